@@ -99,7 +99,7 @@ object AttendeeMeetingTracking {
             jsonObject.put("Type", "Attendee to Attendee")
             // Status is sent as the raw wire string, such as "rejected" for a declined meeting.
             jsonObject.put("Status", meeting.status)
-            jsonObject.put("Owner", meeting.isOwnedByMe())
+            jsonObject.put("Owner", meeting.isOwnedByMe)
             util.trackEvent("Meeting Details View", jsonObject)
             Log.e(TAG, jsonObject.toString())
         } catch (ex: JSONException) {

@@ -241,7 +241,7 @@ open class ScheduleMeetingFragment : TrackedFragment() {
         // The event is only read from the cache; with caching off, eventBasic stays null and no
         // network request is made here.
         if (UserSession.isCacheEnabled(activity)) {
-            service.addToCache = true
+            service.setAddToCache(true)
             eventBasic = service.cachedResult
         }
     }
@@ -479,7 +479,7 @@ open class ScheduleMeetingFragment : TrackedFragment() {
         // The cached attendee is shown first, and the network result replaces it when the task
         // succeeds.
         if (UserSession.isCacheEnabled(activity)) {
-            service.addToCache = true
+            service.setAddToCache(true)
             attendeeV2 = service.cachedResult
             attendeeV2?.let { setUserBasicContent(it) }
         }

@@ -24,7 +24,7 @@ interface EventsApi {
         @Query("time_status[]") status:String?,
         @Query("in_timezone") in_timezone: Boolean?
 
-    ): Flowable<Response<List<EventApiV2>>>
+    ): Flowable<Response<MutableList<EventApiV2>>>
 
 
     /**

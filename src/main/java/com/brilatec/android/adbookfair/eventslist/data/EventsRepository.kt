@@ -55,10 +55,10 @@ interface EventsRepository {
                 .getEvents(
                     organizationId = organizationId,
                     page = page,
-                    per_page = perPage,
-                    reservation = resvp,
-                    time_state = status,
-                    in_user_time_zone = inTimeZone
+                    perPage = perPage,
+                    rsvpCode = resvp,
+                    status = status,
+                    in_timezone = inTimeZone
                 )
                 .doOnNext { resp ->
                     handleException(resp)
@@ -69,7 +69,7 @@ interface EventsRepository {
                         saveEventsToDb(it, status)
                     }
                 }
-                .map { it.body() }
+                .map { it.body()!! }
 
         override fun getEventsCount(organizationId: String): Single<Int> =
             apiClient.getService(EventsApi::class.java)

@@ -143,6 +143,7 @@ class EventsFragment : TrackedFragment() {
                 val msg = resources.getString(R.string.server_error_msg)
                 Toast.makeText(activity, msg, Toast.LENGTH_SHORT).show()
             }
+            else -> {}
         }
     }
 
@@ -220,7 +221,7 @@ class EventsFragment : TrackedFragment() {
     private fun scrollToEvent(retrievedEventId: String) {
         // Every matching index triggers a smooth scroll, so with duplicate ids the last match
         // wins.
-        eventsAdapter.getEvents().forEachIndexed { index, event ->
+        eventsAdapter.events.forEachIndexed { index, event ->
             if (event?.id == retrievedEventId) {
                 eventsListRecyclerView.smoothScrollToPosition(index)
             }
@@ -273,7 +274,7 @@ class EventsFragment : TrackedFragment() {
         eventsListRecyclerView
                 .addOnScrollListener(object : RecyclerView.OnScrollListener() {
 
-                    override fun onScrolled(recyclerView: RecyclerView?, dx: Int, dy: Int) {
+                    override fun onScrolled(recyclerView: RecyclerView, dx: Int, dy: Int) {
                         super.onScrolled(recyclerView, dx, dy)
                         val layoutManager = recyclerView?.layoutManager
                         var totalItemCount = 0

@@ -228,9 +228,9 @@ class LeadsFragmentContainer : TrackedFragment() {
             // their own list. reload repeats the same split.
             leadsListViewModel.getLeadsCount(eventId,searchKeyword,rates,ALL_LEADS)
 
-            myLeads = LeadsFragment.newInstance(eventId , MY_LEADS, null,null,null,null,exhibitorRole?.id)
-            allLeads = LeadsFragment.newInstance(eventId , ALL_LEADS,null,null,null,null,exhibitorRole?.id)
-            val pendingLeads = PendingLeadsFragment.newInstance(eventId, exhibitorRole?.id)
+            myLeads = LeadsFragment.newInstance(eventId , MY_LEADS, membershipId = exhibitorRole!!.id)
+            allLeads = LeadsFragment.newInstance(eventId , ALL_LEADS, membershipId = exhibitorRole!!.id)
+            val pendingLeads = PendingLeadsFragment.newInstance(eventId, exhibitorRole!!.id)
 
             adapterViewPager.addFragment(myLeads!!, "My Leads")
             adapterViewPager.addFragment(allLeads!!, "All Leads")
@@ -243,8 +243,8 @@ class LeadsFragmentContainer : TrackedFragment() {
 
             leadsListViewModel.getLeadsCount(eventId,searchKeyword,rates,MY_LEADS)
 
-            myLeads = LeadsFragment.newInstance(eventId , MY_LEADS, null,null,null,null,exhibitorRole?.id)
-            val pendingLeads = PendingLeadsFragment.newInstance(eventId, exhibitorRole?.id)
+            myLeads = LeadsFragment.newInstance(eventId , MY_LEADS, membershipId = exhibitorRole!!.id)
+            val pendingLeads = PendingLeadsFragment.newInstance(eventId, exhibitorRole!!.id)
 
             adapterViewPager.addFragment(myLeads!! , "My Leads")
             adapterViewPager.addFragment(pendingLeads, "Pending")

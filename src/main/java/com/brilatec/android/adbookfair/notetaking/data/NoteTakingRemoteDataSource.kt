@@ -38,7 +38,7 @@ class NoteTakingRemoteDataSource(val context: Context) : NoteTakingDataSource {
 
     override fun getNoteList(eventId: String): Flowable<List<NoteModel>> {
         return ApiClient.getInstance(context).getService(NoteTakingApi::class.java)
-                .getNoteList(creatorId = null, eventId = eventId, page = 1, per_page = 50)
+                .getNoteList(eTag = null, eventId = eventId, page = 1, per_page = 50)
     }
 
     override fun getAgendaTracks(eventId: String, page: Int, perPage: Int): Flowable<List<AgendaTrack>> {

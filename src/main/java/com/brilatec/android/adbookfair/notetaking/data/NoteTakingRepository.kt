@@ -23,7 +23,7 @@ class NoteTakingRepository private constructor(context: Context) : NoteTakingDat
     private val remoteDataSource = NoteTakingRemoteDataSource(context)
     private val localDataSource = NoteTakingLocalDataSource()
 
-    override fun getAgendaTracks(eventId: String, page: Int, perPage: Int): Flowable<MutableList<AgendaTrack>> {
+    override fun getAgendaTracks(eventId: String, page: Int, perPage: Int): Flowable<List<AgendaTrack>> {
         val offlineAgendaTracksFlowable = localDataSource.getAgendaTracks(eventId, page, perPage)
 
         val networkFlowable = remoteDataSource.getAgendaTracks(eventId, page, perPage)
@@ -38,19 +38,19 @@ class NoteTakingRepository private constructor(context: Context) : NoteTakingDat
         return Flowable.concat(offlineAgendaTracksFlowable, networkFlowable)
     }
 
-    override fun getNoteList(eventId: String): Flowable<MutableList<NoteModel>> {
+    override fun getNoteList(eventId: String): Flowable<List<NoteModel>> {
 
 
         // A failed local read also becomes empty, so flatMap never runs and the remote fallback is
         // skipped.
         val offlineNoteFlowable = localDataSource.getNoteList(eventId).onErrorResumeNext { t: Throwable ->
-            Flowable.empty<MutableList<NoteModel>>()
+            Flowable.empty<List<NoteModel>>()
         }
 
         // Network errors become an empty stream, so the caller sees no remote data rather than an
         // error.
         val networkFlowable = remoteDataSource.getNoteList(eventId).onErrorResumeNext { t: Throwable ->
-            Flowable.empty<MutableList<NoteModel>>()
+            Flowable.empty<List<NoteModel>>()
         }.doOnNext { notesList ->
             localDataSource.cacheNoteList(eventId, notesList)
         }

@@ -21,7 +21,7 @@ import kotlinx.android.extensions.LayoutContainer
  */
 class NoteDetailsImageViewHolder(override val containerView: View?,
                                  val itemClick: (NoteImage) -> Unit,
-                                 val deleteImage: (NoteImage) -> Unit): RecyclerView.ViewHolder(containerView), LayoutContainer {
+                                 val deleteImage: (NoteImage) -> Unit): RecyclerView.ViewHolder(containerView!!), LayoutContainer {
 
     private var font: Typeface
     private val imageLoader: ImageLoader = ImageLoader.getInstance()

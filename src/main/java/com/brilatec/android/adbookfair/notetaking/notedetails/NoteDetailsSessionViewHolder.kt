@@ -11,7 +11,7 @@ import com.brilatec.android.adbookfair.notetaking.model.NoteSession
 import kotlinx.android.extensions.LayoutContainer
 
 class NoteDetailsSessionViewHolder(override val containerView: View?,
-                                   var noteSessionDeleteClicked: (NoteSession) -> Unit) : RecyclerView.ViewHolder(containerView), LayoutContainer {
+                                   var noteSessionDeleteClicked: (NoteSession) -> Unit) : RecyclerView.ViewHolder(containerView!!), LayoutContainer {
 
     /**
      * Requires a non-null containerView; the `!!` calls throw otherwise.

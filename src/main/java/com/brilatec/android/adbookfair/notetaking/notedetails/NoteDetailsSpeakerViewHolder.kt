@@ -15,7 +15,7 @@ import kotlinx.android.extensions.LayoutContainer
 import kotlinx.android.synthetic.main.note_speaker_item.*
 
 class NoteDetailsSpeakerViewHolder(override val containerView: View?,
-                                   var noteSpeakerDeleteClicked: (NoteSpeaker) -> Unit) : RecyclerView.ViewHolder(containerView), LayoutContainer {
+                                   var noteSpeakerDeleteClicked: (NoteSpeaker) -> Unit) : RecyclerView.ViewHolder(containerView!!), LayoutContainer {
 
     private val imageLoader = ImageLoader.getInstance()
     // Must stay declared above circleOptions, which reads it while the holder is built.

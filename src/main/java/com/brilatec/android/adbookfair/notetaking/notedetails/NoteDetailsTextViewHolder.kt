@@ -22,7 +22,7 @@ import kotlinx.android.synthetic.main.note_details_text_item_list.*
 
 class NoteDetailsTextViewHolder(override val containerView: View?,
                                 private val onTextChange: Consumer<CharSequence>,
-                                private val onSelectionChanged: OnSelectionChangedListener?) : RecyclerView.ViewHolder(containerView), LayoutContainer {
+                                private val onSelectionChanged: OnSelectionChangedListener?) : RecyclerView.ViewHolder(containerView!!), LayoutContainer {
 
     private var disposable: Disposable? = null
 

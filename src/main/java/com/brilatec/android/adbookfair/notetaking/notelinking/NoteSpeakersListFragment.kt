@@ -101,7 +101,7 @@ class NoteSpeakersListFragment: SpeakersListFragment() {
             if (null != speakers && speakers.size > 0) {
                 if (null != adapter) {
                     adapter.setKeyword(query)
-                    adapter.items = speakers
+                    adapter.setItems(speakers)
                     adapter.notifyDataSetChanged()
                 }
             }
@@ -124,7 +124,7 @@ class NoteSpeakersListFragment: SpeakersListFragment() {
                         if (null != adapter) {
                             adapter.setSearchPage(1)
                             adapter.setKeyword(query)
-                            adapter.items = speakers
+                            adapter.setItems(speakers)
                             adapter.notifyDataSetChanged()
                         }
                     }
@@ -133,7 +133,7 @@ class NoteSpeakersListFragment: SpeakersListFragment() {
                     if (null != adapter) {
                         adapter.setSearchPage(1)
                         adapter.setKeyword(query)
-                        adapter.items = speakersSearchList
+                        adapter.setItems(speakersSearchList)
                         adapter.notifyDataSetChanged()
                     }
 
@@ -155,7 +155,7 @@ class NoteSpeakersListFragment: SpeakersListFragment() {
     /**
      * Analytics failures are swallowed so that tracking can never stop a search.
      */
-    override fun searchSpeakers(currentQuery: String) {
+    public override fun searchSpeakers(currentQuery: String) {
         try {
             val mixpanelUtil = MixpanelUtil(activity)
             val props = JSONObject()

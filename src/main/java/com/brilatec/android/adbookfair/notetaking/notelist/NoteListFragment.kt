@@ -101,8 +101,8 @@ class NoteListFragment : TrackedFragment() {
             .setOnClickListener { noteItemClicked(null) }
 
         noteAdapter = NoteListingAdapter(noteList)
-        noteAdapter.setItemClick { noteItem -> noteItemClicked(noteItem) }
-        noteAdapter.setActions { action, note ->
+        noteAdapter.itemClick = { noteItem -> noteItemClicked(noteItem) }
+        noteAdapter.actions = { action, note ->
             if (action == NoteActions.DELETE.name) {
                 showDeleteNoteDialog(note)
             }

@@ -70,7 +70,7 @@ class NoteListViewModel : ViewModel() {
         if (note.id != null) {
             val n = Realm.getDefaultInstance().where(NoteModel::class.java).equalTo("id", note.id).findFirst()
             Realm.getDefaultInstance().executeTransaction { update ->
-                n?.setDeleted(true)
+                n?.isDeleted = true
             }
         } else {
             val n = Realm.getDefaultInstance().where(NoteModel::class.java).equalTo("localId", note.localId).findFirst()

@@ -72,9 +72,9 @@ object LeadEntityMapper {
                 // Each group starts with a header keyed by the scanner's user id
                 result.add(
                     LeadGroupHeaderModel(
-                        membershipId = it.leads[0].scanned_by.userId,
-                        groupBy = it.group_key,
-                        numberOfLeads = it.group_size
+                        groupKey = it.leads[0].scanned_by.userId,
+                        groupTitle = it.group_key,
+                        groupSize = it.group_size
                     )
                 )
 

@@ -142,12 +142,12 @@ class LeadsFragment : TrackedFragment() {
 
         leadsAdapter?.setItemClick { lead ->
 
-            when (lead.getListItemType()) {
+            when (lead.listItemType) {
                 LeadModelBase.TYPE_HEADER -> {
                     val groupLead = lead as LeadGroupHeaderModel
                     // Only groups with more than 3 leads open the full list, and the header rows
                     // presumably show up to that many.
-                    if (groupLead.getGroupSize() > 3) {
+                    if (groupLead.groupSize > 3) {
                         val intent = Intent(context, ViewAllLeadsActivity::class.java).apply {
                             putExtra("KEY_EVENT_ID", eventId)
                             putExtra("KEY_LEAD_LIST_TYPE", listType)
@@ -155,11 +155,11 @@ class LeadsFragment : TrackedFragment() {
                             putExtra("KEY_LEAD_GROUP_BY", groupBy)
                             putExtra(
                                 "KEY_LEAD_GROUP_KEY",
-                                if (groupBy == "Company") groupLead.getGroupTitle() else groupLead.getGroupKey()
+                                if (groupBy == "Company") groupLead.groupTitle else groupLead.groupKey
                             )
                             putExtra("KEY_LEAD_RATE_FILTER", rate.toIntArray())
                             putExtra("KEY_MEMBERSHIP_ID", membershipId)
-                            putExtra("groupTitle", groupLead.getGroupTitle())
+                            putExtra("groupTitle", groupLead.groupTitle)
                         }
 
                         startActivity(intent)
@@ -170,7 +170,7 @@ class LeadsFragment : TrackedFragment() {
                     val leadModel = lead as LeadModel
                     val intent = Intent(context, LeadProfileActivity::class.java).apply {
                         putExtra("KEY_EVENT_ID", eventId)
-                        putExtra("KEY_LEAD_ID", leadModel.getLeadId())
+                        putExtra("KEY_LEAD_ID", leadModel.leadId)
                     }
                     startActivity(intent)
                 }
@@ -182,7 +182,7 @@ class LeadsFragment : TrackedFragment() {
     private fun handleLoadMoreListener() {
         requireView().leadsRecyclerView.addOnScrollListener(object :
             RecyclerView.OnScrollListener() {
-            override fun onScrolled(recyclerView: RecyclerView?, dx: Int, dy: Int) {
+            override fun onScrolled(recyclerView: RecyclerView, dx: Int, dy: Int) {
                 super.onScrolled(recyclerView, dx, dy)
                 var totalItemCount = 0
                 var lastVisibleItemPosition = 0

@@ -80,7 +80,7 @@ class PendingLeadsFragment : TrackedFragment() {
         recyclerView.layoutManager = LinearLayoutManager(activity)
         recyclerView.setHasFixedSize(true)
         recyclerView.adapter = adapter
-        adapter?.setItemClick { lead ->
+        adapter?.itemClick = { lead ->
             startActivity(Intent(context, LeadProfileActivity::class.java).apply {
                 putExtra("KEY_EVENT_ID", eventId)
                 putExtra("SCANNED_LEAD", lead)
