@@ -107,7 +107,7 @@ class NoteSessionsAdapter(
         // last row.
         getMoreSessions(holder, position == count - 1)
 
-        return convertView
+        return convertView!!
     }
 
     /**

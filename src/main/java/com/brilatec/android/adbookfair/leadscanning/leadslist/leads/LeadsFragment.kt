@@ -50,6 +50,9 @@ class LeadsFragment : TrackedFragment() {
 
     var leadsData: MutableList<LeadModelBase> = mutableListOf()
 
+    // The support library's Fragment has no requireView().
+    private fun requireView() = view!!
+
     override fun onCreateView(
         inflater: LayoutInflater,
         container: ViewGroup?,
