@@ -1,0 +1,135 @@
+// Stand-in for the app's backend: the in-memory store of the stand-in server. Every collection is a list of
+// JSON objects, seeded from seed.json; what the app sends is added, changed and removed here.
+package com.brilatec.android.adbookfair.server;
+
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+
+import java.io.InputStreamReader;
+import java.io.Reader;
+import java.nio.charset.StandardCharsets;
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Date;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.TimeZone;
+import java.util.concurrent.atomic.AtomicLong;
+import java.util.function.Predicate;
+import java.util.stream.Collectors;
+
+public class Store {
+
+    private final Map<String, List<JsonObject>> collections = new LinkedHashMap<>();
+    private final AtomicLong nextId = new AtomicLong(9000);
+    /** Single objects of the seed (e.g. "flags"), kept as they are. */
+    private final Map<String, JsonElement> singles = new LinkedHashMap<>();
+
+    public Store() {
+        try (Reader reader = new InputStreamReader(Store.class.getResourceAsStream("/seed.json"), StandardCharsets.UTF_8)) {
+            JsonObject seed = new JsonParser().parse(reader).getAsJsonObject();
+            for (Map.Entry<String, JsonElement> entry : seed.entrySet()) {
+                if (entry.getValue().isJsonArray()) {
+                    List<JsonObject> list = new ArrayList<>();
+                    for (JsonElement e : entry.getValue().getAsJsonArray()) {
+                        list.add(e.getAsJsonObject());
+                    }
+                    collections.put(entry.getKey(), list);
+                } else {
+                    singles.put(entry.getKey(), entry.getValue());
+                }
+            }
+        } catch (Exception e) {
+            throw new IllegalStateException("seed.json can't be read", e);
+        }
+    }
+
+    public synchronized JsonElement single(String name) {
+        return singles.get(name);
+    }
+
+    public synchronized List<JsonObject> all(String collection) {
+        return new ArrayList<>(collections.computeIfAbsent(collection, k -> new ArrayList<>()));
+    }
+
+    public synchronized List<JsonObject> where(String collection, Predicate<JsonObject> test) {
+        return all(collection).stream().filter(test).collect(Collectors.toList());
+    }
+
+    public synchronized JsonObject find(String collection, String id) {
+        if (id == null) return null;
+        for (JsonObject o : all(collection)) {
+            if (id.equals(str(o, "id"))) return o;
+        }
+        return null;
+    }
+
+    public synchronized JsonObject first(String collection, Predicate<JsonObject> test) {
+        List<JsonObject> found = where(collection, test);
+        return found.isEmpty() ? null : found.get(0);
+    }
+
+    /** Adds the object, giving it an id and a creation time when it has none. */
+    public synchronized JsonObject add(String collection, JsonObject o) {
+        if (!o.has("id")) o.addProperty("id", String.valueOf(nextId.incrementAndGet()));
+        if (!o.has("created_at")) o.addProperty("created_at", now());
+        collections.computeIfAbsent(collection, k -> new ArrayList<>()).add(o);
+        return o;
+    }
+
+    public synchronized boolean remove(String collection, String id) {
+        return collections.computeIfAbsent(collection, k -> new ArrayList<>()).removeIf(o -> id.equals(str(o, "id")));
+    }
+
+    public synchronized int removeWhere(String collection, Predicate<JsonObject> test) {
+        List<JsonObject> list = collections.computeIfAbsent(collection, k -> new ArrayList<>());
+        int before = list.size();
+        list.removeIf(test);
+        return before - list.size();
+    }
+
+    public String newId() {
+        return String.valueOf(nextId.incrementAndGet());
+    }
+
+    public static String now() {
+        SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'");
+        format.setTimeZone(TimeZone.getTimeZone("UTC"));
+        return format.format(new Date());
+    }
+
+    /** The field as text, or null when missing or JSON null. */
+    public static String str(JsonObject o, String field) {
+        JsonElement e = o == null ? null : o.get(field);
+        if (e == null || e.isJsonNull()) return null;
+        return e.isJsonPrimitive() ? e.getAsString() : e.toString();
+    }
+
+    public static int num(JsonObject o, String field) {
+        try {
+            return Integer.parseInt(str(o, field));
+        } catch (Exception e) {
+            return 0;
+        }
+    }
+
+    public static JsonArray array(List<JsonObject> list) {
+        JsonArray array = new JsonArray();
+        list.forEach(array::add);
+        return array;
+    }
+
+    public static List<String> strings(JsonObject o, String field) {
+        List<String> out = new ArrayList<>();
+        JsonElement e = o == null ? null : o.get(field);
+        if (e != null && e.isJsonArray()) {
+            for (JsonElement item : e.getAsJsonArray()) {
+                out.add(item.isJsonObject() ? str(item.getAsJsonObject(), "id") : item.getAsString());
+            }
+        }
+        return out;
+    }
+}
