@@ -22,7 +22,6 @@ import java.util.Map;
 import java.util.UUID;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.function.Function;
-import java.util.function.Predicate;
 import java.util.regex.Pattern;
 import java.util.stream.Collectors;
 
@@ -219,7 +218,7 @@ public class Api {
             a.add("network_tags", tags);
             return tags;
         }));
-        on("GET", "attendees/{id}/leads", q -> bare(array(db.where("leads", l -> q.p("id").equals(str(l, "attendee_id"))))));
+        on("GET", "attendees/{id}/leads", q -> bare(array(db.where("qr_leads", l -> q.p("id").equals(str(l, "attendee_id"))))));
         on("PUT", "attendees/{id}/leads", this::addLead);
         on("POST", "attendees/{id}/leads/export", q -> env(message("Leads sent to " + q.f("email"))));
         on("GET", "events/{eventId}/exhibitors", q -> bare(page(q, exhibitors(q))));
@@ -431,23 +430,69 @@ public class Api {
             return bare(gone);
         });
 
-        // ---- attendee meetings and lead scanning (Kotlin; their Retrofit interfaces are not in the repo: paths
-        // chosen here, see SERVER-CONTRACT.md Notes)
-        on("GET", "events/{eventId}/meetings", q -> bare(page(q, db.where("meetings", m -> q.p("eventId").equals(str(m, "event_id"))
-                && (involved(m, q.q("attendee_id") != null ? q.q("attendee_id") : myAttendee(q, q.p("eventId")))))
-                .stream().map(m -> meeting(m, q)).collect(Collectors.toList()))));
+        // ---- attendee meetings and lead scanning (Kotlin; their Retrofit interfaces AttendeeMeetingApi and the lead API
+        // are not in the repo: the paths are chosen here and written in SERVER-CONTRACT.md Notes)
+        on("GET", "attendees/{attendeeId}/meetings", q -> bare(db.where("meetings", m -> involved(m, q.p("attendeeId"))
+                && (q.q("date") == null || String.valueOf(str(m, "starts_at")).startsWith(q.q("date"))))
+                .stream().sorted(Comparator.comparing((JsonObject m) -> String.valueOf(str(m, "starts_at"))))
+                .map(m -> meeting(m, q)).collect(Collectors.toList())));
         on("POST", "meetings", this::createMeeting);
         on("GET", "meetings/{id}", q -> one("meetings", q.p("id"), m -> meeting(m, q)));
         on("PUT", "meetings/{id}", q -> one("meetings", q.p("id"), m -> {
             m.addProperty("status", q.f("status"));
             return meeting(m, q);
         }));
-        on("GET", "events/{eventId}/leads", q -> bare(page(q, search(db.where("leads", l -> q.p("eventId").equals(str(l, "event_id"))
-                && me(q).equals(str(l, "owner_id"))), keyword(q)))));
-        on("POST", "events/{eventId}/leads", q -> saveLead(q, q.p("eventId")));
-        on("GET", "events/{eventId}/leads/{code}", q -> {
-            JsonObject l = db.first("leads", x -> q.p("code").equals(str(x, "code")) && me(q).equals(str(x, "owner_id")));
-            return l == null ? lookupCode(q.p("code"), q.p("eventId")) : bare(l);
+        on("GET", "events/{eventId}/membership", q -> {
+            JsonObject m = membership(me(q), q.p("eventId"));
+            return m == null ? error(404, "You are not on an exhibitor's team at this event") : bare(m);
+        });
+        on("GET", "events/{eventId}/leads/count", q -> {
+            JsonObject count = new JsonObject();
+            count.addProperty("my_leads", leads(q, q.p("eventId"), "mine").size());
+            count.addProperty("all_leads", leads(q, q.p("eventId"), "all").size());
+            return bare(count);
+        });
+        on("GET", "events/{eventId}/leads/groups", q -> {
+            List<JsonObject> groups = new ArrayList<>();
+            leads(q, q.p("eventId"), q.q("type")).stream().collect(Collectors.groupingBy(l -> groupKey(l, q.q("group_by")),
+                    java.util.LinkedHashMap::new, Collectors.toList())).forEach((key, list) -> {
+                JsonObject g = new JsonObject();
+                g.addProperty("group_key", key);
+                g.addProperty("group_size", list.size());
+                g.add("leads", array(list.stream().map(this::leadV2).collect(Collectors.toList())));
+                groups.add(g);
+            });
+            return bare(page(q, groups));
+        });
+        on("GET", "events/{eventId}/leads", q -> bare(page(q, leads(q, q.p("eventId"), q.q("type")).stream()
+                .filter(l -> q.q("group_key") == null || q.q("group_key").equals(groupKey(l, q.q("group_by"))))
+                .map(this::leadV2).collect(Collectors.toList()))));
+        on("GET", "events/{eventId}/scanned_profiles/{code}", q -> {
+            JsonObject a = db.first("attendees", x -> q.p("code").equals(str(x, "xtra_token")) && q.p("eventId").equals(eventOf(x)));
+            if (a == null) return error(404, "No attendee with this code");
+            JsonObject known = db.first("leads", l -> q.p("code").equals(str(l, "code")) && me(q).equals(str(l, "scanned_by")));
+            if (known != null) return bare(leadV2(known));
+            JsonObject lead = new JsonObject();
+            lead.addProperty("id", "");
+            lead.addProperty("rate", 0);
+            lead.addProperty("notes", "");
+            lead.addProperty("code", q.p("code"));
+            lead.addProperty("event_id", q.p("eventId"));
+            lead.addProperty("scanned_by", me(q));
+            return bare(leadV2(lead));
+        });
+        on("GET", "leads/{id}", q -> one("leads", q.p("id"), this::leadV2));
+        on("POST", "leads", this::saveLead);
+        on("PUT", "leads/{id}", q -> one("leads", q.p("id"), l -> {
+            l.addProperty("rate", num(q.data(), "rate"));
+            l.addProperty("notes", str(q.data(), "notes"));
+            return leadV2(l);
+        }));
+        on("POST", "leads/export", q -> {
+            JsonObject d = q.data();
+            int sent = leads(q, str(d, "event_id"), str(d, "type")).size();
+            System.out.println("Export of " + sent + " leads to " + Store.strings(d, "emails"));
+            return bare(array(Store.strings(d, "emails").stream().map(JsonPrimitive::new).collect(Collectors.toList())));
         });
     }
 
@@ -933,11 +978,11 @@ public class Api {
         JsonObject scanned = db.first("attendees", a -> String.valueOf(q.f("user_key")).equals(str(a, "xtra_token"))
                 || String.valueOf(q.f("user_key")).equals(str(a, "id")));
         if (owner == null || scanned == null) return error(404, "Attendee not found");
-        db.removeWhere("leads", l -> q.p("id").equals(str(l, "attendee_id")) && str(scanned, "id").equals(str(l, "lead_attendee_id")));
+        db.removeWhere("qr_leads", l -> q.p("id").equals(str(l, "attendee_id")) && str(scanned, "id").equals(str(l, "lead_attendee_id")));
         JsonObject l = leadOf(scanned);
         l.addProperty("attendee_id", q.p("id"));
         l.addProperty("notes", q.f("notes"));
-        return bare(db.add("leads", l));
+        return bare(db.add("qr_leads", l));
     }
 
     private JsonObject leadOf(JsonObject a) {
@@ -955,28 +1000,103 @@ public class Api {
         return l;
     }
 
-    private StandInServer.Reply saveLead(StandInServer.Req q, String eventId) {
-        String code = q.f("code");
-        JsonObject scanned = db.first("attendees", a -> code != null && code.equals(str(a, "xtra_token")) && eventId.equals(eventOf(a)));
+    /** Kotlin lead scanning: SaveLeadRequest {event_id, code, rate, notes}; a second scan of a code updates the lead. */
+    private StandInServer.Reply saveLead(StandInServer.Req q) {
+        JsonObject d = q.data();
+        String eventId = str(d, "event_id");
+        String code = str(d, "code");
+        JsonObject scanned = db.first("attendees", a -> code != null && code.equals(str(a, "xtra_token")) && String.valueOf(eventId).equals(eventOf(a)));
         if (scanned == null) return error(404, "No attendee with this code");
-        db.removeWhere("leads", l -> code.equals(str(l, "code")) && me(q).equals(str(l, "owner_id")));
-        JsonObject l = leadOf(scanned);
-        l.addProperty("owner_id", me(q));
-        l.addProperty("rate", q.f("rate"));
-        l.addProperty("notes", q.f("notes"));
-        l.addProperty("offline", q.f("is_offline"));
-        return bare(db.add("leads", l));
+        if (membership(me(q), eventId) == null) return error(403, "You are not on an exhibitor's team at this event");
+        JsonObject l = db.first("leads", x -> code.equals(str(x, "code")) && me(q).equals(str(x, "scanned_by")));
+        if (l == null) {
+            l = new JsonObject();
+            l.addProperty("event_id", eventId);
+            l.addProperty("code", code);
+            l.addProperty("scanned_by", me(q));
+            db.add("leads", l);
+        }
+        l.addProperty("rate", num(d, "rate"));
+        l.addProperty("notes", str(d, "notes"));
+        return bare(leadV2(l));
     }
 
-    private StandInServer.Reply lookupCode(String code, String eventId) {
-        JsonObject a = db.first("attendees", x -> code.equals(str(x, "xtra_token")) && eventId.equals(eventOf(x)));
-        return a == null ? error(404, "No attendee with this code") : bare(leadOf(a));
+    /** The caller's leads ("mine"), or those of the caller's whole exhibitor team (any other type); keyword and rate[] filter. */
+    private List<JsonObject> leads(StandInServer.Req q, String eventId, String type) {
+        JsonObject mine = membership(me(q), eventId);
+        List<String> team = db.where("memberships", m -> mine != null && str(mine, "membershipable_id").equals(str(m, "membershipable_id")))
+                .stream().map(m -> str(m, "user_uid")).collect(Collectors.toList());
+        List<String> rates = q.qs("rate[]").isEmpty() ? q.qs("rate") : q.qs("rate[]");
+        String keyword = keyword(q);
+        return db.where("leads", l -> String.valueOf(eventId).equals(str(l, "event_id"))
+                && ("mine".equals(type) || type == null ? me(q).equals(str(l, "scanned_by")) : team.contains(str(l, "scanned_by")))
+                && (rates.isEmpty() || rates.contains(str(l, "rate")))
+                && (keyword == null || !search(List.of(profile(l)), keyword).isEmpty()));
+    }
+
+    private String groupKey(JsonObject lead, String groupBy) {
+        return "rate".equals(groupBy) ? String.valueOf(str(lead, "rate")) : String.valueOf(str(lead, "scanned_by"));
+    }
+
+    /** LeadEntity: {id, rate, notes, profile: LeadProfile, scanned_by: MembershipEntity}. */
+    private JsonObject leadV2(JsonObject l) {
+        JsonObject v = new JsonObject();
+        v.addProperty("id", str(l, "id"));
+        v.addProperty("rate", num(l, "rate"));
+        v.addProperty("notes", String.valueOf(str(l, "notes") == null ? "" : str(l, "notes")));
+        v.add("profile", profile(l));
+        JsonObject by = membership(str(l, "scanned_by"), str(l, "event_id"));
+        v.add("scanned_by", by != null ? by : new JsonObject());
+        v.addProperty("created_at", str(l, "created_at"));
+        return v;
+    }
+
+    private JsonObject profile(JsonObject lead) {
+        JsonObject a = db.first("attendees", x -> String.valueOf(str(lead, "code")).equals(str(x, "xtra_token")));
+        JsonObject u = a == null ? null : db.find("users", str(a, "user_id"));
+        String[] names = String.valueOf(str(a, "full_name")).split(" ", 2);
+        JsonObject p = new JsonObject();
+        p.addProperty("id", str(a, "id"));
+        p.addProperty("code", str(lead, "code"));
+        p.addProperty("event_uid", str(lead, "event_id"));
+        p.addProperty("first_name", names[0]);
+        p.addProperty("last_name", names.length > 1 ? names[1] : "");
+        p.addProperty("title", str(a, "title"));
+        p.addProperty("company", str(a, "company"));
+        p.addProperty("department", "");
+        p.addProperty("email", str(a, "email"));
+        p.addProperty("image_url", a != null && a.has("avatar") ? str(a.getAsJsonObject("avatar"), "large") : "");
+        p.addProperty("phone", u == null ? "" : str(u, "phone"));
+        p.addProperty("mobile", "");
+        p.addProperty("country", u == null ? "" : str(u, "country"));
+        p.addProperty("city", "");
+        p.addProperty("linkedin", "");
+        p.addProperty("facebook", "");
+        p.entrySet().forEach(e -> {
+            if (e.getValue().isJsonNull()) e.setValue(new JsonPrimitive(""));
+        });
+        return p;
+    }
+
+    /** MembershipEntity of a user on an exhibitor's team at the event, or null. */
+    private JsonObject membership(String userId, String eventId) {
+        JsonObject m = db.first("memberships", x -> String.valueOf(userId).equals(str(x, "user_uid")) && String.valueOf(eventId).equals(str(x, "event_uid")));
+        if (m == null) return null;
+        JsonObject u = db.find("users", userId);
+        JsonObject v = m.deepCopy();
+        v.addProperty("full_name", str(u, "displayName"));
+        v.addProperty("title", str(u, "title"));
+        JsonObject avatar = new JsonObject();
+        avatar.addProperty("large", str(u, "avatar"));
+        avatar.addProperty("small", str(u, "avatar"));
+        v.add("avatar", avatar);
+        return v;
     }
 
     private StandInServer.Reply createMeeting(StandInServer.Req q) {
         String eventId = q.f("event_id");
         if (eventId == null || db.find("events", eventId) == null) return error(404, "Event not found");
-        List<String> invited = q.fs("attendee_ids[]").isEmpty() ? q.fs("attendee_ids") : q.fs("attendee_ids[]");
+        List<String> invited = q.fs("participants[]").isEmpty() ? q.fs("participants") : q.fs("participants[]");
         if (invited.isEmpty() || invited.stream().anyMatch(id -> db.find("attendees", id) == null)) return error(404, "Attendee not found");
         String owner = q.f("owner_id") != null ? q.f("owner_id") : myAttendee(q, eventId);
         boolean busy = db.where("meetings", m -> eventId.equals(str(m, "event_id")) && !"declined".equals(str(m, "status"))
@@ -1186,8 +1306,18 @@ public class Api {
         return m;
     }
 
+    /** Meeting: {id, event_id, requester, type, description, participants, time{starts, ends, duration}, location, status, owned_by_me}. */
     private JsonObject meeting(JsonObject m, StandInServer.Req q) {
-        JsonObject v = m.deepCopy();
+        JsonObject v = new JsonObject();
+        for (String key : new String[]{"id", "event_id", "type", "description", "location", "status", "created_at"}) {
+            v.add(key, m.get(key));
+        }
+        v.addProperty("slot_id", str(m, "id"));
+        JsonObject time = new JsonObject();
+        time.addProperty("starts", str(m, "starts_at"));
+        time.addProperty("ends", str(m, "ends_at"));
+        time.addProperty("duration", "30");
+        v.add("time", time);
         String mine = myAttendee(q, str(m, "event_id"));
         v.addProperty("owned_by_me", mine != null && mine.equals(str(m, "owner_id")));
         v.add("requester", db.find("attendees", str(m, "owner_id")));
