@@ -422,7 +422,8 @@ public class Api {
             out.remove("resource");
             return out;
         }));
-        on("GET", "resources/{uid}", q -> one("resources", q.p("uid"), r -> new JsonPrimitive(str(r, "resource"))));
+        on("GET", "resources/{uid}", q -> db.find("resources", q.p("uid")) == null ? error(404, "Resource not found")
+                : text(str(db.find("resources", q.p("uid")), "resource")));
         on("DELETE", "resources/{uid}", q -> {
             if (!db.remove("resources", q.p("uid"))) return error(404, "Resource not found");
             JsonObject gone = new JsonObject();
@@ -510,6 +511,11 @@ public class Api {
         String config = readConfiguration();
         if (config == null) return error(404, "AppConfiguration_EN.json is not there yet");
         String etag = "\"" + Integer.toHexString(config.hashCode()) + "\"";
+        if (etag.equals(q.ifNoneMatch)) {
+            StandInServer.Reply same = text("").header("ETag", etag);
+            same.status = 304;
+            return same;
+        }
         StandInServer.Reply r = text(config).header("ETag", etag);
         r.contentType = "application/json; charset=utf-8";
         return r;

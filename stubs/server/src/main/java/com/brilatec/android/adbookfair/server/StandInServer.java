@@ -143,6 +143,7 @@ public class StandInServer {
         final Map<String, List<String>> form;
         final JsonObject json;
         final String token;
+        final String ifNoneMatch;
         /** Set by paged lists: sent back as X-Total and X-Page. */
         int total = -1;
         int page;
@@ -167,6 +168,7 @@ public class StandInServer {
             if (auth == null) auth = q("token");
             if (auth != null) auth = auth.replaceFirst("^(Bearer|Token token=|Token)\\s*", "");
             this.token = auth;
+            this.ifNoneMatch = exchange.getRequestHeaders().getFirst("If-None-Match");
         }
 
         String p(String name) {
