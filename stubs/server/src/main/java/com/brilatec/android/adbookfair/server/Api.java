@@ -79,20 +79,21 @@ public class Api {
                 : env(message("A password reset email was sent")));
         on("GET", "users/find_email", q -> user(q.q("email")) == null ? error(404, "No user with this email")
                 : bare(userV1(user(q.q("email")))));
-        on("GET", "user/search", q -> env(reactors(search(db.all("users"), q.q("q")))));
-        on("GET", "user/{userId}/followers", q -> env(reactors(related(q.p("userId"), "followers"))));
-        on("GET", "user/{userId}/following", q -> env(reactors(related(q.p("userId"), "following"))));
+        on("GET", "user/search", q -> env(wrap("reactors", reactors(search(db.all("users"), q.q("q"))))));
+        on("GET", "user/{userId}/followers", q -> env(wrap("reactors", reactors(related(q.p("userId"), "followers")))));
+        on("GET", "user/{userId}/following", q -> env(wrap("reactors", reactors(related(q.p("userId"), "following")))));
         on("POST", "user/{userId}/follow/{users}", q -> follow(q.p("userId"), q.p("users"), true));
         on("POST", "user/{userId}/unfollow/{followingUserId}", q -> follow(q.p("userId"), q.p("followingUserId"), false));
-        on("GET", "user/{userId}/find_friends/twitter", q -> env(reactors(new ArrayList<>())));
-        on("GET", "user/{userId}/find_friends/facebook", q -> env(reactors(new ArrayList<>())));
+        on("GET", "user/{userId}/find_friends/twitter", q -> env(wrap("reactors", new JsonArray())));
+        on("GET", "user/{userId}/find_friends/facebook", q -> env(wrap("reactors", new JsonArray())));
         on("POST", "user/{userId}/edit", q -> editUser(q.p("userId"), q.data()));
         on("POST", "user/{userId}/edit/facebook", q -> editUser(q.p("userId"), fbLink(q.data())));
         on("POST", "user/{userId}/edit/twitter", q -> editUser(q.p("userId"), twitterLink(q.data())));
-        on("GET", "user/{userId}/interests", q -> withUser(q.p("userId"), u -> env(wrap("user", userV1(u), "interests", arr(u, "interests")))));
+        on("GET", "user/{userId}/interests", q -> withUser(q.p("userId"), u -> env(wrap("user", userV1(u)))));
         on("POST", "user/{userId}/interests/edit", q -> withUser(q.p("userId"), u -> {
-            u.add("interests", q.data().has("interests") ? q.data().get("interests") : new JsonArray());
-            return env(wrap("user", userV1(u), "interests", arr(u, "interests")));
+            JsonObject sent = q.data().has("user") ? q.data().getAsJsonObject("user") : q.data();
+            u.add("interests", sent.has("interests") ? sent.get("interests") : new JsonArray());
+            return env(wrap("user", userV1(u)));
         }));
         on("GET", "user/{userId}/preferences", q -> withUser(q.p("userId"), u -> env(wrap("user", preferences(u)))));
         on("POST", "user/{userId}/preferences", q -> withUser(q.p("userId"), u -> {
@@ -106,14 +107,14 @@ public class Api {
         on("GET", "user/{userId}/preferences/city/autocomplete", q -> env(wrap("cities",
                 array(search(db.all("cities"), q.q("city"))))));
         on("POST", "user/{userId}/preferences/city/add", q -> withUser(q.p("userId"), u -> {
-            JsonObject city = db.find("cities", str(q.data(), "id"));
+            JsonObject city = db.find("cities", cityId(q.data()));
             JsonArray cities = arr(u, "cities");
             if (city != null) cities.add(city);
             u.add("cities", cities);
             return env(wrap("cities", cities));
         }));
         on("POST", "user/{userId}/preferences/city/remove", q -> withUser(q.p("userId"), u -> {
-            String id = str(q.data(), "id");
+            String id = cityId(q.data());
             JsonArray kept = new JsonArray();
             arr(u, "cities").forEach(c -> {
                 if (!str(c.getAsJsonObject(), "id").equals(id)) kept.add(c);
@@ -125,7 +126,14 @@ public class Api {
             u.add("location", q.data());
             return env(message("Location updated"));
         }));
-        on("GET", "user/{userId}/recommended/brands", q -> env(wrap("brands", array(db.all("exhibitors")))));
+        on("GET", "user/{userId}/recommended/brands", q -> env(wrap("brands", array(db.all("exhibitors").stream().map(e -> {
+            JsonObject brand = new JsonObject();
+            brand.addProperty("id", str(e, "id"));
+            brand.addProperty("displayName", str(e, "name"));
+            brand.addProperty("username", str(e, "name"));
+            brand.addProperty("avatar", str(e.getAsJsonObject("avatar"), "large"));
+            return brand;
+        }).collect(Collectors.toList())))));
         on("GET", "user/{userId}/activities", q -> env(wrap("feed", array(since(q, userFeed(q.p("userId")))))));
         on("GET", "user/{userId}/feed", q -> env(wrap("feed", array(limit(userFeed(q.p("userId")), q.qi("limit", 20))))));
         on("POST", "user/{userId}/post_to_event/{event_id}", q -> {
@@ -133,7 +141,15 @@ public class Api {
             return env(post);
         });
         on("POST", "user/{userId}/rsvp/{eventId}/{rsvp}", q -> rsvp(q.p("userId"), q.p("eventId"), q.p("rsvp")));
-        on("POST", "user/{userId}/share_event/{eventId}", q -> env(message("Event shared")));
+        on("POST", "user/{userId}/share_event/{eventId}", q -> {
+            if (db.find("events", q.p("eventId")) == null) return error(404, "Event not found");
+            JsonObject share = new JsonObject();
+            share.addProperty("user_id", q.p("userId"));
+            share.addProperty("event_id", q.p("eventId"));
+            share.addProperty("text", str(q.data(), "text"));
+            db.add("shares", share);
+            return env(message("Event shared"));
+        });
         on("GET", "user/{userId}/rsvped_events", q -> env(wrap("events", array(page(q, rsvpedEvents(q.p("userId"))).stream()
                 .map(this::eventV1).collect(Collectors.toList())))));
         on("GET", "user/{userId}/happening_now", q -> env(wrap("events", array(db.where("events", e -> "live".equals(str(e, "time_status")))
@@ -1160,6 +1176,14 @@ public class Api {
         avatars.addProperty("large", str(u, "avatar"));
         avatars.addProperty("small", str(u, "avatar"));
         v.add("avatar_collection", avatars);
+        for (String key : new String[]{"bio", "title", "company", "avatar", "twitter", "linkedin_url"}) {
+            if (!v.has(key)) v.addProperty(key, "");
+        }
+        if (!v.has("fb")) v.add("fb", wrap("link", new JsonPrimitive("")));
+        JsonArray cityNames = new JsonArray();
+        arr(u, "cities").forEach(c -> cityNames.add(c.isJsonObject() ? str(c.getAsJsonObject(), "name") : c.getAsString()));
+        v.add("cities", cityNames);
+        if (!v.has("tags")) v.add("tags", new JsonArray());
         return v;
     }
 
@@ -1195,7 +1219,7 @@ public class Api {
 
     private JsonObject preferences(JsonObject u) {
         JsonObject prefs = u.has("preferences") ? u.getAsJsonObject("preferences") : new JsonObject();
-        for (String group : new String[]{"email", "messaging"}) {
+        for (String group : new String[]{"email", "messaging", "notification"}) {
             if (!prefs.has(group)) prefs.add(group, new JsonObject());
         }
         JsonObject out = new JsonObject();
@@ -1436,21 +1460,43 @@ public class Api {
         return Store.strings(u, field).stream().map(id -> db.find("users", id)).filter(x -> x != null).collect(Collectors.toList());
     }
 
+    /** Activity of a user and of those they follow: AttendEvent (RSVPs), ShareEvent (shares), FollowUser. Newest first. */
     private List<JsonObject> userFeed(String userId) {
+        List<String> people = new ArrayList<>(Store.strings(db.find("users", userId), "following"));
+        people.add(userId);
         List<JsonObject> feed = new ArrayList<>();
-        db.where("posts", p -> userId.equals(str(p, "user_id"))).forEach(p -> {
+        for (String[] kind : new String[][]{{"rsvps", "AttendEvent"}, {"shares", "ShareEvent"}}) {
+            db.where(kind[0], r -> people.contains(str(r, "user_id")) && !"0".equals(str(r, "status"))).forEach(r -> {
+                JsonObject event = db.find("events", str(r, "event_id"));
+                if (event == null) return;
+                JsonObject item = new JsonObject();
+                item.addProperty("id", str(r, "id"));
+                item.addProperty("type", kind[1]);
+                item.addProperty("createdAt", str(r, "created_at"));
+                item.addProperty("text", str(r, "text"));
+                item.add("user", userV1(db.find("users", str(r, "user_id"))));
+                item.add("event", eventV1(event));
+                feed.add(item);
+            });
+        }
+        for (String id : people) {
+            JsonObject u = db.find("users", id);
+            List<JsonObject> follows = related(id, "following");
+            if (u == null || follows.isEmpty()) continue;
             JsonObject item = new JsonObject();
-            item.addProperty("id", str(p, "id"));
-            item.addProperty("type", "post");
-            item.addProperty("createdAt", str(p, "created_at"));
-            item.addProperty("text", str(p, "body"));
-            item.add("user", userV1(db.find("users", userId)));
-            JsonObject event = db.find("events", str(p, "postable_id"));
-            if (event != null) item.add("event", eventV1(event));
+            item.addProperty("id", id);
+            item.addProperty("type", "FollowUser");
+            item.addProperty("createdAt", str(u, "created_at") != null ? str(u, "created_at") : "2026-01-01T00:00:00.000Z");
+            item.add("user", userV1(u));
+            item.add("follow", reactors(follows));
             feed.add(item);
-        });
-        feed.sort(Comparator.comparingLong((JsonObject p) -> idNum(p)).reversed());
+        }
+        feed.sort(Comparator.comparing((JsonObject i) -> String.valueOf(str(i, "createdAt"))).reversed());
         return feed;
+    }
+
+    private static String cityId(JsonObject data) {
+        return data.has("city") && data.get("city").isJsonObject() ? str(data.getAsJsonObject("city"), "id") : str(data, "id");
     }
 
     private JsonObject attendeeOfUser(JsonObject u, String eventId) {
