@@ -137,7 +137,7 @@ public class Api {
         on("GET", "user/{userId}/activities", q -> env(wrap("feed", array(since(q, userFeed(q.p("userId")))))));
         on("GET", "user/{userId}/feed", q -> env(wrap("feed", array(limit(userFeed(q.p("userId")), q.qi("limit", 20))))));
         on("POST", "user/{userId}/post_to_event/{event_id}", q -> {
-            JsonObject post = newPost(q.p("userId"), "Event", q.p("event_id"), "status", str(q.data(), "text"));
+            JsonObject post = newPost(q.p("userId"), "Event", q.p("event_id"), "Post", str(q.data(), "text"));
             return env(post);
         });
         on("POST", "user/{userId}/rsvp/{eventId}/{rsvp}", q -> rsvp(q.p("userId"), q.p("eventId"), q.p("rsvp")));
@@ -198,7 +198,7 @@ public class Api {
         on("GET", "sessions/{sessionId}", q -> one("sessions", q.p("sessionId"), s -> session(s, q)));
         on("GET", "sessions/{sessionId}/speakers", q -> bare(page(q, db.where("speakers",
                 sp -> Store.strings(db.find("sessions", q.p("sessionId")), "speaker_ids").contains(str(sp, "id")))
-                .stream().map(sp -> marked(sp, q, "speaker")).collect(Collectors.toList()))));
+                .stream().map(sp -> speaker(sp, q)).collect(Collectors.toList()))));
         on("GET", "speakers/{speakerId}/sessions", q -> bare(page(q, db.where("sessions",
                 s -> Store.strings(s, "speaker_ids").contains(q.p("speakerId"))).stream().map(s -> session(s, q))
                 .collect(Collectors.toList()))));
@@ -213,10 +213,10 @@ public class Api {
         on("GET", "event/{eventId}/agenda/tracks/{trackId}", q -> one("tracks", q.p("trackId"), o -> o, true));
 
         // ---- people and exhibitors
-        on("GET", "events/{eventId}/speakers", q -> bare(page(q, live(q, tagged(q, "speaker_tags[]",
-                search(ofEvent("speakers", q.p("eventId")), keyword(q))), "speakers").stream()
-                .map(sp -> marked(sp, q, "speaker")).collect(Collectors.toList()))));
-        on("GET", "speakers/{speakerId}", q -> one("speakers", q.p("speakerId"), sp -> marked(sp, q, "speaker")));
+        on("GET", "events/{eventId}/speakers", q -> bare(page(q, sort(q, live(q, tagged(q, "speaker_tags[]",
+                search(ofEvent("speakers", q.p("eventId")), keyword(q))), "speakers")).stream()
+                .map(sp -> speaker(sp, q)).collect(Collectors.toList()))));
+        on("GET", "speakers/{speakerId}", q -> one("speakers", q.p("speakerId"), sp -> speaker(sp, q)));
         on("GET", "events/{eventId}/attendees", this::attendees);
         on("GET", "attendees/find_attendee", q -> {
             JsonObject a = db.first("attendees", x -> q.q("user_id") != null && q.q("user_id").equals(str(x, "user_id"))
@@ -306,8 +306,8 @@ public class Api {
         });
         on("GET", "event/{eventId}/feed", q -> env(array(limit(since(q, eventPosts(q, null)), q.qi("per_page", 20)))));
         on("GET", "event/{eventId}/timeline", q -> env(array(limit(since(q, eventPosts(q, null)), q.qi("per_page", 20)))));
-        on("GET", "event/{eventId}/new_polls", q -> env(array(limit(since(q, eventPosts(q, "poll")), q.qi("per_page", 20)))));
-        on("GET", "event/{eventId}/timeline/announcements", q -> env(array(eventPosts(q, "announcement"))));
+        on("GET", "event/{eventId}/new_polls", q -> env(array(limit(since(q, eventPosts(q, "Poll")), q.qi("per_page", 20)))));
+        on("GET", "event/{eventId}/timeline/announcements", q -> env(array(eventPosts(q, "Announcement"))));
         on("GET", "event/{eventId}/status/{id}", q -> one("posts", q.p("id"), p -> post(p, q), true));
         on("POST", "event/{eventId}/polls/create", q -> {
             JsonObject d = q.data();
@@ -323,11 +323,24 @@ public class Api {
                 : error(404, "Poll not found"));
 
         // ---- notifications and devices
-        on("GET", "notifications", q -> bare(array(limit(since(q, db.where("notifications", n ->
-                (q.q("event_id") == null || q.q("event_id").equals(eventOf(n))))), q.qi("per_page", 20)))));
+        on("GET", "notifications", q -> {
+            List<JsonObject> list = db.where("notifications", n -> q.q("event_id") == null || q.q("event_id").equals(eventOf(n)));
+            list.sort(Comparator.comparingLong((JsonObject n) -> idNum(n)).reversed());
+            List<JsonObject> shown = limit(since(q, list), q.qi("per_page", 20));
+            List<JsonObject> out = shown.stream().map(n -> {
+                JsonObject v = n.deepCopy();
+                v.addProperty("is_read", Store.strings(n, "read_by").contains(me(q)));
+                v.remove("read_by");
+                return v;
+            }).collect(Collectors.toList());
+            // what was listed counts as read from now on
+            shown.forEach(n -> setMember(n, "read_by", me(q), true));
+            return bare(out);
+        });
         on("GET", "notifications/stats", q -> {
-            long unread = db.where("notifications", n -> !n.has("read_at") && (q.q("event_id") == null || q.q("event_id").equals(eventOf(n)))).size();
-            return env(wrap("count", new JsonPrimitive(unread), "unread_count", new JsonPrimitive(unread)));
+            long unread = db.where("notifications", n -> !Store.strings(n, "read_by").contains(me(q))
+                    && (q.q("event_id") == null || q.q("event_id").equals(eventOf(n)))).size();
+            return bare(wrap("unread_count", new JsonPrimitive(unread)));
         });
         on("POST", "notification/api/devices", this::device);
         on("POST", "notification/api/devices/anonymous", this::device);
@@ -343,17 +356,17 @@ public class Api {
         });
 
         // ---- tickets and orders
-        on("GET", "event/{eventId}/ticket-types", q -> env(array(ticketTypes(q))));
+        on("GET", "event/{eventId}/ticket-types", q -> bare(ticketTypes(q)));
         on("GET", "event/{eventId}/tickets/{shortCode}", q -> {
             JsonObject order = db.first("orders", o -> q.p("shortCode").equals(str(o, "shortCode")));
-            return order == null ? error(404, "Ticket not found") : env(wrap("id", order.get("id"), "isPaid", order.get("isPaid"),
+            return order == null ? error(404, "Ticket not found") : bare(wrap("id", order.get("id"), "isPaid", order.get("isPaid"),
                     "status", new JsonPrimitive(num(order, "status_code")), "statusFormatted", order.get("status")));
         });
         on("POST", "event/{eventId}/ticket-orders", this::order);
-        on("GET", "event/{eventId}/users/{userId}/ticket-orders", q -> env(array(limit(db.where("orders",
-                o -> q.p("userId").equals(str(o, "user_id")) && q.p("eventId").equals(eventOf(o))), q.qi("limit", 100)))));
-        on("GET", "event/{eventId}/ticket-orders/{ticketOrderId}", q -> one("orders", q.p("ticketOrderId"), o -> o, true));
-        on("GET", "users/{userId}/orders-summary", q -> env(array(page(q, db.where("orders", o -> q.p("userId").equals(str(o, "user_id")))))));
+        on("GET", "event/{eventId}/users/{userId}/ticket-orders", q -> bare(limit(db.where("orders",
+                o -> q.p("userId").equals(str(o, "user_id")) && q.p("eventId").equals(eventOf(o))), q.qi("limit", 100))));
+        on("GET", "event/{eventId}/ticket-orders/{ticketOrderId}", q -> one("orders", q.p("ticketOrderId"), o -> o));
+        on("GET", "users/{userId}/orders-summary", q -> bare(page(q, db.where("orders", o -> q.p("userId").equals(str(o, "user_id"))))));
         on("GET", "event/{event_uid}/ticket-orders/{ticket_order_uid}/questions", q -> env(array(db.all("order_questions"))));
         on("POST", "event/{event_uid}/ticket-orders/{ticket_order_uid}/answers", q -> one("orders", q.p("ticket_order_uid"), o -> {
             o.addProperty("buyer_name", q.f("buyer[name]"));
@@ -369,6 +382,8 @@ public class Api {
                 && (q.q("from_date") == null || str(d, "deleted_at").compareTo(q.q("from_date")) >= 0))
                 .stream().map(d -> new JsonPrimitive(str(d, "object_id"))).collect(Collectors.toList()))));
         on("GET", "daily", q -> bare(weather(q)));
+        on("GET", "media/{file}", q -> media(q.p("file")));
+        on("GET", "pages/{file}", q -> page(q.p("file")));
 
         // ---- messaging (messaging/api/)
         on("GET", "user/{userId}/threads/unread/count", q -> bare(new JsonPrimitive(threads(q.p("userId")).stream()
@@ -383,7 +398,7 @@ public class Api {
                     return none;
                 }
             }
-            return env(array(page(q, mine).stream().map(t -> thread(t, q.p("userId"))).collect(Collectors.toList())));
+            return bare(page(q, mine).stream().map(t -> thread(t, q.p("userId"))).collect(Collectors.toList()));
         });
         on("POST", "user/{userId}/threads", q -> {
             List<String> ids = new ArrayList<>(Store.strings(q.data(), "participants"));
@@ -393,15 +408,15 @@ public class Api {
             t.addProperty("createdAt", Store.now());
             t.addProperty("lastMessageAt", Store.now());
             if (q.data().has("eventId")) t.addProperty("event_id", str(q.data(), "eventId"));
-            return env(thread(db.add("threads", t), q.p("userId")));
+            return bare(thread(db.add("threads", t), q.p("userId")));
         });
-        on("GET", "user/{userId}/threads/{threadId}", q -> one("threads", q.p("threadId"), t -> thread(t, q.p("userId")), true));
+        on("GET", "user/{userId}/threads/{threadId}", q -> one("threads", q.p("threadId"), t -> thread(t, q.p("userId"))));
         on("GET", "user/{userId}/threads/{threadId}/messages", q -> {
             List<JsonObject> msgs = db.where("messages", m -> q.p("threadId").equals(str(m, "thread_id"))
                     && (q.q("timestamp") == null || str(m, "timestamp").compareTo(q.q("timestamp")) < 0));
             msgs.forEach(m -> markRead(m, q.p("userId")));
             int from = Math.max(0, msgs.size() - q.qi("limit", 20));
-            return env(array(msgs.subList(from, msgs.size())));
+            return bare(msgs.subList(from, msgs.size()));
         });
 
         // ---- notes (notetaking.network.NoteTakingApi)
@@ -537,6 +552,40 @@ public class Api {
         return r;
     }
 
+    /** A small grey PNG for any image file the configuration names; other files as plain text. */
+    private StandInServer.Reply media(String file) {
+        if (!file.matches("(?i).*\\.(png|jpe?g|gif|webp)$")) return text(file);
+        StandInServer.Reply r = new StandInServer.Reply();
+        r.bytes = java.util.Base64.getDecoder().decode(
+                "iVBORw0KGgoAAAANSUhEUgAAAAgAAAAICAIAAABLbSncAAAAD0lEQVR4nGM4gwMwDC0JAMg9mQEkEhIxAAAAAElFTkSuQmCC");
+        r.contentType = "image/png";
+        return r;
+    }
+
+    /** A small page for each web page the configuration names (news.rss as an RSS feed). */
+    private StandInServer.Reply page(String file) {
+        String title = file.replaceFirst("\\.\\w+$", "");
+        title = title.isEmpty() ? file : Character.toUpperCase(title.charAt(0)) + title.substring(1);
+        JsonObject event = db.find("events", "1001");
+        StandInServer.Reply r;
+        if (file.endsWith(".rss")) {
+            StringBuilder items = new StringBuilder();
+            for (JsonObject p : db.where("posts", x -> "Announcement".equalsIgnoreCase(str(x, "type")))) {
+                items.append("<item><title>").append(str(p, "body")).append("</title><link>").append(base).append("pages/news.html")
+                        .append("</link><description>").append(str(p, "body")).append("</description><pubDate>")
+                        .append(str(p, "created_at")).append("</pubDate></item>");
+            }
+            r = text("<?xml version=\"1.0\" encoding=\"UTF-8\"?><rss version=\"2.0\"><channel><title>" + str(event, "name")
+                    + " news</title><link>" + base + "</link><description>News</description>" + items + "</channel></rss>");
+            r.contentType = "application/rss+xml; charset=utf-8";
+        } else {
+            r = text("<!DOCTYPE html><html><head><meta charset=\"utf-8\"><title>" + title + "</title></head><body><h1>" + title
+                    + "</h1><p>" + str(event, "name") + ", " + str(event, "address") + ".</p><p>" + str(event, "description") + "</p></body></html>");
+            r.contentType = "text/html; charset=utf-8";
+        }
+        return r;
+    }
+
     /** The app's own asset, copied as a resource by the pom, else read from the app's folder. */
     static String readConfiguration() {
         try (InputStream in = Api.class.getResourceAsStream("/AppConfiguration_EN.json")) {
@@ -571,7 +620,7 @@ public class Api {
         String token = "tok" + UUID.randomUUID().toString().replace("-", "");
         tokens.put(token, userId);
         JsonObject count = new JsonObject();
-        count.addProperty("count", db.where("notifications", n -> !n.has("read_at")).size());
+        count.addProperty("count", db.where("notifications", n -> !Store.strings(n, "read_by").contains(userId)).size());
         JsonObject user = userV1(u);
         user.addProperty("authentication_token", token);
         return env(wrap("user", user, "token", new JsonPrimitive(token), "notifications", count));
@@ -806,7 +855,7 @@ public class Api {
         List<String> types = q.qs("post_type[]");
         List<JsonObject> list = db.where("posts", p -> (q.q("postable_type") == null || q.q("postable_type").equalsIgnoreCase(str(p, "postable_type")))
                 && (q.q("postable_id") == null || q.q("postable_id").equals(str(p, "postable_id")))
-                && (types.isEmpty() || types.contains(str(p, "type")))
+                && (types.isEmpty() || types.stream().anyMatch(t -> t.equalsIgnoreCase(str(p, "type"))))
                 && (q.q("user_id") == null || q.q("user_id").equals(str(p, "user_id")))
                 && (!"true".equals(q.q("image_only")) || (p.has("images") && p.getAsJsonArray("images").size() > 0)));
         list.sort(Comparator.comparingLong((JsonObject p) -> idNum(p)).reversed());
@@ -814,7 +863,7 @@ public class Api {
     }
 
     private StandInServer.Reply createPost(StandInServer.Req q) {
-        if ("poll".equals(q.f("type"))) {
+        if ("poll".equalsIgnoreCase(q.f("type"))) {
             return bare(createPoll(q, q.f("postable_type"), q.f("postable_id"), q.f("body"), q.fs("poll_options[]")));
         }
         JsonObject p = newPost(me(q), q.f("postable_type"), q.f("postable_id"), q.f("type"), q.f("body"));
@@ -833,7 +882,7 @@ public class Api {
         p.addProperty("user_id", userId);
         p.addProperty("postable_type", postableType);
         p.addProperty("postable_id", postableId);
-        p.addProperty("type", type == null ? "status" : type);
+        p.addProperty("type", type == null ? "Post" : type);
         p.addProperty("body", body);
         p.add("images", new JsonArray());
         p.add("options", new JsonArray());
@@ -843,7 +892,7 @@ public class Api {
     }
 
     private JsonObject createPoll(StandInServer.Req q, String postableType, String postableId, String question, List<String> options) {
-        JsonObject p = newPost(me(q), postableType, postableId, "poll", question);
+        JsonObject p = newPost(me(q), postableType, postableId, "Poll", question);
         p.addProperty("question", question);
         p.addProperty("description", q.f("poll_description"));
         JsonArray opts = new JsonArray();
@@ -902,10 +951,12 @@ public class Api {
             JsonObject r = new JsonObject();
             r.addProperty("id", str(u, "id"));
             r.addProperty("name", str(u, "displayName"));
-            r.addProperty("full_name", str(u, "displayName"));
+            r.addProperty("fullName", str(u, "displayName"));
             r.addProperty("username", str(u, "username"));
             r.addProperty("title", str(u, "title"));
             r.addProperty("company", str(u, "company"));
+            r.addProperty("type", "User");
+            r.addProperty("url", "");
             r.addProperty("avatar", str(u, "avatar"));
             r.addProperty("unicode", e.getValue().getAsString());
             out.add(r);
@@ -926,6 +977,7 @@ public class Api {
         c.addProperty("body", q.f("body"));
         c.addProperty("user_id", me(q));
         c.add("commenter", userV2(db.find("users", me(q))));
+        c.addProperty("created_at_timestamp", System.currentTimeMillis() / 1000);
         return bare(db.add("comments", c));
     }
 
@@ -1193,6 +1245,7 @@ public class Api {
         if (u == null) return v;
         v.addProperty("id", str(u, "id"));
         v.addProperty("name", str(u, "displayName"));
+        v.addProperty("full_name", str(u, "displayName"));
         v.addProperty("username", str(u, "username"));
         v.addProperty("title", str(u, "title"));
         v.addProperty("company", str(u, "company"));
@@ -1244,6 +1297,13 @@ public class Api {
         return v;
     }
 
+    private JsonObject speaker(JsonObject sp, StandInServer.Req q) {
+        JsonObject v = marked(sp, q, "speaker");
+        v.add("speaker_tags", array(Store.strings(sp, "tag_ids").stream().map(id -> db.find("tags", id)).filter(t -> t != null)
+                .collect(Collectors.toList())));
+        return v;
+    }
+
     private JsonObject post(JsonObject p, StandInServer.Req q) {
         JsonObject v = p.deepCopy();
         String me = me(q);
@@ -1264,7 +1324,7 @@ public class Api {
             ov.addProperty("name", str(o, "name"));
             ov.addProperty("votes_count", n);
             ov.addProperty("percentage", votes == 0 ? 0 : Math.round(100f * n / votes));
-            ov.addProperty("chosen", Store.strings(o, "voter_ids").contains(me));
+            ov.addProperty("is_chosen", Store.strings(o, "voter_ids").contains(me));
             options.add(ov);
         }
         v.add("options", options);
@@ -1286,6 +1346,8 @@ public class Api {
         JsonObject v = d.deepCopy();
         v.add("author", userV2(db.find("users", str(d, "user_id"))));
         v.addProperty("is_voted", Store.strings(d, "voter_ids").contains(me));
+        // Question reads created_at as yyyy-MM-dd'T'HH:mm:ss.SSSZ (an RFC 822 zone)
+        v.addProperty("created_at", String.valueOf(str(d, "created_at")).replaceFirst("Z$", "+0000"));
         v.remove("voter_ids");
         return v;
     }
@@ -1600,7 +1662,7 @@ public class Api {
 
     private List<JsonObject> eventPosts(StandInServer.Req q, String type) {
         List<JsonObject> list = db.where("posts", p -> q.p("eventId").equals(str(p, "postable_id"))
-                && (type == null || type.equals(str(p, "type"))));
+                && (type == null || type.equalsIgnoreCase(str(p, "type"))));
         list.sort(Comparator.comparingLong((JsonObject p) -> idNum(p)).reversed());
         return list.stream().map(p -> post(p, q)).collect(Collectors.toList());
     }

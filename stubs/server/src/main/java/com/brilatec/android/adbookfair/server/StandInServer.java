@@ -86,7 +86,7 @@ public class StandInServer {
         }
         exchange.getResponseHeaders().set("Content-Type", reply.contentType);
         reply.headers.forEach((k, v) -> exchange.getResponseHeaders().set(k, v));
-        byte[] out = reply.text.getBytes(StandardCharsets.UTF_8);
+        byte[] out = reply.bytes != null ? reply.bytes : reply.text.getBytes(StandardCharsets.UTF_8);
         boolean noBody = "HEAD".equals(exchange.getRequestMethod()) || reply.status == 204 || reply.status == 304;
         exchange.sendResponseHeaders(reply.status, noBody ? -1 : out.length);
         if (!noBody) {
@@ -220,6 +220,8 @@ public class StandInServer {
     public static class Reply {
         int status = 200;
         String text;
+        /** A binary body, sent instead of text when set. */
+        byte[] bytes;
         String contentType = "application/json; charset=utf-8";
         final Map<String, String> headers = new LinkedHashMap<>();
 
