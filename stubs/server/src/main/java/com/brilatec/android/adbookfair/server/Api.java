@@ -50,6 +50,8 @@ public class Api {
     private final SocketIo socketIo;
     private final List<Route> routes = new ArrayList<>();
     private final Map<String, String> tokens = new ConcurrentHashMap<>();
+    /** The user of the latest login: the caller of requests that carry no token (one device at a time). */
+    private volatile String lastLogin;
 
     Api(Store db, SocketIo socketIo) {
         this.db = db;
@@ -465,7 +467,7 @@ public class Api {
         // ---- attendee meetings and lead scanning (Kotlin; their Retrofit interfaces AttendeeMeetingApi and the lead API
         // are not in the repo: the paths are chosen here and written in SERVER-CONTRACT.md Notes)
         on("GET", "attendees/{attendeeId}/meetings", q -> bare(db.where("meetings", m -> involved(m, q.p("attendeeId"))
-                && (q.q("date") == null || String.valueOf(str(m, "starts_at")).startsWith(q.q("date"))))
+                && (q.q("date") == null || day(str(m, "starts_at")).equals(day(q.q("date")))))
                 .stream().sorted(Comparator.comparing((JsonObject m) -> String.valueOf(str(m, "starts_at"))))
                 .map(m -> meeting(m, q)).collect(Collectors.toList())));
         on("POST", "meetings", this::createMeeting);
@@ -480,7 +482,7 @@ public class Api {
         });
         on("GET", "events/{eventId}/leads/count", q -> {
             JsonObject count = new JsonObject();
-            count.addProperty("my_leads", leads(q, q.p("eventId"), "mine").size());
+            count.addProperty("my_leads", leads(q, q.p("eventId"), "my").size());
             count.addProperty("all_leads", leads(q, q.p("eventId"), "all").size());
             return bare(count);
         });
@@ -491,7 +493,7 @@ public class Api {
                 JsonObject g = new JsonObject();
                 g.addProperty("group_key", key);
                 g.addProperty("group_size", list.size());
-                g.add("leads", array(list.stream().map(this::leadV2).collect(Collectors.toList())));
+                g.add("leads", array(list.stream().limit(3).map(this::leadV2).collect(Collectors.toList())));
                 groups.add(g);
             });
             return bare(page(q, groups));
@@ -499,7 +501,7 @@ public class Api {
         on("GET", "events/{eventId}/leads", q -> bare(page(q, leads(q, q.p("eventId"), q.q("type")).stream()
                 .filter(l -> q.q("group_key") == null || q.q("group_key").equals(groupKey(l, q.q("group_by"))))
                 .map(this::leadV2).collect(Collectors.toList()))));
-        on("GET", "events/{eventId}/scanned_profiles/{code}", q -> {
+        on("GET", "events/{eventId}/leads/scan/{code}", q -> {
             JsonObject a = db.first("attendees", x -> q.p("code").equals(str(x, "xtra_token")) && q.p("eventId").equals(eventOf(x)));
             if (a == null) return error(404, "No attendee with this code");
             JsonObject known = db.first("leads", l -> q.p("code").equals(str(l, "code")) && me(q).equals(str(l, "scanned_by")));
@@ -522,9 +524,11 @@ public class Api {
         }));
         on("POST", "leads/export", q -> {
             JsonObject d = q.data();
+            if (membership(me(q), str(d, "event_id")) == null) return error(403, "You are not on an exhibitor's team at this event");
             int sent = leads(q, str(d, "event_id"), str(d, "type")).size();
             System.out.println("Export of " + sent + " leads to " + Store.strings(d, "emails"));
-            return bare(array(Store.strings(d, "emails").stream().map(JsonPrimitive::new).collect(Collectors.toList())));
+            return bare(array(Store.strings(d, "emails").stream().map(e -> new JsonPrimitive(sent + " leads sent to " + e))
+                    .collect(Collectors.toList())));
         });
     }
 
@@ -619,6 +623,7 @@ public class Api {
         if (u == null) return error(401, "Not logged in");
         String token = "tok" + UUID.randomUUID().toString().replace("-", "");
         tokens.put(token, userId);
+        lastLogin = userId;
         JsonObject count = new JsonObject();
         count.addProperty("count", db.where("notifications", n -> !Store.strings(n, "read_by").contains(userId)).size());
         JsonObject user = userV1(u);
@@ -656,6 +661,7 @@ public class Api {
         }
         String token = "tok" + UUID.randomUUID().toString().replace("-", "");
         tokens.put(token, str(u, "id"));
+        lastLogin = str(u, "id");
         JsonObject out = new JsonObject();
         out.addProperty("id", str(u, "id"));
         out.addProperty("email", str(u, "email"));
@@ -1095,21 +1101,24 @@ public class Api {
         return bare(leadV2(l));
     }
 
-    /** The caller's leads ("mine"), or those of the caller's whole exhibitor team (any other type); keyword and rate[] filter. */
+    /** The caller's leads (type "my"), or those of the caller's whole exhibitor team ("all"); keyword ("*" = any) and rates[] filter. */
     private List<JsonObject> leads(StandInServer.Req q, String eventId, String type) {
         JsonObject mine = membership(me(q), eventId);
         List<String> team = db.where("memberships", m -> mine != null && str(mine, "membershipable_id").equals(str(m, "membershipable_id")))
                 .stream().map(m -> str(m, "user_uid")).collect(Collectors.toList());
-        List<String> rates = q.qs("rate[]").isEmpty() ? q.qs("rate") : q.qs("rate[]");
-        String keyword = keyword(q);
+        JsonObject body = q.json != null ? q.json : new JsonObject();
+        List<String> rates = !q.qs("rates[]").isEmpty() ? q.qs("rates[]") : Store.strings(body, "rates");
+        String keyword = keyword(q) != null ? keyword(q) : str(body, "keyword");
+        if ("*".equals(keyword)) keyword = null;
+        String word = keyword;
         return db.where("leads", l -> String.valueOf(eventId).equals(str(l, "event_id"))
-                && ("mine".equals(type) || type == null ? me(q).equals(str(l, "scanned_by")) : team.contains(str(l, "scanned_by")))
+                && ("all".equals(type) ? team.contains(str(l, "scanned_by")) : me(q).equals(str(l, "scanned_by")))
                 && (rates.isEmpty() || rates.contains(str(l, "rate")))
-                && (keyword == null || !search(List.of(profile(l)), keyword).isEmpty()));
+                && (word == null || !search(List.of(profile(l)), word).isEmpty()));
     }
 
     private String groupKey(JsonObject lead, String groupBy) {
-        return "rate".equals(groupBy) ? String.valueOf(str(lead, "rate")) : String.valueOf(str(lead, "scanned_by"));
+        return "Company".equalsIgnoreCase(groupBy) ? str(profile(lead), "company") : String.valueOf(str(lead, "scanned_by"));
     }
 
     /** LeadEntity: {id, rate, notes, profile: LeadProfile, scanned_by: MembershipEntity}. */
@@ -1173,7 +1182,7 @@ public class Api {
         List<String> invited = q.fs("participants[]").isEmpty() ? q.fs("participants") : q.fs("participants[]");
         if (invited.isEmpty() || invited.stream().anyMatch(id -> db.find("attendees", id) == null)) return error(404, "Attendee not found");
         String owner = q.f("owner_id") != null ? q.f("owner_id") : myAttendee(q, eventId);
-        boolean busy = db.where("meetings", m -> eventId.equals(str(m, "event_id")) && !"declined".equals(str(m, "status"))
+        boolean busy = db.where("meetings", m -> eventId.equals(str(m, "event_id")) && !"rejected".equals(str(m, "status")) && !"canceled".equals(str(m, "status"))
                 && (involved(m, owner) || invited.stream().anyMatch(i -> involved(m, i)))
                 && str(m, "starts_at").equals(q.f("starts_at"))).size() > 0;
         if (busy) return error(409, "This time slot is already taken");
@@ -1487,10 +1496,11 @@ public class Api {
 
     // =============================================================== queries
 
-    /** The caller: the user of the token, else the first seeded user (the app's own seeded visitor). */
+    /** The caller: the user of the token, else the user of the latest login, else the first seeded user (the visitor). */
     private String me(StandInServer.Req q) {
         String id = q.token == null ? null : tokens.get(q.token);
         if (id == null && q.token != null && db.find("users", q.token) != null) id = q.token;
+        if (id == null) id = lastLogin;
         return id != null ? id : str(db.all("users").get(0), "id");
     }
 
@@ -1555,6 +1565,13 @@ public class Api {
         }
         feed.sort(Comparator.comparing((JsonObject i) -> String.valueOf(str(i, "createdAt"))).reversed());
         return feed;
+    }
+
+    /** "dd-MM-yyyy[ HH:mm:ss]" or "yyyy-MM-dd..." as yyyy-MM-dd. */
+    private static String day(String date) {
+        String d = String.valueOf(date);
+        return d.matches("\\d{2}-\\d{2}-\\d{4}.*") ? d.substring(6, 10) + "-" + d.substring(3, 5) + "-" + d.substring(0, 2)
+                : d.length() >= 10 ? d.substring(0, 10) : d;
     }
 
     private static String cityId(JsonObject data) {
