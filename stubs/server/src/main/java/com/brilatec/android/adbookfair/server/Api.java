@@ -1357,6 +1357,7 @@ public class Api {
         v.addProperty("is_voted", Store.strings(d, "voter_ids").contains(me));
         // Question reads created_at as yyyy-MM-dd'T'HH:mm:ss.SSSZ (an RFC 822 zone)
         v.addProperty("created_at", String.valueOf(str(d, "created_at")).replaceFirst("Z$", "+0000"));
+        v.addProperty("created_at_timestamp", java.time.Instant.parse(str(d, "created_at")).getEpochSecond());
         v.remove("voter_ids");
         return v;
     }
