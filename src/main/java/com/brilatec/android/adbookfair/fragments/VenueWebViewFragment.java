@@ -25,7 +25,6 @@ import com.brilatec.android.adbookfair.activities.SessionDetailsTabActivity;
 import com.brilatec.android.adbookfair.util.MixpanelUtil;
 import com.brilatec.android.adbookfair.util.UtilFunctions;
 import com.facebook.FacebookSdk;
-import com.google.android.gms.internal.zzagy;
 
 import java.io.FileInputStream;
 import java.util.HashMap;
@@ -281,7 +280,7 @@ public class VenueWebViewFragment extends
 
         @JavascriptInterface
         public void reload() {
-            zzagy.runOnUiThread(new Runnable() {
+            getActivity().runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
                     webview.reload();
