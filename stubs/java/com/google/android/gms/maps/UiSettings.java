@@ -1,0 +1,18 @@
+package com.google.android.gms.maps;
+
+/**
+ * Stand-in for Google Maps' UiSettings: which map controls are shown.
+ */
+public final class UiSettings {
+
+    private boolean mapToolbarEnabled = true;
+    private boolean zoomControlsEnabled = true;
+
+    public void setMapToolbarEnabled(boolean enabled) {
+        mapToolbarEnabled = enabled;
+    }
+
+    public void setZoomControlsEnabled(boolean enabled) {
+        zoomControlsEnabled = enabled;
+    }
+}
