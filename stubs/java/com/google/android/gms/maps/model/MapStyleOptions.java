@@ -12,7 +12,7 @@ import java.util.Scanner;
  */
 public final class MapStyleOptions {
 
-    final String json;
+    public final String json;
 
     public MapStyleOptions(String json) {
         this.json = json;
