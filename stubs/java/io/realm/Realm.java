@@ -1,3 +1,10 @@
+/*
+ * Stand-in for Realm's io.realm.Realm: an in-memory object store shared by every instance of the
+ * process. Each model class has a table of stored objects keyed by its @PrimaryKey field (found by
+ * reflection over the declared fields, superclasses included); storing an object with a key already
+ * held updates the stored object in place, and the models its fields link to are stored with it.
+ * Queries hand out the stored objects themselves, so changes made to them are kept.
+ */
 package io.realm;
 
 import android.content.Context;
@@ -20,13 +27,6 @@ import java.util.concurrent.CopyOnWriteArrayList;
 import io.realm.annotations.Ignore;
 import io.realm.annotations.PrimaryKey;
 
-/**
- * Stand-in for Realm's io.realm.Realm: an in-memory object store shared by every instance of the
- * process. Each model class has a table of stored objects keyed by its @PrimaryKey field (found by
- * reflection over the declared fields, superclasses included); storing an object with a key already
- * held updates the stored object in place, and the models its fields link to are stored with it.
- * Queries hand out the stored objects themselves, so changes made to them are kept.
- */
 public class Realm implements Closeable {
 
     public interface Transaction {

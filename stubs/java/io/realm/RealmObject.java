@@ -1,9 +1,9 @@
-package io.realm;
-
-/**
+/*
  * Stand-in for Realm's io.realm.RealmObject: the base class of the Java models. A stored object
  * stays valid until it is deleted from the store.
  */
+package io.realm;
+
 public abstract class RealmObject implements RealmModel {
 
     transient boolean realm$deleted;

@@ -1,3 +1,9 @@
+/*
+ * Stand-in for Realm's io.realm.RealmQuery: conditions on the fields of one model class, read by
+ * reflection (a field name, or a path through linked models and lists such as "tags.value", where
+ * any value at the end may match). Conditions joined one after another must all hold; or() starts
+ * an alternative, so "a, b, or, c" finds (a and b) or c.
+ */
 package io.realm;
 
 import java.util.ArrayList;
@@ -7,12 +13,6 @@ import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
 
-/**
- * Stand-in for Realm's io.realm.RealmQuery: conditions on the fields of one model class, read by
- * reflection (a field name, or a path through linked models and lists such as "tags.value", where
- * any value at the end may match). Conditions joined one after another must all hold; or() starts
- * an alternative, so "a, b, or, c" finds (a and b) or c.
- */
 public class RealmQuery<E> {
 
     private interface Condition {

@@ -1,3 +1,7 @@
+/*
+ * Stand-in for Realm's io.realm.RealmResults: the objects a query found, in order. The list holds
+ * the stored objects themselves; asFlowable() runs the query again after every committed change.
+ */
 package io.realm;
 
 import java.util.ArrayList;
@@ -6,10 +10,6 @@ import java.util.Collection;
 import io.reactivex.BackpressureStrategy;
 import io.reactivex.Flowable;
 
-/**
- * Stand-in for Realm's io.realm.RealmResults: the objects a query found, in order. The list holds
- * the stored objects themselves; asFlowable() runs the query again after every committed change.
- */
 public class RealmResults<E> extends ArrayList<E> {
 
     private final RealmQuery<E> query;

@@ -1,8 +1,8 @@
-package io.realm;
-
-/**
+/*
  * Stand-in for Realm's io.realm.Sort: the order of a sorted query.
  */
+package io.realm;
+
 public enum Sort {
     ASCENDING,
     DESCENDING

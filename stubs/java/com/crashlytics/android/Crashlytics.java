@@ -1,9 +1,9 @@
+/*
+ * Stand-in for Crashlytics' Crashlytics kit: started through Fabric.with; reports nothing.
+ */
 package com.crashlytics.android;
 
 import io.fabric.sdk.android.Kit;
 
-/**
- * Stand-in for Crashlytics' Crashlytics kit: started through Fabric.with; reports nothing.
- */
 public class Crashlytics extends Kit {
 }

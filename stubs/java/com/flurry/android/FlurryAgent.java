@@ -1,12 +1,12 @@
+/*
+ * Stand-in for Flurry's FlurryAgent: accepts the app's sessions and events; nothing is sent.
+ */
 package com.flurry.android;
 
 import android.content.Context;
 
 import java.util.Map;
 
-/**
- * Stand-in for Flurry's FlurryAgent: accepts the app's sessions and events; nothing is sent.
- */
 public final class FlurryAgent {
 
     private FlurryAgent() {

@@ -1,3 +1,6 @@
+/*
+ * Stand-in for Realm's @Ignore: a field the store does not keep (copies leave it at its default).
+ */
 package io.realm.annotations;
 
 import java.lang.annotation.ElementType;
@@ -5,9 +8,6 @@ import java.lang.annotation.Retention;
 import java.lang.annotation.RetentionPolicy;
 import java.lang.annotation.Target;
 
-/**
- * Stand-in for Realm's @Ignore: a field the store does not keep (copies leave it at its default).
- */
 @Retention(RetentionPolicy.RUNTIME)
 @Target(ElementType.FIELD)
 public @interface Ignore {

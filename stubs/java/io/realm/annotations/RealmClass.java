@@ -1,3 +1,6 @@
+/*
+ * Stand-in for Realm's @RealmClass: marks a RealmModel class as one the store keeps.
+ */
 package io.realm.annotations;
 
 import java.lang.annotation.ElementType;
@@ -5,9 +8,6 @@ import java.lang.annotation.Retention;
 import java.lang.annotation.RetentionPolicy;
 import java.lang.annotation.Target;
 
-/**
- * Stand-in for Realm's @RealmClass: marks a RealmModel class as one the store keeps.
- */
 @Retention(RetentionPolicy.RUNTIME)
 @Target(ElementType.TYPE)
 public @interface RealmClass {

@@ -1,10 +1,10 @@
+/*
+ * Stand-in for Google Analytics' GoogleAnalytics: hands out trackers; nothing leaves the device.
+ */
 package com.google.android.gms.analytics;
 
 import android.content.Context;
 
-/**
- * Stand-in for Google Analytics' GoogleAnalytics: hands out trackers; nothing leaves the device.
- */
 public class GoogleAnalytics {
 
     private static GoogleAnalytics instance;

@@ -1,11 +1,11 @@
+/*
+ * Stand-in for Google Analytics' HitBuilders: build the parameters of a hit for Tracker.send.
+ */
 package com.google.android.gms.analytics;
 
 import java.util.HashMap;
 import java.util.Map;
 
-/**
- * Stand-in for Google Analytics' HitBuilders: build the parameters of a hit for Tracker.send.
- */
 public class HitBuilders {
 
     public static class AppViewBuilder {

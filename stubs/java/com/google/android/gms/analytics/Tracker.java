@@ -1,12 +1,12 @@
+/*
+ * Stand-in for Google Analytics' Tracker: accepts the hits the app sends and only logs them.
+ */
 package com.google.android.gms.analytics;
 
 import android.util.Log;
 
 import java.util.Map;
 
-/**
- * Stand-in for Google Analytics' Tracker: accepts the hits the app sends and only logs them.
- */
 public class Tracker {
 
     private static final String TAG = "Tracker";

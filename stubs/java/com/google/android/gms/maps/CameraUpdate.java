@@ -1,11 +1,11 @@
+/*
+ * Stand-in for Google Maps' CameraUpdate: where to move the camera, and to which zoom (NaN keeps
+ * the zoom the camera has).
+ */
 package com.google.android.gms.maps;
 
 import com.google.android.gms.maps.model.LatLng;
 
-/**
- * Stand-in for Google Maps' CameraUpdate: where to move the camera, and to which zoom (NaN keeps
- * the zoom the camera has).
- */
 public final class CameraUpdate {
 
     final LatLng target;

@@ -1,10 +1,10 @@
+/*
+ * Stand-in for Google Maps' CameraUpdateFactory: the camera moves the app asks for.
+ */
 package com.google.android.gms.maps;
 
 import com.google.android.gms.maps.model.LatLng;
 
-/**
- * Stand-in for Google Maps' CameraUpdateFactory: the camera moves the app asks for.
- */
 public final class CameraUpdateFactory {
 
     private CameraUpdateFactory() {

@@ -1,3 +1,7 @@
+/*
+ * Stand-in for Google Maps' GoogleMap. Nothing is drawn; the map keeps the markers, camera
+ * (target and zoom), type, style and listeners it is given.
+ */
 package com.google.android.gms.maps;
 
 import android.view.View;
@@ -13,10 +17,6 @@ import org.json.JSONException;
 import java.util.ArrayList;
 import java.util.List;
 
-/**
- * Stand-in for Google Maps' GoogleMap. Nothing is drawn; the map keeps the markers, camera
- * (target and zoom), type, style and listeners it is given.
- */
 public final class GoogleMap {
 
     public static final int MAP_TYPE_NORMAL = 1;

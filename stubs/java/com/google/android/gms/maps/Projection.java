@@ -1,14 +1,14 @@
+/*
+ * Stand-in for Google Maps' Projection: converts between points on the earth and pixels of the
+ * map view, in the Web Mercator projection of a 256-pixel world tile at the camera's zoom, with
+ * the camera target at the centre of the view.
+ */
 package com.google.android.gms.maps;
 
 import android.graphics.Point;
 
 import com.google.android.gms.maps.model.LatLng;
 
-/**
- * Stand-in for Google Maps' Projection: converts between points on the earth and pixels of the
- * map view, in the Web Mercator projection of a 256-pixel world tile at the camera's zoom, with
- * the camera target at the centre of the view.
- */
 public final class Projection {
 
     private final LatLng target;

@@ -1,3 +1,7 @@
+/*
+ * Stand-in for Google Maps' SupportMapFragment, on the support library's Fragment: its view is an
+ * empty frame, and getMapAsync hands the fragment's one GoogleMap to the callback on the main thread.
+ */
 package com.google.android.gms.maps;
 
 import android.os.Bundle;
@@ -9,10 +13,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
 
-/**
- * Stand-in for Google Maps' SupportMapFragment, on the support library's Fragment: its view is an
- * empty frame, and getMapAsync hands the fragment's one GoogleMap to the callback on the main thread.
- */
 public class SupportMapFragment extends Fragment {
 
     private final GoogleMap map = new GoogleMap(this);

@@ -1,8 +1,8 @@
-package com.google.android.gms.maps;
-
-/**
+/*
  * Stand-in for Google Maps' UiSettings: which map controls are shown.
  */
+package com.google.android.gms.maps;
+
 public final class UiSettings {
 
     private boolean mapToolbarEnabled = true;

@@ -1,8 +1,8 @@
-package com.twitter.sdk.android.core;
-
-/**
+/*
  * Stand-in for the Twitter SDK's TwitterAuthConfig: the app's consumer key and secret.
  */
+package com.twitter.sdk.android.core;
+
 public class TwitterAuthConfig {
 
     private final String consumerKey;

@@ -1,8 +1,8 @@
-package com.google.android.gms.maps.model;
-
-/**
+/*
  * Stand-in for Google Maps' BitmapDescriptor: the image of a marker; here the default pin in a hue.
  */
+package com.google.android.gms.maps.model;
+
 public final class BitmapDescriptor {
 
     final float hue;

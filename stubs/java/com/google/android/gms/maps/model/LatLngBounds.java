@@ -1,9 +1,9 @@
-package com.google.android.gms.maps.model;
-
-/**
+/*
  * Stand-in for Google Maps' LatLngBounds: only its Builder is used, which widens a box around
  * every point it is given.
  */
+package com.google.android.gms.maps.model;
+
 public final class LatLngBounds {
 
     public static final class Builder {

@@ -1,3 +1,6 @@
+/*
+ * Stand-in for Google Maps' MapStyleOptions: a map style, a JSON text read from a raw resource.
+ */
 package com.google.android.gms.maps.model;
 
 import android.content.Context;
@@ -7,9 +10,6 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.util.Scanner;
 
-/**
- * Stand-in for Google Maps' MapStyleOptions: a map style, a JSON text read from a raw resource.
- */
 public final class MapStyleOptions {
 
     public final String json;

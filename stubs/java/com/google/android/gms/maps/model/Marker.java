@@ -1,9 +1,9 @@
-package com.google.android.gms.maps.model;
-
-/**
+/*
  * Stand-in for Google Maps' Marker: a pin the map holds, with its image, opacity and a tag the
  * app attaches.
  */
+package com.google.android.gms.maps.model;
+
 public final class Marker {
 
     private final LatLng position;

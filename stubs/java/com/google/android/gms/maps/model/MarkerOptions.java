@@ -1,8 +1,8 @@
-package com.google.android.gms.maps.model;
-
-/**
+/*
  * Stand-in for Google Maps' MarkerOptions: what a marker added to the map starts with.
  */
+package com.google.android.gms.maps.model;
+
 public final class MarkerOptions {
 
     LatLng position;
