@@ -57,7 +57,7 @@ public class SponsorV2 extends RealmObject implements SponsorV2RealmProxyInterfa
      */
     public String getTMap() {
         if (realmGet$data() != null) {
-            return realmGet$data().realmGet$tmap();
+            return realmGet$data().tmap;
         } else {
             return "";
         }
