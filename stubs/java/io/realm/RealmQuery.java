@@ -43,23 +43,8 @@ public class RealmQuery<E> {
         return add(fieldName, v -> v == null ? value == null : v.equals(value));
     }
 
-    public RealmQuery<E> equalTo(String fieldName, String value, Case casing) {
-        if (casing == Case.SENSITIVE) {
-            return equalTo(fieldName, value);
-        }
-        return add(fieldName, v -> v == null ? value == null : value != null && ((String) v).equalsIgnoreCase(value));
-    }
-
     public RealmQuery<E> equalTo(String fieldName, Boolean value) {
         return add(fieldName, v -> v == null ? value == null : v.equals(value));
-    }
-
-    public RealmQuery<E> equalTo(String fieldName, Integer value) {
-        return add(fieldName, v -> sameNumber(v, value));
-    }
-
-    public RealmQuery<E> equalTo(String fieldName, Long value) {
-        return add(fieldName, v -> sameNumber(v, value));
     }
 
     public RealmQuery<E> contains(String fieldName, String value, Case casing) {
@@ -162,13 +147,6 @@ public class RealmQuery<E> {
             }
         }
         return true;
-    }
-
-    private static boolean sameNumber(Object value, Number wanted) {
-        if (value == null || wanted == null) {
-            return value == wanted;
-        }
-        return value instanceof Number && ((Number) value).longValue() == wanted.longValue();
     }
 
     /** Sorted by one field, empty values first when ascending. */

@@ -45,7 +45,7 @@ class UploadNoteImages(val context: Context) {
         // The query runs before the transaction because findAll results stay live and are deleted
         // inside it.
         val it = Realm.getDefaultInstance().where(NoteMediaFile::class.java).equalTo("id", id).findAll()
-        Realm.getDefaultInstance().executeTransaction {
+        Realm.getDefaultInstance().executeTransaction { _ ->
             it.deleteAllFromRealm()
         }
     }
