@@ -39,6 +39,7 @@ import com.brilatec.android.adbookfair.data.Message;
 import com.brilatec.android.adbookfair.data.MessageThread;
 import com.brilatec.android.adbookfair.data.User;
 import com.brilatec.android.adbookfair.data.UserProfile;
+import com.brilatec.android.adbookfair.io.ServiceGenerator;
 import com.brilatec.android.adbookfair.retrofitservices.BookmarksService;
 import com.brilatec.android.adbookfair.retrofitservices.CheckUserBookmarkService;
 import com.brilatec.android.adbookfair.retrofitservices.CreateMessagesThreadsService;
@@ -87,7 +88,7 @@ public class MessagesActivity extends KitkatStatusBarActivity implements Message
             options.reconnectionAttempts = Integer.MAX_VALUE;
             options.reconnectionDelay = 3000;
             options.reconnectionDelayMax = 5000;
-            mSocket = IO.socket("https://messaging.example", options);
+            mSocket = IO.socket(ServiceGenerator.SERVER_URL, options);
         } catch (URISyntaxException e) {
 
         }

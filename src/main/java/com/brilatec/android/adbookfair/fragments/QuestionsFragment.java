@@ -27,6 +27,7 @@ import com.brilatec.android.adbookfair.application.BrilatecApplication;
 import com.brilatec.android.adbookfair.asynctask.TaskCallBack;
 import com.brilatec.android.adbookfair.data.Question;
 import com.brilatec.android.adbookfair.data.User;
+import com.brilatec.android.adbookfair.io.ServiceGenerator;
 import com.brilatec.android.adbookfair.retrofitservices.DeleteDiscussionService;
 import com.brilatec.android.adbookfair.retrofitservices.GetSessionQuestions;
 import com.brilatec.android.adbookfair.util.UtilFunctions;
@@ -117,7 +118,7 @@ public class QuestionsFragment extends TrackedFragment implements QuestionListAd
 
     private void listeningOnSession() {
         try {
-            socket=IO.socket("https://publisher.realtime.example");
+            socket=IO.socket(ServiceGenerator.SERVER_URL);
             socket
                     .on(Socket.EVENT_CONNECT, onConnect)
                     .on(Socket.EVENT_DISCONNECT, onDisConnect)

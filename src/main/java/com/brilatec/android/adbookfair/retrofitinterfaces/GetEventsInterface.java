@@ -512,11 +512,10 @@ public interface GetEventsInterface {
                                   @Field("bookmarkable_uid") String bookmarkable_uid);
 
     /**
-     * The path is a full URL, so Retrofit sends this request there and ignores the base URL the
-     * other methods use. Changing the base URL will not move this call.
+     * The path leaves the versioned base: it resolves to the server's api/bookmarks/unbookmark.
      */
     @FormUrlEncoded
-    @HTTP(path = "https://api.sample-events.example/api/bookmarks/unbookmark", method = "DELETE", hasBody = true)
+    @HTTP(path = "../bookmarks/unbookmark", method = "DELETE", hasBody = true)
     Call<ResponseBody> deleteBookmark(@Field("bookmarkable_type") String bookmarkable_type,
                                           @Field("bookmarkable_uid") String bookmarkable_uid);
 

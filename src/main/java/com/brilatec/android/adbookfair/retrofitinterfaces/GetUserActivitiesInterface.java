@@ -227,11 +227,10 @@ public interface GetUserActivitiesInterface {
     Call<ResponseBody> unregisterGCM(@Url String url, @HeaderMap HashMap<String,String> headers);
 
     /**
-     * Absolute URL in the annotation overrides the base URL, so this always goes to that host
-     * whatever base the Retrofit instance has.
+     * The path leaves the API base: it resolves to the server's notification/api/channels/...
      */
     @FormUrlEncoded
-    @POST("https://notification.vendor.example/notification/api/channels/{channel_id}/subscribe_user/anonymous")
+    @POST("../../notification/api/channels/{channel_id}/subscribe_user/anonymous")
     Call<ResponseBody> subscribe(@Header("X-Authentication") String api_token,
                                  @Path("channel_id") String channel_id,
                                  @Field("user_id") String user_id,

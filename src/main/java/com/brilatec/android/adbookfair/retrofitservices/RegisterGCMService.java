@@ -3,6 +3,7 @@ package com.brilatec.android.adbookfair.retrofitservices;
 import android.content.Context;
 import android.util.Log;
 
+import com.brilatec.android.adbookfair.io.ServiceGenerator;
 import com.brilatec.android.adbookfair.io.ServiceGeneratorV2;
 import com.brilatec.android.adbookfair.retrofitinterfaces.GetUserActivitiesInterface;
 import com.brilatec.android.adbookfair.userstatus.UserStatus;
@@ -48,9 +49,9 @@ public class RegisterGCMService extends AbstractServiceApiV2 {
         // setJwtToken before execute or it goes as null; signed-in users send null for that
         // argument.
         if (UserStatus.getInstance(mContext).isGuest()) {
-            call = guai.registerGCM("https://notification.service.example/notification/api/devices/anonymous", jwtToken, appId, deviceToken, platform, userUid, context.getPackageName());
+            call = guai.registerGCM(ServiceGenerator.SERVER_URL + "notification/api/devices/anonymous", jwtToken, appId, deviceToken, platform, userUid, context.getPackageName());
         } else {
-            call = guai.registerGCM("https://notification.service.example/notification/api/devices", null, appId, deviceToken, platform, userUid, context.getPackageName());
+            call = guai.registerGCM(ServiceGenerator.SERVER_URL + "notification/api/devices", null, appId, deviceToken, platform, userUid, context.getPackageName());
         }
         call.enqueue(callback);
     }

@@ -3,6 +3,7 @@ package com.brilatec.android.adbookfair.retrofitservices;
 import android.content.Context;
 import android.util.Log;
 
+import com.brilatec.android.adbookfair.io.ServiceGenerator;
 import com.brilatec.android.adbookfair.io.ServiceGeneratorV2;
 import com.brilatec.android.adbookfair.retrofitinterfaces.GetUserActivitiesInterface;
 import com.brilatec.android.adbookfair.util.UtilFunctions;
@@ -37,7 +38,7 @@ public class UnRegisterGCMService extends AbstractServiceApiV2 {
         headerMap.put("X-User", usertoken);
         // The full URL is built here with the device token appended as the last path segment.
         Call<ResponseBody> call = ServiceGeneratorV2.createService(GetUserActivitiesInterface.class, context,"").unregisterGCM(
-                "http://notification.backend.example/notification/api/devices/"+deviceToken, headerMap);
+                ServiceGenerator.SERVER_URL + "notification/api/devices/"+deviceToken, headerMap);
         call.enqueue(callback);
     }
 

@@ -1,0 +1,19 @@
+package com.brilatec.android.adbookfair.io;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+
+/**
+ * A reply that is a bare JSON array. Other text (such as an error object) throws
+ * IllegalArgumentException, so callers can read it as a JSONResponseV2 instead.
+ */
+public class JSONArrayResponseV2 extends JSONResponseClassV2 {
+
+    public JSONArrayResponseV2(String text) {
+        try {
+            arrayData = new JSONArray(text);
+        } catch (JSONException e) {
+            throw new IllegalArgumentException(e);
+        }
+    }
+}
