@@ -227,10 +227,10 @@ public interface GetUserActivitiesInterface {
     Call<ResponseBody> unregisterGCM(@Url String url, @HeaderMap HashMap<String,String> headers);
 
     /**
-     * The path leaves the API base: it resolves to the server's notification/api/channels/...
+     * The path is taken from the server's root: notification/api/channels/... on the same host.
      */
     @FormUrlEncoded
-    @POST("../../notification/api/channels/{channel_id}/subscribe_user/anonymous")
+    @POST("/notification/api/channels/{channel_id}/subscribe_user/anonymous")
     Call<ResponseBody> subscribe(@Header("X-Authentication") String api_token,
                                  @Path("channel_id") String channel_id,
                                  @Field("user_id") String user_id,
