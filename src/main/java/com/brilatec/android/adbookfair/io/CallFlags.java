@@ -1,8 +1,10 @@
 package com.brilatec.android.adbookfair.io;
 
 /**
- * Marker of the classes that make server calls (AbstractService, AbstractServiceV2). None of them
- * reads a constant from it.
+ * What every service class offers (AbstractService, AbstractServiceV2, AbstractServiceApiV2): execute()
+ * sends its call; the result comes back through the service's TaskCallBack.
  */
 public interface CallFlags {
+
+    void execute();
 }

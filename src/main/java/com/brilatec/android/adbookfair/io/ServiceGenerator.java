@@ -33,7 +33,7 @@ public class ServiceGenerator {
      * Sends the ETag of the last response as If-None-Match when one is given; with cached set,
      * responses are also kept in an HTTP cache in the app's cache directory.
      */
-    static <S> S createService(String baseUrl, Class<S> serviceClass, Context context, final String etag, boolean cached) {
+    public static <S> S createService(String baseUrl, Class<S> serviceClass, Context context, final String etag, boolean cached) {
         OkHttpClient.Builder httpClient = new OkHttpClient.Builder();
         httpClient.addInterceptor(new Interceptor() {
             @Override

@@ -6,6 +6,7 @@ import android.widget.Toast;
 import com.brilatec.android.adbookfair.application.BrilatecApplication;
 import com.brilatec.android.adbookfair.asynctask.TaskCallBack;
 import com.brilatec.android.adbookfair.data.ETag;
+import com.brilatec.android.adbookfair.io.CallFlags;
 import com.brilatec.android.adbookfair.util.UtilFunctions;
 
 import io.realm.Realm;
@@ -17,7 +18,7 @@ import java.util.List;
  * Base for services whose callbacks are typed. It handles error toasts, caching to Realm, and the
  * ETag that is stored for each API name.
  */
-public abstract class AbstractServiceApiV2 {
+public abstract class AbstractServiceApiV2 implements CallFlags {
 
     protected Context context;
 

@@ -34,7 +34,7 @@ public class UnRegisterGCMService extends AbstractServiceApiV2 {
     }
 
     public void execute() {
-        Map<String, String> headerMap = new HashMap<String, String>();
+        HashMap<String, String> headerMap = new HashMap<String, String>();
         headerMap.put("X-User", usertoken);
         // The full URL is built here with the device token appended as the last path segment.
         Call<ResponseBody> call = ServiceGeneratorV2.createService(GetUserActivitiesInterface.class, context,"").unregisterGCM(

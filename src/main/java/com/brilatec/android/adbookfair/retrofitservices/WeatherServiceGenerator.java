@@ -1,9 +1,11 @@
-package com.brilatec.android.adbookfair.io;
+package com.brilatec.android.adbookfair.retrofitservices;
 
 import android.content.Context;
 
+import com.brilatec.android.adbookfair.io.ServiceGenerator;
+
 /**
- * Builds Retrofit services for the weather API.
+ * Builds Retrofit services for the weather API (used unqualified by the services of this package).
  */
 public class WeatherServiceGenerator {
 
