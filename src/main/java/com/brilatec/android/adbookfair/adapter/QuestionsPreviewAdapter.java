@@ -175,7 +175,7 @@ public class QuestionsPreviewAdapter extends ArrayAdapter<Question> {
         });
 
         // getStatus() must not be null. The badge shows only for answered questions.
-        if(currentQuestion.getStatus().equals(QuestionState.ANSWERED)) {
+        if(currentQuestion.getStatus().equals(QuestionState.ANSWERED.getValue())) {
             holder.questionStatus.setVisibility(View.VISIBLE);
         }else {
             holder.questionStatus.setVisibility(View.GONE);

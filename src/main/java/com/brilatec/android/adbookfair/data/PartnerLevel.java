@@ -1,0 +1,34 @@
+package com.brilatec.android.adbookfair.data;
+
+import io.realm.RealmObject;
+import io.realm.annotations.PrimaryKey;
+
+/**
+ * Partner level (its name and colour), cached in Realm per event.
+ */
+public class PartnerLevel extends RealmObject {
+    @PrimaryKey
+    private String id;
+    private String color;
+    private String name;
+    private String eventId;
+
+    public PartnerLevel() {
+    }
+
+    public String getId() {
+        return id;
+    }
+
+    public String getColor() {
+        return color;
+    }
+
+    public String getName() {
+        return name;
+    }
+
+    public void setEventId(String eventId) {
+        this.eventId = eventId;
+    }
+}
