@@ -4,6 +4,7 @@ import android.content.Context;
 import android.util.Log;
 
 import com.brilatec.android.adbookfair.application.BrilatecApplication;
+import com.brilatec.android.adbookfair.asynctask.TaskCallBack;
 import com.brilatec.android.adbookfair.data.AgendaDay;
 import com.brilatec.android.adbookfair.data.AgendaSession;
 import com.brilatec.android.adbookfair.data.AgendaTrack;
@@ -65,9 +66,9 @@ public class DeleteFromRealmById {
 
 
         // This is set before execute, so the callback is in place when the response arrives.
-        getEventsDeleted.setTaskCallbackListener(new AbstractServiceApiV2.TaskCallback() {
+        getEventsDeleted.setTaskCallbackListener(new TaskCallBack() {
             @Override
-            public void taskFinished(boolean successful) {
+            public void TaskCallBack(boolean successful) {
                 // On failure nothing is deleted and the listener is not called.
                 if (successful) {
                     ArrayList<String> deletedIdsList = getEventsDeleted.getDeletedEventsResult();
