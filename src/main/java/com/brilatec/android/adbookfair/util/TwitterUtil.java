@@ -4,6 +4,7 @@ import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
+import android.text.TextUtils;
 import android.util.Log;
 
 /**
@@ -20,14 +21,14 @@ public class TwitterUtil {
      */
     public static void openAccount(String account, Context context) {
         String userName = userName(account);
-        if (UtilFunctions.stringIsEmpty(userName)) {
+        if (TextUtils.isEmpty(userName)) {
             return;
         }
         open(context, "twitter://user?screen_name=" + userName, WEB + userName);
     }
 
     public static void openHashtag(String hashtag, Context context) {
-        if (UtilFunctions.stringIsEmpty(hashtag)) {
+        if (hashtag == null || hashtag.trim().isEmpty()) {
             return;
         }
         String tag = hashtag.trim().replace("#", "");

@@ -1,0 +1,19 @@
+package com.brilatec.android.adbookfair.rxbus
+
+import io.reactivex.Observable
+import io.reactivex.subjects.PublishSubject
+
+/**
+ * App-wide event bus: screens publish events, and listeners receive those of the type they ask
+ * for, from the moment they subscribe.
+ */
+object RxBus {
+
+    private val publisher = PublishSubject.create<Any>()
+
+    fun publish(event: Any) {
+        publisher.onNext(event)
+    }
+
+    fun <T> listen(eventType: Class<T>): Observable<T> = publisher.ofType(eventType)
+}
