@@ -1,6 +1,7 @@
 package com.brilatec.android.adbookfair.widget;
 
 import android.content.Context;
+import android.content.res.ColorStateList;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.ColorFilter;
@@ -14,7 +15,8 @@ import android.util.TypedValue;
 
 /**
  * A drawable that paints one glyph of an icon font (the bottom tab icons), centred, in a
- * colour set by {@link #setcolor(int)}; a colour filter set by the host view still applies.
+ * colour set by {@link #setcolor(int)} or by a tint; a colour filter set by the host view still
+ * applies.
  */
 public class FontIconDrawable extends Drawable {
 
@@ -24,6 +26,7 @@ public class FontIconDrawable extends Drawable {
     private final String icon;
     private final Paint paint;
     private final int size;
+    private ColorStateList tint;
 
     public FontIconDrawable(Context context, String icon, Typeface typeface) {
         this.context = context;
@@ -41,13 +44,37 @@ public class FontIconDrawable extends Drawable {
      * Sets the glyph colour from a colour resource.
      */
     public void setcolor(int colorRes) {
+        tint = null;
         paint.setColor(ContextCompat.getColor(context, colorRes));
         invalidateSelf();
+    }
+
+    /**
+     * A tint (as the bottom navigation gives its active and inactive icons) replaces the colour
+     * until {@link #setcolor(int)} is called again.
+     */
+    @Override
+    public void setTintList(ColorStateList tint) {
+        this.tint = tint;
+        invalidateSelf();
+    }
+
+    @Override
+    public boolean isStateful() {
+        return tint != null && tint.isStateful();
+    }
+
+    @Override
+    protected boolean onStateChange(int[] state) {
+        return tint != null;
     }
 
     @Override
     public void draw(Canvas canvas) {
         Rect bounds = getBounds();
+        if (tint != null) {
+            paint.setColor(tint.getColorForState(getState(), tint.getDefaultColor()));
+        }
         paint.setTextSize(Math.min(bounds.width(), bounds.height()));
         Paint.FontMetrics metrics = paint.getFontMetrics();
         float y = bounds.exactCenterY() - (metrics.ascent + metrics.descent) / 2f;
