@@ -4,8 +4,8 @@ import io.reactivex.Observable
 import io.reactivex.subjects.PublishSubject
 
 /**
- * App-wide event bus: screens publish events, and listeners receive those of the type they ask
- * for, from the moment they subscribe.
+ * App-wide event bus: screens publish events and others listen for one event class. Listeners
+ * only get events published after they subscribed.
  */
 object RxBus {
 
