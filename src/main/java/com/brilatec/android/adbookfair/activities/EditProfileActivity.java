@@ -706,7 +706,7 @@ public class EditProfileActivity extends ProfileMediaSherlockFragmetActivity {
                             MediaStore.ACTION_IMAGE_CAPTURE);
                     intent.putExtra(MediaStore.EXTRA_OUTPUT,
                             getCoverOutputMediaFile());
-                    intent.putExtra(MediaStore.EXTRA_OUTPUT_FORMAT,
+                    intent.putExtra("outputFormat",
                             Bitmap.CompressFormat.JPEG.toString());
                     // start the image capture Intent
                     startActivityForResult(

@@ -64,6 +64,7 @@ import org.json.JSONObject;
 public class PartnerDetailsActivity extends SponsorExhibitorDetailsActivity implements OnGuestLoggedIn {
 
     protected CardView aboutContainer;
+    protected CardView socialContainer;
     private LinearLayout actionLayout;
     protected TextView bio;
     protected RelativeLayout bioContainer;

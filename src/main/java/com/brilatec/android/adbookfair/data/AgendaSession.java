@@ -321,4 +321,25 @@ public class AgendaSession extends RealmObject {
 
         return date.before(endCalendar.getTime()) && date.after(startCalendar.getTime());
     }
+
+    public RealmList<SessionSpeaker> getSpeakerIds() {
+        return speakerIds;
+    }
+
+    public void setSpeakerIds(RealmList<SessionSpeaker> speakerIds) {
+        this.speakerIds = speakerIds;
+    }
+
+    // the accessors Realm's bytecode enhancer adds to a model class; services call them by these names
+    public RealmList<SessionSpeaker> realmGet$speakerIds() {
+        return speakerIds;
+    }
+
+    public void realmSet$speakerIds(RealmList<SessionSpeaker> value) {
+        speakerIds = value;
+    }
+
+    public RealmList<SpeakerPreview> realmGet$speakers_list() {
+        return speakers_list;
+    }
 }

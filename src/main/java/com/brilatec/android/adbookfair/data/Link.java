@@ -27,4 +27,8 @@ public class Link {
     public String getIcon_unicode() {
         return icon_unicode;
     }
+
+    public void setIcon_unicode(String icon_unicode) {
+        this.icon_unicode = icon_unicode;
+    }
 }

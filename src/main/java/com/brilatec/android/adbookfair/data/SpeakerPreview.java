@@ -21,6 +21,10 @@ public class SpeakerPreview extends RealmObject {
         return id;
     }
 
+    public void setSessionId(String sessionId) {
+        this.sessionId = sessionId;
+    }
+
     public String getName() {
         return name;
     }
