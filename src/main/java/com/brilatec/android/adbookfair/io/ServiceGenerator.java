@@ -2,6 +2,8 @@ package com.brilatec.android.adbookfair.io;
 
 import android.content.Context;
 
+import com.brilatec.android.adbookfair.util.UserSession;
+
 import java.io.File;
 import java.io.IOException;
 
@@ -22,6 +24,8 @@ public class ServiceGenerator {
     public static final String SERVER_URL = System.getProperty("adbookfair.server", "http://localhost:8089/");
     public static final String API_BASE_URL = SERVER_URL + "api/v1/";
 
+    public static final String AUTH_HEADER = "X-Authentication";
+
     private static final long CACHE_SIZE = 10 * 1024 * 1024;
     private static Cache cache;
 
@@ -30,15 +34,20 @@ public class ServiceGenerator {
     }
 
     /**
-     * Sends the ETag of the last response as If-None-Match when one is given; with cached set,
-     * responses are also kept in an HTTP cache in the app's cache directory.
+     * Sends the logged-in user's token as X-Authentication (unless the call names that header
+     * itself) and the ETag of the last response as If-None-Match when one is given; with cached
+     * set, responses are also kept in an HTTP cache in the app's cache directory.
      */
     public static <S> S createService(String baseUrl, Class<S> serviceClass, Context context, final String etag, boolean cached) {
+        final String token = UserSession.restoreUserToken(context);
         OkHttpClient.Builder httpClient = new OkHttpClient.Builder();
         httpClient.addInterceptor(new Interceptor() {
             @Override
             public Response intercept(Chain chain) throws IOException {
                 Request.Builder request = chain.request().newBuilder();
+                if (token.length() > 0 && chain.request().header(AUTH_HEADER) == null) {
+                    request.header(AUTH_HEADER, token);
+                }
                 if (etag != null && etag.length() > 0) {
                     request.header("If-None-Match", etag);
                 }
