@@ -1,5 +1,46 @@
 package com.brilatec.android.adbookfair.util;
 
+import com.brilatec.android.adbookfair.activities.AgendaActivity;
+import com.brilatec.android.adbookfair.activities.AgendaTracksActivity;
+import com.brilatec.android.adbookfair.activities.AskMultipleUsersActivity;
+import com.brilatec.android.adbookfair.activities.AttendeesListActivity;
+import com.brilatec.android.adbookfair.activities.BookmarksActivity;
+import com.brilatec.android.adbookfair.activities.EventExhibitorsActivity;
+import com.brilatec.android.adbookfair.activities.EventInformationActivity;
+import com.brilatec.android.adbookfair.activities.EventOrdersActivity;
+import com.brilatec.android.adbookfair.activities.EventPartnersActivity;
+import com.brilatec.android.adbookfair.activities.EventSponsorsActivity;
+import com.brilatec.android.adbookfair.activities.FeaturesListActivity;
+import com.brilatec.android.adbookfair.activities.FeedActionsActivity;
+import com.brilatec.android.adbookfair.activities.FoodTrucksListActivity;
+import com.brilatec.android.adbookfair.activities.HTMLContentActivity;
+import com.brilatec.android.adbookfair.activities.HighlightsQrActivity;
+import com.brilatec.android.adbookfair.activities.HomeFeedActivity;
+import com.brilatec.android.adbookfair.activities.HomeNotificationActivity;
+import com.brilatec.android.adbookfair.activities.ImageViewActivity;
+import com.brilatec.android.adbookfair.activities.MessagesActivity;
+import com.brilatec.android.adbookfair.activities.MessagesListActivity;
+import com.brilatec.android.adbookfair.activities.QrReaderActivity;
+import com.brilatec.android.adbookfair.activities.RSSfeedActivity;
+import com.brilatec.android.adbookfair.activities.RecommendedAgendaActivity;
+import com.brilatec.android.adbookfair.activities.ReportsActivity;
+import com.brilatec.android.adbookfair.activities.ScannedContactsActivity;
+import com.brilatec.android.adbookfair.activities.SettingActivity;
+import com.brilatec.android.adbookfair.activities.SpeakersListActivity;
+import com.brilatec.android.adbookfair.activities.StaticContentActivity;
+import com.brilatec.android.adbookfair.activities.TabbedBrowserActivity;
+import com.brilatec.android.adbookfair.activities.TabbedExhibitorsActivity;
+import com.brilatec.android.adbookfair.activities.TabbedImageActivity;
+import com.brilatec.android.adbookfair.activities.VenueWebViewActivity;
+import com.brilatec.android.adbookfair.activities.VideosActivity;
+import com.brilatec.android.adbookfair.activities.WeatherActivity;
+import com.brilatec.android.adbookfair.activities.WebPageListActivity;
+import com.brilatec.android.adbookfair.activities.WebViewActivity;
+import com.brilatec.android.adbookfair.attendeemeetings.meetinglist.MeetingListActivity;
+import com.brilatec.android.adbookfair.eventsgooglemaps.EventsGoogleMapsActivity;
+import com.brilatec.android.adbookfair.highlights.HighlightsActivity;
+import com.brilatec.android.adbookfair.leadscanning.leadslist.LeadsListActivity;
+import com.brilatec.android.adbookfair.notetaking.notelist.NoteListActivity;
 import android.app.Activity;
 import android.content.Intent;
 import android.util.Log;
@@ -21,12 +62,10 @@ import java.util.ArrayList;
 /**
  * Opens the screen of a configured menu item (menu tab, grid menu card). The item type picks the
  * screen; every screen gets the event id, the item itself (KEY_ITEM_MENU) and its value id.
- * Screens are named by class name so that this dispatcher does not tie itself to every screen.
  */
 public class MenuUtils {
 
     private static final String TAG = MenuUtils.class.getSimpleName();
-    private static final String APP = "com.brilatec.android.adbookfair.";
 
     public static void openMenuItems(Activity activity, BaseMenuItem item, String eventId,
                                      EventApiV2 eventBasic, String source) {
@@ -35,159 +74,159 @@ public class MenuUtils {
         }
         String type = item.getType().toLowerCase();
         Intent intent = new Intent();
-        String target;
+        Class<? extends Activity> target;
         switch (type) {
             case "agenda":
-                target = "activities.AgendaActivity";
+                target = AgendaActivity.class;
                 break;
             case "agenda_tracks":
-                target = "activities.AgendaTracksActivity";
+                target = AgendaTracksActivity.class;
                 break;
             case "recommended_agenda":
-                target = "activities.RecommendedAgendaActivity";
+                target = RecommendedAgendaActivity.class;
                 break;
             case "speakers":
-                target = "activities.SpeakersListActivity";
+                target = SpeakersListActivity.class;
                 break;
             case "attendees":
-                target = "activities.AttendeesListActivity";
+                target = AttendeesListActivity.class;
                 break;
             case "schedule_meeting":
-                target = "activities.AttendeesListActivity";
+                target = AttendeesListActivity.class;
                 intent.putExtra("KEY_FROM_QUICK_ACTIONS", true);
                 break;
             case "exhibitors":
-                target = "activities.EventExhibitorsActivity";
+                target = EventExhibitorsActivity.class;
                 break;
             case "tabbed_exhibitors":
-                target = "activities.TabbedExhibitorsActivity";
+                target = TabbedExhibitorsActivity.class;
                 break;
             case "sponsors":
-                target = "activities.EventSponsorsActivity";
+                target = EventSponsorsActivity.class;
                 break;
             case "partners":
-                target = "activities.EventPartnersActivity";
+                target = EventPartnersActivity.class;
                 break;
             case "feed":
-                target = "activities.HomeFeedActivity";
+                target = HomeFeedActivity.class;
                 break;
             case "polls":
-                target = "activities.HomeFeedActivity";
+                target = HomeFeedActivity.class;
                 ArrayList<String> filter = new ArrayList<>();
                 filter.add(PostTypeV2.POLL.getValue());
                 intent.putStringArrayListExtra("filter_list", filter);
                 break;
             case "notifications":
-                target = "activities.HomeNotificationActivity";
+                target = HomeNotificationActivity.class;
                 break;
             case "messages":
-                target = "activities.MessagesListActivity";
+                target = MessagesListActivity.class;
                 break;
             case "interactive_map":
-                target = "activities.VenueWebViewActivity";
+                target = VenueWebViewActivity.class;
                 break;
             case "google_maps":
-                target = "eventsgooglemaps.EventsGoogleMapsActivity";
+                target = EventsGoogleMapsActivity.class;
                 break;
             case "information":
-                target = "activities.EventInformationActivity";
+                target = EventInformationActivity.class;
                 break;
             case "highlights":
-                target = "highlights.HighlightsActivity";
+                target = HighlightsActivity.class;
                 break;
             case "highlight_qr_scanner":
-                target = "activities.HighlightsQrActivity";
+                target = HighlightsQrActivity.class;
                 break;
             case "qr_scanner":
-                target = "activities.QrReaderActivity";
+                target = QrReaderActivity.class;
                 break;
             case "scanned_contacts":
-                target = "activities.ScannedContactsActivity";
+                target = ScannedContactsActivity.class;
                 break;
             case "favorites":
-                target = "activities.BookmarksActivity";
+                target = BookmarksActivity.class;
                 break;
             case "features_list":
-                target = "activities.FeaturesListActivity";
+                target = FeaturesListActivity.class;
                 break;
             case "weather":
-                target = "activities.WeatherActivity";
+                target = WeatherActivity.class;
                 break;
             case "tickets":
-                target = "activities.EventOrdersActivity";
+                target = EventOrdersActivity.class;
                 intent.putExtra("isMyOrders", true);
                 break;
             case "settings":
-                target = "activities.SettingActivity";
+                target = SettingActivity.class;
                 break;
             case "add_post":
-                target = "activities.FeedActionsActivity";
+                target = FeedActionsActivity.class;
                 intent.putExtra("position", 0);
                 break;
             case "check_in":
-                target = "activities.FeedActionsActivity";
+                target = FeedActionsActivity.class;
                 intent.putExtra("position", 1);
                 if (eventBasic != null) {
                     intent.putExtra("islive", eventBasic.isAlive());
                 }
                 break;
             case "add_poll":
-                target = "activities.FeedActionsActivity";
+                target = FeedActionsActivity.class;
                 intent.putExtra("position", 2);
                 break;
             case "meetings_list":
-                target = "attendeemeetings.meetinglist.MeetingListActivity";
+                target = MeetingListActivity.class;
                 break;
             case "note_taking":
-                target = "notetaking.notelist.NoteListActivity";
+                target = NoteListActivity.class;
                 break;
             case "lead_scanning":
-                target = "leadscanning.leadslist.LeadsListActivity";
+                target = LeadsListActivity.class;
                 break;
             case "browser":
-                target = "activities.WebViewActivity";
+                target = WebViewActivity.class;
                 intent.putExtra("linkUrl", valueAsString(item));
                 break;
             case "image":
-                target = "activities.ImageViewActivity";
+                target = ImageViewActivity.class;
                 intent.putExtra("KEY_IMAGE_LINK", valueAsString(item));
                 break;
             case "materials":
-                target = "activities.ReportsActivity";
+                target = ReportsActivity.class;
                 break;
             case "content_list":
-                target = "activities.StaticContentActivity";
+                target = StaticContentActivity.class;
                 break;
             case "html_content":
-                target = "activities.HTMLContentActivity";
+                target = HTMLContentActivity.class;
                 break;
             case "food_trucks":
-                target = "activities.FoodTrucksListActivity";
+                target = FoodTrucksListActivity.class;
                 break;
             case "tabbed_browser":
-                target = "activities.TabbedBrowserActivity";
+                target = TabbedBrowserActivity.class;
                 break;
             case "listed_pages":
-                target = "activities.WebPageListActivity";
+                target = WebPageListActivity.class;
                 break;
             case "youtube_videos":
-                target = "activities.VideosActivity";
+                target = VideosActivity.class;
                 break;
             case "rss_feed":
-                target = "activities.RSSfeedActivity";
+                target = RSSfeedActivity.class;
                 break;
             case "tabbed_image":
-                target = "activities.TabbedImageActivity";
+                target = TabbedImageActivity.class;
                 break;
             case "ask_single_user":
-                target = "activities.MessagesActivity";
+                target = MessagesActivity.class;
                 JsonElement value = value(item);
                 if (value != null && value.isJsonObject() && value.getAsJsonObject().has("user_id")) {
                     intent.putExtra("userId", value.getAsJsonObject().get("user_id").getAsString());
                 }
                 break;
             case "ask_multiple_users":
-                target = "activities.AskMultipleUsersActivity";
+                target = AskMultipleUsersActivity.class;
                 break;
             case "add_to_calender":
                 if (eventBasic != null) {
@@ -201,7 +240,7 @@ public class MenuUtils {
                 return;
         }
 
-        intent.setClassName(activity, APP + target);
+        intent.setClass(activity, target);
         intent.putExtra(activity.getString(R.string.event_id), eventId);
         intent.putExtra("KEY_EVENT_ID", eventId);
         intent.putExtra("KEY_ITEM_VALUE_ID", item.getValueId());
