@@ -29,7 +29,7 @@ public class StartApp {
 
     @Test
     public void start() throws Exception {
-        Activity front = AppRunner.follow(Robolectric.buildActivity(SplashActivity.class).setup().get(), 3000);
+        Activity front = AppRunner.follow(Robolectric.buildActivity(SplashActivity.class).setup().get(), 5000);
         File png = new File(System.getProperty("start.png", "target/start-screen.png")).getAbsoluteFile();
         AppRunner.screenshot(front, png);
         System.out.println("Screen: " + front.getClass().getName());

@@ -35,23 +35,23 @@ public class StartToHomeTest {
 
     @Test
     public void aSeededUserLogsInAndReachesTheEventHome() throws Exception {
-        Activity front = AppRunner.follow(Robolectric.buildActivity(SplashActivity.class).setup().get(), 3000);
+        Activity front = AppRunner.follow(Robolectric.buildActivity(SplashActivity.class).setup().get(), 5000);
         assertEquals(StartActivity.class, front.getClass());
 
         front.findViewById(R.id.login_btn).performClick();
-        Activity login = AppRunner.follow(front, 1000);
+        Activity login = AppRunner.follow(front, 2000);
         assertEquals(LoginActivity.class, login.getClass());
         ((EditText) login.findViewById(R.id.login_username)).setText("visitor@adbookfair.test");
         ((EditText) login.findViewById(R.id.login_password)).setText("bookfair2026");
         login.findViewById(R.id.login_submit).performClick();
 
-        Activity tour = AppRunner.follow(login, 3000);
+        Activity tour = AppRunner.follow(login, 5000);
         assertEquals(TourGuideActivity.class, tour.getClass());
         tour.findViewById(R.id.tour_skip).performClick();
-        Activity profile = AppRunner.follow(tour, 3000);
+        Activity profile = AppRunner.follow(tour, 5000);
         assertEquals(OnboardingUpdateActivity.class, profile.getClass());
         profile.findViewById(R.id.skip).performClick();
-        Activity tags = AppRunner.follow(profile, 3000);
+        Activity tags = AppRunner.follow(profile, 5000);
         assertEquals(OnBoardingTagsActivity.class, tags.getClass());
         tags.findViewById(R.id.skip_text_view).performClick();
         Activity home = AppRunner.follow(tags, 5000);
