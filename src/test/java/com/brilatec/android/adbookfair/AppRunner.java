@@ -9,7 +9,10 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.brilatec.android.adbookfair.application.BrilatecApplication;
+import com.brilatec.android.adbookfair.retrofitservices.LoginAuthService;
 import com.brilatec.android.adbookfair.server.StandInServer;
+import com.brilatec.android.adbookfair.util.UserSession;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -61,6 +64,26 @@ public final class AppRunner {
                 return false;
             }
         }
+    }
+
+    /**
+     * Logs a user in through the app's own login service and keeps the session as the login screen does (for
+     * the jobs behind the login; the login screen itself has its own test).
+     */
+    public static boolean logIn(String email, String password) {
+        BrilatecApplication app = (BrilatecApplication) RuntimeEnvironment.getApplication();
+        LoginAuthService service = new LoginAuthService(app, email, password);
+        final boolean[] done = new boolean[2];
+        service.setTaskCallbackListener(ok -> {
+            if (ok && service.getUser() != null) {
+                app.saveLoggedInUser(service.getUser(), service.getToken());
+                UserSession.setNotificationsStats(app, service.getNotifications());
+                done[1] = true;
+            }
+            done[0] = true;
+        });
+        service.execute();
+        return waitFor(() -> done[0], 5000) && done[1];
     }
 
     /** Brings up the activity of the intent, as the system does for startActivity. */

@@ -592,13 +592,20 @@ public class Api {
 
     /** The app's own asset, copied as a resource by the pom, else read from the app's folder. */
     static String readConfiguration() {
+        String asset = "src/main/assets/AppConfiguration_EN.json";
+        String setting = System.getProperty("adbookfair.assets", "");
+        Path set = setting.endsWith(".json") ? Paths.get(setting) : Paths.get(setting, asset);
+        try {
+            if (!setting.isEmpty() && Files.isRegularFile(set)) return Files.readString(set);
+        } catch (Exception ignored) {
+            // the shipped one
+        }
         try (InputStream in = Api.class.getResourceAsStream("/AppConfiguration_EN.json")) {
             if (in != null) return new String(in.readAllBytes(), StandardCharsets.UTF_8);
         } catch (Exception ignored) {
             // fall back to the files
         }
-        String asset = "src/main/assets/AppConfiguration_EN.json";
-        for (String dir : new String[]{System.getProperty("adbookfair.assets", ""), ".", "..", "../.."}) {
+        for (String dir : new String[]{".", "..", "../.."}) {
             Path path = dir.endsWith(".json") ? Paths.get(dir) : Paths.get(dir, asset);
             try {
                 if (Files.isRegularFile(path)) return Files.readString(path);
