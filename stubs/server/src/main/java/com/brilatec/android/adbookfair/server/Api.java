@@ -1416,6 +1416,16 @@ public class Api {
     }
 
     /** Meeting: {id, event_id, requester, type, description, participants, time{starts, ends, duration}, location, status, owned_by_me}. */
+    /** A slot's time as the meeting screens show it ("Mon 10:00 AM", MeetingViewHolder) from the app's "dd-MM-yyyy HH:mm:ss". */
+    private static String meetingTime(String sent) {
+        try {
+            return new java.text.SimpleDateFormat("EEE hh:mm a", Locale.ENGLISH)
+                    .format(new java.text.SimpleDateFormat("dd-MM-yyyy HH:mm:ss", Locale.ENGLISH).parse(sent));
+        } catch (Exception e) {
+            return sent;
+        }
+    }
+
     private JsonObject meeting(JsonObject m, StandInServer.Req q) {
         JsonObject v = new JsonObject();
         for (String key : new String[]{"id", "event_id", "type", "description", "location", "status", "created_at"}) {
@@ -1423,8 +1433,8 @@ public class Api {
         }
         v.addProperty("slot_id", str(m, "id"));
         JsonObject time = new JsonObject();
-        time.addProperty("starts", str(m, "starts_at"));
-        time.addProperty("ends", str(m, "ends_at"));
+        time.addProperty("starts", meetingTime(str(m, "starts_at")));
+        time.addProperty("ends", meetingTime(str(m, "ends_at")));
         time.addProperty("duration", "30");
         v.add("time", time);
         String mine = myAttendee(q, str(m, "event_id"));
