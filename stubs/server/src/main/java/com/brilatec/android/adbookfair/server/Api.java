@@ -71,7 +71,7 @@ public class Api {
         // ---- application, users, login
         on("GET", "applications/{app_id}", this::appConfiguration);
         on("POST", "user/auth", q -> login(q.f("user[username]"), q.f("user[password]")));
-        on("POST", "user/auth_using_fb", q -> error(401, "Facebook login is not available on this server"));
+        on("POST", "user/auth_using_fb", q -> fbLogin(q.f("user[fbId]")));
         on("POST", "identities/linkedin", q -> error(401, "LinkedIn login is not available on this server"));
         on("POST", "user/create", this::signup);
         on("GET", "user/check", q -> session(me(q)));
@@ -195,8 +195,8 @@ public class Api {
         on("GET", "events/{eventId}/sessions", q -> bare(page(q, sessions(q, q.q("day_uid")))));
         on("GET", "events/{eventId}/sessions_speakers", q -> bare(page(q, sessions(q, q.q("day_id")))));
         on("GET", "events/{uid}/sessions/search", q -> bare(page(q, live(q, search(sessions(q, null), q.q("keyword")), "sessions"))));
-        on("GET", "sessions/recommended", q -> bare(array(db.all("sessions").stream().limit(3).map(s -> session(s, q))
-                .collect(Collectors.toList()))));
+        on("GET", "sessions/recommended", q -> bare(array(recommended(db.find("attendees", q.q("attendee_id"))).stream()
+                .map(s -> session(s, q)).collect(Collectors.toList()))));
         on("GET", "sessions/{sessionId}", q -> one("sessions", q.p("sessionId"), s -> session(s, q)));
         on("GET", "sessions/{sessionId}/speakers", q -> bare(page(q, db.where("speakers",
                 sp -> Store.strings(db.find("sessions", q.p("sessionId")), "speaker_ids").contains(str(sp, "id")))
@@ -226,10 +226,16 @@ public class Api {
             return a == null ? error(404, "Attendee not found") : bare(a);
         });
         on("GET", "attendees/{id}", q -> one("attendees", q.p("id"), o -> o));
-        on("PUT", "attendees/{id}/sync", q -> one("attendees", q.p("id"), a -> {
-            a.addProperty("xtra_token", q.f("user_key"));
-            return a;
-        }));
+        on("PUT", "attendees/{id}/sync", q -> {
+            JsonObject a = db.find("attendees", q.p("id"));
+            if (a == null) return error(404, "Attendee not found");
+            // the ticket ID is a ticket's short code (or code) among the orders of the attendee's event
+            if (!ticketIds(eventOf(a)).contains(String.valueOf(q.f("user_key")).trim().toUpperCase(Locale.ROOT))) {
+                return error(404, "No ticket has this ID");
+            }
+            a.addProperty("xtra_token", q.f("user_key").trim());
+            return bare(a);
+        });
         on("POST", "attendees/{id}/tags", q -> one("attendees", q.p("id"), a -> {
             JsonArray tags = array(q.fs("tags[]").stream().map(id -> db.find("tags", id)).filter(t -> t != null)
                     .collect(Collectors.toList()));
@@ -294,8 +300,12 @@ public class Api {
         on("POST", "posts", this::createPost);
         on("GET", "posts/{post_uid}", q -> one("posts", q.p("post_uid"), p -> post(p, q)));
         on("DELETE", "posts/{post_uid}", q -> db.remove("posts", q.p("post_uid")) ? env(message("Deleted")) : error(404, "Post not found"));
-        on("GET", "posts/{post_uid}/comments", q -> bare(array(limit(since(q, db.where("comments",
-                c -> q.p("post_uid").equals(str(c, "commentable_id")))), q.qi("per_page", 20)))));
+        on("GET", "posts/{post_uid}/comments", q -> {
+            List<JsonObject> comments = db.where("comments", c -> q.p("post_uid").equals(str(c, "commentable_id")));
+            // GetCommentsService reads the post's comment count from X-Total
+            q.total = comments.size();
+            return bare(array(limit(since(q, comments), q.qi("per_page", 20))));
+        });
         on("GET", "posts/{post_uid}/reactors", this::reactorsOf);
         on("POST", "posts/{post_uid}/vote", this::vote);
         on("POST", "posts/{post_uid}/react", this::react);
@@ -327,7 +337,7 @@ public class Api {
         // ---- notifications and devices
         on("GET", "notifications", q -> {
             List<JsonObject> list = db.where("notifications", n -> q.q("event_id") == null || q.q("event_id").equals(eventOf(n)));
-            list.sort(Comparator.comparingLong((JsonObject n) -> idNum(n)).reversed());
+            list.sort(NEWEST);
             List<JsonObject> shown = limit(since(q, list), q.qi("per_page", 20));
             List<JsonObject> out = shown.stream().map(n -> {
                 JsonObject v = n.deepCopy();
@@ -366,9 +376,11 @@ public class Api {
         });
         on("POST", "event/{eventId}/ticket-orders", this::order);
         on("GET", "event/{eventId}/users/{userId}/ticket-orders", q -> bare(limit(db.where("orders",
-                o -> q.p("userId").equals(str(o, "user_id")) && q.p("eventId").equals(eventOf(o))), q.qi("limit", 100))));
-        on("GET", "event/{eventId}/ticket-orders/{ticketOrderId}", q -> one("orders", q.p("ticketOrderId"), o -> o));
-        on("GET", "users/{userId}/orders-summary", q -> bare(page(q, db.where("orders", o -> q.p("userId").equals(str(o, "user_id"))))));
+                o -> q.p("userId").equals(str(o, "user_id")) && q.p("eventId").equals(eventOf(o))), q.qi("limit", 100))
+                .stream().map(this::orderV1).collect(Collectors.toList())));
+        on("GET", "event/{eventId}/ticket-orders/{ticketOrderId}", q -> one("orders", q.p("ticketOrderId"), this::orderV1));
+        on("GET", "users/{userId}/orders-summary", q -> bare(page(q, db.where("orders", o -> q.p("userId").equals(str(o, "user_id"))))
+                .stream().map(this::orderV1).collect(Collectors.toList())));
         on("GET", "event/{event_uid}/ticket-orders/{ticket_order_uid}/questions", q -> env(array(db.all("order_questions"))));
         on("POST", "event/{event_uid}/ticket-orders/{ticket_order_uid}/answers", q -> one("orders", q.p("ticket_order_uid"), o -> {
             o.addProperty("buyer_name", q.f("buyer[name]"));
@@ -418,7 +430,7 @@ public class Api {
                     && (q.q("timestamp") == null || str(m, "timestamp").compareTo(q.q("timestamp")) < 0));
             msgs.forEach(m -> markRead(m, q.p("userId")));
             int from = Math.max(0, msgs.size() - q.qi("limit", 20));
-            return bare(msgs.subList(from, msgs.size()));
+            return bare(msgs.subList(from, msgs.size()).stream().map(this::messageView).collect(Collectors.toList()));
         });
 
         // ---- notes (notetaking.network.NoteTakingApi)
@@ -577,7 +589,7 @@ public class Api {
             for (JsonObject p : db.where("posts", x -> "Announcement".equalsIgnoreCase(str(x, "type")))) {
                 items.append("<item><title>").append(str(p, "body")).append("</title><link>").append(base).append("pages/news.html")
                         .append("</link><description>").append(str(p, "body")).append("</description><pubDate>")
-                        .append(str(p, "created_at")).append("</pubDate></item>");
+                        .append(Store.reformat(str(p, "created_at"), "EEE, dd MMM yyyy HH:mm:ss 'GMT'")).append("</pubDate></item>");
             }
             r = text("<?xml version=\"1.0\" encoding=\"UTF-8\"?><rss version=\"2.0\"><channel><title>" + str(event, "name")
                     + " news</title><link>" + base + "</link><description>News</description>" + items + "</channel></rss>");
@@ -624,10 +636,35 @@ public class Api {
         return session(str(u, "id"));
     }
 
+    /**
+     * Facebook login: the user with this Facebook id, or for an unknown id a new user marked isNew (FbLoginService's
+     * caller then goes on to sign-up). The token can't be checked here: no Facebook to ask.
+     */
+    private StandInServer.Reply fbLogin(String fbId) {
+        if (fbId == null || fbId.trim().isEmpty()) return error(401, "No Facebook id");
+        JsonObject u = db.first("users", x -> fbId.equals(str(x, "fb_id")));
+        boolean isNew = u == null;
+        if (isNew) {
+            u = new JsonObject();
+            u.addProperty("fb_id", fbId);
+            u.addProperty("email", "");
+            u.addProperty("username", "fb" + fbId);
+            u.addProperty("displayName", "");
+            u.addProperty("avatar", "");
+            db.add("users", u);
+        }
+        JsonObject data = sessionData(str(u, "id"));
+        data.getAsJsonObject("user").addProperty("isNew", isNew);
+        return env(data);
+    }
+
     /** The login reply: user, token, notification count. */
     private StandInServer.Reply session(String userId) {
+        return db.find("users", userId) == null ? error(401, "Not logged in") : env(sessionData(userId));
+    }
+
+    private JsonObject sessionData(String userId) {
         JsonObject u = db.find("users", userId);
-        if (u == null) return error(401, "Not logged in");
         String token = "tok" + UUID.randomUUID().toString().replace("-", "");
         tokens.put(token, userId);
         lastLogin = userId;
@@ -635,7 +672,7 @@ public class Api {
         count.addProperty("count", db.where("notifications", n -> !Store.strings(n, "read_by").contains(userId)).size());
         JsonObject user = userV1(u);
         user.addProperty("authentication_token", token);
-        return env(wrap("user", user, "token", new JsonPrimitive(token), "notifications", count));
+        return wrap("user", user, "token", new JsonPrimitive(token), "notifications", count);
     }
 
     private StandInServer.Reply signup(StandInServer.Req q) {
@@ -752,14 +789,22 @@ public class Api {
 
     private StandInServer.Reply attendees(StandInServer.Req q) {
         List<JsonObject> list = search(ofEvent("attendees", q.p("eventId")), keyword(q));
-        for (String kw : q.qs("keyword[]")) {
-            list = search(list, kw);
+        boolean byNetworkTags = "network_tags".equals(q.q("filter_by"));
+        if (byNetworkTags) {
+            // keyword[] names networking tags: the attendees carrying any of them
+            List<String> wanted = q.qs("keyword[]");
+            list = list.stream().filter(a -> wanted.isEmpty() || networkTagNames(a).stream().anyMatch(wanted::contains))
+                    .collect(Collectors.toList());
+        } else {
+            for (String kw : q.qs("keyword[]")) {
+                list = search(list, kw);
+            }
         }
         if ("true".equals(q.q("with_image_only"))) {
             list = list.stream().filter(a -> a.has("avatar") && str(a.getAsJsonObject("avatar"), "large") != null)
                     .collect(Collectors.toList());
         }
-        if (q.q("filter_by") != null && !"all".equals(q.q("filter_by"))) {
+        if (q.q("filter_by") != null && !"all".equals(q.q("filter_by")) && !byNetworkTags) {
             String type = q.q("filter_by");
             list = list.stream().filter(a -> type.equalsIgnoreCase(str(a, "type"))).collect(Collectors.toList());
         }
@@ -771,7 +816,9 @@ public class Api {
         if (q.q("country") != null) list = list.stream().filter(e -> q.q("country").equals(str(e, "country"))).collect(Collectors.toList());
         if (q.q("tags") != null) {
             List<String> wanted = List.of(q.q("tags").split(","));
-            list = list.stream().filter(e -> Store.strings(e, "tag_ids").stream().anyMatch(wanted::contains)).collect(Collectors.toList());
+            // by tag id, or by the tag names the configuration lists
+            list = list.stream().filter(e -> Store.strings(e, "tag_ids").stream()
+                    .anyMatch(id -> wanted.contains(id) || wanted.contains(str(db.find("tags", id), "name")))).collect(Collectors.toList());
         }
         return sort(q, list).stream().map(e -> marked(e, q, "exhibitor")).collect(Collectors.toList());
     }
@@ -782,7 +829,7 @@ public class Api {
         if ("votes_count".equals(q.q("sort_by"))) {
             list.sort(Comparator.comparingInt((JsonObject d) -> num(d, "votes_count")).reversed());
         } else {
-            list.sort(Comparator.comparingLong((JsonObject d) -> idNum(d)).reversed());
+            list.sort(NEWEST);
         }
         String me = me(q);
         return bare(page(q, since(q, list)).stream().map(d -> question(d, me)).collect(Collectors.toList()));
@@ -871,7 +918,7 @@ public class Api {
                 && (types.isEmpty() || types.stream().anyMatch(t -> t.equalsIgnoreCase(str(p, "type"))))
                 && (q.q("user_id") == null || q.q("user_id").equals(str(p, "user_id")))
                 && (!"true".equals(q.q("image_only")) || (p.has("images") && p.getAsJsonArray("images").size() > 0)));
-        list.sort(Comparator.comparingLong((JsonObject p) -> idNum(p)).reversed());
+        list.sort(NEWEST);
         return bare(array(limit(since(q, list), q.qi("per_page", 20)).stream().map(p -> post(p, q)).collect(Collectors.toList())));
     }
 
@@ -1052,12 +1099,11 @@ public class Api {
         o.addProperty("currencyName", "USD");
         o.addProperty("amountFormatted", String.format(Locale.ROOT, "$%.2f", total));
         if (total == 0) {
-            o.addProperty("status", "approved");
+            o.addProperty("status", "paid");
             o.addProperty("status_code", 1);
             o.addProperty("isPaid", true);
         }
-        o.add("event", eventV1(db.find("events", q.p("eventId"))));
-        return env(db.add("orders", o));
+        return env(orderV1(db.add("orders", o)));
     }
 
     private StandInServer.Reply addLead(StandInServer.Req q) {
@@ -1125,7 +1171,10 @@ public class Api {
     }
 
     private String groupKey(JsonObject lead, String groupBy) {
-        return "Company".equalsIgnoreCase(groupBy) ? str(profile(lead), "company") : String.valueOf(str(lead, "scanned_by"));
+        if ("Company".equalsIgnoreCase(groupBy)) return str(profile(lead), "company");
+        // by scanner: the app shows the key as the group's header and title, so it is the scanner's name
+        JsonObject scanner = db.find("users", str(lead, "scanned_by"));
+        return scanner != null ? str(scanner, "displayName") : String.valueOf(str(lead, "scanned_by"));
     }
 
     /** LeadEntity: {id, rate, notes, profile: LeadProfile, scanned_by: MembershipEntity}. */
@@ -1213,8 +1262,9 @@ public class Api {
         v.addProperty("id", str(e, "id"));
         v.addProperty("eventId", str(e, "id"));
         v.addProperty("name", str(e, "name"));
-        v.addProperty("startDate", str(e, "starts_at"));
-        v.addProperty("endDate", str(e, "ends_at"));
+        // JSONParser, the featured and calendar services read these with util.ServerDateFormat
+        v.addProperty("startDate", Store.serverDate(str(e, "starts_at")));
+        v.addProperty("endDate", Store.serverDate(str(e, "ends_at")));
         v.addProperty("video", str(e, "video_url"));
         v.addProperty("address", str(e, "address"));
         JsonObject image = new JsonObject();
@@ -1395,7 +1445,18 @@ public class Api {
         }
         v.add("participants", participants);
         List<JsonObject> msgs = db.where("messages", m -> str(t, "id").equals(str(m, "thread_id")));
-        v.add("messages", array(msgs.subList(Math.max(0, msgs.size() - 1), msgs.size())));
+        v.add("messages", array(msgs.subList(Math.max(0, msgs.size() - 1), msgs.size()).stream().map(this::messageView)
+                .collect(Collectors.toList())));
+        return v;
+    }
+
+    /** A message as GetMessagesService reads it: with data.event, the event of its thread ({} when it has none). */
+    private JsonObject messageView(JsonObject m) {
+        JsonObject v = m.deepCopy();
+        if (!v.has("data") || !v.get("data").isJsonObject()) {
+            JsonObject event = db.find("events", str(db.find("threads", str(m, "thread_id")), "event_id"));
+            v.add("data", wrap("event", event == null ? new JsonObject() : wrap("id", event.get("id"), "name", event.get("name"))));
+        }
         return v;
     }
 
@@ -1432,6 +1493,18 @@ public class Api {
         v.add("requester", db.find("attendees", str(m, "owner_id")));
         v.add("participants", array(Store.strings(m, "participant_ids").stream().map(id -> db.find("attendees", id))
                 .filter(a -> a != null).collect(Collectors.toList())));
+        return v;
+    }
+
+    /** A ticket order with its event, whose dates GetUserOrdersSevice reads with util.ServerDateFormatV2. */
+    private JsonObject orderV1(JsonObject o) {
+        JsonObject v = o.deepCopy();
+        JsonObject e = db.find("events", eventOf(o));
+        if (e == null) return v;
+        JsonObject event = eventV1(e);
+        event.addProperty("startDate", Store.serverDateV2(str(e, "starts_at")));
+        event.addProperty("endDate", Store.serverDateV2(str(e, "ends_at")));
+        v.add("event", event);
         return v;
     }
 
@@ -1476,6 +1549,9 @@ public class Api {
         JsonObject promo = q.q("promocode") == null ? null : db.first("promocodes", p -> q.q("promocode").equalsIgnoreCase(str(p, "code")));
         return ofEvent("ticket_types", q.p("eventId")).stream().map(t -> {
             JsonObject v = t.deepCopy();
+            // GetEventTicketsService reads them with util.ServerDateFormat
+            v.addProperty("starts_at", Store.serverDate(str(t, "starts_at")));
+            v.addProperty("ends_at", Store.serverDate(str(t, "ends_at")));
             long sold = db.all("orders").stream().filter(o -> o.has("ticketTypeGroups")).flatMap(o -> {
                 List<JsonObject> groups = new ArrayList<>();
                 o.getAsJsonArray("ticketTypeGroups").forEach(g -> groups.add(g.getAsJsonObject()));
@@ -1586,6 +1662,17 @@ public class Api {
         return data.has("city") && data.get("city").isJsonObject() ? str(data.getAsJsonObject("city"), "id") : str(data, "id");
     }
 
+    /** The short codes and codes of the tickets ordered for the event, upper case. */
+    private List<String> ticketIds(String eventId) {
+        List<String> ids = new ArrayList<>();
+        db.where("orders", o -> String.valueOf(eventId).equals(eventOf(o))).forEach(o -> arr(o, "ticketTypeGroups").forEach(g ->
+                arr(g.getAsJsonObject(), "tickets").forEach(t -> {
+                    ids.add(String.valueOf(str(t.getAsJsonObject(), "shortCode")).toUpperCase(Locale.ROOT));
+                    ids.add(String.valueOf(str(t.getAsJsonObject(), "code")).toUpperCase(Locale.ROOT));
+                })));
+        return ids;
+    }
+
     private JsonObject attendeeOfUser(JsonObject u, String eventId) {
         return db.first("attendees", a -> str(u, "id").equals(str(a, "user_id")) && eventId.equals(eventOf(a)));
     }
@@ -1617,6 +1704,19 @@ public class Api {
         return id != null ? id : str(o, "event_id");
     }
 
+    /** The sessions of the attendee's event whose tags or track names match one of the attendee's tags. */
+    private List<JsonObject> recommended(JsonObject attendee) {
+        if (attendee == null) return new ArrayList<>();
+        List<String> interests = new ArrayList<>(networkTagNames(attendee));
+        arr(attendee, "attendee_tags").forEach(t -> interests.add(t.isJsonObject() ? str(t.getAsJsonObject(), "name") : t.getAsString()));
+        List<String> wanted = interests.stream().map(n -> String.valueOf(n).toLowerCase(Locale.ROOT)).collect(Collectors.toList());
+        return ofEvent("sessions", eventOf(attendee)).stream().filter(s -> {
+            List<String> names = new ArrayList<>(Store.strings(s, "tags"));
+            Store.strings(s, "trackIds").forEach(id -> names.add(str(db.find("tracks", id), "name")));
+            return names.stream().anyMatch(n -> wanted.contains(String.valueOf(n).toLowerCase(Locale.ROOT)));
+        }).sorted(Comparator.comparing((JsonObject s) -> String.valueOf(str(s, "start_date")))).collect(Collectors.toList());
+    }
+
     private List<JsonObject> sessions(StandInServer.Req q, String dayId) {
         String eventId = q.p("eventId") != null ? q.p("eventId") : q.p("uid");
         return ofEvent("sessions", eventId).stream().filter(s -> dayId == null || dayId.equals(str(s, "agenda_day_id")))
@@ -1638,10 +1738,19 @@ public class Api {
         return list.stream().filter(sp -> speaking.contains(str(sp, "id"))).collect(Collectors.toList());
     }
 
+    /** Keeps the objects carrying a tag named in the parameter (the app sends tag names, e.g. speaker_tags[]). */
     private List<JsonObject> tagged(StandInServer.Req q, String param, List<JsonObject> list) {
         List<String> tags = q.qs(param);
         if (tags.isEmpty()) return list;
-        return list.stream().filter(o -> Store.strings(o, "tag_ids").stream().anyMatch(tags::contains)).collect(Collectors.toList());
+        return list.stream().filter(o -> Store.strings(o, "tag_ids").stream().map(id -> str(db.find("tags", id), "name"))
+                .anyMatch(tags::contains)).collect(Collectors.toList());
+    }
+
+    /** The names of the attendee's networking tags. */
+    private static List<String> networkTagNames(JsonObject attendee) {
+        List<String> names = new ArrayList<>();
+        arr(attendee, "network_tags").forEach(t -> names.add(t.isJsonObject() ? str(t.getAsJsonObject(), "name") : t.getAsString()));
+        return names;
     }
 
     private List<JsonObject> promoted(StandInServer.Req q, List<JsonObject> list) {
@@ -1669,7 +1778,8 @@ public class Api {
             "body", "headline", "about", "email", "first_name", "last_name", "subText"};
 
     private static List<JsonObject> search(List<JsonObject> list, String keyword) {
-        if (keyword == null || keyword.trim().isEmpty()) return list;
+        // "*" asks for every item (the note's session picker on a blank search)
+        if (keyword == null || keyword.trim().isEmpty() || "*".equals(keyword.trim())) return list;
         String k = keyword.trim().toLowerCase(Locale.ROOT);
         return list.stream().filter(o -> {
             for (String field : SEARCHED) {
@@ -1688,7 +1798,7 @@ public class Api {
     private List<JsonObject> eventPosts(StandInServer.Req q, String type) {
         List<JsonObject> list = db.where("posts", p -> q.p("eventId").equals(str(p, "postable_id"))
                 && (type == null || type.equalsIgnoreCase(str(p, "type"))));
-        list.sort(Comparator.comparingLong((JsonObject p) -> idNum(p)).reversed());
+        list.sort(NEWEST);
         return list.stream().map(p -> post(p, q)).collect(Collectors.toList());
     }
 
@@ -1734,7 +1844,15 @@ public class Api {
         return list.subList(from, Math.min(list.size(), from + perPage));
     }
 
-    /** since/direction paging over ids: "future" gives newer than since, anything else older. */
+    /** Newest first: by creation time, then by id. */
+    private static final Comparator<JsonObject> NEWEST = Comparator.comparingLong(Store::epoch)
+            .thenComparingLong(Api::idNum).reversed();
+
+    /**
+     * since/direction paging: "future" gives newer than since, anything else older. The cursor is the creation time the
+     * app read from the last item (created_at_timestamp in seconds, or the ISO created_at); items with no creation time
+     * (the user feed) are paged by id.
+     */
     private static List<JsonObject> since(StandInServer.Req q, List<JsonObject> list) {
         String since = q.q("since");
         if (since == null || since.isEmpty()) return list;
@@ -1742,10 +1860,18 @@ public class Api {
         try {
             mark = Long.parseLong(since);
         } catch (NumberFormatException e) {
-            return list;
+            try {
+                mark = java.time.OffsetDateTime.parse(since.replaceFirst("([+-]\\d\\d)(\\d\\d)$", "$1:$2")).toEpochSecond();
+            } catch (Exception notATime) {
+                return list;
+            }
         }
         boolean future = "future".equals(q.q("direction"));
-        return list.stream().filter(o -> future ? idNum(o) > mark : idNum(o) < mark).collect(Collectors.toList());
+        long cursor = mark;
+        return list.stream().filter(o -> {
+            long at = Store.epoch(o) > 0 ? Store.epoch(o) : idNum(o);
+            return future ? at > cursor : at < cursor;
+        }).collect(Collectors.toList());
     }
 
     private static List<JsonObject> limit(List<JsonObject> list, int n) {

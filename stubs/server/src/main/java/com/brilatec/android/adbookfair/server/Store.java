@@ -101,6 +101,38 @@ public class Store {
         return format.format(new Date());
     }
 
+    /** An ISO UTC time of the store (2026-12-14T06:00:00.000Z) in another pattern, in UTC; null stays null. */
+    public static String reformat(String iso, String pattern) {
+        if (iso == null) return null;
+        SimpleDateFormat format = new SimpleDateFormat(pattern, java.util.Locale.US);
+        format.setTimeZone(TimeZone.getTimeZone("UTC"));
+        try {
+            return format.format(Date.from(java.time.Instant.parse(iso)));
+        } catch (Exception e) {
+            return iso;
+        }
+    }
+
+    /** The app's util.ServerDateFormat: 2026-12-14 06:00:00. */
+    public static String serverDate(String iso) {
+        return reformat(iso, "yyyy-MM-dd HH:mm:ss");
+    }
+
+    /** The app's util.ServerDateFormatV2: 2026-12-14T06:00:00.000+0000. */
+    public static String serverDateV2(String iso) {
+        return reformat(iso, "yyyy-MM-dd'T'HH:mm:ss.SSSZ");
+    }
+
+    /** Seconds since 1970 of the object: its created_at_timestamp, else its ISO created_at; 0 when it has neither. */
+    public static long epoch(JsonObject o) {
+        try {
+            if (str(o, "created_at_timestamp") != null) return Long.parseLong(str(o, "created_at_timestamp"));
+            return java.time.Instant.parse(str(o, "created_at")).getEpochSecond();
+        } catch (Exception e) {
+            return 0;
+        }
+    }
+
     /** The field as text, or null when missing or JSON null. */
     public static String str(JsonObject o, String field) {
         JsonElement e = o == null ? null : o.get(field);
