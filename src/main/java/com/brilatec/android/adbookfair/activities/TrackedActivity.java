@@ -87,9 +87,9 @@ public class TrackedActivity extends AppCompatActivity {
         }
         final boolean force = appVersion.isForce();
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
-        builder.setMessage(R.string.msg_update_heads_up);
+        builder.setMessage(R.string.msg_update_app);
         builder.setCancelable(!force);
-        builder.setPositiveButton(R.string.action_apply, new DialogInterface.OnClickListener() {
+        builder.setPositiveButton(R.string.action_update, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 openStore();

@@ -11,6 +11,8 @@ import android.os.Bundle;
 import android.support.multidex.MultiDex;
 import android.util.Log;
 import android.widget.Toast;
+import androidx.work.Configuration;
+import androidx.work.WorkManager;
 
 import com.crashlytics.android.Crashlytics;
 import com.brilatec.android.adbookfair.R;
@@ -56,7 +58,7 @@ import org.json.JSONObject;
  * activity lifecycle state, and routes push notification extras to the matching screen.
  */
 public class BrilatecApplication extends Application implements
-        Application.ActivityLifecycleCallbacks, ComponentCallbacks2{
+        Application.ActivityLifecycleCallbacks, ComponentCallbacks2, Configuration.Provider{
 
     public static String stateOfLifeCycle = "";
     private static BrilatecApplication ApplicationContext;
@@ -129,6 +131,9 @@ public class BrilatecApplication extends Application implements
         // it, so cached data must be re-creatable from the server.
         realmConfig = new RealmConfiguration.Builder().deleteRealmIfMigrationNeeded().build();
         Realm.setDefaultConfiguration(realmConfig);
+        // WorkManager's start-up provider is not in this manifest; this starts it from
+        // getWorkManagerConfiguration below.
+        WorkManager.getInstance(this);
 
         Branch.enableLogging();
         Branch.getAutoInstance(this);
@@ -176,6 +181,11 @@ public class BrilatecApplication extends Application implements
         } catch (Exception e) {
 
         }
+    }
+
+    @Override
+    public Configuration getWorkManagerConfiguration() {
+        return new Configuration.Builder().build();
     }
 
     /**
