@@ -190,6 +190,10 @@ public class Realm implements Closeable {
         done.put(source, target);
         for (Field field : fields(clazz)) {
             Object value = get(field, source);
+            if (value == null && field.getType() == RealmList.class) {
+                // a stored object's unset list reads as an empty list, as in Realm
+                value = new RealmList<>();
+            }
             if (value instanceof RealmModel) {
                 value = store(value, done);
             } else if (value instanceof RealmList) {

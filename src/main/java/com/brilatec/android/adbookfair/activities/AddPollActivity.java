@@ -10,6 +10,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.LinearLayout;
 
 import com.brilatec.android.adbookfair.R;
@@ -17,6 +18,7 @@ import com.brilatec.android.adbookfair.asynctask.TaskCallBack;
 import com.brilatec.android.adbookfair.data.PostTypeV2;
 import com.brilatec.android.adbookfair.data.PostableType;
 import com.brilatec.android.adbookfair.fragments.TrackedFragment;
+import com.brilatec.android.adbookfair.photoedit.PhotoEditActivity;
 import com.brilatec.android.adbookfair.retrofitservices.PostFeedService;
 import com.brilatec.android.adbookfair.util.UtilFunctions;
 
@@ -25,7 +27,7 @@ import java.util.ArrayList;
 /**
  * The "poll" page of FeedActionsActivity (a fragment): a question, an optional description and
  * its options, posted as a poll (PostFeedService, poll_options[]) to the event or the session.
- * The host calls createPoll(); images are not part of a poll, so addAttachedImage is ignored.
+ * The host calls createPoll(), and hands a picked image to addAttachedImage: it goes with the poll.
  */
 public class AddPollActivity extends TrackedFragment {
 
@@ -38,6 +40,8 @@ public class AddPollActivity extends TrackedFragment {
     EditText question;
     EditText description;
     LinearLayout optionsLayout;
+    ImageView imagePreview;
+    Bitmap bitmap;
     ProgressDialog progressBar;
 
     @Override
@@ -54,6 +58,7 @@ public class AddPollActivity extends TrackedFragment {
         question = (EditText) view.findViewById(R.id.add_poll_question);
         description = (EditText) view.findViewById(R.id.add_poll_description);
         optionsLayout = (LinearLayout) view.findViewById(R.id.add_poll_options);
+        imagePreview = (ImageView) view.findViewById(R.id.img_preview);
         for (int i = 0; i < MIN_OPTIONS; i++) {
             addOption();
         }
@@ -86,9 +91,16 @@ public class AddPollActivity extends TrackedFragment {
     }
 
     public void addAttachedImage(String path) {
+        Intent intent = new Intent(getActivity(), PhotoEditActivity.class);
+        intent.putExtra("selectedImagePath", path);
+        intent.putExtra(getString(R.string.event_id), eventId);
+        getActivity().startActivityForResult(intent, 16);
     }
 
     public void addAttachedImage(Bitmap image, boolean fromTaken) {
+        imagePreview.setImageBitmap(image);
+        imagePreview.setVisibility(View.VISIBLE);
+        bitmap = image;
     }
 
     private ArrayList<String> options() {
@@ -126,6 +138,9 @@ public class AddPollActivity extends TrackedFragment {
                 onSession ? PostableType.SESSION.getValue() : PostableType.EVENT.getValue(),
                 onSession ? sessionId : eventId, PostTypeV2.POLL.getValue(), questionText, options,
                 description.getEditableText().toString().trim());
+        if (bitmap != null) {
+            postService.setImage(UtilFunctions.encodeImage(bitmap));
+        }
         postService.setTaskCallbackListener(new TaskCallBack() {
             @Override
             public void TaskCallBack(boolean result) {

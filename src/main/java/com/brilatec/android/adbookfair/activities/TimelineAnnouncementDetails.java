@@ -11,6 +11,7 @@ import com.brilatec.android.adbookfair.asynctask.TaskCallBack;
 import com.brilatec.android.adbookfair.data.Avatar;
 import com.brilatec.android.adbookfair.data.FeedPost;
 import com.brilatec.android.adbookfair.retrofitservices.GetFeedDetailsService;
+import com.brilatec.android.adbookfair.util.DateUtils;
 import com.brilatec.android.adbookfair.util.UtilFunctions;
 import com.nostra13.universalimageloader.core.ImageLoader;
 
@@ -70,7 +71,7 @@ public class TimelineAnnouncementDetails extends TrackedActivity {
         if (UtilFunctions.stringIsNotEmpty(post.getPostable_name())) {
             eventName.setText(post.getPostable_name());
         }
-        time.setText(post.getCreated_at());
+        time.setText(DateUtils.getRelativeTimeSpanString(post.getCreated_at()));
         body.setText(post.getBody());
         if (post.getImages() != null && post.getImages().size() > 0) {
             postImage.setVisibility(View.VISIBLE);

@@ -13,6 +13,9 @@ public class BlurBuilder {
     private static final int BLUR_RADIUS = 7;
 
     public static Bitmap blur(Context context, Bitmap image) {
+        if (image == null) {
+            return null;
+        }
         int width = Math.max(1, Math.round(image.getWidth() * BITMAP_SCALE));
         int height = Math.max(1, Math.round(image.getHeight() * BITMAP_SCALE));
         Bitmap small = Bitmap.createScaledBitmap(image, width, height, true);

@@ -134,7 +134,7 @@ class LeadProfileActivity : AppCompatActivity() {
                 lead?.scannedById ?: membershipId,
                 if (lead != null && lead.scannedDate.isNotEmpty()) lead.scannedDate
                 else SimpleDateFormat("dd MMM yyyy, HH:mm", Locale.getDefault()).format(Date()),
-                lead?.firstName ?: "", lead?.lastName ?: "", lead?.title ?: "", lead?.company ?: "",
+                lead?.firstName ?: code ?: "", lead?.lastName ?: "", lead?.title ?: "", lead?.company ?: "",
                 lead?.email ?: "", lead?.phone ?: "", lead?.city ?: "", lead?.country ?: "", lead?.imageUrl ?: "",
                 isOffline)
         finish()
