@@ -123,8 +123,7 @@ public class EditProfileActivity extends ProfileMediaSherlockFragmetActivity {
         userNameTxt.setText(user.getUserName());
         userEmailTxt.setText(user.getEmail());
         imageDownloader.displayImage(user.getImageUrl(), userImage, circleOptions);
-        // The layout may lack a cover view, and coverImage is never assigned in this class, so the
-        // cover is drawn only when a view is present.
+        // The layout may lack a cover view, so the cover is drawn only when a view is present.
         if (coverImage != null)
             imageDownloader.displayImage(user.getCoverImageUrl(), coverImage, options);
 
@@ -221,6 +220,7 @@ public class EditProfileActivity extends ProfileMediaSherlockFragmetActivity {
         tagsLayout = (LinearLayout)findViewById(R.id.tags_layout);
         citiesLayout = (LinearLayout)findViewById(R.id.cities_layout);
         camera = (TextView)findViewById(R.id.camera);
+        coverImage = (ImageView) findViewById(R.id.user_cover_image);
         camera.setTypeface(font);
 
         width = res.getDimensionPixelSize(R.dimen.event_card_user_size);
@@ -882,7 +882,8 @@ public class EditProfileActivity extends ProfileMediaSherlockFragmetActivity {
     }
 
     private void onCoverPhotoTaken() {
-        coverImage.setImageBitmap(coverBitmap);
+        if (coverImage != null)
+            coverImage.setImageBitmap(coverBitmap);
     }
 
     /**
