@@ -111,7 +111,7 @@ class LeadsFragmentContainer : TrackedFragment() {
                 allLeadsCount = it.allLeadsCount
 
                 view!!.tabLayout.getTabAt(0)?.customView?.tabCount?.text=myLeadsCount.toString()
-                view!!.tabLayout.getTabAt(1)?.customView?.tabCount?.text=allLeadsCount.toString()
+                if(pendingPage() == 2) view!!.tabLayout.getTabAt(1)?.customView?.tabCount?.text=allLeadsCount.toString()
             }
 
             setActionBarVisibility()
@@ -130,9 +130,8 @@ class LeadsFragmentContainer : TrackedFragment() {
     }
 
     private fun setActionBarVisibility(){
-        // Page index 2 hides every search, filter and export control. Which tab that is depends on
-        // how many pages setupViewPager added for the role.
-        if(currentSelectedPage == 2){
+        // The Pending page hides every search, filter and export control.
+        if(currentSelectedPage == pendingPage()){
             view!!.filtersContainer.visibility = View.GONE
             view!!.filterIcon.visibility = View.GONE
             view!!.exportBtn.visibility = View.GONE
@@ -164,8 +163,11 @@ class LeadsFragmentContainer : TrackedFragment() {
     }
 
     fun setPendingTabCount(count: Int){
-        view!!.tabLayout.getTabAt(2)?.customView?.tabCount?.text=count.toString()
+        view!!.tabLayout.getTabAt(pendingPage())?.customView?.tabCount?.text=count.toString()
     }
+
+    // A team member has no All Leads page, so Pending is the second page.
+    private fun pendingPage() = if(exhibitorRole?.role == MembershipRole.TEAM_MEMBER.role) 1 else 2
 
     private fun handleToolBarActions() {
         // textChanges emits the current text as soon as it is subscribed, and skip(1) drops that
@@ -281,8 +283,6 @@ class LeadsFragmentContainer : TrackedFragment() {
 
         view!!.tabLayout.getTabAt(0)?.let {
             val tabOne = LayoutInflater.from(activity).inflate(R.layout.custom_tab, null)
-            // The custom views are named by position, not by page. With two pages, the second tab
-            // gets the "All Leads" view even though it holds the Pending page.
             tabOne.tabName.text = "My Leads"
             tabOne.tabCount.text = "0"
             it.customView = tabOne
@@ -290,7 +290,7 @@ class LeadsFragmentContainer : TrackedFragment() {
 
         view!!.tabLayout.getTabAt(1)?.let {
             val tabTwo = LayoutInflater.from(activity).inflate(R.layout.custom_tab, null)
-            tabTwo.tabName.text = "All Leads"
+            tabTwo.tabName.text = it.text
             tabTwo.tabCount.text = "0"
             it.customView = tabTwo
         }
