@@ -58,7 +58,7 @@ class NoteTakingRemoteDataSource(val context: Context) : NoteTakingDataSource {
         // concatMap uploads one file at a time, in list order.
         return Flowable.fromIterable(images).concatMap { path ->
             // file names carry the note's local id and the image's local id, separated by "_"
-            val parsedInfo = path.split("_")
+            val parsedInfo = File(path).name.split("_")
             val noteId = parsedInfo[1]
             val imageOfflineId = parsedInfo[2].replace(".txt", "")
             Realm.getDefaultInstance().refresh()
