@@ -327,6 +327,7 @@ public class EventDetailsActivity extends TrackedFragment implements AttendeesPr
 
             addDefaultEventCards(isCached);
         } else {
+            r = new Random(10000);
             for (HomeCardItem homeCardItem : configurationObject.getHomeCards()) {
                 // Counts the configured cards across calls and is never reset here.
                 cardPosition++;
@@ -1477,10 +1478,13 @@ public class EventDetailsActivity extends TrackedFragment implements AttendeesPr
     /**
      * Each card needs its own container in the vertical list, and fragments are added by container
      * id. This must run before the transaction's add with the same id. Containers are appended in
-     * call order, which is why the home cards appear in configuration order.
+     * call order, which is why the home cards appear in configuration order. The cards are built
+     * again as the cached and the network details and flags arrive; each build reuses the
+     * container an earlier one added.
      */
     protected void addViews(int id) {
-
+        if (addCardsLinearLayout.findViewById(id) != null)
+            return;
         // Inflated with a null parent, so the item layout's own layout params are not applied
         // before addView.
         View view = layoutInflater.inflate(R.layout.event_details_home_card_item, null, false);
@@ -1543,8 +1547,8 @@ public class EventDetailsActivity extends TrackedFragment implements AttendeesPr
         }
     };
     /**
-     * The fixed seed makes every new instance draw the same sequence of generic-card container
-     * ids.
+     * The fixed seed, set again by each build of the cards, makes every instance and every build
+     * draw the same sequence of generic-card container ids.
      */
     Random r = new Random(10000);
     int cardPosition;
