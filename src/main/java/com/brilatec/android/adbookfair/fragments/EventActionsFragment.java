@@ -434,6 +434,7 @@ public class EventActionsFragment extends TrackedFragment implements  EventDetai
                 messageLayout.setVisibility(View.VISIBLE);
                 buttonLayout.setVisibility(View.GONE);
                 button.setVisibility(View.GONE);
+                payNow.setVisibility(View.GONE);
                 checkOrderStatus();
             }
             else
@@ -581,7 +582,9 @@ public class EventActionsFragment extends TrackedFragment implements  EventDetai
      * splits into paid, which links to the orders list, or unpaid, which shows Pay Now.
      */
     void setOrderStatusMsg(TicketOrder order) {
-
+        // The early "get your ticket" state drawn from the stored order count hides the message.
+        messageLayout.setVisibility(View.VISIBLE);
+        button.setVisibility(View.GONE);
         if (order.getApprovalStatus().equalsIgnoreCase("awaiting_approval")) {
             message.setText(Html.fromHtml(activity.getString(R.string.pending_order_msg)));
             message.setTextColor(res.getColor(R.color.white));
