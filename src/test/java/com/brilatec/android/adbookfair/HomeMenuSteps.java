@@ -1,0 +1,194 @@
+package com.brilatec.android.adbookfair;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.support.v4.view.ViewPager;
+import android.view.KeyEvent;
+import android.view.View;
+import android.widget.EditText;
+import android.view.ViewGroup;
+import android.widget.ListAdapter;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import androidx.test.platform.app.InstrumentationRegistry;
+
+import com.brilatec.android.adbookfair.activities.HomeActivity;
+import com.brilatec.android.adbookfair.activities.SplashActivity;
+import com.brilatec.android.adbookfair.configurations.entities.MenuItem;
+import com.brilatec.android.adbookfair.server.Store;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.io.UncheckedIOException;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.List;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * The steps the job tests share: a seeded user logged in through the app, the event home opened as the login
+ * flow opens it, a row of the home's menu tab tapped, and the views a user would tap found by their text.
+ */
+public final class HomeMenuSteps {
+
+    public static final String EVENT_ID = "1001";
+
+    private HomeMenuSteps() {
+    }
+
+    /** Logs the user in, starts the app from its launcher and opens the event home the launcher leads to. */
+    public static Activity openHome(String email) throws Exception {
+        AppRunner.server();
+        assertTrue("login " + email, AppRunner.logIn(email, "bookfair2026"));
+        Robolectric.buildActivity(SplashActivity.class).setup();
+        Intent[] next = new Intent[1];
+        assertTrue("the launcher leads on", AppRunner.waitFor(() ->
+                (next[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null, 10000));
+        assertEquals(HomeActivity.class.getName(), next[0].getComponent().getClassName());
+        Activity home = AppRunner.launch(next[0]);
+        AppRunner.waitFor(() -> false, 300);
+        return home;
+    }
+
+    /** Taps the home's Menu tab, then the menu row of that name; returns the screen it opens. */
+    public static Activity openMenuItem(Activity home, String name) throws Exception {
+        click(viewWithText(home, "Menu"));
+        ListView list = (ListView) home.findViewById(R.id.home_menu_list);
+        assertNotNull("menu tab list", list);
+        ListAdapter adapter = list.getAdapter();
+        for (int i = 0; i < adapter.getCount(); i++) {
+            if (name.equals(((MenuItem) adapter.getItem(i)).getName())) {
+                adapter.getView(i, null, list).performClick();
+                return AppRunner.follow(home, 1000);
+            }
+        }
+        throw new AssertionError("no menu row " + name);
+    }
+
+    /** The texts shown under the view (a page, a dialog's window), top to bottom. */
+    public static List<String> textsIn(View view) {
+        List<String> texts = new ArrayList<>();
+        if (view.isShown() && view instanceof TextView && ((TextView) view).getText().toString().trim().length() > 0) {
+            texts.add(((TextView) view).getText().toString().trim());
+        }
+        if (view.isShown() && view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                texts.addAll(textsIn(((ViewGroup) view).getChildAt(i)));
+            }
+        }
+        return texts;
+    }
+
+    /** The shown view whose text is the given one (the first, top to bottom), or null. */
+    public static View viewWithText(Activity activity, String text) {
+        return viewWithText(activity.getWindow().getDecorView(), text);
+    }
+
+    /** The shown view under root whose text is the given one, or null. */
+    public static View viewWithText(View root, String text) {
+        List<View> found = new ArrayList<>();
+        find(root, text, found);
+        return found.isEmpty() ? null : found.get(0);
+    }
+
+    private static void find(View view, String text, List<View> found) {
+        if (!view.isShown()) {
+            return;
+        }
+        if (view instanceof TextView && text.equals(String.valueOf(((TextView) view).getText()).trim())) {
+            found.add(view);
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                find(((ViewGroup) view).getChildAt(i), text, found);
+            }
+        }
+    }
+
+    /** The page a ViewPager shows: the child laid out at its scroll position. */
+    public static View currentPage(ViewPager pager) {
+        for (int i = 0; i < pager.getChildCount(); i++) {
+            View child = pager.getChildAt(i);
+            if (child.getLeft() == pager.getScrollX() && child.getVisibility() == View.VISIBLE) {
+                return child;
+            }
+        }
+        throw new AssertionError("no page on screen");
+    }
+
+    /** Taps the view the way a finger does: the nearest clickable view that holds it. */
+    public static void click(View view) {
+        assertNotNull("nothing to tap", view);
+        View target = view;
+        while (!target.isClickable() && target.getParent() instanceof View) {
+            target = (View) target.getParent();
+        }
+        target.performClick();
+        AppRunner.waitFor(() -> false, 200);
+    }
+
+    /** Hands the result the started screen finished with back to the screen that started it for a result. */
+    public static void returnResult(Activity caller, Activity started) {
+        assertTrue(started.getClass().getSimpleName() + " finished", started.isFinishing());
+        shadowOf(caller).receiveResult(started.getIntent(), shadowOf(started).getResultCode(),
+                shadowOf(started).getResultIntent());
+        AppRunner.waitFor(() -> false, 200);
+    }
+
+    /** Brings the screen back to the front (its onPause and onResume), as when the user comes back to it. */
+    public static void comeBackTo(Activity activity) {
+        InstrumentationRegistry.getInstrumentation().callActivityOnPause(activity);
+        InstrumentationRegistry.getInstrumentation().callActivityOnResume(activity);
+        AppRunner.waitFor(() -> false, 200);
+    }
+
+    /** Types into the search field and presses the keyboard's search (enter) key. */
+    public static void typeAndSearch(EditText field, String text) {
+        field.requestFocus();
+        field.setText(text);
+        field.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
+    }
+
+    /** The stand-in server's stored state, to check what the app sent. */
+    public static Store store() {
+        try {
+            return AppRunner.server().store();
+        } catch (IOException e) {
+            throw new UncheckedIOException(e);
+        }
+    }
+
+    /** What another user's device does: one form-encoded call to the stand-in server with that user's token. */
+    public static String callAs(String userId, String method, String path, String form) throws IOException {
+        HttpURLConnection call = (HttpURLConnection) new URL(AppRunner.server().url() + path).openConnection();
+        call.setRequestMethod(method);
+        call.setRequestProperty("Authorization", userId);
+        if (form != null) {
+            call.setDoOutput(true);
+            call.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
+            try (OutputStream out = call.getOutputStream()) {
+                out.write(form.getBytes(StandardCharsets.UTF_8));
+            }
+        }
+        assertTrue(path + " answered " + call.getResponseCode(), call.getResponseCode() < 300);
+        try (InputStream in = call.getInputStream()) {
+            return new String(in.readAllBytes(), StandardCharsets.UTF_8);
+        }
+    }
+
+    /** Waits until the screen shows the text. */
+    public static boolean waitForText(Activity activity, String text, long millis) {
+        return AppRunner.waitFor(() -> viewWithText(activity, text) != null, millis);
+    }
+}
