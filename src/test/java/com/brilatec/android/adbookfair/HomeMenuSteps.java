@@ -3,8 +3,11 @@ package com.brilatec.android.adbookfair;
 import android.app.Activity;
 import android.content.Intent;
 import android.support.v4.view.ViewPager;
+import android.support.v7.widget.RecyclerView;
 import android.view.KeyEvent;
 import android.view.View;
+import android.widget.AbsListView;
+import android.widget.AdapterView;
 import android.widget.EditText;
 import android.view.ViewGroup;
 import android.widget.ListAdapter;
@@ -22,6 +25,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.IOException;
+import java.lang.reflect.Field;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.io.UncheckedIOException;
@@ -116,25 +120,48 @@ public final class HomeMenuSteps {
         }
     }
 
-    /** The page a ViewPager shows: the child laid out at its scroll position. */
+    /** The page a ViewPager shows: the child at its current item (the other pages are kept aside, off screen). */
     public static View currentPage(ViewPager pager) {
-        for (int i = 0; i < pager.getChildCount(); i++) {
-            View child = pager.getChildAt(i);
-            if (child.getLeft() == pager.getScrollX() && child.getVisibility() == View.VISIBLE) {
-                return child;
+        try {
+            Field position = ViewPager.LayoutParams.class.getDeclaredField("position");
+            position.setAccessible(true);
+            for (int i = 0; i < pager.getChildCount(); i++) {
+                View child = pager.getChildAt(i);
+                if (child.getLayoutParams() instanceof ViewPager.LayoutParams
+                        && !((ViewPager.LayoutParams) child.getLayoutParams()).isDecor
+                        && position.getInt(child.getLayoutParams()) == pager.getCurrentItem()) {
+                    return child;
+                }
             }
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
         }
         throw new AssertionError("no page on screen");
     }
 
-    /** Taps the view the way a finger does: the nearest clickable view that holds it. */
+    /** The row of a list (RecyclerView or ListView) that holds the view. */
+    public static View rowOf(View view) {
+        while (view != null && !(view.getParent() instanceof RecyclerView) && !(view.getParent() instanceof AbsListView)) {
+            view = view.getParent() instanceof View ? (View) view.getParent() : null;
+        }
+        assertNotNull("a list row", view);
+        return view;
+    }
+
+    /** Taps the view the way a finger does: the nearest clickable view that holds it, or the list row it is in. */
     public static void click(View view) {
         assertNotNull("nothing to tap", view);
         View target = view;
-        while (!target.isClickable() && target.getParent() instanceof View) {
+        while (!target.isClickable() && target.getParent() instanceof View && !(target.getParent() instanceof AdapterView)) {
             target = (View) target.getParent();
         }
-        target.performClick();
+        if (!target.isClickable() && target.getParent() instanceof AdapterView) {
+            AdapterView<?> list = (AdapterView<?>) target.getParent();
+            int position = list.getPositionForView(target);
+            list.performItemClick(target, position, list.getItemIdAtPosition(position));
+        } else {
+            target.performClick();
+        }
         AppRunner.waitFor(() -> false, 200);
     }
 
@@ -185,6 +212,13 @@ public final class HomeMenuSteps {
         try (InputStream in = call.getInputStream()) {
             return new String(in.readAllBytes(), StandardCharsets.UTF_8);
         }
+    }
+
+    /** Taps into the search field and clears it, as the bar's clear button does. */
+    public static void clearSearch(EditText field) {
+        field.requestFocus();
+        field.setText("");
+        AppRunner.waitFor(() -> false, 200);
     }
 
     /** Waits until the screen shows the text. */

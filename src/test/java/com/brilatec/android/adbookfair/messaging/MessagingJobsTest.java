@@ -117,7 +117,7 @@ public class MessagingJobsTest {
         Activity people = AppRunner.follow(inbox, 1000);
         assertEquals(AttendeesListActivity.class, people.getClass());
         assertTrue(waitForText(people, "Sam Speaker", 5000));
-        click(rowOf(people, "Sam Speaker").findViewById(R.id.msg));
+        click(HomeMenuSteps.rowOf(viewWithText(people, "Sam Speaker")).findViewById(R.id.msg));
         Activity chat = AppRunner.follow(people, 1000);
         assertEquals(MessagesActivity.class, chat.getClass());
         String text = "Loved your novel " + System.nanoTime();
@@ -163,15 +163,6 @@ public class MessagingJobsTest {
         AppRunner.waitFor(() -> false, 1000);
         ((EditText) chat.findViewById(R.id.message_edittext)).setText(text);
         click(chat.findViewById(R.id.send_message));
-    }
-
-    private static View rowOf(Activity activity, String text) {
-        View view = viewWithText(activity, text);
-        while (view != null && !(view.getParent() instanceof android.widget.AbsListView)) {
-            view = view.getParent() instanceof View ? (View) view.getParent() : null;
-        }
-        assertNotNull("a row showing " + text, view);
-        return view;
     }
 
     private static List<JsonObject> messages(Predicate<JsonObject> test) {
