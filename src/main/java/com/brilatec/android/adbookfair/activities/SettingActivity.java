@@ -11,8 +11,8 @@ import com.brilatec.android.adbookfair.configurations.AppConfiguration;
 import com.brilatec.android.adbookfair.configurations.ConfigurationObject;
 
 /**
- * App settings reached from my profile: notification preferences, the app language (only when
- * the configuration has more than one) and signing out.
+ * App settings reached from my profile and the menu's settings item: my profile, notification
+ * preferences, the app language (only when the configuration has more than one) and signing out.
  */
 public class SettingActivity extends TrackedActivity {
 
@@ -20,6 +20,13 @@ public class SettingActivity extends TrackedActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.screen_settings);
+
+        findViewById(R.id.settings_profile).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                startActivity(new Intent(SettingActivity.this, MyProfileActivity.class));
+            }
+        });
 
         findViewById(R.id.settings_preferences).setOnClickListener(new View.OnClickListener() {
             @Override
