@@ -12,17 +12,20 @@ import com.brilatec.android.adbookfair.R;
 import com.brilatec.android.adbookfair.configurations.AppConfiguration;
 import com.brilatec.android.adbookfair.configurations.ConfigurationObject;
 import com.brilatec.android.adbookfair.configurations.entities.MenuItem;
+import com.brilatec.android.adbookfair.fragments.QuestionsFragment;
 import com.brilatec.android.adbookfair.util.UtilFunctions;
 
 /**
- * A session: its details (SessionDetailsActivity, a fragment) and, when the feed is enabled, its
- * timeline (SessionTimeline). Both read the session (R.string.const_session), its name and the
- * event id from this intent.
+ * A session: its details (SessionDetailsActivity, a fragment), when the feed is enabled its
+ * timeline (SessionTimeline), and when Q&A is enabled its live questions (QuestionsFragment). The
+ * first two read the session (R.string.const_session), its name and the event id from this intent;
+ * the questions get them as arguments.
  */
 public class SessionDetailsTabActivity extends TrackedActivity {
 
     public static final int DETAILS = 0;
     public static final int FEED = 1;
+    public static final int QUESTIONS = 2;
 
     private ViewPager viewPager;
     private ProgressBar progressBar;
@@ -32,7 +35,7 @@ public class SessionDetailsTabActivity extends TrackedActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.screen_session_details_tabs);
-        String sessionName = getIntent().getStringExtra(getString(R.string.session_name));
+        final String sessionName = getIntent().getStringExtra(getString(R.string.session_name));
         if (UtilFunctions.stringIsNotEmpty(sessionName)) {
             setTitle(sessionName);
         }
@@ -41,13 +44,24 @@ public class SessionDetailsTabActivity extends TrackedActivity {
         TabLayout tabLayout = (TabLayout) findViewById(R.id.session_tabs);
 
         ConfigurationObject configurationObject = AppConfiguration.getInstance().getActiveConfiguration();
-        boolean feedEnabled = configurationObject.getFeatures() != null
+        final boolean feedEnabled = configurationObject.getFeatures() != null
                 && configurationObject.getFeatures().getEnabled().isFeed();
-        tabCount = feedEnabled ? 2 : 1;
+        boolean qnaEnabled = configurationObject.getFeatures() != null
+                && configurationObject.getFeatures().getEnabled().isQna();
+        tabCount = 1 + (feedEnabled ? 1 : 0) + (qnaEnabled ? 1 : 0);
         viewPager.setAdapter(new FragmentPagerAdapter(getSupportFragmentManager()) {
             @Override
             public Fragment getItem(int position) {
-                return position == DETAILS ? new SessionDetailsActivity() : new SessionTimeline();
+                if (position == DETAILS) {
+                    return new SessionDetailsActivity();
+                } else if (position == FEED && feedEnabled) {
+                    return new SessionTimeline();
+                }
+                Bundle arguments = new Bundle(getIntent().getExtras());
+                arguments.putString(getString(R.string.const_session_name), sessionName);
+                QuestionsFragment questionsFragment = new QuestionsFragment();
+                questionsFragment.setArguments(arguments);
+                return questionsFragment;
             }
 
             @Override
@@ -57,8 +71,13 @@ public class SessionDetailsTabActivity extends TrackedActivity {
         });
         tabLayout.addOnTabSelectedListener(new TabLayout.ViewPagerOnTabSelectedListener(viewPager));
         viewPager.addOnPageChangeListener(new TabLayout.TabLayoutOnPageChangeListener(tabLayout));
-        if (tabCount == 1) {
+        if (!qnaEnabled) {
+            tabLayout.removeTabAt(QUESTIONS);
+        }
+        if (!feedEnabled) {
             tabLayout.removeTabAt(FEED);
+        }
+        if (tabCount == 1) {
             tabLayout.setVisibility(View.GONE);
         }
     }

@@ -712,7 +712,7 @@ public class QuestionsFragment extends TrackedFragment implements QuestionListAd
             @Override
             public void run() {
                 if (!recyclerViewList.isComputingLayout()) {
-                    questionListAdapter.notifyDataSetChanged();
+                    setQuestions();
                 } else {
                     postAndNotifyAdapter();
                 }
