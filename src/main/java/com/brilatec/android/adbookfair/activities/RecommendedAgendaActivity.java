@@ -5,17 +5,30 @@ import android.support.design.widget.TabLayout;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
+import android.support.v7.app.AlertDialog;
+import android.support.v7.widget.LinearLayoutManager;
+import android.support.v7.widget.RecyclerView;
+import android.view.Menu;
+import android.view.MenuItem;
 
 import com.brilatec.android.adbookfair.R;
+import com.brilatec.android.adbookfair.adapter.RecommendedAgendaTagsAdapter;
 import com.brilatec.android.adbookfair.asynctask.TaskCallBack;
 import com.brilatec.android.adbookfair.configurations.AppConfiguration;
 import com.brilatec.android.adbookfair.data.AgendaDay;
 import com.brilatec.android.adbookfair.data.AgendaSession;
+import com.brilatec.android.adbookfair.data.RecommendedAgendaSection;
+import com.brilatec.android.adbookfair.data.Tag;
+import com.brilatec.android.adbookfair.data.TagGroupName;
 import com.brilatec.android.adbookfair.fragments.RecommendedAgendaSessionsFragment;
 import com.brilatec.android.adbookfair.retrofitservices.GetAgendaDaysService;
 import com.brilatec.android.adbookfair.retrofitservices.GetRecommendedSessionsService;
+import com.brilatec.android.adbookfair.retrofitservices.UpdateAttendeeTagsService;
 import com.brilatec.android.adbookfair.util.UserSession;
+import com.brilatec.android.adbookfair.widget.TagView;
+import com.google.gson.Gson;
 import com.google.gson.JsonElement;
+import com.google.gson.reflect.TypeToken;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -25,7 +38,9 @@ import java.util.Locale;
 /**
  * The sessions recommended to my attendee record (GetRecommendedSessionsService), one
  * RecommendedAgendaSessionsFragment page per agenda day (GetAgendaDaysService). The title is the
- * recommended agenda value's "title" (KEY_ITEM_VALUE_ID) when configured.
+ * recommended agenda value's "title" (KEY_ITEM_VALUE_ID) when configured. When the value has tag
+ * "sections", the interests item lets the user pick tags (RecommendedAgendaTagsAdapter), saves them
+ * as the attendee's agenda tags (UpdateAttendeeTagsService) and reloads the recommended sessions.
  */
 public class RecommendedAgendaActivity extends TrackedActivity {
 
@@ -33,6 +48,8 @@ public class RecommendedAgendaActivity extends TrackedActivity {
     private ViewPager viewPager;
     private final List<AgendaDay> days = new ArrayList<>();
     private final List<RecommendedAgendaSessionsFragment> fragments = new ArrayList<>();
+    private List<RecommendedAgendaSection> sections;
+    private final ArrayList<String> selectedTags = new ArrayList<>();
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -71,6 +88,55 @@ public class RecommendedAgendaActivity extends TrackedActivity {
         if (value != null && value.isJsonObject() && value.getAsJsonObject().has("title")) {
             setTitle(value.getAsJsonObject().get("title").getAsString());
         }
+        if (value != null && value.isJsonObject() && value.getAsJsonObject().has("sections")) {
+            sections = new Gson().fromJson(value.getAsJsonObject().get("sections"),
+                    new TypeToken<List<RecommendedAgendaSection>>() {
+                    }.getType());
+        }
+    }
+
+    @Override
+    public boolean onCreateOptionsMenu(Menu menu) {
+        if (sections != null) {
+            menu.add(R.string.interests).setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
+        }
+        return super.onCreateOptionsMenu(menu);
+    }
+
+    @Override
+    public boolean onOptionsItemSelected(MenuItem item) {
+        RecyclerView tagsList = new RecyclerView(this);
+        tagsList.setLayoutManager(new LinearLayoutManager(this));
+        RecommendedAgendaTagsAdapter adapter = new RecommendedAgendaTagsAdapter(this, sections, selectedTags);
+        adapter.setOnTagSelectListener(new TagView.OnTagSelectListener() {
+            @Override
+            public void onTagSelected(Tag tag, int position, boolean selected) {
+                if (selected) {
+                    selectedTags.add(tag.getId());
+                } else {
+                    selectedTags.remove(tag.getId());
+                }
+            }
+        });
+        tagsList.setAdapter(adapter);
+        new AlertDialog.Builder(this).setView(tagsList)
+                .setPositiveButton(R.string.save_changes, (dialog, which) -> saveTags())
+                .setNegativeButton(R.string.cancel, null).show();
+        return true;
+    }
+
+    private void saveTags() {
+        UpdateAttendeeTagsService service = new UpdateAttendeeTagsService(this,
+                UserSession.getUserLoggedAttendeeId(this, eventId), selectedTags, TagGroupName.AGENDA.getValue());
+        service.setTaskCallbackListener(new TaskCallBack() {
+            @Override
+            public void TaskCallBack(boolean result) {
+                if (result) {
+                    loadRecommendedSessions();
+                }
+            }
+        });
+        service.execute();
     }
 
     private void showDays(ArrayList<AgendaDay> agendaDays) {
