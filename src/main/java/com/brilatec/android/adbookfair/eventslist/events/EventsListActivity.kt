@@ -1,5 +1,6 @@
 package com.brilatec.android.adbookfair.eventslist.events
 
+import android.content.Intent
 import android.os.Bundle
 import android.support.design.widget.TabLayout
 import android.support.v4.app.Fragment
@@ -7,13 +8,18 @@ import android.support.v4.app.FragmentManager
 import android.support.v4.app.FragmentPagerAdapter
 import android.support.v4.view.ViewPager
 import android.support.v7.app.AppCompatActivity
+import android.view.Menu
+import android.view.MenuItem
 import com.brilatec.android.adbookfair.R
+import com.brilatec.android.adbookfair.activities.PasskeyActivity
+import com.brilatec.android.adbookfair.configurations.AppConfiguration
 import com.brilatec.android.adbookfair.eventslist.TabInteraction
 import com.brilatec.android.adbookfair.eventslist.data.EventStatus
 
 /**
  * The organization's events in three tabs (upcoming, live, past), one EventsFragment each. A tab
- * that finds live events asks, through TabInteraction, to be shown.
+ * that finds live events asks, through TabInteraction, to be shown. With auth.home multiple_secret
+ * a passkey item opens PasskeyActivity, whose result goes to the tabs.
  */
 class EventsListActivity : AppCompatActivity(), TabInteraction {
 
@@ -29,6 +35,23 @@ class EventsListActivity : AppCompatActivity(), TabInteraction {
         viewPager.adapter = EventsPagerAdapter(supportFragmentManager)
         viewPager.offscreenPageLimit = statuses.size - 1
         findViewById<TabLayout>(R.id.eventsListTabs).setupWithViewPager(viewPager)
+    }
+
+    override fun onCreateOptionsMenu(menu: Menu): Boolean {
+        if (AppConfiguration.getInstance().activeConfiguration.auth?.home == "multiple_secret") {
+            menu.add("Passkey").setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS)
+        }
+        return true
+    }
+
+    override fun onOptionsItemSelected(item: MenuItem): Boolean {
+        startActivityForResult(Intent(this, PasskeyActivity::class.java), EventsFragment.REQUEST_CODE_PASSKEY)
+        return true
+    }
+
+    override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
+        super.onActivityResult(requestCode, resultCode, data)
+        supportFragmentManager.fragments.forEach { it.onActivityResult(requestCode, resultCode, data) }
     }
 
     override fun scrollToTabLive() {

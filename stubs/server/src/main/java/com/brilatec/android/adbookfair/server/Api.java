@@ -19,6 +19,7 @@ import java.util.Comparator;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
+import java.util.Set;
 import java.util.UUID;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.function.Function;
@@ -50,6 +51,7 @@ public class Api {
     private final SocketIo socketIo;
     private final List<Route> routes = new ArrayList<>();
     private final Map<String, String> tokens = new ConcurrentHashMap<>();
+    private final Set<String> unlocked = ConcurrentHashMap.newKeySet();
     /** The user of the latest login: the caller of requests that carry no token (one device at a time). */
     private volatile String lastLogin;
 
@@ -1601,9 +1603,13 @@ public class Api {
 
     private List<JsonObject> orgEvents(StandInServer.Req q) {
         List<String> status = q.qs("time_status[]");
+        String code = q.q("rsvp_code");
+        // an RSVP code finds its event and unlocks it for the user, whose list then shows it
         List<JsonObject> list = db.where("events", e -> q.p("id").equals(str(e, "organization_id"))
                 && (status.isEmpty() || status.contains(str(e, "time_status")))
-                && (!"true".equals(str(e, "secret")) || (q.q("rsvp_code") != null && q.q("rsvp_code").equals(str(e, "rsvp_code")))));
+                && (code != null ? code.equals(str(e, "rsvp_code"))
+                : !"true".equals(str(e, "secret")) || unlocked.contains(me(q) + "/" + str(e, "id"))));
+        if (code != null) list.forEach(e -> unlocked.add(me(q) + "/" + str(e, "id")));
         list.sort(Comparator.comparing((JsonObject e) -> String.valueOf(str(e, "starts_at"))).reversed());
         return list;
     }
