@@ -44,6 +44,7 @@ import com.brilatec.android.adbookfair.notetaking.notelist.NoteListActivity;
 import android.app.Activity;
 import android.content.Intent;
 import android.util.Log;
+import android.widget.Toast;
 
 import com.brilatec.android.adbookfair.R;
 import com.brilatec.android.adbookfair.configurations.AppConfiguration;
@@ -228,6 +229,16 @@ public class MenuUtils {
             case "ask_multiple_users":
                 target = AskMultipleUsersActivity.class;
                 break;
+            case "registration":
+                target = WebViewActivity.class;
+                JsonElement registration = value(item);
+                if (registration != null && registration.isJsonObject() && registration.getAsJsonObject().has("register_link")) {
+                    intent.putExtra("linkUrl", registration.getAsJsonObject().get("register_link").getAsString());
+                }
+                break;
+            case "navibees_map":
+                Toast.makeText(activity, "Navibees is not integrated yet.", Toast.LENGTH_SHORT).show();
+                return;
             case "add_to_calender":
                 if (eventBasic != null) {
                     new EventDetailsHelperClass(activity, null, activity.getLayoutInflater())
