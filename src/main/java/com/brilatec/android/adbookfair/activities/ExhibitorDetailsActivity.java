@@ -573,7 +573,7 @@ public class ExhibitorDetailsActivity extends
 					actionLayout.setVisibility(View.VISIBLE);
 					materialButton.setVisibility(View.VISIBLE);
 					materialButton.setText(materials.get(0).getTitle());
-					materialButton.setOnClickListener(v -> openExternalLink(materials.get(0).getUrl()));
+					materialButton.setOnClickListener(v -> showMenu(materials.get(0).getTitle(), materials.get(0).getUrl(), eventId, Integer.parseInt(exhibitorID), "exhibitors"));
 				}
 			}
 		});

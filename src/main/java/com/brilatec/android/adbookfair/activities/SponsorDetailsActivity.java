@@ -194,7 +194,7 @@ public class SponsorDetailsActivity extends SponsorExhibitorDetailsActivity impl
                         materialButton.setOnClickListener(new View.OnClickListener() {
                             @Override
                             public void onClick(View v) {
-                                openExternalLink(materialObj.getUrl());
+                                showMenu(materialObj.getTitle(), materialObj.getUrl(), eventId, Integer.parseInt(sponsorId), "sponsors");
                             }
                         });
                     } else

@@ -239,7 +239,7 @@ public class SponsorExhibitorDetailsActivity extends KitkatStatusBarActivity {
         pop.setHeight(ViewGroup.LayoutParams.MATCH_PARENT);
         pop.setFocusable(true);
         pop.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
-        pop.showAtLocation(view, Gravity.CENTER, 0, 0);
+        pop.showAtLocation(getWindow().getDecorView(), Gravity.CENTER, 0, 0);
     }
 
     /**
