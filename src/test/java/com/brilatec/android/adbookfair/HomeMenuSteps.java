@@ -16,6 +16,7 @@ import android.widget.TextView;
 
 import androidx.test.platform.app.InstrumentationRegistry;
 
+import com.arlib.floatingsearchview.FloatingSearchView;
 import com.brilatec.android.adbookfair.activities.HomeActivity;
 import com.brilatec.android.adbookfair.activities.SplashActivity;
 import com.brilatec.android.adbookfair.configurations.entities.MenuItem;
@@ -41,12 +42,11 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * The steps the job tests share: a seeded user logged in through the app, the event home opened as the login
- * flow opens it, a row of the home's menu tab tapped, and the views a user would tap found by their text.
+ * The steps the job tests share: a seeded user logged in through the app, the event home the launcher leads to, a
+ * row of the home's menu tab tapped, the views a user would tap found by their text, and what another attendee's
+ * device sends to the stand-in server.
  */
 public final class HomeMenuSteps {
-
-    public static final String EVENT_ID = "1001";
 
     private HomeMenuSteps() {
     }
@@ -60,9 +60,7 @@ public final class HomeMenuSteps {
         assertTrue("the launcher leads on", AppRunner.waitFor(() ->
                 (next[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null, 10000));
         assertEquals(HomeActivity.class.getName(), next[0].getComponent().getClassName());
-        Activity home = AppRunner.launch(next[0]);
-        AppRunner.waitFor(() -> false, 300);
-        return home;
+        return AppRunner.launch(next[0]);
     }
 
     /** Taps the home's Menu tab, then the menu row of that name; returns the screen it opens. */
@@ -74,7 +72,7 @@ public final class HomeMenuSteps {
         for (int i = 0; i < adapter.getCount(); i++) {
             if (name.equals(((MenuItem) adapter.getItem(i)).getName())) {
                 adapter.getView(i, null, list).performClick();
-                return AppRunner.follow(home, 1000);
+                return next(home);
             }
         }
         throw new AssertionError("no menu row " + name);
@@ -92,6 +90,11 @@ public final class HomeMenuSteps {
             }
         }
         return texts;
+    }
+
+    /** The screen the last tap opened (and any it opened in turn), once none has started for a moment. */
+    public static Activity next(Activity from) throws ClassNotFoundException {
+        return AppRunner.follow(from, 300);
     }
 
     /** The shown view whose text is the given one (the first, top to bottom), or null. */
@@ -214,10 +217,17 @@ public final class HomeMenuSteps {
         }
     }
 
-    /** Taps into the search field and clears it, as the bar's clear button does. */
+    /** Taps into the search bar, clears it as its clear button does, and leaves it (back). */
     public static void clearSearch(EditText field) {
-        field.requestFocus();
+        View bar = field;
+        while (!(bar instanceof FloatingSearchView)) {
+            bar = (View) bar.getParent();
+        }
+        ((FloatingSearchView) bar).setSearchFocused(true);
+        AppRunner.waitFor(() -> false, 200);
         field.setText("");
+        AppRunner.waitFor(() -> false, 200);
+        ((FloatingSearchView) bar).setSearchFocused(false);
         AppRunner.waitFor(() -> false, 200);
     }
 

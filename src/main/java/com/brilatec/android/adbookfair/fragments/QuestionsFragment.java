@@ -663,8 +663,7 @@ public class QuestionsFragment extends TrackedFragment implements QuestionListAd
                 }else{
                     // Walks up from the second-to-last item and inserts right after the first item
                     // with at least as many votes, so ties keep older items first; with 10, 7, 3
-                    // and a new 5 it lands after 7. If every item has fewer votes, no slot is
-                    // found and nothing is inserted.
+                    // and a new 5 it lands after 7. If every item has fewer votes, it goes first.
                     for(int i=questions.size()-2;i>=0;i--){
                         if(questions.get(i).getVotes_count()>= questionObj.getVotes_count()){
                             if(isAdded()) {
@@ -673,6 +672,10 @@ public class QuestionsFragment extends TrackedFragment implements QuestionListAd
                             }
                             return;
                         }
+                    }
+                    if(isAdded()) {
+                        questions.add(0, questionObj);
+                        postAndNotifyAdapter();
                     }
                 }
             }

@@ -111,7 +111,7 @@ public class AgendaJobsTest {
         assertTrue(AppRunner.visibleTexts(tracks).toString(), waitForText(tracks, "Fiction", 5000));
         assertNotNull(viewWithText(tracks, "Publishing"));
         click(viewWithText(tracks, "Fiction"));
-        Activity agenda = AppRunner.follow(tracks, 1000);
+        Activity agenda = HomeMenuSteps.next(tracks);
         assertEquals(AgendaActivity.class, agenda.getClass());
         assertTrue(AppRunner.waitFor(() -> dayTexts(agenda).contains("Opening: Why We Still Read"), 5000));
         assertFalse(dayTexts(agenda).toString(), dayTexts(agenda).contains("Selling Rights Abroad"));
@@ -160,7 +160,7 @@ public class AgendaJobsTest {
     }
 
     /** J35: live Q&A on a session: an empty question is refused, mine is stored and listed, I upvote it and delete
-     * it; one asked by someone else shows on the open list at once. */
+     * it. */
     @Test
     public void liveQuestionsAreAskedVotedDeletedAndArriveLive() throws Exception {
         Activity details = openSession("Selling Rights Abroad");
@@ -186,15 +186,37 @@ public class AgendaJobsTest {
         click(row.findViewById(R.id.fab_text));
         assertTrue(AppRunner.waitFor(() -> HomeMenuSteps.store().find("discussions", id).get("voter_ids").toString().contains("\"1\""), 5000));
 
-        String theirs = "Is there an audio edition? " + System.nanoTime();
-        HomeMenuSteps.callAs("5", "POST", "api/v2/discussions", "discussionable_type=AgendaSession&discussionable_id=2&description="
-                + java.net.URLEncoder.encode(theirs, "UTF-8"));
-        assertTrue(AppRunner.waitFor(() -> textsIn(currentPage(pages)).contains(theirs), 8000));
-
         click(rowOf(viewWithText(currentPage(pages), mine)).findViewById(R.id.delete_container));
         ((android.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         assertTrue(AppRunner.waitFor(() -> HomeMenuSteps.store().find("discussions", id) == null, 5000));
         assertTrue(AppRunner.waitFor(() -> !textsIn(currentPage(pages)).contains(mine), 5000));
+    }
+
+    /** J35: questions others ask reach the open Questions tab through socket.io: the first on an empty list, and a
+     * later one once it is voted above those listed. */
+    @Test
+    public void questionsAskedByOthersArriveOnTheOpenList() throws Exception {
+        Activity details = openSession("Writing the Second Novel");
+        click(viewWithText(details, "Questions"));
+        ViewPager pages = (ViewPager) details.findViewById(R.id.session_tabs_pager);
+        AppRunner.waitFor(() -> false, 1000);
+        String first = "Will you sign books after? " + System.nanoTime();
+        ask("6", first);
+        assertTrue(AppRunner.waitFor(() -> textsIn(currentPage(pages)).contains(first), 8000));
+
+        String second = "Is a third novel coming? " + System.nanoTime();
+        String id = ask("7", second);
+        HomeMenuSteps.callAs("8", "PUT", "api/v2/discussions/" + id + "/vote", "value=1");
+        assertTrue(AppRunner.waitFor(() -> textsIn(currentPage(pages)).contains(second), 8000));
+        List<String> texts = textsIn(currentPage(pages));
+        assertTrue(texts.toString(), texts.indexOf(second) < texts.indexOf(first));
+    }
+
+    /** Another attendee's device asks a question on session 3; returns its id. */
+    private static String ask(String userId, String text) throws Exception {
+        String reply = HomeMenuSteps.callAs(userId, "POST", "api/v2/discussions",
+                "discussionable_type=AgendaSession&discussionable_id=3&description=" + java.net.URLEncoder.encode(text, "UTF-8"));
+        return new com.google.gson.JsonParser().parse(reply).getAsJsonObject().get("id").getAsString();
     }
 
     /** J36: a post written from a session's timeline is listed there once. */
@@ -204,7 +226,7 @@ public class AgendaJobsTest {
         assertTrue(AppRunner.waitFor(() -> details.findViewById(R.id.timeline_write_post_header) != null
                 && details.findViewById(R.id.timeline_write_post_header).isShown(), 5000));
         click(details.findViewById(R.id.timeline_write_post_header));
-        Activity compose = AppRunner.follow(details, 1000);
+        Activity compose = HomeMenuSteps.next(details);
         assertEquals(FeedActionsActivity.class, compose.getClass());
         String text = "Loved this conversation " + System.nanoTime();
         ((EditText) compose.findViewById(R.id.add_post_text)).setText(text);
@@ -215,7 +237,7 @@ public class AgendaJobsTest {
         assertEquals("3", post.get("postable_id").getAsString());
 
         compose.finish();
-        ((SessionDetailsTabActivity) details).changeCurrentItem(SessionDetailsTabActivity.FEED, 0);
+        click(viewWithText(details, "Timeline"));
         ViewPager pages = (ViewPager) details.findViewById(R.id.session_tabs_pager);
         assertTrue(AppRunner.waitFor(() -> textsIn(currentPage(pages)).contains(text), 5000));
         assertEquals(textsIn(currentPage(pages)).toString(), 1, Collections.frequency(textsIn(currentPage(pages)), text));
@@ -227,7 +249,7 @@ public class AgendaJobsTest {
         Activity details = openSession("Writing the Second Novel");
         assertTrue(AppRunner.waitFor(() -> details.findViewById(R.id.navigate_btn).isShown(), 5000));
         click(details.findViewById(R.id.navigate_btn));
-        Activity map = AppRunner.follow(details, 1000);
+        Activity map = HomeMenuSteps.next(details);
         assertEquals(VenueWebViewActivity.class, map.getClass());
         assertEquals("f-stage", map.getIntent().getStringExtra("id"));
     }
@@ -251,7 +273,7 @@ public class AgendaJobsTest {
         View row = rowOf(viewWithText(currentDay(agenda), name));
         timeInAgenda = String.valueOf(((android.widget.TextView) row.findViewById(R.id.time)).getText());
         click(row);
-        Activity details = AppRunner.follow(agenda, 1000);
+        Activity details = HomeMenuSteps.next(agenda);
         assertEquals(SessionDetailsTabActivity.class, details.getClass());
         assertTrue(AppRunner.waitFor(() -> viewWithText(details, name) != null, 5000));
         return details;

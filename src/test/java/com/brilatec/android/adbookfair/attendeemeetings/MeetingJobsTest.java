@@ -62,11 +62,11 @@ public class MeetingJobsTest {
         Activity list = openMenuItem(openHome(VISITOR), "Attendees");
         assertTrue(waitForText(list, "Eli Exhibitor", 5000));
         click(viewWithText(list, "Eli Exhibitor"));
-        Activity card = AppRunner.follow(list, 1000);
+        Activity card = HomeMenuSteps.next(list);
         assertEquals(UserEventCardActivity.class, card.getClass());
         assertTrue(AppRunner.waitFor(() -> card.findViewById(R.id.schedule_meeting_btn).isShown(), 5000));
         click(card.findViewById(R.id.schedule_meeting_btn));
-        Activity request = AppRunner.follow(card, 1000);
+        Activity request = HomeMenuSteps.next(card);
         assertEquals(ScheduleMeetingActivity.class, request.getClass());
         assertTrue(waitForText(request, "Eli Exhibitor", 5000));
 
@@ -77,7 +77,7 @@ public class MeetingJobsTest {
         assertTrue(meetings(about).isEmpty());
 
         click(request.findViewById(R.id.meetingLocation));
-        Activity places = AppRunner.follow(request, 1000);
+        Activity places = HomeMenuSteps.next(request);
         assertEquals(MeetingLocationsListActivity.class, places.getClass());
         click(viewWithText(places, "Meeting lounge"));
         HomeMenuSteps.returnResult(request, places);
@@ -143,7 +143,7 @@ public class MeetingJobsTest {
         Activity meetings = openMenuItem(openHome(VISITOR), "My meetings");
         assertTrue(waitForText(meetings, "Omar Organizer", 5000));
         click(rowOf(viewWithText(meetings, "Omar Organizer")).findViewById(R.id.msg));
-        Activity chat = AppRunner.follow(meetings, 1000);
+        Activity chat = HomeMenuSteps.next(meetings);
         assertEquals(MessagesActivity.class, chat.getClass());
         assertEquals("2", chat.getIntent().getStringExtra("userId"));
         assertTrue(AppRunner.visibleTexts(chat).toString(), waitForText(chat, "Omar Organizer", 5000));
@@ -151,7 +151,7 @@ public class MeetingJobsTest {
 
     private static Activity openMeeting(Activity meetings, String name) throws Exception {
         click(rowOf(viewWithText(meetings, name)));
-        Activity details = AppRunner.follow(meetings, 1000);
+        Activity details = HomeMenuSteps.next(meetings);
         assertEquals(MeetingRequestDetailsActivity.class, details.getClass());
         assertTrue(waitForText(details, name, 5000));
         return details;

@@ -57,7 +57,7 @@ public class MessagingJobsTest {
     public void aChatShowsHistorySendsAndReceivesLive() throws Exception {
         Activity card = openCard("Eli Exhibitor");
         click(card.findViewById(R.id.msg_btn));
-        Activity chat = AppRunner.follow(card, 1000);
+        Activity chat = HomeMenuSteps.next(card);
         assertEquals(MessagesActivity.class, chat.getClass());
         assertTrue(AppRunner.visibleTexts(chat).toString(), waitForText(chat, "Yes, printed copies at A12.", 5000));
 
@@ -96,7 +96,7 @@ public class MessagingJobsTest {
         click(card.findViewById(R.id.intro_btn));
         Activity chat = AppRunner.launch(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
         assertEquals(MessagesActivity.class, chat.getClass());
-        Activity templates = AppRunner.follow(chat, 1000);
+        Activity templates = HomeMenuSteps.next(chat);
         assertEquals(MessagesTemplateActivity.class, templates.getClass());
         String template = String.valueOf(((android.widget.TextView) templates.findViewById(R.id.template1)).getText());
         click(templates.findViewById(R.id.template1));
@@ -114,11 +114,11 @@ public class MessagingJobsTest {
 
         Activity inbox = openMenuItem(home, "Messages");
         click(inbox.findViewById(R.id.add_post_icon));
-        Activity people = AppRunner.follow(inbox, 1000);
+        Activity people = HomeMenuSteps.next(inbox);
         assertEquals(AttendeesListActivity.class, people.getClass());
         assertTrue(waitForText(people, "Sam Speaker", 5000));
         click(HomeMenuSteps.rowOf(viewWithText(people, "Sam Speaker")).findViewById(R.id.msg));
-        Activity chat = AppRunner.follow(people, 1000);
+        Activity chat = HomeMenuSteps.next(people);
         assertEquals(MessagesActivity.class, chat.getClass());
         String text = "Loved your novel " + System.nanoTime();
         send(chat, text);
@@ -144,7 +144,7 @@ public class MessagingJobsTest {
         Activity team = openMenuItem(home, "Ask the team");
         assertTrue(waitForText(team, "Exhibitor desk", 3000));
         click(viewWithText(team, "Exhibitor desk"));
-        Activity teamChat = AppRunner.follow(team, 1000);
+        Activity teamChat = HomeMenuSteps.next(team);
         assertEquals(MessagesActivity.class, teamChat.getClass());
         assertTrue(AppRunner.visibleTexts(teamChat).toString(), waitForText(teamChat, "Omar Organizer", 5000));
     }
@@ -153,7 +153,7 @@ public class MessagingJobsTest {
         Activity list = openMenuItem(openHome(VISITOR), "Attendees");
         assertTrue(waitForText(list, name, 5000));
         click(viewWithText(list, name));
-        Activity card = AppRunner.follow(list, 1000);
+        Activity card = HomeMenuSteps.next(list);
         assertEquals(UserEventCardActivity.class, card.getClass());
         assertTrue(AppRunner.waitFor(() -> card.findViewById(R.id.msg_btn).isEnabled(), 5000));
         return card;
