@@ -183,6 +183,13 @@ public final class HomeMenuSteps {
         AppRunner.waitFor(() -> false, 200);
     }
 
+    /** Leaves the screen with back (its onPause), as the user does before the next job; a chat lets go of its socket. */
+    public static void leave(Activity activity) {
+        InstrumentationRegistry.getInstrumentation().callActivityOnPause(activity);
+        activity.finish();
+        AppRunner.waitFor(() -> false, 100);
+    }
+
     /** Types into the search field and presses the keyboard's search (enter) key. */
     public static void typeAndSearch(EditText field, String text) {
         field.requestFocus();

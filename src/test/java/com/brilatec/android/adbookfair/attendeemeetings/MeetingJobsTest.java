@@ -40,7 +40,6 @@ import static com.brilatec.android.adbookfair.HomeMenuSteps.waitForText;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 /** Attendee meetings: asking for one, my meetings day by day, answering or cancelling a request, and writing to the
@@ -147,6 +146,7 @@ public class MeetingJobsTest {
         assertEquals(MessagesActivity.class, chat.getClass());
         assertEquals("2", chat.getIntent().getStringExtra("userId"));
         assertTrue(AppRunner.visibleTexts(chat).toString(), waitForText(chat, "Omar Organizer", 5000));
+        HomeMenuSteps.leave(chat);
     }
 
     private static Activity openMeeting(Activity meetings, String name) throws Exception {

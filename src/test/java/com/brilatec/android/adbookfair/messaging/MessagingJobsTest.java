@@ -1,8 +1,6 @@
 package com.brilatec.android.adbookfair.messaging;
 
 import android.app.Activity;
-import android.view.View;
-import android.view.ViewGroup;
 import android.widget.EditText;
 
 import com.brilatec.android.adbookfair.AppRunner;
@@ -87,6 +85,7 @@ public class MessagingJobsTest {
         } finally {
             eli.close();
         }
+        HomeMenuSteps.leave(chat);
     }
 
     /** J42: the card's quick intro opens the templates; the one picked is put in the message box. */
@@ -102,6 +101,7 @@ public class MessagingJobsTest {
         click(templates.findViewById(R.id.template1));
         HomeMenuSteps.returnResult(chat, templates);
         assertEquals(template, ((EditText) chat.findViewById(R.id.message_edittext)).getText().toString());
+        HomeMenuSteps.leave(chat);
     }
 
     /** J43: the Messages tab lists my conversation with its last message; a new conversation with someone I never
@@ -126,6 +126,7 @@ public class MessagingJobsTest {
         JsonObject thread = HomeMenuSteps.store().find("threads",
                 messages(m -> text.equals(m.get("text").getAsString())).get(0).get("thread_id").getAsString());
         assertTrue(thread.toString(), thread.get("participant_ids").toString().contains("\"4\""));
+        HomeMenuSteps.leave(chat);
     }
 
     /** J44: "Ask the organizer" opens a chat with the configured organizer, where the question is stored; "Ask the
@@ -139,7 +140,7 @@ public class MessagingJobsTest {
         String question = "Where is the lost and found? " + System.nanoTime();
         send(chat, question);
         assertTrue(AppRunner.waitFor(() -> !messages(m -> question.equals(m.get("text").getAsString())).isEmpty(), 8000));
-        chat.finish();
+        HomeMenuSteps.leave(chat);
 
         Activity team = openMenuItem(home, "Ask the team");
         assertTrue(waitForText(team, "Exhibitor desk", 3000));
@@ -147,6 +148,7 @@ public class MessagingJobsTest {
         Activity teamChat = HomeMenuSteps.next(team);
         assertEquals(MessagesActivity.class, teamChat.getClass());
         assertTrue(AppRunner.visibleTexts(teamChat).toString(), waitForText(teamChat, "Omar Organizer", 5000));
+        HomeMenuSteps.leave(teamChat);
     }
 
     private static Activity openCard(String name) throws Exception {
