@@ -607,8 +607,7 @@ public class SponsorDetailsActivity extends SponsorExhibitorDetailsActivity impl
         });
         exService.execute();
         // Guests register for login notification instead of checking bookmarks. The check runs
-        // without waiting for the sponsor, but its callback passes sponsor to bookmarkSponsor,
-        // which needs it to be non null.
+        // without waiting for the sponsor; bookmarkSponsor finds the stored copy by sponsorId.
         if (UserStatus.getInstance(this).isGuest()) {
             GuestLoginObserver.getInstance().add(this);
         } else {
@@ -684,7 +683,7 @@ public class SponsorDetailsActivity extends SponsorExhibitorDetailsActivity impl
      */
     private void bookmarkSponsor(SponsorV2 sponsor, boolean status) {
         Realm realm = ((BrilatecApplication) (getApplicationContext())).getRealmInstance();
-        SponsorV2 sp = realm.where(SponsorV2.class).equalTo("id", sponsor.getId()).equalTo("eventId", eventId).findFirst();
+        SponsorV2 sp = realm.where(SponsorV2.class).equalTo("id", sponsorId).equalTo("eventId", eventId).findFirst();
         realm.beginTransaction();
         if (sp != null) {
             sp.setBookmarked(status);
