@@ -1,0 +1,249 @@
+package com.brilatec.android.adbookfair;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.support.v4.view.ViewPager;
+import android.view.KeyEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.WindowManager;
+import android.view.WindowManagerGlobal;
+import android.widget.EditText;
+import android.widget.ListAdapter;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.brilatec.android.adbookfair.activities.HomeActivity;
+import com.brilatec.android.adbookfair.application.BrilatecApplication;
+import com.brilatec.android.adbookfair.configurations.entities.MenuItem;
+import com.brilatec.android.adbookfair.util.WhiteLabeledUserSession;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+
+import java.lang.reflect.Field;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * The entries of the jobs behind the event home: a seeded user signed in, the home opened as the start and the
+ * login flow open it, a card, a bottom tab or a row of the Menu tab tapped; the texts of every window a user sees (the
+ * activity, its dialogs and pop-ups), the views found by their text and the hand-overs to other apps.
+ */
+public final class HomeEntries {
+
+    public static final String EVENT_ID = "1001";
+    public static final String VISITOR = "visitor@adbookfair.test";
+
+    private HomeEntries() {
+    }
+
+    /** Signs out through the app, logs the visitor in and opens the event home as NavigationHelper does. */
+    public static Activity openHome() throws Exception {
+        return openHome(VISITOR);
+    }
+
+    /** The same for another seeded user. */
+    public static Activity openHome(String email) throws Exception {
+        AppRunner.server();
+        BrilatecApplication app = (BrilatecApplication) RuntimeEnvironment.getApplication();
+        app.clearLoggedInUser();
+        assertTrue("login", AppRunner.logIn(email, "bookfair2026"));
+        // what SplashActivity sets at every start before it leads to the home
+        WhiteLabeledUserSession.saveEventID(EVENT_ID, app);
+        WhiteLabeledUserSession.enableCache(true, app);
+        Intent intent = new Intent(app, HomeActivity.class);
+        intent.putExtra(app.getString(R.string.event_id), EVENT_ID);
+        Activity home = launch(intent);
+        waitFor(() -> false, 300);
+        return home;
+    }
+
+    /**
+     * Brings up the activity of the intent as the system does, its first frame (and options menu) drawn before the
+     * replies to what it asked the server for land, as on a device: the server's store is held meanwhile.
+     */
+    public static Activity launch(Intent intent) throws Exception {
+        Class<? extends Activity> cls = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
+        synchronized (AppRunner.server().store()) {
+            Activity activity = Robolectric.buildActivity(cls, intent).setup().get();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            return activity;
+        }
+    }
+
+    /**
+     * Follows the activities the app starts from the given one until none is started for quietMillis; returns the
+     * one in front (the last started that did not finish, else the given one).
+     */
+    public static Activity follow(Activity from, long quietMillis) throws Exception {
+        Activity front = from;
+        final Intent[] next = new Intent[1];
+        while (waitFor(() -> (next[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null,
+                quietMillis)) {
+            Activity started = launch(next[0]);
+            if (!started.isFinishing() || front.isFinishing()) {
+                front = started;
+            }
+        }
+        return front;
+    }
+
+    /** Taps the home's Menu tab, then the row of that name; returns the screen it opens. */
+    public static Activity openMenuItem(Activity home, String name) throws Exception {
+        click(viewWithText(home, "Menu"));
+        ListView list = (ListView) home.findViewById(R.id.home_menu_list);
+        assertNotNull("menu tab list", list);
+        ListAdapter adapter = list.getAdapter();
+        for (int i = 0; i < adapter.getCount(); i++) {
+            if (name.equals(((MenuItem) adapter.getItem(i)).getName())) {
+                adapter.getView(i, null, list).performClick();
+                return follow(home, 1000);
+            }
+        }
+        throw new AssertionError("no menu row " + name);
+    }
+
+    /** The home opened, then the Menu row of that name tapped. */
+    public static Activity fromMenu(String name) throws Exception {
+        return openMenuItem(openHome(), name);
+    }
+
+    /** The shown windows over the activities (dialogs, pop-ups), newest last. */
+    public static List<View> windows() {
+        List<View> roots = new ArrayList<>();
+        for (View root : WindowManagerGlobal.getInstance().getWindowViews()) {
+            if (root.isShown() && root.getLayoutParams() instanceof WindowManager.LayoutParams
+                    && ((WindowManager.LayoutParams) root.getLayoutParams()).type
+                    != WindowManager.LayoutParams.TYPE_BASE_APPLICATION) {
+                roots.add(root);
+            }
+        }
+        return roots;
+    }
+
+    /** The texts a user sees on the activity and on the dialogs and pop-ups over it. */
+    public static List<String> texts(Activity activity) {
+        List<String> texts = new ArrayList<>(AppRunner.visibleTexts(activity));
+        for (View root : windows()) {
+            collect(root, null, texts, null);
+        }
+        return texts;
+    }
+
+    /** The shown view whose text is the given one (the activity first, then the windows over it), or null. */
+    public static View viewWithText(Activity activity, String text) {
+        List<View> found = new ArrayList<>();
+        collect(activity.getWindow().getDecorView(), text, null, found);
+        for (View root : windows()) {
+            collect(root, text, null, found);
+        }
+        return found.isEmpty() ? null : found.get(0);
+    }
+
+    private static void collect(View view, String text, List<String> texts, List<View> found) {
+        if (!view.isShown()) {
+            return;
+        }
+        if (view instanceof TextView) {
+            String shown = String.valueOf(((TextView) view).getText()).trim();
+            if (texts != null && shown.length() > 0) {
+                texts.add(shown);
+            }
+            if (found != null && shown.equals(text)) {
+                found.add(view);
+            }
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                collect(((ViewGroup) view).getChildAt(i), text, texts, found);
+            }
+        }
+    }
+
+    /** Taps the view the way a finger does: the nearest clickable view that holds it. */
+    public static void click(View view) {
+        assertNotNull("nothing to tap", view);
+        View target = view;
+        while (!target.isClickable() && target.getParent() instanceof View) {
+            target = (View) target.getParent();
+        }
+        target.performClick();
+        waitFor(() -> false, 100);
+    }
+
+    /** Taps the shown view with that text. */
+    public static void tap(Activity activity, String text) {
+        View view = viewWithText(activity, text);
+        assertNotNull("no view shows " + text + " in " + texts(activity), view);
+        click(view);
+    }
+
+    /** Waits until the screen (or a window over it) shows the text. */
+    public static boolean waitForText(Activity activity, String text, long millis) {
+        return waitFor(() -> viewWithText(activity, text) != null, millis);
+    }
+
+    /** Types the text into the field and presses the keyboard's search / enter key. */
+    public static void typeAndEnter(EditText field, String text) {
+        field.setText(text);
+        field.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
+        field.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_ENTER));
+        waitFor(() -> false, 100);
+    }
+
+    /**
+     * Runs the main looper until done holds or the time is up, letting the looper's clock follow the real one so
+     * that what the app posts with a delay (a layout pass, a frame, a timer) runs too.
+     */
+    public static boolean waitFor(BooleanSupplier done, long millis) {
+        long end = System.currentTimeMillis() + millis;
+        while (true) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+            if (done.getAsBoolean()) {
+                return true;
+            }
+            if (System.currentTimeMillis() > end) {
+                return false;
+            }
+            try {
+                Thread.sleep(10);
+            } catch (InterruptedException e) {
+                return false;
+            }
+        }
+    }
+
+    /** The page of the pager the user has chosen (its current item). */
+    public static View currentPage(ViewPager pager) {
+        try {
+            Field position = ViewPager.LayoutParams.class.getDeclaredField("position");
+            position.setAccessible(true);
+            for (int i = 0; i < pager.getChildCount(); i++) {
+                View page = pager.getChildAt(i);
+                ViewPager.LayoutParams params = (ViewPager.LayoutParams) page.getLayoutParams();
+                if (!params.isDecor && position.getInt(params) == pager.getCurrentItem()) {
+                    return page;
+                }
+            }
+            return null;
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    /** The next intent the app started (a screen or a hand-over to another app), or null after waiting. */
+    public static Intent nextStarted(long millis) {
+        final Intent[] next = new Intent[1];
+        waitFor(() -> (next[0] = shadowOf(RuntimeEnvironment.getApplication())
+                .getNextStartedActivity()) != null, millis);
+        return next[0];
+    }
+}
