@@ -99,9 +99,10 @@ public class Api {
         }));
         on("GET", "user/{userId}/preferences", q -> withUser(q.p("userId"), u -> env(wrap("user", preferences(u)))));
         on("POST", "user/{userId}/preferences", q -> withUser(q.p("userId"), u -> {
-            JsonObject prefs = preferences(u);
-            JsonObject sent = q.data().has("preferences") ? q.data().getAsJsonObject("preferences") : q.data();
-            sent.entrySet().forEach(e -> prefs.add(e.getKey(), e.getValue()));
+            JsonObject prefs = preferences(u).getAsJsonObject("preferences");
+            JsonObject data = q.data().has("user") ? q.data().getAsJsonObject("user") : q.data();
+            JsonObject sent = data.has("preferences") ? data.getAsJsonObject("preferences") : data;
+            sent.entrySet().forEach(e -> prefs.add(e.getKey(), camelKeys(e.getValue())));
             u.add("preferences", prefs);
             return env(wrap("user", preferences(u)));
         }));
@@ -1286,6 +1287,20 @@ public class Api {
         user.add("viewer", v);
         user.addProperty("isFollowing", Store.strings(u, "followers").contains(viewer));
         return wrap("user", user);
+    }
+
+    /** The app posts its preference keys in snake_case (event_poll) and reads them back in camelCase (eventPoll). */
+    private static JsonElement camelKeys(JsonElement group) {
+        if (!group.isJsonObject()) return group;
+        JsonObject out = new JsonObject();
+        for (Map.Entry<String, JsonElement> e : group.getAsJsonObject().entrySet()) {
+            StringBuilder key = new StringBuilder();
+            for (String part : e.getKey().split("_")) {
+                key.append(key.length() == 0 ? part : Character.toUpperCase(part.charAt(0)) + part.substring(1));
+            }
+            out.add(key.toString(), e.getValue());
+        }
+        return out;
     }
 
     private JsonObject preferences(JsonObject u) {
