@@ -3,12 +3,16 @@ package com.brilatec.android.adbookfair;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.support.v7.widget.RecyclerView;
 import android.support.v4.view.ViewPager;
 import android.view.KeyEvent;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.WindowManager;
 import android.view.WindowManagerGlobal;
+import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.ListAdapter;
 import android.widget.ListView;
@@ -16,6 +20,7 @@ import android.widget.TextView;
 
 import com.brilatec.android.adbookfair.activities.HomeActivity;
 import com.brilatec.android.adbookfair.application.BrilatecApplication;
+import com.brilatec.android.adbookfair.configurations.AppConfiguration;
 import com.brilatec.android.adbookfair.configurations.entities.MenuItem;
 import com.brilatec.android.adbookfair.util.WhiteLabeledUserSession;
 
@@ -59,6 +64,7 @@ public final class HomeEntries {
         // what SplashActivity sets at every start before it leads to the home
         WhiteLabeledUserSession.saveEventID(EVENT_ID, app);
         WhiteLabeledUserSession.enableCache(true, app);
+        AppConfiguration.getInstance().setActiveConfiguration(EVENT_ID);
         Intent intent = new Intent(app, HomeActivity.class);
         intent.putExtra(app.getString(R.string.event_id), EVENT_ID);
         Activity home = launch(intent);
@@ -138,13 +144,14 @@ public final class HomeEntries {
         return texts;
     }
 
-    /** The shown view whose text is the given one (the activity first, then the windows over it), or null. */
+    /** The shown view whose text is the given one (the newest window over the activity first, then it), or null. */
     public static View viewWithText(Activity activity, String text) {
         List<View> found = new ArrayList<>();
-        collect(activity.getWindow().getDecorView(), text, null, found);
-        for (View root : windows()) {
-            collect(root, text, null, found);
+        List<View> windows = windows();
+        for (int i = windows.size() - 1; i >= 0; i--) {
+            collect(windows.get(i), text, null, found);
         }
+        collect(activity.getWindow().getDecorView(), text, null, found);
         return found.isEmpty() ? null : found.get(0);
     }
 
@@ -168,12 +175,31 @@ public final class HomeEntries {
         }
     }
 
-    /** Taps the view the way a finger does: the nearest clickable view that holds it. */
+    /** Taps the view the way a finger does: the nearest clickable view that holds it, or the list row it is in. */
     public static void click(View view) {
         assertNotNull("nothing to tap", view);
         View target = view;
         while (!target.isClickable() && target.getParent() instanceof View) {
-            target = (View) target.getParent();
+            View parent = (View) target.getParent();
+            if (parent instanceof RecyclerView) {
+                // a row of a list that reads taps through an item touch listener
+                long now = SystemClock.uptimeMillis();
+                float x = target.getLeft() + target.getWidth() / 2f;
+                float y = target.getTop() + target.getHeight() / 2f;
+                parent.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
+                parent.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
+                waitFor(() -> false, 100);
+                return;
+            }
+            if (parent instanceof AdapterView) {
+                // a row of a list whose clicks go to the list's item listener
+                AdapterView<?> list = (AdapterView<?>) parent;
+                int position = list.getPositionForView(target);
+                list.performItemClick(target, position, list.getItemIdAtPosition(position));
+                waitFor(() -> false, 100);
+                return;
+            }
+            target = parent;
         }
         target.performClick();
         waitFor(() -> false, 100);

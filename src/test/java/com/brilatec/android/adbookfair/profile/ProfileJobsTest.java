@@ -1,0 +1,168 @@
+package com.brilatec.android.adbookfair.profile;
+
+import android.app.Activity;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.TextView;
+import android.widget.ToggleButton;
+
+import com.brilatec.android.adbookfair.AppRunner;
+import com.brilatec.android.adbookfair.HomeEntries;
+import com.brilatec.android.adbookfair.R;
+import com.brilatec.android.adbookfair.activities.EditProfileActivity;
+import com.brilatec.android.adbookfair.activities.MyProfileActivity;
+import com.brilatec.android.adbookfair.activities.PreferencesActivity;
+import com.brilatec.android.adbookfair.activities.SettingActivity;
+import com.brilatec.android.adbookfair.activities.SplashActivity;
+import com.brilatec.android.adbookfair.application.BrilatecApplication;
+import com.brilatec.android.adbookfair.server.Store;
+import com.brilatec.android.adbookfair.util.UserSession;
+import com.google.gson.JsonObject;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+import static com.brilatec.android.adbookfair.HomeEntries.click;
+import static com.brilatec.android.adbookfair.HomeEntries.nextStarted;
+import static com.brilatec.android.adbookfair.HomeEntries.openMenuItem;
+import static com.brilatec.android.adbookfair.HomeEntries.tap;
+import static com.brilatec.android.adbookfair.HomeEntries.texts;
+import static com.brilatec.android.adbookfair.HomeEntries.waitFor;
+import static com.brilatec.android.adbookfair.HomeEntries.waitForText;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertTrue;
+
+/** My profile, editing it, and the settings (preferences, sign out), from the Menu tab's Settings (jobs 80-82). */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "h1200dp")
+public class ProfileJobsTest {
+
+    private static final String EDITOR = "nadia.reader@adbookfair.test";
+    private static Store store;
+
+    @BeforeClass
+    public static void server() throws Exception {
+        store = AppRunner.server().store();
+    }
+
+    /** J80: Settings' "My profile" shows the signed-in user's profile from the server. */
+    @Test
+    public void myProfileShowsTheServersProfile() throws Exception {
+        Activity profile = openMyProfile(HomeEntries.openHome());
+        assertTrue(texts(profile).toString(), waitForText(profile, "Vera Visitor", 5000));
+        assertTrue(texts(profile).toString(), waitForText(profile, "Librarian", 5000));
+        assertTrue(texts(profile).toString(), texts(profile).containsAll(Arrays.asList("City Library")));
+    }
+
+    /** J81: an empty name is refused (nothing sent); the edited fields are stored by the server. */
+    @Test
+    public void editedProfileIsStoredAndAnEmptyNameRefused() throws Exception {
+        Activity profile = openMyProfile(HomeEntries.openHome(EDITOR));
+        assertTrue(texts(profile).toString(), waitForText(profile, "Nadia Reader", 5000));
+        click(actionIcon(profile, R.string.icon_pencil));
+        Activity edit = HomeEntries.follow(profile, 1000);
+        assertEquals(EditProfileActivity.class, edit.getClass());
+        EditText name = (EditText) edit.findViewById(R.id.display_name);
+        assertTrue(waitFor(() -> "Nadia Reader".equals(name.getText().toString()), 5000));
+        TextView done = (TextView) edit.findViewById(R.id.done_icon);
+        assertTrue(waitFor(done::isShown, 5000));
+
+        name.setText("");
+        click(done);
+        assertEquals(edit.getString(R.string.enter_displayname), String.valueOf(name.getError()));
+        assertFalse(edit.isFinishing());
+        assertEquals("Nadia Reader", user("5").get("displayName").getAsString());
+
+        String title = "Managing editor " + System.nanoTime();
+        name.setText("Nadia Reader");
+        ((EditText) edit.findViewById(R.id.user_title)).setText(title);
+        ((EditText) edit.findViewById(R.id.user_company)).setText("Inkwell Review");
+        click(done);
+        assertTrue(waitFor(edit::isFinishing, 5000));
+        assertEquals(title, user("5").get("title").getAsString());
+        assertEquals("Nadia Reader", user("5").get("displayName").getAsString());
+    }
+
+    /** J82: a notification preference saved and shown again; signing out clears the session and restarts. */
+    @Test
+    public void settingsSavePreferencesAndSignOut() throws Exception {
+        Activity home = HomeEntries.openHome();
+        Activity settings = openMenuItem(home, "Settings");
+        assertEquals(SettingActivity.class, settings.getClass());
+        assertFalse("one language only", texts(settings).contains("Language"));
+
+        tap(settings, "Notification preferences");
+        Activity preferences = HomeEntries.follow(settings, 1000);
+        assertEquals(PreferencesActivity.class, preferences.getClass());
+        TextView done = (TextView) preferences.findViewById(R.id.done_icon);
+        assertTrue(waitFor(done::isShown, 5000));
+        ToggleButton polls = (ToggleButton) preferences.findViewById(R.id.polls_notification);
+        boolean was = polls.isChecked();
+        click(polls);
+        click(done);
+        assertTrue(preferences.isFinishing());
+        assertTrue(String.valueOf(user("1").get("preferences")), waitFor(() -> pollsStored("1") == !was, 5000));
+
+        tap(settings, "Notification preferences");
+        Activity again = HomeEntries.follow(settings, 1000);
+        TextView doneAgain = (TextView) again.findViewById(R.id.done_icon);
+        assertTrue(waitFor(doneAgain::isShown, 5000));
+        assertNotEquals(was, ((ToggleButton) again.findViewById(R.id.polls_notification)).isChecked());
+        again.finish();
+
+        tap(settings, "Sign out");
+        tap(settings, settings.getString(R.string.signout));
+        assertEquals(SplashActivity.class.getName(), nextStarted(1000).getComponent().getClassName());
+        BrilatecApplication app = (BrilatecApplication) RuntimeEnvironment.getApplication();
+        assertTrue(UserSession.restoreUser(app) == null || UserSession.restoreUser(app).getId() == null);
+    }
+
+    private static Activity openMyProfile(Activity home) throws Exception {
+        Activity settings = openMenuItem(home, "Settings");
+        assertEquals(SettingActivity.class, settings.getClass());
+        tap(settings, "My profile");
+        Activity profile = HomeEntries.follow(settings, 1000);
+        assertEquals(MyProfileActivity.class, profile.getClass());
+        return profile;
+    }
+
+    /** The action bar icon showing the given icon glyph. */
+    private static View actionIcon(Activity activity, int icon) {
+        List<View> found = new ArrayList<>();
+        collect(activity.getWindow().getDecorView(), activity.getString(icon), found);
+        assertFalse("no icon", found.isEmpty());
+        return found.get(0);
+    }
+
+    private static void collect(View view, String text, List<View> found) {
+        if (view instanceof TextView && text.equals(String.valueOf(((TextView) view).getText()))) {
+            found.add(view);
+        }
+        if (view instanceof android.view.ViewGroup) {
+            for (int i = 0; i < ((android.view.ViewGroup) view).getChildCount(); i++) {
+                collect(((android.view.ViewGroup) view).getChildAt(i), text, found);
+            }
+        }
+    }
+
+    /** The user's stored "event poll" notification preference. */
+    private static boolean pollsStored(String id) {
+        JsonObject prefs = user(id).getAsJsonObject("preferences");
+        JsonObject notification = prefs == null ? null : prefs.getAsJsonObject("notification");
+        return notification != null && notification.has("eventPoll") && notification.get("eventPoll").getAsBoolean();
+    }
+
+    private static JsonObject user(String id) {
+        return store.find("users", id);
+    }
+}
