@@ -557,6 +557,8 @@ public class Api {
         if (!"YOUR_APP_ID".equals(q.p("app_id"))) return error(404, "Application not found");
         String config = readConfiguration();
         if (config == null) return error(404, "AppConfiguration_EN.json is not there yet");
+        // the pages and media the configuration names are this server's: at the address it is reached at
+        config = config.replace("http://localhost:8089/", base);
         String etag = "\"" + Integer.toHexString(config.hashCode()) + "\"";
         if (etag.equals(q.ifNoneMatch)) {
             StandInServer.Reply same = text("").header("ETag", etag);
@@ -1353,6 +1355,17 @@ public class Api {
     private JsonObject session(JsonObject s, StandInServer.Req q) {
         JsonObject v = s.deepCopy();
         v.addProperty("speakers_count", Store.strings(s, "speaker_ids").size());
+        // AgendaSession reads its speakers as speakerIds [{id}] and speakers [{id, name, avatar}]
+        JsonArray ids = new JsonArray();
+        JsonArray previews = new JsonArray();
+        for (String id : Store.strings(s, "speaker_ids")) {
+            JsonObject sp = db.find("speakers", id);
+            if (sp == null) continue;
+            ids.add(wrap("id", new JsonPrimitive(id)));
+            previews.add(wrap("id", new JsonPrimitive(id), "name", sp.get("name"), "avatar", sp.get("avatar")));
+        }
+        v.add("speakerIds", ids);
+        v.add("speakers", previews);
         v.addProperty("bookmarked", bookmarked(me(q), "session", str(s, "id")));
         return v;
     }
