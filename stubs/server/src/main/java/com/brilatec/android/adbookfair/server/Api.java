@@ -251,7 +251,8 @@ public class Api {
         on("GET", "exhibitors/countries", q -> bare(array(ofEvent("exhibitors", q.q("event_id")).stream().map(e -> str(e, "country"))
                 .filter(c -> c != null).distinct().sorted().map(JsonPrimitive::new).collect(Collectors.toList()))));
         on("GET", "exhibitors/{exhibitorId}", q -> one("exhibitors", q.p("exhibitorId"), e -> marked(e, q, "exhibitor")));
-        on("GET", "exhibitors/{id}/resources", q -> bare(page(q, links("exhibitor", q.p("id"), q.q("type")))));
+        on("GET", "exhibitors/{id}/resources", q -> bare(page(q, links("exhibitor", q.p("id"),
+                q.q("type") == null ? null : q.q("type").replaceFirst("s$", "")))));  // ?type=materials: "material" links
         on("GET", "tags", q -> bare(page(q, db.where("tags", t -> (q.q("event_id") == null || q.q("event_id").equals(eventOf(t)))
                 && (q.q("group") == null || q.q("group").equals(str(t, "group")))))));
         on("GET", "events/{eventId}/partners", q -> bare(page(q, ofEvent("partners", q.p("eventId")).stream()
