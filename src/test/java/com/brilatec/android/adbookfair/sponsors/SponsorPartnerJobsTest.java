@@ -2,15 +2,19 @@ package com.brilatec.android.adbookfair.sponsors;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.support.v4.view.ViewPager;
 import android.widget.TextView;
 
 import com.brilatec.android.adbookfair.AppRunner;
 import com.brilatec.android.adbookfair.HomeEntries;
 import com.brilatec.android.adbookfair.R;
+import com.brilatec.android.adbookfair.activities.BookmarksActivity;
 import com.brilatec.android.adbookfair.activities.EventPartnersActivity;
 import com.brilatec.android.adbookfair.activities.EventSponsorsActivity;
 import com.brilatec.android.adbookfair.activities.PartnerDetailsActivity;
 import com.brilatec.android.adbookfair.activities.SponsorDetailsActivity;
+import com.brilatec.android.adbookfair.data.BookmarkType;
+import com.brilatec.android.adbookfair.retrofitservices.BookmarksService;
 import com.brilatec.android.adbookfair.server.Store;
 import com.google.gson.JsonObject;
 
@@ -32,8 +36,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-/** Sponsors and partners from the Menu tab: listed by level, one opened with its links, material and bookmark
- * (jobs 65 and 66). */
+/** Sponsors and partners from the Menu tab: listed by level, one opened with its links, material and bookmark; and
+ * the favorites screen, a tab per configured type (jobs 65-67). */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "h1200dp")
 public class SponsorPartnerJobsTest {
@@ -92,6 +96,29 @@ public class SponsorPartnerJobsTest {
         Intent link = nextStarted(1000);
         assertEquals(Intent.ACTION_VIEW, link.getAction());
         assertEquals("https://radiopages.example", link.getDataString());
+    }
+
+    /** J67: a tab per configured favorites type; the Exhibitors tab lists the bookmarked exhibitor, its star removes it. */
+    @Test
+    public void favoritesListBookmarksByType() throws Exception {
+        Activity home = HomeEntries.openHome();
+        // bookmarked earlier on the exhibitor's screen
+        BookmarksService bookmark = new BookmarksService(home, BookmarkType.EXHIBITOR.getValue(), "2");
+        bookmark.execute();
+        assertTrue(HomeEntries.waitFor(() -> bookmarked("exhibitor", "2"), 5000));
+
+        Activity favorites = HomeEntries.openMenuItem(home, "Favorites");
+        assertEquals(BookmarksActivity.class, favorites.getClass());
+        assertTrue(texts(favorites).toString(), texts(favorites).containsAll(Arrays.asList("Speakers", "Attendees", "Exhibitors")));
+        tap(favorites, "Exhibitors");
+        ViewPager pager = (ViewPager) favorites.findViewById(R.id.screen_pager);
+        assertTrue(HomeEntries.waitFor(() -> pager.getCurrentItem() == 2, 2000));
+        assertTrue(texts(favorites).toString(), HomeEntries.waitFor(() -> HomeEntries.currentPage(pager) != null
+                && HomeEntries.currentPage(pager).findViewById(R.id.bookmark_status) != null
+                && HomeEntries.currentPage(pager).findViewById(R.id.bookmark_status).isShown(), 5000));
+        assertTrue(texts(favorites).containsAll(Arrays.asList("Desert Rose Books", "B03")));
+        click(HomeEntries.currentPage(pager).findViewById(R.id.bookmark_status));
+        assertTrue(HomeEntries.waitFor(() -> !bookmarked("exhibitor", "2"), 5000));
     }
 
     private static boolean bookmarked(String type, String id) {
