@@ -270,6 +270,8 @@ public class Api {
         on("GET", "sponsors/{id}/material", q -> first(links("sponsor", q.p("id"), "material")));
         on("POST", "event/{eventId}/{label}/{sponsorId}/request", q -> {
             JsonObject request = q.data();
+            String email = str(request, "email");
+            if (email == null || !email.matches("[^@\\s]+@[^@\\s]+\\.[^@\\s]+")) return error(422, "Enter a valid e-mail address");
             request.addProperty("label", q.p("label"));
             request.addProperty("object_id", q.p("sponsorId"));
             request.addProperty("user_id", me(q));
