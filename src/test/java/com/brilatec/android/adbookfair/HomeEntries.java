@@ -22,6 +22,7 @@ import com.brilatec.android.adbookfair.activities.HomeActivity;
 import com.brilatec.android.adbookfair.application.BrilatecApplication;
 import com.brilatec.android.adbookfair.configurations.AppConfiguration;
 import com.brilatec.android.adbookfair.configurations.entities.MenuItem;
+import com.brilatec.android.adbookfair.retrofitservices.GetAppConfigurationService;
 import com.brilatec.android.adbookfair.util.WhiteLabeledUserSession;
 
 import org.robolectric.Robolectric;
@@ -61,9 +62,16 @@ public final class HomeEntries {
         BrilatecApplication app = (BrilatecApplication) RuntimeEnvironment.getApplication();
         app.clearLoggedInUser();
         assertTrue("login", AppRunner.logIn(email, "bookfair2026"));
-        // what SplashActivity sets at every start before it leads to the home
+        // what SplashActivity does at every start before it leads to the home: the event, the cache and the
+        // configuration fetched from the server
         WhiteLabeledUserSession.saveEventID(EVENT_ID, app);
         WhiteLabeledUserSession.enableCache(true, app);
+        final boolean[] fetched = new boolean[1];
+        GetAppConfigurationService configuration = new GetAppConfigurationService(app);
+        configuration.setAddToCache(true);
+        configuration.setTaskCallbackListener(result -> fetched[0] = true);
+        configuration.execute();
+        waitFor(() -> fetched[0], 5000);
         AppConfiguration.getInstance().setActiveConfiguration(EVENT_ID);
         Intent intent = new Intent(app, HomeActivity.class);
         intent.putExtra(app.getString(R.string.event_id), EVENT_ID);

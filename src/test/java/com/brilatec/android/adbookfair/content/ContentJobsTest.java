@@ -21,8 +21,6 @@ import com.brilatec.android.adbookfair.activities.WebPageListActivity;
 import com.brilatec.android.adbookfair.activities.WebViewActivity;
 import com.brilatec.android.adbookfair.server.Store;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -45,8 +43,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 /**
  * The configured content pages from the Menu tab (jobs 70-74): web pages, images, static content, HTML content and
- * the RSS news. The shipped configuration is served with its addresses on the running server, so that the images
- * and the feed it names are there.
+ * the RSS news, at the addresses the served configuration names on the running server.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "h1200dp")
@@ -59,16 +56,6 @@ public class ContentJobsTest {
     public static void server() throws Exception {
         url = AppRunner.server().url();
         store = AppRunner.server().store();
-    }
-
-    @Before
-    public void serveOnThisServer() throws Exception {
-        ContentConfiguration.serveShippedAt(url);
-    }
-
-    @After
-    public void serveShipped() {
-        ContentConfiguration.serveShipped();
     }
 
     /** J70: a web page, tabbed web pages (each tab its page) and a list of pages (the tapped one opened). */

@@ -47,9 +47,11 @@ import static org.robolectric.Shadows.shadowOf;
 @Config(qualifiers = "h1200dp")
 public class FeatureJobsTest {
 
+    private static String url;
+
     @BeforeClass
     public static void server() throws Exception {
-        AppRunner.server();
+        url = AppRunner.server().url();
     }
 
     /** J75 and J76: a video plays its YouTube page; a material's Download hands its link to the browser. */
@@ -72,7 +74,7 @@ public class FeatureJobsTest {
         tap(material, "Download");
         Intent download = nextStarted(1000);
         assertEquals(Intent.ACTION_VIEW, download.getAction());
-        assertEquals("http://localhost:8089/media/brochure.pdf", download.getDataString());
+        assertEquals(url + "media/brochure.pdf", download.getDataString());
     }
 
     /** J77 and J78: a food truck's details; a feature's details and its button's page. */
@@ -98,7 +100,7 @@ public class FeatureJobsTest {
         tap(feature, "Connect");
         Activity page = HomeEntries.follow(feature, 1000);
         assertEquals(WebViewActivity.class, page.getClass());
-        assertEquals("http://localhost:8089/pages/wifi.html",
+        assertEquals(url + "pages/wifi.html",
                 shadowOf(ContentJobsTest.web(page.getWindow().getDecorView())).getLastLoadedUrl());
     }
 

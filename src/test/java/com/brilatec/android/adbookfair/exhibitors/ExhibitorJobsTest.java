@@ -70,10 +70,10 @@ public class ExhibitorJobsTest {
         Activity fresh = fromMenu("Exhibitors");
         assertTrue(texts(fresh).toString(), waitForText(fresh, "Quire Binding", 5000));
         click(fresh.findViewById(R.id.filter_icon));
-        tap(fresh, "Children");
-        assertTrue(HomeEntries.waitFor(() -> !texts(fresh).contains("Quire Binding"), 5000));
-        assertTrue(texts(fresh).toString(), texts(fresh).contains("Desert Rose Books"));
-        assertFalse(texts(fresh).contains("Paperleaf Press"));
+        tap(fresh, "Distributors");
+        assertTrue(HomeEntries.waitFor(() -> !texts(fresh).contains("Paperleaf Press"), 5000));
+        assertTrue(texts(fresh).toString(), texts(fresh).contains("Quire Binding"));
+        assertFalse(texts(fresh).contains("Desert Rose Books"));
     }
 
     /** J62: A-Z and featured tabs, and a country of the Countries tab opening its exhibitors. */
@@ -105,11 +105,11 @@ public class ExhibitorJobsTest {
         Activity screen = fromMenu("Exhibitors by category");
         ViewPager pager = pager(screen);
         tap(screen, "Categories");
-        assertTrue(HomeEntries.waitFor(() -> pageTexts(pager).contains("Children"), 5000));
-        click(HomeEntries.viewWithText(screen, "Children"));
+        assertTrue(HomeEntries.waitFor(() -> pageTexts(pager).contains("Distributors"), 5000));
+        click(HomeEntries.viewWithText(screen, "Distributors"));
         Activity tagged = HomeEntries.follow(screen, 1000);
         assertEquals(EventExhibitorsActivity.class, tagged.getClass());
-        assertTrue(texts(tagged).toString(), waitForText(tagged, "Desert Rose Books", 5000));
+        assertTrue(texts(tagged).toString(), waitForText(tagged, "Quire Binding", 5000));
         assertFalse(texts(tagged).contains("Paperleaf Press"));
 
         tap(screen, "Sections");
@@ -117,11 +117,11 @@ public class ExhibitorJobsTest {
         click(HomeEntries.viewWithText(screen, "Books"));
         Activity tags = HomeEntries.follow(screen, 1000);
         assertEquals(SubTagsActivity.class, tags.getClass());
-        tap(tags, "Independent press");
-        Activity press = HomeEntries.follow(tags, 1000);
-        assertTrue(texts(press).toString(), waitForText(press, "Quire Binding", 5000));
-        assertTrue(texts(press).contains("Paperleaf Press"));
-        assertFalse(texts(press).contains("Desert Rose Books"));
+        tap(tags, "Publishers");
+        Activity publishers = HomeEntries.follow(tags, 1000);
+        assertTrue(texts(publishers).toString(), waitForText(publishers, "Desert Rose Books", 5000));
+        assertTrue(texts(publishers).contains("Paperleaf Press"));
+        assertFalse(texts(publishers).contains("Quire Binding"));
     }
 
     /** J63: an exhibitor's details from the list, then bookmarked and unbookmarked with its star. */
@@ -140,21 +140,34 @@ public class ExhibitorJobsTest {
         assertTrue(HomeEntries.waitFor(() -> bookmarked("2") == was && star.isShown(), 5000));
     }
 
-    /** J64: the material button's pop-up e-mails the material; the request is stored for the typed address. */
+    /** J64: the material button's pop-up e-mails the material: a wrong address is refused, a right one stored. */
     @Test
     public void aMaterialIsRequestedByEmail() throws Exception {
         Activity details = openExhibitor("Paperleaf Press");
         assertTrue(texts(details).toString(), waitForText(details, "Catalogue 2026", 5000));
-        tap(details, "Catalogue 2026");
-        tap(details, "Send mail");
-        EditText mail = (EditText) HomeEntries.windows().get(HomeEntries.windows().size() - 1).findViewById(R.id.mail);
-        assertNotNull(mail);
+        int before = store.all("material_requests").size();
+        EditText mail = requestMaterial(details);
         assertEquals(HomeEntries.VISITOR, mail.getText().toString());
+        mail.setText("catalogue.adbookfair.test");
+        tap(details, "Send");
+        HomeEntries.waitFor(() -> false, 500);
+        assertEquals(before, store.all("material_requests").size());
+
         String address = "catalogue." + System.nanoTime() + "@adbookfair.test";
-        mail.setText(address);
+        requestMaterial(details).setText(address);
         tap(details, "Send");
         assertTrue(HomeEntries.waitFor(() -> requests(address).size() == 1, 5000));
         assertEquals("1", requests(address).get(0).get("object_id").getAsString());
+    }
+
+    /** Opens the material pop-up and asks for the e-mail; returns its address field. */
+    private static EditText requestMaterial(Activity details) {
+        tap(details, "Catalogue 2026");
+        tap(details, "Send mail");
+        List<View> windows = HomeEntries.windows();
+        EditText mail = (EditText) windows.get(windows.size() - 1).findViewById(R.id.mail);
+        assertNotNull(mail);
+        return mail;
     }
 
     private static Activity openExhibitor(String name) throws Exception {

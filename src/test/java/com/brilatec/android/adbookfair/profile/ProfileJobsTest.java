@@ -1,6 +1,9 @@
 package com.brilatec.android.adbookfair.profile;
 
 import android.app.Activity;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.net.Uri;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -18,14 +21,19 @@ import com.brilatec.android.adbookfair.application.BrilatecApplication;
 import com.brilatec.android.adbookfair.server.Store;
 import com.brilatec.android.adbookfair.util.UserSession;
 import com.google.gson.JsonObject;
+import com.theartofdev.edmodo.cropper.CropImageActivity;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowActivity;
 
+import java.io.File;
+import java.io.FileOutputStream;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -41,6 +49,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 /** My profile, editing it, and the settings (preferences, sign out), from the Menu tab's Settings (jobs 80-82). */
 @RunWith(RobolectricTestRunner.class)
@@ -64,7 +73,7 @@ public class ProfileJobsTest {
         assertTrue(texts(profile).toString(), texts(profile).containsAll(Arrays.asList("City Library")));
     }
 
-    /** J81: an empty name is refused (nothing sent); the edited fields are stored by the server. */
+    /** J81: an empty name is refused (nothing sent); the edited fields, a new avatar and cover are stored. */
     @Test
     public void editedProfileIsStoredAndAnEmptyNameRefused() throws Exception {
         Activity profile = openMyProfile(HomeEntries.openHome(EDITOR));
@@ -83,6 +92,12 @@ public class ProfileJobsTest {
         assertFalse(edit.isFinishing());
         assertEquals("Nadia Reader", user("5").get("displayName").getAsString());
 
+        File picture = picture(edit);
+        click(edit.findViewById(R.id.camera));
+        pickPicture(edit, picture);
+        tap(edit, "Change cover");
+        pickPicture(edit, picture);
+
         String title = "Managing editor " + System.nanoTime();
         name.setText("Nadia Reader");
         ((EditText) edit.findViewById(R.id.user_title)).setText(title);
@@ -91,6 +106,8 @@ public class ProfileJobsTest {
         assertTrue(waitFor(edit::isFinishing, 5000));
         assertEquals(title, user("5").get("title").getAsString());
         assertEquals("Nadia Reader", user("5").get("displayName").getAsString());
+        assertFalse(user("5").get("picture").getAsString().isEmpty());
+        assertFalse(user("5").get("coverImage").getAsString().isEmpty());
     }
 
     /** J82: a notification preference saved and shown again; signing out clears the session and restarts. */
@@ -125,6 +142,28 @@ public class ProfileJobsTest {
         assertEquals(SplashActivity.class.getName(), nextStarted(1000).getComponent().getClassName());
         BrilatecApplication app = (BrilatecApplication) RuntimeEnvironment.getApplication();
         assertTrue(UserSession.restoreUser(app) == null || UserSession.restoreUser(app).getId() == null);
+    }
+
+    /** A picture in the phone's storage. */
+    private static File picture(Activity activity) throws Exception {
+        File file = new File(activity.getCacheDir(), "portrait.png");
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            Bitmap.createBitmap(64, 64, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        return file;
+    }
+
+    /** In the upload dialog, Gallery: the document picker hands back the picture, the crop screen hands it on. */
+    private static void pickPicture(Activity screen, File picture) throws Exception {
+        tap(screen, screen.getString(R.string.gallery));
+        ShadowActivity shadow = shadowOf(screen);
+        Intent picker = shadow.getNextStartedActivityForResult().intent;
+        Intent picked = new Intent().setData(Uri.fromFile(picture)).addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
+        shadow.receiveResult(picker, Activity.RESULT_OK, picked);
+        Intent crop = shadow.getNextStartedActivityForResult().intent;
+        Activity cropper = Robolectric.buildActivity(CropImageActivity.class, crop).setup().get();
+        shadow.receiveResult(crop, shadowOf(cropper).getResultCode(), shadowOf(cropper).getResultIntent());
+        waitFor(() -> false, 100);
     }
 
     private static Activity openMyProfile(Activity home) throws Exception {
