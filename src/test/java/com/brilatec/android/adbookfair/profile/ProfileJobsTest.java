@@ -194,11 +194,11 @@ public class ProfileJobsTest {
         }
     }
 
-    /** The user's stored "event poll" notification preference. */
+    /** The user's stored "event poll" notification preference (stored as the app sends it). */
     private static boolean pollsStored(String id) {
         JsonObject prefs = user(id).getAsJsonObject("preferences");
         JsonObject notification = prefs == null ? null : prefs.getAsJsonObject("notification");
-        return notification != null && notification.has("eventPoll") && notification.get("eventPoll").getAsBoolean();
+        return notification != null && notification.has("event_poll") && notification.get("event_poll").getAsBoolean();
     }
 
     private static JsonObject user(String id) {

@@ -101,10 +101,10 @@ public class Api {
         }));
         on("GET", "user/{userId}/preferences", q -> withUser(q.p("userId"), u -> env(wrap("user", preferences(u)))));
         on("POST", "user/{userId}/preferences", q -> withUser(q.p("userId"), u -> {
-            JsonObject prefs = preferences(u).getAsJsonObject("preferences");
+            JsonObject prefs = u.has("preferences") ? u.getAsJsonObject("preferences") : new JsonObject();
             JsonObject data = q.data().has("user") ? q.data().getAsJsonObject("user") : q.data();
             JsonObject sent = data.has("preferences") ? data.getAsJsonObject("preferences") : data;
-            sent.entrySet().forEach(e -> prefs.add(e.getKey(), camelKeys(e.getValue())));
+            sent.entrySet().forEach(e -> prefs.add(e.getKey(), e.getValue()));
             u.add("preferences", prefs);
             return env(wrap("user", preferences(u)));
         }));
@@ -1344,7 +1344,7 @@ public class Api {
         return wrap("user", user);
     }
 
-    /** The app posts its preference keys in snake_case (event_poll) and reads them back in camelCase (eventPoll). */
+    /** The app posts its preference keys in snake_case (event_poll), as they are stored, and reads them in camelCase (eventPoll). */
     private static JsonElement camelKeys(JsonElement group) {
         if (!group.isJsonObject()) return group;
         JsonObject out = new JsonObject();
@@ -1363,8 +1363,10 @@ public class Api {
         for (String group : new String[]{"email", "messaging", "notification"}) {
             if (!prefs.has(group)) prefs.add(group, new JsonObject());
         }
+        JsonObject shown = new JsonObject();
+        prefs.entrySet().forEach(e -> shown.add(e.getKey(), camelKeys(e.getValue())));
         JsonObject out = new JsonObject();
-        out.add("preferences", prefs);
+        out.add("preferences", shown);
         return out;
     }
 
