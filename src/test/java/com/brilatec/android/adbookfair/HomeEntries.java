@@ -4,8 +4,8 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 import android.os.SystemClock;
-import android.support.v7.widget.RecyclerView;
 import android.support.v4.view.ViewPager;
+import android.support.v7.widget.RecyclerView;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
@@ -40,8 +40,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 /**
  * The entries of the jobs behind the event home: a seeded user signed in, the home opened as the start and the
- * login flow open it, a card, a bottom tab or a row of the Menu tab tapped; the texts of every window a user sees (the
- * activity, its dialogs and pop-ups), the views found by their text and the hand-overs to other apps.
+ * login flow open it, a row of its Menu tab tapped; the texts of every window a user sees (the activity, its dialogs
+ * and pop-ups), the views tapped by their text and the hand-overs to other apps.
  */
 public final class HomeEntries {
 

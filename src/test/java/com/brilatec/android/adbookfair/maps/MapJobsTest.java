@@ -34,7 +34,6 @@ import java.util.List;
 import static com.brilatec.android.adbookfair.HomeEntries.click;
 import static com.brilatec.android.adbookfair.HomeEntries.nextStarted;
 import static com.brilatec.android.adbookfair.HomeEntries.openMenuItem;
-import static com.brilatec.android.adbookfair.HomeEntries.tap;
 import static com.brilatec.android.adbookfair.HomeEntries.texts;
 import static com.brilatec.android.adbookfair.HomeEntries.waitFor;
 import static com.brilatec.android.adbookfair.HomeEntries.waitForText;
