@@ -1,0 +1,446 @@
+package com.brilatec.android.adbookfair.notetaking;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Looper;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
+import android.util.Base64;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.brilatec.android.adbookfair.AppRunner;
+import com.brilatec.android.adbookfair.R;
+import com.brilatec.android.adbookfair.activities.HomeActivity;
+import com.brilatec.android.adbookfair.activities.SplashActivity;
+import com.brilatec.android.adbookfair.application.BrilatecApplication;
+import com.brilatec.android.adbookfair.configurations.AppConfiguration;
+import com.brilatec.android.adbookfair.notetaking.model.NoteModel;
+import com.brilatec.android.adbookfair.notetaking.notedetails.NoteDetailsActivity;
+import com.brilatec.android.adbookfair.notetaking.notelinking.NoteLinkingActivity;
+import com.brilatec.android.adbookfair.notetaking.notelist.NoteListFragment;
+import com.brilatec.android.adbookfair.notetaking.sync.NoteMediaFile;
+import com.brilatec.android.adbookfair.notetaking.sync.SyncService;
+import com.brilatec.android.adbookfair.retrofitservices.GetAppConfigurationService;
+import com.brilatec.android.adbookfair.server.Store;
+import com.google.gson.JsonObject;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.io.ByteArrayInputStream;
+import java.io.File;
+import java.io.InputStream;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.time.Duration;
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Date;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Locale;
+import java.util.Map;
+import java.util.TimeZone;
+import java.util.UUID;
+
+import io.realm.Realm;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * Note taking (N1-N8), from the "Notes" bottom tab of a configuration served through adbookfair.assets, as the
+ * visitor: list, write and edit, photos, linked sessions and speakers, a track, delete by swipe, and the sync.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class NoteTakingJobsTest {
+
+    private static final String EVENT = "1001";
+    private static final String TAB = "Notes";
+
+    private BrilatecApplication app;
+    private Store store;
+    private Activity home;
+    private final Map<Activity, ActivityController<? extends Activity>> screens = new HashMap<>();
+
+    @Before
+    public void signInWithTheNotesTab() throws Exception {
+        store = AppRunner.server().store();
+        app = (BrilatecApplication) RuntimeEnvironment.getApplication();
+        // a clean start: sign out as the settings screen does (it empties the local store)
+        app.clearLoggedInUser();
+        JSONObject config;
+        try (InputStream in = app.getAssets().open("AppConfiguration_EN.json")) {
+            config = new JSONObject(new String(in.readAllBytes(), StandardCharsets.UTF_8));
+        }
+        JSONArray tabs = new JSONArray()
+                .put(new JSONObject().put("name", "Home").put("type", "home").put("icon", "\ue031").put("default", true))
+                .put(new JSONObject().put("name", TAB).put("type", "note_taking").put("icon", "\ue033"))
+                .put(new JSONObject().put("name", "Menu").put("type", "menu").put("icon", "\ue032"));
+        config.getJSONObject("preferences").getJSONObject("app").put("bottom_tabs", tabs);
+        File file = File.createTempFile("notes-config", ".json");
+        file.deleteOnExit();
+        Files.write(file.toPath(), config.toString().getBytes(StandardCharsets.UTF_8));
+        System.setProperty("adbookfair.assets", file.getPath());
+        assertTrue(AppRunner.logIn("visitor@adbookfair.test", "bookfair2026"));
+    }
+
+    @After
+    public void serveTheShippedConfiguration() {
+        System.clearProperty("adbookfair.assets");
+        GetAppConfigurationService service = new GetAppConfigurationService(app);
+        boolean[] done = new boolean[1];
+        service.setTaskCallbackListener(ok -> {
+            AppConfiguration.getInstance().setActiveConfiguration(EVENT);
+            done[0] = true;
+        });
+        service.execute();
+        AppRunner.waitFor(() -> done[0], 5000);
+    }
+
+    @Test
+    public void n1MyNotesAreListedFromTheServerWithTheirTracks() throws Exception {
+        String fiction = "Fiction note " + UUID.randomUUID();
+        String publishing = "Publishing note " + UUID.randomUUID();
+        serverNote(fiction, "1");
+        serverNote(publishing, "2");
+
+        View list = notesTab();
+        assertTrue(AppRunner.waitFor(() -> texts(list).contains(publishing), 5000));
+        assertTrue(texts(list).toString(), texts(list).contains(fiction));
+        // each row names its note's track
+        assertEquals("Fiction", ((TextView) rowOf(list, fiction).findViewById(R.id.noteListItemTracks)).getText().toString());
+        assertEquals("Publishing", ((TextView) rowOf(list, publishing).findViewById(R.id.noteListItemTracks)).getText().toString());
+    }
+
+    @Test
+    public void n2WriteAndEditANoteButABlankOneIsNotStored() throws Exception {
+        View list = notesTab();
+        long before = notes().size();
+
+        // a new note left blank is not stored
+        list.findViewById(R.id.noteListingAddNoteTV).performClick();
+        Activity blank = open(home);
+        assertEquals(NoteDetailsActivity.class, blank.getClass());
+        back(home, blank);
+        assertEquals(before, notes().size());
+
+        String title = "Reading list " + UUID.randomUUID();
+        list.findViewById(R.id.noteListingAddNoteTV).performClick();
+        Activity details = open(home);
+        write(details, title, "Buy the second novel");
+        back(home, details);
+        assertTrue(AppRunner.waitFor(() -> texts(list).contains(title), 3000));
+
+        // edit: open it from the list, change the text
+        clickText(list, title);
+        Activity edit = open(home);
+        assertEquals(title, ((EditText) edit.findViewById(R.id.noteDetailsTitle)).getText().toString());
+        write(edit, title + " (read)", "Bought it");
+        back(home, edit);
+        assertTrue(AppRunner.waitFor(() -> texts(list).contains(title + " (read)"), 3000));
+        NoteModel note = note(title + " (read)");
+        assertTrue(note.getContent(), note.getContent().contains("Bought it"));
+        assertEquals(before + 1, notes().size());
+    }
+
+    @Test
+    public void n3AddAPhotoToANoteAndRemoveIt() throws Exception {
+        Activity details = newNote("Booth photos " + UUID.randomUUID());
+        details.findViewById(R.id.noteDetailsAddImage).performClick();
+        Intent chooser = shadowOf(details).getNextStartedActivity();
+        Intent pick = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals(Intent.ACTION_GET_CONTENT, pick.getAction());
+        assertEquals("image/*", pick.getType());
+
+        byte[] photo = {(byte) 0x89, 'P', 'N', 'G', 1, 2, 3};
+        shadowOf(details).receiveResult(chooser, Activity.RESULT_OK, new Intent().setData(photoFile(photo)));
+        AppRunner.waitFor(() -> false, 200);
+        View preview = details.findViewById(R.id.noteDetailsImagePreviewIV);
+        assertNotNull("the photo's row shows", preview);
+        NoteMediaFile media = Realm.getDefaultInstance().where(NoteMediaFile.class)
+                .equalTo("noteLocalId", currentNote(details).getLocalId()).findFirst();
+        assertNotNull(media);
+        File cache = new File(media.getImageCachePath());
+        assertEquals(Base64.encodeToString(photo, Base64.NO_WRAP), new String(Files.readAllBytes(cache.toPath())));
+        assertTrue(currentNote(details).getContent().contains("\"image\""));
+
+        details.findViewById(R.id.noteDetailsImageDeleteTV).performClick();
+        AppRunner.waitFor(() -> false, 200);
+        assertNull(details.findViewById(R.id.noteDetailsImagePreviewIV));
+        assertFalse(cache.exists());
+        assertFalse(currentNote(details).getContent().contains("\"image\""));
+    }
+
+    @Test
+    public void n4LinkAnAgendaSessionToANote() throws Exception {
+        Activity details = newNote("Second novel talk " + UUID.randomUUID());
+        details.findViewById(R.id.noteDetailsAddSession).performClick();
+        Activity linking = open(details);
+        assertEquals(NoteLinkingActivity.class, linking.getClass());
+        View root = linking.getWindow().getDecorView();
+        // the "All" tab lists the event's sessions before anything is typed
+        assertTrue(texts(root).toString(), AppRunner.waitFor(() -> texts(root).contains("Writing the Second Novel"), 5000));
+        assertTrue(texts(root).contains("Closing Awards"));
+
+        clickText(root, "Writing the Second Novel");
+        linking.findViewById(R.id.noteLinkingDone).performClick();
+        back(details, linking);
+        assertTrue(texts(details.getWindow().getDecorView()).contains("Writing the Second Novel"));
+        assertEquals(List.of("3"), new ArrayList<>(currentNote(details).getAgenda_sessions_ids()));
+    }
+
+    @Test
+    public void n5LinkASpeakerToANote() throws Exception {
+        Activity details = newNote("Rights talk " + UUID.randomUUID());
+        details.findViewById(R.id.noteDetailsAddSpeaker).performClick();
+        Activity linking = open(details);
+        View root = linking.getWindow().getDecorView();
+        assertTrue(texts(root).toString(), AppRunner.waitFor(() -> texts(root).contains("Rana Rights"), 5000));
+
+        clickText(root, "Rana Rights");
+        linking.findViewById(R.id.noteLinkingDone).performClick();
+        back(details, linking);
+        assertTrue(texts(details.getWindow().getDecorView()).contains("Rana Rights"));
+        assertEquals(List.of("2"), new ArrayList<>(currentNote(details).getSpeakers_profiles_ids()));
+    }
+
+    @Test
+    public void n6GiveANoteATrack() throws Exception {
+        Activity details = newNote("Track note " + UUID.randomUUID());
+        details.findViewById(R.id.noteDetailsTrack).performClick();
+        Dialog picker = ShadowDialog.getLatestDialog();
+        View root = picker.getWindow().getDecorView();
+        assertTrue(AppRunner.waitFor(() -> texts(root).containsAll(List.of("Fiction", "Publishing")), 3000));
+
+        clickText(root, "Publishing");
+        AppRunner.waitFor(() -> false, 100);
+        assertFalse(picker.isShowing());
+        assertEquals("Publishing", ((TextView) details.findViewById(R.id.noteDetailsTrackName)).getText().toString());
+        assertEquals("2", currentNote(details).getAgenda_track_id());
+    }
+
+    @Test
+    public void n7DeleteANoteBySwipe() throws Exception {
+        String keep = "Keep me " + UUID.randomUUID();
+        String gone = "Delete me " + UUID.randomUUID();
+        serverNote(keep, "1");
+        serverNote(gone, "1");
+        View list = notesTab();
+        assertTrue(AppRunner.waitFor(() -> texts(list).contains(gone), 5000));
+
+        View row = rowOf(list, gone);
+        row.findViewById(R.id.noteListItemDelete).performClick();
+        Dialog confirm = ShadowDialog.getLatestDialog();
+        clickText(confirm.getWindow().getDecorView(), "Delete");
+        AppRunner.waitFor(() -> false, 200);
+
+        List<String> texts = texts(list);
+        assertFalse(texts.toString(), texts.contains(gone));
+        assertTrue(texts.toString(), texts.contains(keep));
+        // a note the server has is kept, flagged, until the sync deletes it there
+        assertTrue(note(gone).isDeleted());
+    }
+
+    @Test
+    public void n8NotesAndTheirPhotosAreSyncedToTheServer() throws Exception {
+        String title = "Synced note " + UUID.randomUUID();
+        Activity details = newNote(title);
+        details.findViewById(R.id.noteDetailsAddImage).performClick();
+        Intent chooser = shadowOf(details).getNextStartedActivity();
+        byte[] photo = {'J', 'P', 'G', 9, 8, 7};
+        shadowOf(details).receiveResult(chooser, Activity.RESULT_OK, new Intent().setData(photoFile(photo)));
+        details.onBackPressed();
+
+        // the sync service the app starts with
+        Intent started = shadowOf(app).getNextStartedService();
+        while (started != null && !SyncService.class.getName().equals(started.getComponent().getClassName())) {
+            started = shadowOf(app).getNextStartedService();
+        }
+        assertNotNull("the app starts its sync service", started);
+        Robolectric.buildService(SyncService.class, started).create().startCommand(0, 1);
+        assertTrue(AppRunner.waitFor(() -> store.first("notes", n -> title.equals(Store.str(n, "title"))) != null, 5000));
+        JsonObject stored = store.first("notes", n -> title.equals(Store.str(n, "title")));
+        assertEquals(EVENT, Store.str(stored, "event_id"));
+        assertEquals("1", Store.str(stored, "user_id"));
+
+        // a minute later the loop uploads the photo of the note the server now knows
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(60));
+        String noteId = Store.str(stored, "id");
+        assertTrue(AppRunner.waitFor(() -> store.first("resources", r -> noteId.equals(Store.str(r, "noteId"))) != null, 5000));
+        JsonObject resource = store.first("resources", r -> noteId.equals(Store.str(r, "noteId")));
+        assertEquals(Base64.encodeToString(photo, Base64.NO_WRAP), Store.str(resource, "resource"));
+    }
+
+    // ---- the way there
+
+    /** The app from its launcher, with the configuration it fetches, to the home's Notes tab. */
+    private View notesTab() throws Exception {
+        ActivityController<SplashActivity> splash = Robolectric.buildActivity(SplashActivity.class).setup();
+        screens.put(splash.get(), splash);
+        assertTrue(AppRunner.waitFor(() -> AppConfiguration.getInstance().existedInBottomTabs("note_taking"), 5000));
+        home = open(splash.get());
+        assertEquals(HomeActivity.class, home.getClass());
+        clickText(home.findViewById(R.id.bottom_navigation), TAB);
+        for (Fragment f : ((FragmentActivity) home).getSupportFragmentManager().getFragments()) {
+            if (f instanceof NoteListFragment) {
+                return f.getView();
+            }
+        }
+        throw new AssertionError("no notes list in the home");
+    }
+
+    /** A new note from the Notes tab, with a title written. */
+    private Activity newNote(String title) throws Exception {
+        View list = notesTab();
+        list.findViewById(R.id.noteListingAddNoteTV).performClick();
+        Activity details = open(home);
+        write(details, title, "");
+        return details;
+    }
+
+    private void write(Activity details, String title, String text) {
+        ((EditText) details.findViewById(R.id.noteDetailsTitle)).setText(title);
+        EditText body = details.findViewById(R.id.noteDetailsContentET);
+        body.setText(text.isEmpty() ? " " : text);
+        // the note is stored as the text settles
+        assertTrue(AppRunner.waitFor(() -> note(title) != null, 3000));
+    }
+
+    /** The screen the caller started, brought up in front of it as the system does. */
+    private Activity open(Activity caller) throws Exception {
+        Intent[] next = new Intent[1];
+        assertTrue("a screen is started", AppRunner.waitFor(() -> (next[0] = shadowOf(app).getNextStartedActivity()) != null, 2000));
+        Class<? extends Activity> cls = Class.forName(next[0].getComponent().getClassName()).asSubclass(Activity.class);
+        ActivityController<? extends Activity> controller = Robolectric.buildActivity(cls, next[0]).setup();
+        if (screens.containsKey(caller) && !caller.isFinishing()) {
+            screens.get(caller).pause().stop();
+        }
+        screens.put(controller.get(), controller);
+        return controller.get();
+    }
+
+    /** The user leaves the screen (back); the caller gets its result and is in front again. */
+    private void back(Activity caller, Activity screen) {
+        if (!screen.isFinishing()) {
+            screen.onBackPressed();
+        }
+        screens.remove(screen).pause().stop().destroy();
+        shadowOf(caller).receiveResult(screen.getIntent(), shadowOf(screen).getResultCode(), shadowOf(screen).getResultIntent());
+        screens.get(caller).restart().start().resume();
+        AppRunner.waitFor(() -> false, 300);
+    }
+
+    private void serverNote(String title, String trackId) {
+        JsonObject note = new JsonObject();
+        note.addProperty("event_id", EVENT);
+        note.addProperty("user_id", "1");
+        note.addProperty("title", title);
+        note.addProperty("content", "[{\"type\":\"text\",\"content\":{\"text\":\"From the fair\"}}]");
+        note.addProperty("agenda_track_id", trackId);
+        SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'", Locale.ENGLISH);
+        format.setTimeZone(TimeZone.getTimeZone("UTC"));
+        note.addProperty("offline_created_at", format.format(new Date()));
+        store.add("notes", note);
+    }
+
+    /** A picture the gallery hands over. */
+    private Uri photoFile(byte[] bytes) {
+        Uri uri = Uri.parse("content://media/external/images/media/" + UUID.randomUUID());
+        shadowOf(app.getContentResolver()).registerInputStream(uri, new ByteArrayInputStream(bytes));
+        return uri;
+    }
+
+    private static List<NoteModel> notes() {
+        Realm.getDefaultInstance().refresh();
+        return Realm.getDefaultInstance().where(NoteModel.class).equalTo("event_id", EVENT)
+                .equalTo("isDeleted", false).findAll();
+    }
+
+    private static NoteModel note(String title) {
+        Realm.getDefaultInstance().refresh();
+        return Realm.getDefaultInstance().where(NoteModel.class).equalTo("title", title).findFirst();
+    }
+
+    private static NoteModel currentNote(Activity details) {
+        return note(((EditText) details.findViewById(R.id.noteDetailsTitle)).getText().toString());
+    }
+
+    /** The list row (its SwipeLayout) that shows the text. */
+    private static View rowOf(View root, String text) {
+        View view = find(root, text);
+        assertNotNull(text, view);
+        while (view.getId() != R.id.noteListItem) {
+            view = (View) view.getParent();
+        }
+        return view;
+    }
+
+    /** Taps the text as a user does: the nearest view around it that takes clicks. */
+    private static void clickText(View root, String text) {
+        View view = find(root, text);
+        assertNotNull(text + " in " + texts(root), view);
+        while (!view.hasOnClickListeners() && view.getParent() instanceof View) {
+            view = (View) view.getParent();
+        }
+        view.performClick();
+        AppRunner.waitFor(() -> false, 100);
+    }
+
+    private static View find(View view, String text) {
+        if (!view.isShown()) {
+            return null;
+        }
+        if (view instanceof TextView && text.equals(((TextView) view).getText().toString().trim())) {
+            return view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View found = find(((ViewGroup) view).getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    /** The texts shown under the view, top to bottom. */
+    private static List<String> texts(View view) {
+        List<String> texts = new ArrayList<>();
+        collect(view, texts);
+        return texts;
+    }
+
+    private static void collect(View view, List<String> texts) {
+        if (!view.isShown()) {
+            return;
+        }
+        if (view instanceof TextView && ((TextView) view).getText().toString().trim().length() > 0) {
+            texts.add(((TextView) view).getText().toString().trim());
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                collect(((ViewGroup) view).getChildAt(i), texts);
+            }
+        }
+    }
+}
