@@ -39,6 +39,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.ByteArrayInputStream;
@@ -68,9 +69,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 /**
  * Note taking (N1-N8), from the "Notes" bottom tab of a configuration served through adbookfair.assets, as the
- * visitor: list, write and edit, photos, linked sessions and speakers, a track, delete by swipe, and the sync.
+ * visitor on a tall phone (so a list's rows all show): list, write and edit, photos, linked sessions and speakers,
+ * a track, delete by swipe, and the sync.
  */
 @RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w400dp-h1200dp")
 public class NoteTakingJobsTest {
 
     private static final String EVENT = "1001";
