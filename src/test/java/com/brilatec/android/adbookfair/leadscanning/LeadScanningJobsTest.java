@@ -140,12 +140,13 @@ public class LeadScanningJobsTest {
         View admin = leadsTab(ADMIN, "My Leads");
         assertEquals(List.of("My Leads", "All Leads", "Pending"), tabNames(admin));
 
-        View member = leadsTab(MEMBER, "My Leads");
-        assertEquals(List.of("My Leads", "Pending"), tabNames(member));
-
+        // signed out, then a user on no exhibitor's team: no lead lists
         View none = leadsTab("visitor@adbookfair.test", null);
         AppRunner.waitFor(() -> false, 500);
         assertEquals(List.of(), tabNames(none));
+
+        View member = leadsTab(MEMBER, "My Leads");
+        assertEquals(List.of("My Leads", "Pending"), tabNames(member));
     }
 
     @Test

@@ -11,6 +11,7 @@ import com.brilatec.android.adbookfair.leadscanning.usecase.ExhibitorRoleUseCase
 import com.brilatec.android.adbookfair.leadscanning.usecase.LeadsListUseCase
 import io.reactivex.Flowable
 import io.reactivex.disposables.CompositeDisposable
+import retrofit2.HttpException
 
 /**
  * Lead counts and the exhibitor role as LiveData; the lead pages are handed to the list as
@@ -28,11 +29,14 @@ class LeadsListViewModel : ViewModel() {
     fun getLiveExhibitorRole(): LiveData<MembershipModel> = exhibitorRoleData
 
     /**
-     * The role from the server; when it can't be had, the one stored for this event.
+     * The role from the server; when the server can't be reached, the one stored for this event (a
+     * server's answer, such as "not on a team" for another user of the device, is kept).
      */
     fun getExhibitorRole(eventId: String) {
         disposables.add(ExhibitorRoleUseCase.getExhibitorRole(eventId)
-                .onErrorResumeNext(ExhibitorRoleUseCase.getCachedExhibitorRole(eventId))
+                .onErrorResumeNext { e: Throwable ->
+                    if (e is HttpException) Flowable.error(e) else ExhibitorRoleUseCase.getCachedExhibitorRole(eventId)
+                }
                 .subscribe({ exhibitorRoleData.value = it }, { Log.e(TAG, it.message ?: "") }))
     }
 
