@@ -5,9 +5,11 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.util.Base64;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -250,7 +252,15 @@ public class NoteTakingJobsTest {
         View list = notesTab();
         assertTrue(AppRunner.waitFor(() -> texts(list).contains(gone), 5000));
 
+        // a left swipe on the row shows its Delete
         View row = rowOf(list, gone);
+        long now = SystemClock.uptimeMillis();
+        float y = row.getHeight() / 2f;
+        float right = row.getWidth() - 10;
+        row.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, right, y, 0));
+        row.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_MOVE, right - 100, y, 0));
+        row.dispatchTouchEvent(MotionEvent.obtain(now, now + 100, MotionEvent.ACTION_MOVE, 10, y, 0));
+        row.dispatchTouchEvent(MotionEvent.obtain(now, now + 150, MotionEvent.ACTION_UP, 10, y, 0));
         row.findViewById(R.id.noteListItemDelete).performClick();
         Dialog confirm = ShadowDialog.getLatestDialog();
         clickText(confirm.getWindow().getDecorView(), "Delete");

@@ -201,9 +201,8 @@ class NoteListFragment : TrackedFragment() {
                             noteItem.content = FullNoteModel.mapFromJson(it.content)
 
                             // Tracks are matched from whatever agendaTracks holds when the note
-                            // list arrives. A note whose track id has no match, including when the
-                            // note list arrives before the tracks, gets a null track until the
-                            // next reload.
+                            // list arrives. A note whose track id has no match gets a null track;
+                            // when the tracks arrive later, the list is reloaded (see below).
                             val track = agendaTracks.firstOrNull { agendaTrack -> agendaTrack.id == it.agenda_track_id }
                             noteItem.track = track
 
@@ -230,10 +229,11 @@ class NoteListFragment : TrackedFragment() {
                     tracks?.let {
                         agendaTracks.clear()
                         agendaTracks.addAll(it)
+                        if (noteList.isNotEmpty()) noteListViewModel.loadNoteList(eventId)
                     }
                 })
-        // Tracks load asynchronously and in parallel with the notes; see the track lookup above
-        // for what happens when notes arrive first.
+        // Tracks load asynchronously and in parallel with the notes; notes that arrived first get
+        // their tracks from the reload above.
         noteListViewModel.getAgendaTracks(eventId)
     }
 

@@ -11,6 +11,7 @@ import com.brilatec.android.adbookfair.notetaking.model.FullNoteModel
 import com.brilatec.android.adbookfair.notetaking.model.NoteModel
 import com.brilatec.android.adbookfair.util.MixpanelUtil
 import io.reactivex.Flowable
+import io.reactivex.disposables.Disposable
 import io.realm.Realm
 import org.json.JSONObject
 import java.text.SimpleDateFormat
@@ -32,10 +33,11 @@ class NoteListViewModel : ViewModel() {
     private val noteList = MutableLiveData<List<NoteModel>>()
     private val agendaTrackList = MutableLiveData<List<AgendaTrack>>()
 
+    private var noteListDisposable: Disposable? = null
+
     fun loadNoteList(eventId: String) {
-        // Disposing first ends any earlier list subscription, so only one stream writes noteList;
-        // this also ends agenda track subscriptions added before.
-        noteTakingUseCase.dispose()
+        // Disposing first ends any earlier list subscription, so only one stream writes noteList.
+        noteListDisposable?.dispose()
         val disposable = noteTakingUseCase.getNoteList(eventId)
                 .doOnNext {
                     // Setting value requires the main thread, so the use case stream must emit
@@ -50,6 +52,7 @@ class NoteListViewModel : ViewModel() {
                     noteList.value = ArrayList()
                 }
                 .subscribe()
+        noteListDisposable = disposable
         noteTakingUseCase.addObserver(disposable)
     }
 
