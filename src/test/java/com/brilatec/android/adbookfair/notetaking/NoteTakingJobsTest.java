@@ -285,7 +285,8 @@ public class NoteTakingJobsTest {
 
         // the sync service the app starts with
         Intent started = shadowOf(app).getNextStartedService();
-        while (started != null && !SyncService.class.getName().equals(started.getComponent().getClassName())) {
+        while (started != null && (started.getComponent() == null
+                || !SyncService.class.getName().equals(started.getComponent().getClassName()))) {
             started = shadowOf(app).getNextStartedService();
         }
         assertNotNull("the app starts its sync service", started);
