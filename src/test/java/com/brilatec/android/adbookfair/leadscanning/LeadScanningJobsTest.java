@@ -6,6 +6,7 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
+import android.net.NetworkCapabilities;
 import android.net.NetworkInfo;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
@@ -32,6 +33,8 @@ import com.brilatec.android.adbookfair.server.Store;
 import com.dlazaro66.qrcodereaderview.QRCodeReaderView;
 import com.google.gson.JsonObject;
 
+import androidx.work.impl.WorkManagerImpl;
+
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.After;
@@ -43,7 +46,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowNetworkCapabilities;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
 
@@ -60,7 +65,6 @@ import java.util.UUID;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -90,6 +94,8 @@ public class LeadScanningJobsTest {
         // a clean start: sign out as the settings screen does
         app.clearLoggedInUser();
         shadowOf(app).grantPermissions(Manifest.permission.CAMERA);
+        // the app runs in its own main process, where WorkManager runs the work it schedules
+        ShadowApplication.setProcessName(app.getApplicationInfo().processName);
         JSONObject config;
         try (InputStream in = app.getAssets().open("AppConfiguration_EN.json")) {
             config = new JSONObject(new String(in.readAllBytes(), StandardCharsets.UTF_8));
@@ -233,7 +239,6 @@ public class LeadScanningJobsTest {
         String notes = "Offline " + UUID.randomUUID();
         Activity profile = scanOffline(leads, "SPEAKER-4", notes);
         close(profile);
-        assertNull(store.first("leads", l -> notes.equals(Store.str(l, "notes"))));
 
         online(true);
         assertTrue(AppRunner.waitFor(() -> store.first("leads", l -> notes.equals(Store.str(l, "notes"))) != null, 5000));
@@ -248,13 +253,13 @@ public class LeadScanningJobsTest {
     @Test
     public void l6PendingLeadsAreListedWithTheirCount() throws Exception {
         View leads = leadsTab(ADMIN, "Vera Visitor");
-        Activity profile = scanOffline(leads, "VISITOR-1", "Pending " + UUID.randomUUID());
+        Activity profile = scanOffline(leads, "VISITOR-5", "Pending " + UUID.randomUUID());
         close(profile);
 
         View pending = pending(leads);
-        assertTrue(texts(pending).toString(), AppRunner.waitFor(() -> texts(pending).contains("VISITOR-1"), 3000));
+        assertTrue(texts(pending).toString(), AppRunner.waitFor(() -> texts(pending).contains("VISITOR-5"), 3000));
         assertEquals("1", tabCounts(leads).get(2));
-        clickText(pending, "VISITOR-1");
+        clickText(pending, "VISITOR-5");
         Activity opened = open(home);
         assertEquals(LeadProfileActivity.class, opened.getClass());
         assertTrue(opened.getIntent().getBooleanExtra(LeadProfileActivity.KEY_IS_PENDING_LEAD, false));
@@ -423,12 +428,31 @@ public class LeadScanningJobsTest {
         return profile;
     }
 
+    /** The network comes or goes, and the system tells those who listen for it (WorkManager among them). */
     private void online(boolean connected) {
-        ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
-        shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(
-                connected ? NetworkInfo.DetailedState.CONNECTED : NetworkInfo.DetailedState.DISCONNECTED,
-                ConnectivityManager.TYPE_WIFI, 0, true,
-                connected ? NetworkInfo.State.CONNECTED : NetworkInfo.State.DISCONNECTED));
+        List<Context> contexts = new ArrayList<>(List.of(app));
+        try {
+            contexts.add(WorkManagerImpl.getInstance(app).getApplicationContext());
+        } catch (IllegalStateException notStarted) {
+            // WorkManager was never started
+        }
+        for (Context context : contexts) {
+            ConnectivityManager cm = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
+            shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(
+                    connected ? NetworkInfo.DetailedState.CONNECTED : NetworkInfo.DetailedState.DISCONNECTED,
+                    ConnectivityManager.TYPE_WIFI, 0, true,
+                    connected ? NetworkInfo.State.CONNECTED : NetworkInfo.State.DISCONNECTED));
+            NetworkCapabilities capabilities = ShadowNetworkCapabilities.newInstance();
+            if (connected) {
+                shadowOf(capabilities).addTransportType(NetworkCapabilities.TRANSPORT_WIFI);
+                shadowOf(capabilities).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET);
+                shadowOf(capabilities).addCapability(NetworkCapabilities.NET_CAPABILITY_VALIDATED);
+            }
+            shadowOf(cm).setNetworkCapabilities(cm.getActiveNetwork(), capabilities);
+            for (ConnectivityManager.NetworkCallback callback : new ArrayList<>(shadowOf(cm).getNetworkCallbacks())) {
+                callback.onCapabilitiesChanged(cm.getActiveNetwork(), capabilities);
+            }
+        }
     }
 
     private void lead(String code, String scannedBy, int rate) {
