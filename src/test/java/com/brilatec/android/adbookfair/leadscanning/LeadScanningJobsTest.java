@@ -192,7 +192,8 @@ public class LeadScanningJobsTest {
         assertEquals(ViewAllLeadsActivity.class, group.getClass());
         assertEquals("Eli Exhibitor", group.getTitle().toString());
         View all = group.getWindow().getDecorView();
-        assertTrue(AppRunner.waitFor(() -> texts(all).containsAll(List.of("Vera Visitor", "Omar Organizer", "Sam Speaker", "Nadia Reader")), 3000));
+        assertTrue(texts(all).toString(), AppRunner.waitFor(() -> texts(all).containsAll(
+                List.of("Vera Visitor", "Omar Organizer", "Sam Speaker", "Nadia Reader")), 3000));
     }
 
     @Test

@@ -20,6 +20,7 @@ import com.brilatec.android.adbookfair.R;
 import com.brilatec.android.adbookfair.activities.HomeActivity;
 import com.brilatec.android.adbookfair.activities.SplashActivity;
 import com.brilatec.android.adbookfair.application.BrilatecApplication;
+import com.brilatec.android.adbookfair.arch.data.ApiClient;
 import com.brilatec.android.adbookfair.configurations.AppConfiguration;
 import com.brilatec.android.adbookfair.notetaking.model.NoteModel;
 import com.brilatec.android.adbookfair.notetaking.notedetails.NoteDetailsActivity;
@@ -47,6 +48,7 @@ import org.robolectric.shadows.ShadowDialog;
 import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.io.InputStream;
+import java.lang.reflect.Field;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.time.Duration;
@@ -90,6 +92,11 @@ public class NoteTakingJobsTest {
     public void signInWithTheNotesTab() throws Exception {
         store = AppRunner.server().store();
         app = (BrilatecApplication) RuntimeEnvironment.getApplication();
+        // each test is a new start of the app's process: the API client an earlier test made (with its
+        // application, where the token of that test's user is kept) is not there
+        Field client = ApiClient.class.getDeclaredField("INSTANCE");
+        client.setAccessible(true);
+        client.set(null, null);
         // a clean start: sign out as the settings screen does (it empties the local store)
         app.clearLoggedInUser();
         JSONObject config;
