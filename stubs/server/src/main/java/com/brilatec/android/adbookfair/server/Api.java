@@ -101,8 +101,9 @@ public class Api {
         }));
         on("GET", "user/{userId}/preferences", q -> withUser(q.p("userId"), u -> env(wrap("user", preferences(u)))));
         on("POST", "user/{userId}/preferences", q -> withUser(q.p("userId"), u -> {
-            JsonObject prefs = preferences(u);
-            JsonObject sent = q.data().has("preferences") ? q.data().getAsJsonObject("preferences") : q.data();
+            JsonObject prefs = u.has("preferences") ? u.getAsJsonObject("preferences") : new JsonObject();
+            JsonObject data = q.data().has("user") ? q.data().getAsJsonObject("user") : q.data();
+            JsonObject sent = data.has("preferences") ? data.getAsJsonObject("preferences") : data;
             sent.entrySet().forEach(e -> prefs.add(e.getKey(), e.getValue()));
             u.add("preferences", prefs);
             return env(wrap("user", preferences(u)));
@@ -251,7 +252,8 @@ public class Api {
         on("GET", "exhibitors/countries", q -> bare(array(ofEvent("exhibitors", q.q("event_id")).stream().map(e -> str(e, "country"))
                 .filter(c -> c != null).distinct().sorted().map(JsonPrimitive::new).collect(Collectors.toList()))));
         on("GET", "exhibitors/{exhibitorId}", q -> one("exhibitors", q.p("exhibitorId"), e -> marked(e, q, "exhibitor")));
-        on("GET", "exhibitors/{id}/resources", q -> bare(page(q, links("exhibitor", q.p("id"), q.q("type")))));
+        on("GET", "exhibitors/{id}/resources", q -> bare(page(q, links("exhibitor", q.p("id"),
+                q.q("type") == null ? null : q.q("type").replaceFirst("s$", "")))));  // ?type=materials: "material" links
         on("GET", "tags", q -> bare(page(q, db.where("tags", t -> (q.q("event_id") == null || q.q("event_id").equals(eventOf(t)))
                 && (q.q("group") == null || q.q("group").equals(str(t, "group")))))));
         on("GET", "events/{eventId}/partners", q -> bare(page(q, ofEvent("partners", q.p("eventId")).stream()
@@ -268,6 +270,8 @@ public class Api {
         on("GET", "sponsors/{id}/material", q -> first(links("sponsor", q.p("id"), "material")));
         on("POST", "event/{eventId}/{label}/{sponsorId}/request", q -> {
             JsonObject request = q.data();
+            String email = str(request, "email");
+            if (email == null || !email.matches("[^@\\s]+@[^@\\s]+\\.[^@\\s]+")) return error(422, "Enter a valid e-mail address");
             request.addProperty("label", q.p("label"));
             request.addProperty("object_id", q.p("sponsorId"));
             request.addProperty("user_id", me(q));
@@ -559,6 +563,8 @@ public class Api {
         if (!"YOUR_APP_ID".equals(q.p("app_id"))) return error(404, "Application not found");
         String config = readConfiguration();
         if (config == null) return error(404, "AppConfiguration_EN.json is not there yet");
+        // the pages and media the configuration names are this server's: at the address it is reached at
+        config = config.replace("http://localhost:8089/", base);
         String etag = "\"" + Integer.toHexString(config.hashCode()) + "\"";
         if (etag.equals(q.ifNoneMatch)) {
             StandInServer.Reply same = text("").header("ETag", etag);
@@ -1338,13 +1344,29 @@ public class Api {
         return wrap("user", user);
     }
 
+    /** The app posts its preference keys in snake_case (event_poll), as they are stored, and reads them in camelCase (eventPoll). */
+    private static JsonElement camelKeys(JsonElement group) {
+        if (!group.isJsonObject()) return group;
+        JsonObject out = new JsonObject();
+        for (Map.Entry<String, JsonElement> e : group.getAsJsonObject().entrySet()) {
+            StringBuilder key = new StringBuilder();
+            for (String part : e.getKey().split("_")) {
+                key.append(key.length() == 0 ? part : Character.toUpperCase(part.charAt(0)) + part.substring(1));
+            }
+            out.add(key.toString(), e.getValue());
+        }
+        return out;
+    }
+
     private JsonObject preferences(JsonObject u) {
         JsonObject prefs = u.has("preferences") ? u.getAsJsonObject("preferences") : new JsonObject();
         for (String group : new String[]{"email", "messaging", "notification"}) {
             if (!prefs.has(group)) prefs.add(group, new JsonObject());
         }
+        JsonObject shown = new JsonObject();
+        prefs.entrySet().forEach(e -> shown.add(e.getKey(), camelKeys(e.getValue())));
         JsonObject out = new JsonObject();
-        out.add("preferences", prefs);
+        out.add("preferences", shown);
         return out;
     }
 
@@ -1355,6 +1377,17 @@ public class Api {
     private JsonObject session(JsonObject s, StandInServer.Req q) {
         JsonObject v = s.deepCopy();
         v.addProperty("speakers_count", Store.strings(s, "speaker_ids").size());
+        // AgendaSession reads its speakers as speakerIds [{id}] and speakers [{id, name, avatar}]
+        JsonArray ids = new JsonArray();
+        JsonArray previews = new JsonArray();
+        for (String id : Store.strings(s, "speaker_ids")) {
+            JsonObject sp = db.find("speakers", id);
+            if (sp == null) continue;
+            ids.add(wrap("id", new JsonPrimitive(id)));
+            previews.add(wrap("id", new JsonPrimitive(id), "name", sp.get("name"), "avatar", sp.get("avatar")));
+        }
+        v.add("speakerIds", ids);
+        v.add("speakers", previews);
         v.addProperty("bookmarked", bookmarked(me(q), "session", str(s, "id")));
         return v;
     }
