@@ -22,6 +22,8 @@ import com.brilatec.android.adbookfair.activities.SplashActivity;
 import com.brilatec.android.adbookfair.configurations.entities.MenuItem;
 import com.brilatec.android.adbookfair.server.Store;
 
+import io.socket.client.IO;
+
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
@@ -53,7 +55,9 @@ public final class HomeMenuSteps {
 
     /** Logs the user in, starts the app from its launcher and opens the event home the launcher leads to. */
     public static Activity openHome(String email) throws Exception {
-        AppRunner.server();
+        // a fresh start holds no socket: the app's screens share one socket.io connection per server, which a
+        // screen an earlier test left open would still hold
+        IO.socket(AppRunner.server().url()).disconnect();
         assertTrue("login " + email, AppRunner.logIn(email, "bookfair2026"));
         Robolectric.buildActivity(SplashActivity.class).setup();
         Intent[] next = new Intent[1];

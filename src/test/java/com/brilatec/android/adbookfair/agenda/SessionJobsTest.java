@@ -100,6 +100,7 @@ public class SessionJobsTest {
         ((android.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         assertTrue(AppRunner.waitFor(() -> HomeMenuSteps.store().find("discussions", id) == null, 5000));
         assertTrue(AppRunner.waitFor(() -> !textsIn(currentPage(pages)).contains(mine), 5000));
+        HomeMenuSteps.leave(details);
     }
 
     /** J35: questions others ask reach the open Questions tab through socket.io: the first on an empty list, and a
@@ -120,6 +121,7 @@ public class SessionJobsTest {
         assertTrue(AppRunner.waitFor(() -> textsIn(currentPage(pages)).contains(second), 8000));
         List<String> texts = textsIn(currentPage(pages));
         assertTrue(texts.toString(), texts.indexOf(second) < texts.indexOf(first));
+        HomeMenuSteps.leave(details);
     }
 
     /** Another attendee's device asks a question on session 3; returns its id. */

@@ -73,7 +73,9 @@ public class MessagingJobsTest {
         assertNotNull(viewWithText(chat, mine));
 
         String his = "Yes, take one. " + System.nanoTime();
-        Socket eli = IO.socket(AppRunner.server().url(), new IO.Options());
+        IO.Options device = new IO.Options();
+        device.forceNew = true;
+        Socket eli = IO.socket(AppRunner.server().url(), device);
         try {
             eli.connect();
             assertTrue(AppRunner.waitFor(eli::connected, 5000));
