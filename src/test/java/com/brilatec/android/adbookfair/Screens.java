@@ -5,10 +5,15 @@ import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.brilatec.android.adbookfair.application.BrilatecApplication;
 import com.brilatec.android.adbookfair.retrofitservices.GetAppConfigurationService;
+import com.brilatec.android.adbookfair.userstatus.Guest;
+import com.brilatec.android.adbookfair.userstatus.GuestLoginObserver;
+import com.brilatec.android.adbookfair.userstatus.UserStatus;
+import com.brilatec.android.adbookfair.util.NavigationHelper;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
@@ -19,6 +24,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.InputStreamReader;
+import java.lang.reflect.Field;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
@@ -39,9 +45,20 @@ public final class Screens {
 
     private final List<ActivityController<? extends Activity>> open = new ArrayList<>();
 
-    /** A clean start: the server is up and nobody is signed in (signed out through the app). */
+    /**
+     * A clean start: the server is up, the app's process-wide singletons start empty as in a new process (tests share
+     * one JVM, where NavigationHelper and UserStatus would keep an earlier test's activity and context), and nobody
+     * is signed in (signed out through the app).
+     */
     public Screens() throws Exception {
         AppRunner.server();
+        for (Class<?> singleton : new Class<?>[]{NavigationHelper.class, UserStatus.class}) {
+            Field instance = singleton.getDeclaredField("mInstance");
+            instance.setAccessible(true);
+            instance.set(null, null);
+        }
+        GuestLoginObserver.getInstance().clear();
+        Guest.clearActions();
         ((BrilatecApplication) RuntimeEnvironment.getApplication()).clearLoggedInUser();
     }
 
@@ -93,6 +110,12 @@ public final class Screens {
 
     /** Taps the text the user sees (or the nearest clickable view holding it) and follows. */
     public Activity tap(Activity activity, String text) throws Exception {
+        press(activity, text);
+        return follow(activity, QUIET);
+    }
+
+    /** Taps the text the user sees (or the nearest clickable view holding it), without following. */
+    public static void press(Activity activity, String text) {
         View view = findText(activity.getWindow().getDecorView(), text);
         if (view == null) {
             throw new AssertionError("no \"" + text + "\" in " + AppRunner.visibleTexts(activity));
@@ -102,7 +125,60 @@ public final class Screens {
             clickable = clickable.getParent() instanceof View ? (View) clickable.getParent() : null;
         }
         (clickable == null ? view : clickable).performClick();
+    }
+
+    /** Taps the row of a list on the screen that shows the text (a row the list may not have laid out yet). */
+    public Activity tapRow(Activity activity, String text) throws Exception {
+        row(activity, text).performClick();
         return follow(activity, QUIET);
+    }
+
+    /** The row of a list on the screen that shows the text. */
+    public static View row(Activity activity, String text) {
+        View row = findRow(activity.getWindow().getDecorView(), text);
+        if (row == null) {
+            throw new AssertionError("no row \"" + text + "\" in " + AppRunner.visibleTexts(activity));
+        }
+        return row;
+    }
+
+    private static View findRow(View view, String text) {
+        if (!view.isShown()) {
+            return null;
+        }
+        if (view instanceof ListView && ((ListView) view).getAdapter() != null) {
+            ListView list = (ListView) view;
+            for (int i = 0; i < list.getAdapter().getCount(); i++) {
+                View row = list.getAdapter().getView(i, null, list);
+                if (holds(row, text)) {
+                    return row;
+                }
+            }
+        }
+        if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                View found = findRow(group.getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    private static boolean holds(View view, String text) {
+        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
+            return true;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                if (holds(((ViewGroup) view).getChildAt(i), text)) {
+                    return true;
+                }
+            }
+        }
+        return false;
     }
 
     public static void type(Activity activity, int id, String text) {

@@ -1,0 +1,147 @@
+package com.brilatec.android.adbookfair.account;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Looper;
+import android.webkit.WebView;
+import android.widget.TextView;
+
+import com.brilatec.android.adbookfair.AppRunner;
+import com.brilatec.android.adbookfair.R;
+import com.brilatec.android.adbookfair.Screens;
+import com.brilatec.android.adbookfair.activities.FeedActionsActivity;
+import com.brilatec.android.adbookfair.activities.GuestLoginDialogActivity;
+import com.brilatec.android.adbookfair.activities.HomeActivity;
+import com.brilatec.android.adbookfair.activities.LinkedinActivity;
+import com.brilatec.android.adbookfair.activities.LoginActivity;
+import com.brilatec.android.adbookfair.activities.SignupStep1Activity;
+import com.brilatec.android.adbookfair.activities.TourGuideActivity;
+import com.brilatec.android.adbookfair.application.BrilatecApplication;
+import com.brilatec.android.adbookfair.retrofitservices.FbLoginService;
+import com.brilatec.android.adbookfair.server.Store;
+import com.google.gson.JsonObject;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import java.time.Duration;
+
+import static com.brilatec.android.adbookfair.Screens.type;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** Other ways in: sign up, Facebook, LinkedIn, and browsing as a guest until an action needs a login. */
+@RunWith(RobolectricTestRunner.class)
+public class SignupJobsTest {
+
+    private Screens screens;
+
+    @Before
+    public void cleanStart() throws Exception {
+        screens = new Screens();
+    }
+
+    @After
+    public void end() {
+        screens.close();
+    }
+
+    private static BrilatecApplication app() {
+        return (BrilatecApplication) RuntimeEnvironment.getApplication();
+    }
+
+    /** J5: an empty name is refused; a new user is stored by the server, goes on to the tour and can log in. */
+    @Test
+    public void signUpStoresANewUserWhoCanLogIn() throws Exception {
+        Activity signup = screens.tap(screens.openApp(), R.id.signup_btn);
+        assertEquals(SignupStep1Activity.class, signup.getClass());
+        String email = "reader" + System.nanoTime() + "@adbookfair.test";
+        type(signup, R.id.email, email);
+        type(signup, R.id.password, "secret42");
+        signup.findViewById(R.id.signup_btn).performClick();
+        assertEquals(signup.getString(R.string.name_validation),
+                String.valueOf(((TextView) signup.findViewById(R.id.display_name)).getError()));
+
+        type(signup, R.id.display_name, "Rita Reader");
+        signup.findViewById(R.id.signup_btn).performClick();
+        // the sign-up waits for the location search, which gives up after 16 s without a fix
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(17));
+        assertEquals(TourGuideActivity.class, screens.follow(signup, 3000).getClass());
+        assertNotNull(AppRunner.server().store().first("users", u -> email.equals(Store.str(u, "email"))));
+        app().clearLoggedInUser();
+        assertTrue(AppRunner.logIn(email, "secret42"));
+    }
+
+    /** J7: the Facebook button hands over to Facebook's login screen; the id it returns logs the seeded user in. */
+    @Test
+    public void facebookHandsOverAndItsIdLogsIn() throws Exception {
+        Activity hub = screens.openApp();
+        hub.findViewById(R.id.fb_login).performClick();
+        Intent handedOver = screens.nextStarted(3000);
+        assertNotNull(handedOver);
+        assertEquals("com.facebook.FacebookActivity", handedOver.getComponent().getClassName());
+
+        JsonObject seeded = AppRunner.server().store().find("users", "5");
+        FbLoginService service = new FbLoginService(hub, Store.str(seeded, "fb_id"), "facebook-token");
+        final boolean[] result = new boolean[2];
+        service.setTaskCallbackListener(ok -> {
+            result[0] = true;
+            result[1] = ok;
+        });
+        service.execute();
+        assertTrue(AppRunner.waitFor(() -> result[0], 5000) && result[1]);
+        assertEquals(Store.str(seeded, "id"), service.getUser().getId());
+        assertFalse(service.isNew());
+        assertTrue(service.getToken() != null && !service.getToken().isEmpty());
+    }
+
+    /** J8: LinkedIn's OAuth page is loaded; the redirect with a code is sent to the server, which answers. */
+    @Test
+    public void linkedinLoadsTheOauthPageAndSendsTheCode() throws Exception {
+        Activity linkedin = screens.tap(screens.openApp(), R.id.linkedin_login);
+        assertEquals(LinkedinActivity.class, linkedin.getClass());
+        WebView web = linkedin.findViewById(R.id.linkedin_webview);
+        String page = shadowOf(web).getLastLoadedUrl();
+        assertTrue(page, page.startsWith("https://www.linkedin.com/oauth/v2/authorization")
+                && page.contains("redirect_uri=" + Uri.encode(LinkedinActivity.REDIRECT_URI)));
+
+        ShadowToast.reset();
+        assertTrue(shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web,
+                LinkedinActivity.REDIRECT_URI + "?code=abc123"));
+        assertTrue(AppRunner.waitFor(() -> ShadowToast.getTextOfLatestToast() != null || app().isTokenAvailable(), 5000));
+    }
+
+    /** J9: Skip opens the home as a guest; a quick action asks to log in, and after the login the action goes on. */
+    @Test
+    public void aGuestIsAskedToLogInAndTheActionGoesOn() throws Exception {
+        Activity home = screens.tap(screens.openApp(), R.id.skip_btn);
+        assertEquals(HomeActivity.class, home.getClass());
+        assertFalse(app().isTokenAvailable());
+
+        assertTrue(AppRunner.visibleTexts(home).toString(), Screens.shows(home, "Post", 5000));
+        Activity prompt = screens.tap(home, "Post");
+        assertEquals(GuestLoginDialogActivity.class, prompt.getClass());
+
+        Activity login = screens.tap(prompt, R.id.login_btn);
+        assertEquals(LoginActivity.class, login.getClass());
+        type(login, R.id.login_username, "visitor@adbookfair.test");
+        type(login, R.id.login_password, "bookfair2026");
+        login.findViewById(R.id.login_submit).performClick();
+        assertTrue(AppRunner.waitFor(login::isFinishing, 5000));
+        // Android hands the login screen's result back to the prompt that asked for it
+        shadowOf(prompt).receiveResult(login.getIntent(), shadowOf(login).getResultCode(), shadowOf(login).getResultIntent());
+        Intent action = screens.nextStarted(3000);
+        assertNotNull(action);
+        assertEquals(FeedActionsActivity.class.getName(), action.getComponent().getClassName());
+        assertTrue(prompt.isFinishing());
+    }
+}

@@ -1,0 +1,96 @@
+package com.brilatec.android.adbookfair.events;
+
+import android.app.Activity;
+import android.support.v4.app.Fragment;
+import android.support.v4.view.ViewPager;
+import android.support.v7.app.AppCompatActivity;
+
+import com.brilatec.android.adbookfair.AppRunner;
+import com.brilatec.android.adbookfair.R;
+import com.brilatec.android.adbookfair.Screens;
+import com.brilatec.android.adbookfair.activities.HomeActivity;
+import com.brilatec.android.adbookfair.eventslist.events.EventsListActivity;
+import com.google.gson.JsonObject;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+/** Multi-event apps: the organization's events by status, and a private event unlocked with its passkey. */
+@RunWith(RobolectricTestRunner.class)
+public class EventsListJobsTest {
+
+    private Screens screens;
+
+    @Before
+    public void cleanStart() throws Exception {
+        screens = new Screens();
+    }
+
+    @After
+    public void end() {
+        screens.close();
+        if (System.getProperty("adbookfair.assets") != null) {
+            Screens.serveShipped();
+        }
+    }
+
+    private static void serveHome(String home) throws Exception {
+        JsonObject configuration = Screens.shippedConfiguration();
+        Screens.app(configuration).getAsJsonObject("auth_flow").addProperty("home", home);
+        Screens.serve(configuration);
+    }
+
+    /** The texts of the tab's list (the tab's fragment, by the status it was given). */
+    private static List<String> tab(Activity list, String status) {
+        for (Fragment fragment : ((AppCompatActivity) list).getSupportFragmentManager().getFragments()) {
+            if (fragment.getArguments() != null && status.equals(fragment.getArguments().getString("KEY_STATUS"))) {
+                List<String> texts = new ArrayList<>();
+                collect(fragment.getView().findViewById(R.id.eventsListRecyclerView), texts);
+                return texts;
+            }
+        }
+        throw new AssertionError("no tab " + status);
+    }
+
+    private static void collect(android.view.View view, List<String> texts) {
+        if (view instanceof android.widget.TextView) {
+            texts.add(((android.widget.TextView) view).getText().toString());
+        }
+        if (view instanceof android.view.ViewGroup) {
+            for (int i = 0; i < ((android.view.ViewGroup) view).getChildCount(); i++) {
+                collect(((android.view.ViewGroup) view).getChildAt(i), texts);
+            }
+        }
+    }
+
+    /** J16 / E1: the events by status in three tabs, the Live tab in front; a tap opens that event's home. */
+    @Test
+    public void eventsAreListedByStatusAndATapOpensTheEvent() throws Exception {
+        serveHome("multiple_public");
+        assertTrue(AppRunner.logIn("visitor@adbookfair.test", "bookfair2026"));
+        Activity list = screens.openApp();
+        assertEquals(EventsListActivity.class, list.getClass());
+        assertTrue(AppRunner.waitFor(() -> tab(list, "live").contains("Book Fair 2026"), 5000));
+        assertTrue(AppRunner.visibleTexts(list).containsAll(java.util.Arrays.asList("Upcoming", "Live", "Past")));
+        assertEquals(1, ((ViewPager) list.findViewById(R.id.eventsListViewPager)).getCurrentItem());
+        assertFalse(tab(list, "live").contains("Publishers' Private Breakfast"));
+        assertTrue(AppRunner.waitFor(() -> tab(list, "upcoming").contains("Children's Book Week"), 5000));
+        assertTrue(AppRunner.waitFor(() -> tab(list, "past").contains("Translation Forum 2026"), 5000));
+        assertFalse(tab(list, "upcoming").contains("Book Fair 2026"));
+
+        Activity home = screens.tap(list, "Book Fair 2026");
+        assertEquals(HomeActivity.class, home.getClass());
+        assertEquals("1001", home.getIntent().getStringExtra(home.getString(R.string.event_id)));
+    }
+}
