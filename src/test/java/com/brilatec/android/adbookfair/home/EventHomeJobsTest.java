@@ -1,0 +1,178 @@
+package com.brilatec.android.adbookfair.home;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.view.View;
+
+import com.aurelhubert.ahbottomnavigation.AHBottomNavigation;
+import com.brilatec.android.adbookfair.AppRunner;
+import com.brilatec.android.adbookfair.R;
+import com.brilatec.android.adbookfair.Screens;
+import com.brilatec.android.adbookfair.activities.AgendaTracksActivity;
+import com.brilatec.android.adbookfair.activities.TabbedExhibitorsActivity;
+import com.brilatec.android.adbookfair.activities.EventInformationActivity;
+import com.brilatec.android.adbookfair.activities.EventPartnersActivity;
+import com.brilatec.android.adbookfair.activities.EventSponsorsActivity;
+import com.brilatec.android.adbookfair.activities.HomeActivity;
+import com.brilatec.android.adbookfair.activities.SpeakersListActivity;
+import com.brilatec.android.adbookfair.activities.VenueWebViewActivity;
+import com.brilatec.android.adbookfair.activities.WeatherActivity;
+import com.google.gson.JsonObject;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.util.Arrays;
+import java.util.List;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** The event home: its header and cards, each card's "see all", the event information, directions, forced update. */
+@RunWith(RobolectricTestRunner.class)
+public class EventHomeJobsTest {
+
+    private Screens screens;
+
+    @Before
+    public void cleanStart() throws Exception {
+        screens = new Screens();
+    }
+
+    @After
+    public void end() {
+        screens.close();
+        if (System.getProperty("adbookfair.assets") != null) {
+            Screens.serveShipped();
+        }
+    }
+
+    /** Logs the seeded visitor in and opens the app on the home, waiting for its cards. */
+    private Activity openHome() throws Exception {
+        assertTrue(AppRunner.logIn("visitor@adbookfair.test", "bookfair2026"));
+        Activity home = screens.openApp();
+        assertEquals(HomeActivity.class, home.getClass());
+        assertTrue(AppRunner.visibleTexts(home).toString(), Screens.shows(home, "Exhibition Centre, Hall 3", 8000));
+        return home;
+    }
+
+    /** Taps the view of the card (or the clickable part holding it); returns the screen the app started, not yet up. */
+    private Intent seeAll(Activity home, int card, int id) {
+        View view = home.findViewById(card).findViewById(id);
+        while (!view.hasOnClickListeners() && view.getParent() instanceof View) {
+            view = (View) view.getParent();
+        }
+        view.performClick();
+        return screens.nextStarted(3000);
+    }
+
+    private static String target(Intent intent) {
+        assertNotNull("no screen was started", intent);
+        return intent.getComponent().getClassName();
+    }
+
+    /** J17: the header and every configured card filled from the server; each card's "see all" opens its screen or tab. */
+    @Test
+    public void theHomeShowsEachCardAndEachSeeAllOpensItsScreen() throws Exception {
+        Activity home = openHome();
+        assertTrue(Screens.shows(home, "Come and see the new Paperleaf list at booth A12!", 5000));
+        List<String> texts = AppRunner.visibleTexts(home);
+        assertTrue(texts.toString(), texts.containsAll(Arrays.asList("Book Fair 2026", "Selling Rights Abroad",
+                "Rana Rights", "Paperleaf Press", "Lantern Paper Mills", "Radio Pages", "28°", "Register", "Website",
+                "Highlights", "Post", "Attendees")));
+        for (String text : texts) {
+            assertFalse(texts.toString(), text.contains("null"));
+        }
+        View attendees = home.findViewById(R.id.attendees_fragment_container);
+        assertTrue("the attendees card", attendees != null && attendees.isShown() && attendees.getHeight() > 0);
+
+        // the agenda card names a tracks block, so its full agenda is the tracks screen
+        assertEquals(AgendaTracksActivity.class.getName(), target(seeAll(home, R.id.agenda_fragment_container, R.id.full_layout)));
+        assertEquals(SpeakersListActivity.class.getName(), target(seeAll(home, R.id.speakers_fragment_container, R.id.title)));
+        // the menu lists exhibitors by category, which the exhibitors card then opens
+        assertEquals(TabbedExhibitorsActivity.class.getName(),
+                target(seeAll(home, R.id.exhibitors_fragment_container, R.id.exhibitors_seemore)));
+        assertEquals(EventSponsorsActivity.class.getName(), target(seeAll(home, R.id.sponsors_fragment_container, R.id.title)));
+        assertEquals(EventPartnersActivity.class.getName(), target(seeAll(home, R.id.partners_fragment_container, R.id.title)));
+        assertEquals(VenueWebViewActivity.class.getName(),
+                target(seeAll(home, R.id.venue_map_fragment_container, R.id.venue_map_view_text_view)));
+        assertEquals(WeatherActivity.class.getName(), target(seeAll(home, R.id.weather_fragment_container, R.id.weathers_seemore)));
+        // the feed is a bottom tab: its card's "see all" switches to it
+        home.findViewById(R.id.timeline_fragment_container).findViewById(R.id.timeline_label).performClick();
+        AppRunner.waitFor(() -> false, 300);
+        assertEquals(1, ((AHBottomNavigation) home.findViewById(R.id.bottom_navigation)).getCurrentItem());
+    }
+
+    /** J20: the menu's Information opens the event's description, hashtag and website from the server. */
+    @Test
+    public void theEventInformationShowsTheServersDetails() throws Exception {
+        Activity home = openHome();
+        screens.tap(home, "Menu");
+        Activity info = screens.tapRow(home, "Information");
+        assertEquals(EventInformationActivity.class, info.getClass());
+        assertTrue(AppRunner.visibleTexts(info).toString(),
+                Screens.shows(info, "Three days of publishers, authors and readers.", 5000));
+        List<String> texts = AppRunner.visibleTexts(info);
+        assertTrue(texts.toString(), texts.contains("#bookfair2026"));
+    }
+
+    /** J21: Directions hands over to the maps app with the venue's coordinates. */
+    @Test
+    public void directionsHandOverToTheMapsApp() throws Exception {
+        Activity home = openHome();
+        Intent maps = seeAll(home, R.id.location_fragment_container, R.id.drive_location_tv);
+        assertNotNull(maps);
+        assertEquals(Intent.ACTION_VIEW, maps.getAction());
+        assertEquals("com.google.android.apps.maps", maps.getComponent().getPackageName());
+        assertTrue(maps.getDataString(), maps.getDataString().contains("daddr=24.4539,54.3773"));
+    }
+
+    private static String installedVersion() throws Exception {
+        return RuntimeEnvironment.getApplication().getPackageManager()
+                .getPackageInfo(RuntimeEnvironment.getApplication().getPackageName(), 0).versionName;
+    }
+
+    private static void serveUpdate(String version) throws Exception {
+        JsonObject configuration = Screens.shippedConfiguration();
+        JsonObject update = new JsonObject();
+        update.addProperty("version", version);
+        update.addProperty("force", true);
+        Screens.app(configuration).add("app_update", update);
+        Screens.serve(configuration);
+    }
+
+    /** J83: a forced update above the app's version: a dialog that can't be dismissed, sending to the store. */
+    @Test
+    public void aNewerForcedVersionSendsToTheStore() throws Exception {
+        serveUpdate("99.0.0");
+        Activity home = openHome();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertNotNull(dialog);
+        assertTrue(dialog.isShowing());
+        assertFalse(shadowOf(dialog).isCancelable());
+        ((android.support.v7.app.AlertDialog) dialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        Intent store = screens.nextStarted(2000);
+        assertNotNull(store);
+        assertEquals("market://details?id=" + home.getPackageName(), store.getDataString());
+    }
+
+    /** J83: the configured version is the app's own: no update dialog. */
+    @Test
+    public void theAppsOwnVersionAsksForNoUpdate() throws Exception {
+        serveUpdate(installedVersion());
+        Activity home = openHome();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertTrue(dialog == null || !dialog.isShowing());
+        assertFalse(home.isFinishing());
+    }
+}

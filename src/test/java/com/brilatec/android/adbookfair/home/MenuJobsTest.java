@@ -1,0 +1,181 @@
+package com.brilatec.android.adbookfair.home;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.provider.CalendarContract;
+
+import com.brilatec.android.adbookfair.AppRunner;
+import com.brilatec.android.adbookfair.R;
+import com.brilatec.android.adbookfair.Screens;
+import com.brilatec.android.adbookfair.activities.HomeActivity;
+import com.brilatec.android.adbookfair.activities.WeatherActivity;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+/** The Menu tab and the home's grid, registration and weather cards, and adding the event to the calendar. */
+@RunWith(RobolectricTestRunner.class)
+public class MenuJobsTest {
+
+    /** The screen each menu item type opens (the job inventory's mapping). */
+    private static final Map<String, String> SCREENS = new HashMap<>();
+
+    static {
+        String[][] rows = {
+                {"agenda", "AgendaActivity"}, {"agenda_tracks", "AgendaTracksActivity"},
+                {"recommended_agenda", "RecommendedAgendaActivity"}, {"speakers", "SpeakersListActivity"},
+                {"attendees", "AttendeesListActivity"}, {"schedule_meeting", "AttendeesListActivity"},
+                {"exhibitors", "EventExhibitorsActivity"}, {"tabbed_exhibitors", "TabbedExhibitorsActivity"},
+                {"sponsors", "EventSponsorsActivity"}, {"partners", "EventPartnersActivity"},
+                {"feed", "HomeFeedActivity"}, {"polls", "HomeFeedActivity"},
+                {"notifications", "HomeNotificationActivity"}, {"messages", "MessagesListActivity"},
+                {"interactive_map", "VenueWebViewActivity"}, {"google_maps", "EventsGoogleMapsActivity"},
+                {"information", "EventInformationActivity"}, {"highlights", "HighlightsActivity"},
+                {"highlight_qr_scanner", "HighlightsQrActivity"}, {"qr_scanner", "QrReaderActivity"},
+                {"scanned_contacts", "ScannedContactsActivity"}, {"favorites", "BookmarksActivity"},
+                {"features_list", "FeaturesListActivity"}, {"weather", "WeatherActivity"},
+                {"tickets", "EventOrdersActivity"}, {"settings", "SettingActivity"},
+                {"add_post", "FeedActionsActivity"}, {"check_in", "FeedActionsActivity"},
+                {"add_poll", "FeedActionsActivity"}, {"meetings_list", "MeetingListActivity"},
+                {"note_taking", "NoteListActivity"}, {"lead_scanning", "LeadsListActivity"},
+                {"browser", "WebViewActivity"}, {"registration", "WebViewActivity"}, {"image", "ImageViewActivity"},
+                {"materials", "ReportsActivity"}, {"content_list", "StaticContentActivity"},
+                {"html_content", "HTMLContentActivity"}, {"food_trucks", "FoodTrucksListActivity"},
+                {"tabbed_browser", "TabbedBrowserActivity"}, {"listed_pages", "WebPageListActivity"},
+                {"youtube_videos", "VideosActivity"}, {"rss_feed", "RSSfeedActivity"},
+                {"tabbed_image", "TabbedImageActivity"}, {"ask_single_user", "MessagesActivity"},
+                {"ask_multiple_users", "AskMultipleUsersActivity"},
+        };
+        for (String[] row : rows) {
+            SCREENS.put(row[0], row[1]);
+        }
+    }
+
+    private Screens screens;
+
+    @Before
+    public void cleanStart() throws Exception {
+        screens = new Screens();
+    }
+
+    @After
+    public void end() {
+        screens.close();
+    }
+
+    private Activity openHome() throws Exception {
+        assertTrue(AppRunner.logIn("visitor@adbookfair.test", "bookfair2026"));
+        Activity home = screens.openApp();
+        assertEquals(HomeActivity.class, home.getClass());
+        assertTrue(AppRunner.visibleTexts(home).toString(), Screens.shows(home, "Exhibition Centre, Hall 3", 8000));
+        return home;
+    }
+
+    private static String simpleName(Intent intent) {
+        String name = intent.getComponent() == null ? String.valueOf(intent) : intent.getComponent().getClassName();
+        return name.substring(name.lastIndexOf('.') + 1);
+    }
+
+    private static void assertCalendarInsert(Intent intent) {
+        assertNotNull("nothing was started", intent);
+        assertEquals(Intent.ACTION_INSERT, intent.getAction());
+        assertEquals(CalendarContract.Events.CONTENT_URI, intent.getData());
+        assertEquals("Book Fair 2026", intent.getStringExtra(CalendarContract.Events.TITLE));
+        assertTrue(String.valueOf(intent.getStringExtra(CalendarContract.Events.EVENT_LOCATION)),
+                String.valueOf(intent.getStringExtra(CalendarContract.Events.EVENT_LOCATION)).contains("Exhibition Centre"));
+        assertEquals(java.time.Instant.parse("2026-12-14T06:00:00Z").toEpochMilli(),
+                intent.getLongExtra(CalendarContract.EXTRA_EVENT_BEGIN_TIME, 0));
+        assertEquals(java.time.Instant.parse("2026-12-16T18:00:00Z").toEpochMilli(),
+                intent.getLongExtra(CalendarContract.EXTRA_EVENT_END_TIME, 0));
+    }
+
+    /** J27: every item the shipped menu lists opens its screen (navibees, not integrated, says so). */
+    @Test
+    public void everyMenuItemOpensItsScreen() throws Exception {
+        Activity home = openHome();
+        screens.tap(home, "Menu");
+        AppRunner.waitFor(() -> false, 1000);
+        JsonObject values = Screens.app(Screens.shippedConfiguration()).getAsJsonObject("values");
+        List<String> wrong = new ArrayList<>();
+        for (JsonElement element : Screens.app(Screens.shippedConfiguration()).getAsJsonObject("menu").getAsJsonArray("items")) {
+            JsonObject item = element.getAsJsonObject();
+            String type = item.get("type").getAsString();
+            String name = item.get("name").getAsString();
+            ShadowToast.reset();
+            Screens.row(home, name).performClick();
+            Intent started = screens.nextStarted(500);
+            if (type.equals("navibees_map")) {
+                if (!"Navibees is not integrated yet.".equals(ShadowToast.getTextOfLatestToast())) {
+                    wrong.add(name + ": no toast");
+                }
+            } else if (type.equals("add_to_calender")) {
+                assertCalendarInsert(started);
+            } else if (started == null) {
+                wrong.add(name + ": nothing opened");
+            } else if (!SCREENS.get(type).equals(simpleName(started))) {
+                wrong.add(name + ": " + simpleName(started));
+            } else if (type.equals("registration")) {
+                String link = values.getAsJsonObject(item.get("value_id").getAsString()).get("register_link").getAsString();
+                assertEquals(link, started.getStringExtra("linkUrl"));
+            }
+        }
+        assertTrue(wrong.toString(), wrong.isEmpty());
+    }
+
+    /** J27, J19: the grid card's items open their screens; its "Add to calendar" hands the event to the calendar. */
+    @Test
+    public void theGridCardOpensItsItemsAndAddsToTheCalendar() throws Exception {
+        Activity home = openHome();
+        assertTrue(Screens.shows(home, "Add to calendar", 3000));
+        Screens.press(home, "Highlights");
+        Intent highlights = screens.nextStarted(2000);
+        assertNotNull(highlights);
+        assertEquals("HighlightsActivity", simpleName(highlights));
+        assertEquals("v_highlights", highlights.getStringExtra("KEY_ITEM_VALUE_ID"));
+        Screens.press(home, "Add to calendar");
+        assertCalendarInsert(screens.nextStarted(2000));
+    }
+
+    /** J25: the registration card opens the registration page, and its sponsor's logo the sponsor. */
+    @Test
+    public void theRegistrationCardOpensThePageAndTheSponsor() throws Exception {
+        Activity home = openHome();
+        home.findViewById(R.id.register_fragment_container).findViewById(R.id.registration_btn).performClick();
+        Intent page = screens.nextStarted(2000);
+        assertNotNull(page);
+        assertEquals("WebViewActivity", simpleName(page));
+        assertTrue(page.getStringExtra("linkUrl").endsWith("/pages/register.html"));
+        home.findViewById(R.id.register_fragment_container).findViewById(R.id.sponsor_logo).performClick();
+        Intent sponsor = screens.nextStarted(2000);
+        assertNotNull(sponsor);
+        assertEquals("SponsorDetailsActivity", simpleName(sponsor));
+        assertEquals("1", sponsor.getStringExtra(home.getString(R.string.const_sponsors)));
+    }
+
+    /** J26: the weather card shows today's forecast from the server; "See more" opens the days to come. */
+    @Test
+    public void theWeatherCardAndScreenShowTheForecast() throws Exception {
+        Activity home = openHome();
+        assertTrue(Screens.shows(home, "28°", 3000));
+        assertTrue(AppRunner.visibleTexts(home).contains("Humidity 55 %"));
+        Activity weather = screens.tap(home, R.id.weathers_seemore);
+        assertEquals(WeatherActivity.class, weather.getClass());
+        assertTrue(AppRunner.visibleTexts(weather).toString(), AppRunner.waitFor(() -> AppRunner.visibleTexts(weather)
+                .stream().anyMatch(t -> t.contains("Tuesday") && t.contains("few clouds") && t.contains("26°")), 5000));
+    }
+}
