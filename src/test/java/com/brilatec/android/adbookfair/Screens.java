@@ -12,8 +12,6 @@ import com.brilatec.android.adbookfair.application.BrilatecApplication;
 import com.brilatec.android.adbookfair.retrofitservices.GetAppConfigurationService;
 import com.brilatec.android.adbookfair.userstatus.Guest;
 import com.brilatec.android.adbookfair.userstatus.GuestLoginObserver;
-import com.brilatec.android.adbookfair.userstatus.UserStatus;
-import com.brilatec.android.adbookfair.util.NavigationHelper;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
@@ -40,6 +38,15 @@ import static org.robolectric.Shadows.shadowOf;
  */
 public final class Screens {
 
+    /** The app's singletons that keep an activity, a context or a client made from one, each class#field. */
+    private static final String[] SINGLETONS = {
+            "com.brilatec.android.adbookfair.util.NavigationHelper#mInstance",
+            "com.brilatec.android.adbookfair.userstatus.UserStatus#mInstance",
+            "com.brilatec.android.adbookfair.arch.data.ApiClient#INSTANCE",
+            "com.brilatec.android.adbookfair.eventslist.data.EventsRepository$Remote#INSTANCE",
+            "com.brilatec.android.adbookfair.eventslist.data.EventsRepository$EventsDataSource#INSTANCE",
+    };
+
     /** How long no new screen must open before a step counts as settled. */
     private static final long QUIET = 1500;
 
@@ -47,13 +54,14 @@ public final class Screens {
 
     /**
      * A clean start: the server is up, the app's process-wide singletons start empty as in a new process (tests share
-     * one JVM, where NavigationHelper and UserStatus would keep an earlier test's activity and context), and nobody
-     * is signed in (signed out through the app).
+     * one JVM, where NavigationHelper, UserStatus or the API client would keep an earlier test's activity or context),
+     * and nobody is signed in (signed out through the app).
      */
     public Screens() throws Exception {
         AppRunner.server();
-        for (Class<?> singleton : new Class<?>[]{NavigationHelper.class, UserStatus.class}) {
-            Field instance = singleton.getDeclaredField("mInstance");
+        for (String singleton : SINGLETONS) {
+            String[] classAndField = singleton.split("#");
+            Field instance = Class.forName(classAndField[0]).getDeclaredField(classAndField[1]);
             instance.setAccessible(true);
             instance.set(null, null);
         }
