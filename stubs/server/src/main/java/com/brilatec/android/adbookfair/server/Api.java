@@ -251,7 +251,8 @@ public class Api {
         on("GET", "exhibitors/countries", q -> bare(array(ofEvent("exhibitors", q.q("event_id")).stream().map(e -> str(e, "country"))
                 .filter(c -> c != null).distinct().sorted().map(JsonPrimitive::new).collect(Collectors.toList()))));
         on("GET", "exhibitors/{exhibitorId}", q -> one("exhibitors", q.p("exhibitorId"), e -> marked(e, q, "exhibitor")));
-        on("GET", "exhibitors/{id}/resources", q -> bare(page(q, links("exhibitor", q.p("id"), q.q("type")))));
+        on("GET", "exhibitors/{id}/resources", q -> bare(page(q, links("exhibitor", q.p("id"),
+                q.q("type") == null ? null : q.q("type").replaceFirst("s$", "")))));  // ?type=materials: "material" links
         on("GET", "tags", q -> bare(page(q, db.where("tags", t -> (q.q("event_id") == null || q.q("event_id").equals(eventOf(t)))
                 && (q.q("group") == null || q.q("group").equals(str(t, "group")))))));
         on("GET", "events/{eventId}/partners", q -> bare(page(q, ofEvent("partners", q.p("eventId")).stream()
@@ -559,6 +560,8 @@ public class Api {
         if (!"YOUR_APP_ID".equals(q.p("app_id"))) return error(404, "Application not found");
         String config = readConfiguration();
         if (config == null) return error(404, "AppConfiguration_EN.json is not there yet");
+        // the pages and media the configuration names are this server's: at the address it is reached at
+        config = config.replace("http://localhost:8089/", base);
         String etag = "\"" + Integer.toHexString(config.hashCode()) + "\"";
         if (etag.equals(q.ifNoneMatch)) {
             StandInServer.Reply same = text("").header("ETag", etag);
@@ -1355,6 +1358,17 @@ public class Api {
     private JsonObject session(JsonObject s, StandInServer.Req q) {
         JsonObject v = s.deepCopy();
         v.addProperty("speakers_count", Store.strings(s, "speaker_ids").size());
+        // AgendaSession reads its speakers as speakerIds [{id}] and speakers [{id, name, avatar}]
+        JsonArray ids = new JsonArray();
+        JsonArray previews = new JsonArray();
+        for (String id : Store.strings(s, "speaker_ids")) {
+            JsonObject sp = db.find("speakers", id);
+            if (sp == null) continue;
+            ids.add(wrap("id", new JsonPrimitive(id)));
+            previews.add(wrap("id", new JsonPrimitive(id), "name", sp.get("name"), "avatar", sp.get("avatar")));
+        }
+        v.add("speakerIds", ids);
+        v.add("speakers", previews);
         v.addProperty("bookmarked", bookmarked(me(q), "session", str(s, "id")));
         return v;
     }
