@@ -81,7 +81,7 @@ public class SignupJobsTest {
         assertTrue(AppRunner.logIn(email, "secret42"));
     }
 
-    /** J7: the Facebook button hands over to Facebook's login screen; the id it returns logs the seeded user in. */
+    /** J7: the Facebook button hands over to Facebook's login; a known Facebook id logs its user in, a new one is new. */
     @Test
     public void facebookHandsOverAndItsIdLogsIn() throws Exception {
         Activity hub = screens.openApp();
@@ -91,7 +91,16 @@ public class SignupJobsTest {
         assertEquals("com.facebook.FacebookActivity", handedOver.getComponent().getClassName());
 
         JsonObject seeded = AppRunner.server().store().find("users", "5");
-        FbLoginService service = new FbLoginService(hub, Store.str(seeded, "fb_id"), "facebook-token");
+        FbLoginService known = facebookLogin(hub, Store.str(seeded, "fb_id"));
+        assertEquals(Store.str(seeded, "id"), known.getUser().getId());
+        assertFalse(known.isNew());
+        assertTrue(known.getToken() != null && !known.getToken().isEmpty());
+        // an id the server has not seen is a new account, which the app sends on to sign up
+        assertTrue(facebookLogin(hub, "fb" + System.nanoTime()).isNew());
+    }
+
+    private static FbLoginService facebookLogin(Activity activity, String facebookId) {
+        FbLoginService service = new FbLoginService(activity, facebookId, "facebook-token");
         final boolean[] result = new boolean[2];
         service.setTaskCallbackListener(ok -> {
             result[0] = true;
@@ -99,9 +108,7 @@ public class SignupJobsTest {
         });
         service.execute();
         assertTrue(AppRunner.waitFor(() -> result[0], 5000) && result[1]);
-        assertEquals(Store.str(seeded, "id"), service.getUser().getId());
-        assertFalse(service.isNew());
-        assertTrue(service.getToken() != null && !service.getToken().isEmpty());
+        return service;
     }
 
     /** J8: LinkedIn's OAuth page is loaded; the redirect with a code is sent to the server, which answers. */

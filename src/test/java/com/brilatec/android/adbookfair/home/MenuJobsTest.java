@@ -131,7 +131,9 @@ public class MenuJobsTest {
                 wrong.add(name + ": " + simpleName(started));
             } else if (type.equals("registration")) {
                 String link = values.getAsJsonObject(item.get("value_id").getAsString()).get("register_link").getAsString();
-                assertEquals(link, started.getStringExtra("linkUrl"));
+                // the configuration's addresses name the server the app is pointed at
+                assertEquals(link.replaceFirst("^https?://[^/]+", ""),
+                        started.getStringExtra("linkUrl").replaceFirst("^https?://[^/]+", ""));
             }
         }
         assertTrue(wrong.toString(), wrong.isEmpty());
