@@ -11,6 +11,7 @@ import com.brilatec.android.adbookfair.AppRunner;
 import com.brilatec.android.adbookfair.R;
 import com.brilatec.android.adbookfair.Screens;
 import com.brilatec.android.adbookfair.activities.AgendaTracksActivity;
+import com.brilatec.android.adbookfair.activities.AttendeesListActivity;
 import com.brilatec.android.adbookfair.activities.TabbedExhibitorsActivity;
 import com.brilatec.android.adbookfair.activities.EventInformationActivity;
 import com.brilatec.android.adbookfair.activities.EventPartnersActivity;
@@ -99,6 +100,8 @@ public class EventHomeJobsTest {
         // the agenda card names a tracks block, so its full agenda is the tracks screen
         assertEquals(AgendaTracksActivity.class.getName(), target(seeAll(home, R.id.agenda_fragment_container, R.id.full_layout)));
         assertEquals(SpeakersListActivity.class.getName(), target(seeAll(home, R.id.speakers_fragment_container, R.id.title)));
+        assertEquals(AttendeesListActivity.class.getName(),
+                target(seeAll(home, R.id.attendees_fragment_container, R.id.attendees_card)));
         // the menu lists exhibitors by category, which the exhibitors card then opens
         assertEquals(TabbedExhibitorsActivity.class.getName(),
                 target(seeAll(home, R.id.exhibitors_fragment_container, R.id.exhibitors_seemore)));
