@@ -114,7 +114,7 @@ public class AccessJobsTest {
     @Test
     public void aTicketIdIsLinkedToTheAttendee() throws Exception {
         serveAuth("show_ticket_screen", true, "show_tour", false);
-        assertTrue(AppRunner.logIn("visitor@adbookfair.test", "bookfair2026"));
+        assertTrue(AppRunner.logIn("tariq.translator@adbookfair.test", "bookfair2026"));
         Activity ticket = screens.openApp();
         assertEquals(TicketIdActivity.class, ticket.getClass());
         assertTrue(AppRunner.visibleTexts(ticket).contains("Enter the ticket ID printed on your badge."));
@@ -127,7 +127,7 @@ public class AccessJobsTest {
         type(ticket, R.id.input_ticket, "VX7K2Q-1");
         assertEquals(OnboardingUpdateActivity.class, screens.tap(ticket, R.id.submit).getClass());
         assertEquals("VX7K2Q-1", WhiteLabeledUserSession.getTicketID(ticket));
-        assertEquals("VX7K2Q-1", Store.str(AppRunner.server().store().find("attendees", "1"), "xtra_token"));
+        assertEquals("VX7K2Q-1", Store.str(AppRunner.server().store().find("attendees", "6"), "xtra_token"));
     }
 
     /** J15: Settings in the menu signs the user out: back at the login hub with the session cleared. */

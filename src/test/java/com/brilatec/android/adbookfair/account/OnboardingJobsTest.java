@@ -122,7 +122,7 @@ public class OnboardingJobsTest {
     /** J14: the tags step lists the attendee tags; a picked one is stored on the attendee, then the home opens. */
     @Test
     public void theTagsStepStoresThePickedTags() throws Exception {
-        Activity tour = logInOnScreen("nadia.reader@adbookfair.test", "bookfair2026");
+        Activity tour = logInOnScreen("lina.librarian@adbookfair.test", "bookfair2026");
         assertEquals(TourGuideActivity.class, tour.getClass());
         Activity profile = screens.tap(tour, R.id.tour_skip);
         assertEquals(OnboardingUpdateActivity.class, profile.getClass());
@@ -130,11 +130,11 @@ public class OnboardingJobsTest {
         assertEquals(OnBoardingTagsActivity.class, tags.getClass());
         assertTrue(AppRunner.visibleTexts(tags).toString(), Screens.shows(tags, "Publishing", 5000));
         assertTrue(Screens.shows(tags, "Fiction", 100) && Screens.shows(tags, "Translation", 100));
-        JsonObject attendee = AppRunner.server().store().find("attendees", "5");
+        JsonObject attendee = AppRunner.server().store().find("attendees", "7");
         boolean had = tagIds(attendee).contains("6");
         screens.tap(tags, "Publishing");
         assertEquals(HomeActivity.class, screens.tap(tags, R.id.apply_textview).getClass());
-        assertEquals(!had, tagIds(AppRunner.server().store().find("attendees", "5")).contains("6"));
+        assertEquals(!had, tagIds(AppRunner.server().store().find("attendees", "7")).contains("6"));
     }
 
     private static java.util.List<String> tagIds(JsonObject attendee) {
