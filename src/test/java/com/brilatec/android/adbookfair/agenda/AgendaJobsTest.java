@@ -110,22 +110,27 @@ public class AgendaJobsTest {
         assertFalse(dayTexts(agenda).toString(), dayTexts(agenda).contains("Selling Rights Abroad"));
     }
 
-    /** J32: the interests picked on the recommended agenda are saved as my tags and the sessions recommended from
-     * them are listed. */
+    /** J32: the recommended agenda follows my interests (Fiction, seeded); Translation picked besides Fiction is saved
+     * as my tags and adds the session tagged Translation to the recommended ones. */
     @Test
     public void theRecommendedAgendaFollowsThePickedInterests() throws Exception {
         Activity recommended = openMenuItem(openHome(VISITOR), "Recommended sessions");
-        assertTrue(AppRunner.waitFor(() -> viewWithText(recommended, recommended.getString(R.string.interests)) != null, 5000));
+        ViewPager days = (ViewPager) recommended.findViewById(R.id.screen_pager);
+        assertTrue(AppRunner.visibleTexts(recommended).toString(), AppRunner.waitFor(() ->
+                textsIn(currentPage(days)).contains("Opening: Why We Still Read"), 5000));
+        assertFalse(textsIn(currentPage(days)).contains("Selling Rights Abroad"));
+
         click(viewWithText(recommended, recommended.getString(R.string.interests)));
         Dialog interests = ShadowDialog.getLatestDialog();
+        click(viewWithText(interests.getWindow().getDecorView(), "Fiction"));
         click(viewWithText(interests.getWindow().getDecorView(), "Translation"));
         ((AlertDialog) interests).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         assertTrue(AppRunner.waitFor(() -> HomeMenuSteps.store().find("attendees", "1").get("network_tags").toString()
                 .contains("Translation"), 5000));
-        ViewPager days = (ViewPager) recommended.findViewById(R.id.screen_pager);
+        assertTrue(HomeMenuSteps.store().find("attendees", "1").get("network_tags").toString().contains("Fiction"));
         assertTrue(AppRunner.visibleTexts(recommended).toString(), AppRunner.waitFor(() ->
-                textsIn(currentPage(days)).contains("Selling Rights Abroad"), 5000));
-        assertFalse(textsIn(currentPage(days)).contains("Opening: Why We Still Read"));
+                textsIn(currentPage(days)).containsAll(java.util.Arrays.asList("Selling Rights Abroad",
+                        "Opening: Why We Still Read")), 5000));
     }
 
     static Activity openAgenda() throws Exception {
