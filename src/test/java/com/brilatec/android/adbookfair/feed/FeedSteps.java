@@ -2,6 +2,7 @@ package com.brilatec.android.adbookfair.feed;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.view.View;
@@ -23,6 +24,8 @@ import com.google.gson.JsonObject;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
+import java.awt.image.BufferedImage;
+import java.io.File;
 import java.io.IOException;
 import java.io.UncheckedIOException;
 import java.lang.reflect.Field;
@@ -30,6 +33,8 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
+
+import javax.imageio.ImageIO;
 
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -240,6 +245,28 @@ public final class FeedSteps {
         } catch (IOException e) {
             throw new UncheckedIOException(e);
         }
+    }
+
+    /** Taps the screen's gallery button and hands back a picture the user picks (a PNG file) as the picker does. */
+    public static void pickFromGallery(Activity screen, View galleryButton) throws IOException {
+        forgetStarted();
+        click(galleryButton);
+        Intent picker = nextIntent(2000);
+        assertNotNull("the gallery is asked for a picture", picker);
+        File png = File.createTempFile("picked", ".png");
+        BufferedImage image = new BufferedImage(40, 30, BufferedImage.TYPE_INT_RGB);
+        image.setRGB(5, 5, 0xff0000);
+        ImageIO.write(image, "png", png);
+        shadowOf(screen).receiveResult(picker, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(png)));
+        waitFor(() -> false, 300);
+    }
+
+    /** Hands the result the started screen finished with back to the screen that started it. */
+    public static void returnResult(Activity caller, Activity started) {
+        assertTrue(started.getClass().getSimpleName() + " finished", started.isFinishing());
+        shadowOf(caller).receiveResult(started.getIntent(), shadowOf(started).getResultCode(),
+                shadowOf(started).getResultIntent());
+        waitFor(() -> false, 300);
     }
 
     /** What another user posted to the event's feed (the server's own record of a post), created at that time. */
