@@ -1,16 +1,25 @@
 package com.brilatec.android.adbookfair.feed;
 
 import android.app.Activity;
+import android.Manifest;
+import android.app.AlertDialog;
+import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
+import android.os.Environment;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 
 import com.brilatec.android.adbookfair.AppRunner;
 import com.brilatec.android.adbookfair.R;
 import com.brilatec.android.adbookfair.activities.FeedActionsActivity;
+import com.brilatec.android.adbookfair.activities.PostImageActivity;
+import com.brilatec.android.adbookfair.activities.ShowReactionsActivity;
+import com.brilatec.android.adbookfair.activities.TimelinePollActivity;
+import com.brilatec.android.adbookfair.activities.TimelinePostDetails;
 import com.brilatec.android.adbookfair.data.FeedPost;
 import com.brilatec.android.adbookfair.photoedit.PhotoEditActivity;
 import com.brilatec.android.adbookfair.server.Store;
@@ -22,7 +31,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.HashSet;
@@ -43,6 +56,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 /** The event feed from the home's Feed tab and the home's quick actions: browsing and filtering it, posting,
  * polls, check-ins, reactions, a post's details and comments, voting, announcements and a post's image. */
@@ -171,6 +185,158 @@ public class FeedJobsTest {
         JsonObject stored = store().first("posts", p -> text.equals(Store.str(p, "body")));
         assertEquals("CheckIn", Store.str(stored, "type"));
         assertEquals(1, stored.getAsJsonArray("images").size());
+    }
+
+    /** J53: in a post opened from the feed the user adds a reaction, which is stored; who reacted lists the user and
+     * the one who had reacted before. */
+    @Test
+    public void aReactionIsStoredAndWhoReactedIsListed() throws Exception {
+        String body = "Signing at noon " + System.nanoTime();
+        JsonObject post = FeedSteps.postBy("5", "Post", body, System.currentTimeMillis() / 1000 - 5);
+        post.getAsJsonObject("reactions_by").addProperty("5", "U+1F44D");
+        Activity details = openPost(body);
+
+        click(details.findViewById(R.id.reactions_add));
+        RecyclerView emojis = (RecyclerView) windows().get(windows().size() - 1).findViewById(R.id.react_on_post_rv);
+        assertTrue(waitFor(() -> emojis.getChildCount() > 1, 2000));
+        click(emojis.getChildAt(1));
+        assertTrue(waitFor(() -> "U+2764".equals(Store.str(post.getAsJsonObject("reactions_by"), "1")), 5000));
+
+        FeedSteps.forgetStarted();
+        click(details.findViewById(R.id.show_all_reactions));
+        Activity reactors = FeedSteps.next(2000);
+        assertEquals(ShowReactionsActivity.class, reactors.getClass());
+        assertTrue(texts(reactors).toString(), waitFor(() -> texts(reactors).contains("Vera Visitor")
+                && texts(reactors).contains("Nadia Reader"), 5000));
+    }
+
+    /** J54: my post opened from the feed: an empty comment is refused, a comment is stored and shown, then deleted;
+     * the post's link is shared; the post is deleted. */
+    @Test
+    public void aPostIsCommentedSharedAndDeleted() throws Exception {
+        String body = "My reading list " + System.nanoTime();
+        String postId = Store.str(FeedSteps.postBy("1", "Post", body, System.currentTimeMillis() / 1000 - 2), "id");
+        Activity details = openPost(body);
+
+        click(details.findViewById(R.id.send_comment));
+        waitFor(() -> false, 300);
+        assertEquals("No comment is written", ShadowToast.getTextOfLatestToast().trim());
+        assertTrue(comments(postId).isEmpty());
+
+        String comment = "Adding two more " + System.nanoTime();
+        ((EditText) details.findViewById(R.id.comment_edit_text)).setText(comment);
+        click(details.findViewById(R.id.send_comment));
+        assertTrue(waitFor(() -> comments(postId).size() == 1, 5000));
+        assertTrue(waitForText(details, comment, 3000));
+
+        View row = FeedSteps.viewWithText(details, comment);
+        while (row.findViewById(R.id.delete_container) == null) {
+            row = (View) row.getParent();
+        }
+        click(row.findViewById(R.id.delete_container));
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        assertTrue(waitFor(() -> comments(postId).isEmpty() && FeedSteps.viewWithText(details, comment) == null, 5000));
+
+        FeedSteps.forgetStarted();
+        click(details.findViewById(R.id.more));
+        click(windows().get(windows().size() - 1).findViewById(R.id.share_layout));
+        Intent chooser = FeedSteps.nextIntent(1000);
+        assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
+        Intent share = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+        assertTrue(share.getStringExtra(Intent.EXTRA_TEXT), share.getStringExtra(Intent.EXTRA_TEXT)
+                .endsWith("/event/" + FeedSteps.EVENT_ID + "/status/" + postId));
+
+        click(details.findViewById(R.id.more));
+        click(windows().get(windows().size() - 1).findViewById(R.id.delete_layout));
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        assertTrue(waitFor(details::isFinishing, 5000));
+        assertNull(store().find("posts", postId));
+    }
+
+    /** J55: a poll opened from the feed shows its results; the user's vote is stored and the results follow it. */
+    @Test
+    public void aVoteIsStoredAndTheResultsShown() throws Exception {
+        String question = "Best stand? " + System.nanoTime();
+        JsonObject poll = FeedSteps.postBy("5", "Poll", question, System.currentTimeMillis() / 1000 - 1);
+        poll.addProperty("question", question);
+        for (String name : new String[] {"Paperleaf Press", "Desert Rose Books"}) {
+            JsonObject option = new JsonObject();
+            option.addProperty("id", store().newId());
+            option.addProperty("name", name);
+            option.add("voter_ids", new JsonArray());
+            poll.getAsJsonArray("options").add(option);
+        }
+        poll.getAsJsonArray("options").get(0).getAsJsonObject().getAsJsonArray("voter_ids").add("5");
+        Activity details = openPost(question, TimelinePollActivity.class);
+        assertTrue(texts(details).toString(), waitFor(() -> texts(details).contains("100%"), 3000));
+
+        View row = FeedSteps.viewWithText(details, "Desert Rose Books");
+        while (row.findViewById(R.id.option_icon) == null) {
+            row = (View) row.getParent();
+        }
+        click(row.findViewById(R.id.option_icon));
+        JsonArray voters = poll.getAsJsonArray("options").get(1).getAsJsonObject().getAsJsonArray("voter_ids");
+        assertTrue(waitFor(() -> voters.toString().equals("[\"1\"]"), 5000));
+        assertTrue(texts(details).toString(), waitFor(() -> texts(details).stream().filter("50%"::equals).count() == 2, 3000));
+    }
+
+    /** J57: a post's image opened from the post shows full screen; Save image writes it to the pictures folder, Share
+     * hands the post's link to the share sheet. */
+    @Test
+    public void aPostsImageFullScreenIsSavedAndShared() throws Exception {
+        String body = "Our new cover " + System.nanoTime();
+        JsonObject post = FeedSteps.postBy("3", "Post", body, System.currentTimeMillis() / 1000 - 1);
+        JsonObject image = new JsonObject();
+        image.addProperty("large", AppRunner.server().url() + "media/cover.png");
+        image.addProperty("small", AppRunner.server().url() + "media/cover.png");
+        post.getAsJsonArray("images").add(image);
+        Activity details = openPost(body, TimelinePostDetails.class);
+
+        FeedSteps.forgetStarted();
+        click(details.findViewById(R.id.post_image));
+        Activity viewer = FeedSteps.next(2000);
+        assertEquals(PostImageActivity.class, viewer.getClass());
+        assertTrue(waitFor(() -> ((ImageView) viewer.findViewById(R.id.post_image)).getDrawable() != null, 5000));
+        waitFor(() -> false, 500);
+
+        // a phone with its storage mounted and the app allowed to write to it
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        shadowOf(viewer.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        File folder = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), "Brilatec");
+        click(viewer.findViewById(R.id.more));
+        click(windows().get(windows().size() - 1).findViewById(R.id.delete_layout));
+        assertEquals("Image successfully saved in Gallery", ShadowToast.getTextOfLatestToast());
+        File[] saved = folder.listFiles();
+        assertTrue("a picture is saved", saved != null && saved.length == 1 && saved[0].length() > 0);
+
+        FeedSteps.forgetStarted();
+        click(viewer.findViewById(R.id.more));
+        click(windows().get(windows().size() - 1).findViewById(R.id.share_layout));
+        Intent chooser = FeedSteps.nextIntent(1000);
+        Intent share = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+        assertTrue(share.getStringExtra(Intent.EXTRA_TEXT).endsWith("/event/1001/status/" + Store.str(post, "id")));
+    }
+
+    /** Opens the Feed tab of a freshly opened home and taps the post with that text; returns its details screen. */
+    private static Activity openPost(String body) throws Exception {
+        return openPost(body, TimelinePostDetails.class);
+    }
+
+    private static Activity openPost(String body, Class<? extends Activity> screen) throws Exception {
+        Activity home = openHome(FeedSteps.VISITOR);
+        tab(home, "Feed");
+        View page = FeedSteps.currentPage(home);
+        assertTrue(waitFor(() -> FeedSteps.textsIn(page).contains(body), 5000));
+        FeedSteps.forgetStarted();
+        click(FeedSteps.viewWithText(page, body));
+        Activity details = FeedSteps.next(2000);
+        assertEquals(screen, details.getClass());
+        assertTrue(waitForText(details, body, 5000));
+        return details;
+    }
+
+    private static List<JsonObject> comments(String postId) {
+        return store().where("comments", c -> postId.equals(Store.str(c, "commentable_id")));
     }
 
     /** Taps the quick action of the home's action bar card; returns the composer it opens. */

@@ -140,6 +140,13 @@ public final class FeedSteps {
         return found.isEmpty() ? null : found.get(0);
     }
 
+    /** The shown view under root whose text is the given one, or null. */
+    public static View viewWithText(View root, String text) {
+        List<View> found = new ArrayList<>();
+        collect(root, text, null, found);
+        return found.isEmpty() ? null : found.get(0);
+    }
+
     private static void collect(View view, String text, List<String> texts, List<View> found) {
         if (!view.isShown()) {
             return;

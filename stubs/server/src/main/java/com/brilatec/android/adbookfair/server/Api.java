@@ -1017,7 +1017,8 @@ public class Api {
             r.addProperty("company", str(u, "company"));
             r.addProperty("type", "User");
             r.addProperty("url", "");
-            r.addProperty("avatar", str(u, "avatar"));
+            // the app's Reactor reads its avatar as an object (large, small), as in userV2
+            r.add("avatar", userV2(u).get("avatar"));
             r.addProperty("unicode", e.getValue().getAsString());
             out.add(r);
         });

@@ -1,0 +1,252 @@
+package com.brilatec.android.adbookfair.notifications;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
+import android.widget.ToggleButton;
+
+import com.brilatec.android.adbookfair.AppRunner;
+import com.brilatec.android.adbookfair.R;
+import com.brilatec.android.adbookfair.activities.MessagesActivity;
+import com.brilatec.android.adbookfair.activities.PreferencesActivity;
+import com.brilatec.android.adbookfair.activities.SettingActivity;
+import com.brilatec.android.adbookfair.activities.SplashActivity;
+import com.brilatec.android.adbookfair.activities.TimelineAnnouncementDetails;
+import com.brilatec.android.adbookfair.activities.TimelinePostDetails;
+import com.brilatec.android.adbookfair.attendeemeetings.meetingdetails.MeetingRequestDetailsActivity;
+import com.brilatec.android.adbookfair.configurations.entities.MenuItem;
+import com.brilatec.android.adbookfair.feed.FeedSteps;
+import com.brilatec.android.adbookfair.gcm.RegistrationIntentService;
+import com.brilatec.android.adbookfair.server.Store;
+import com.google.android.gms.gcm.GoogleCloudMessaging;
+import com.google.android.gms.iid.InstanceID;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+import java.util.List;
+
+import static com.brilatec.android.adbookfair.feed.FeedSteps.click;
+import static com.brilatec.android.adbookfair.feed.FeedSteps.openHome;
+import static com.brilatec.android.adbookfair.feed.FeedSteps.store;
+import static com.brilatec.android.adbookfair.feed.FeedSteps.tab;
+import static com.brilatec.android.adbookfair.feed.FeedSteps.tap;
+import static com.brilatec.android.adbookfair.feed.FeedSteps.texts;
+import static com.brilatec.android.adbookfair.feed.FeedSteps.textsIn;
+import static com.brilatec.android.adbookfair.feed.FeedSteps.waitFor;
+import static com.brilatec.android.adbookfair.feed.FeedSteps.waitForText;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** Notifications from the home's Notifications tab (new and earlier, the unread badge, opening the item, the
+ * organizer's announcements), a push opened, the device's push token and the notification preferences. */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "h1600dp")
+public class NotificationJobsTest {
+
+    private static final String WELCOME = "Welcome to Book Fair 2026!";
+
+    @BeforeClass
+    public static void server() throws Exception {
+        AppRunner.server();
+    }
+
+    /** J58: a comment on my post arrives while the visitor has seen the earlier ones: the Notifications tab's badge
+     * counts it, the tab lists it under New and the welcome under Earlier, the badge goes, and tapping it opens the
+     * post. */
+    @Test
+    public void newAndEarlierNotificationsTheBadgeAndOpeningOne() throws Exception {
+        Activity seen = openHome(FeedSteps.VISITOR);
+        tab(seen, "Notifications");
+        assertTrue(waitForText(seen, WELCOME, 5000));
+
+        String body = "My favourite novels " + System.nanoTime();
+        String postId = Store.str(FeedSteps.postBy("1", "Post", body, System.currentTimeMillis() / 1000 - 60), "id");
+        String text = "Nadia Reader commented on your post " + System.nanoTime();
+        store().add("notifications", notification(3, text, postId, "Post"));
+
+        Activity home = openHome(FeedSteps.VISITOR);
+        View tabs = home.findViewById(R.id.bottom_navigation);
+        assertTrue(textsIn(tabs).toString(), waitFor(() -> badge(textsIn(tabs)).equals("1"), 5000));
+
+        tab(home, "Notifications");
+        View page = FeedSteps.currentPage(home);
+        assertTrue(waitFor(() -> textsIn(page).contains(text), 5000));
+        List<String> shown = textsIn(page);
+        assertTrue(shown.toString(), shown.indexOf(text) < shown.indexOf(WELCOME));
+        assertEquals("1", ((TextView) page.findViewById(R.id.notification_new_counter_tv)).getText().toString());
+        assertTrue("the Earlier heading", page.findViewById(R.id.notification_older_text_tv).isShown());
+        assertEquals("the badge is gone", "", badge(textsIn(tabs)));
+
+        FeedSteps.forgetStarted();
+        click(FeedSteps.viewWithText(page, text));
+        Activity post = FeedSteps.next(2000);
+        assertEquals(TimelinePostDetails.class, post.getClass());
+        assertTrue(waitForText(post, body, 5000));
+    }
+
+    /** J56: the Notifications tab's Announcements lists the organizer's announcements, newest first; tapping one
+     * opens it. */
+    @Test
+    public void announcementsAreListedAndOpened() throws Exception {
+        String news = "Hall 2 opens at 09:00 tomorrow " + System.nanoTime();
+        FeedSteps.postBy("2", "Announcement", news, System.currentTimeMillis() / 1000 - 30);
+        Activity home = openHome(FeedSteps.VISITOR);
+        tab(home, "Notifications");
+        View page = FeedSteps.currentPage(home);
+        click(FeedSteps.viewWithText(page, "ANNOUNCEMENTS"));
+        assertTrue(textsIn(page).toString(), waitFor(() -> textsIn(page).contains(news)
+                && textsIn(page).contains("The Main Stage opens at 10:00."), 5000));
+        assertTrue(textsIn(page).indexOf(news) < textsIn(page).indexOf("The Main Stage opens at 10:00."));
+
+        FeedSteps.forgetStarted();
+        click(FeedSteps.viewWithText(page, news));
+        Activity details = FeedSteps.next(2000);
+        assertEquals(TimelineAnnouncementDetails.class, details.getClass());
+        assertTrue(waitForText(details, news, 5000));
+    }
+
+    /** J59: the app started from a push with its type and extras opens the chat of a message, the meeting of a
+     * meeting request, or the notifications of anything else. */
+    @Test
+    public void aPushOpensTheMessageTheMeetingOrTheNotifications() throws Exception {
+        assertTrue(AppRunner.logIn(FeedSteps.VISITOR, "bookfair2026"));
+        Intent chat = startedByPush("13", "{\"messageThreadId\":\"1\",\"senderId\":\"3\"}");
+        assertEquals(MessagesActivity.class.getName(), chat.getComponent().getClassName());
+        assertEquals("1", chat.getStringExtra(RuntimeEnvironment.getApplication().getString(R.string.thread_id)));
+        Activity messages = FeedSteps.launch(chat);
+        assertTrue(texts(messages).toString(), waitForText(messages, "Yes, printed copies at A12.", 5000));
+
+        Intent meeting = startedByPush("14", "{\"meeting_id\":\"7\",\"event\":{\"id\":\"1001\",\"name\":\"Book Fair 2026\","
+                + "\"timezone_offset\":\"+04:00\"}}");
+        assertEquals(MeetingRequestDetailsActivity.class.getName(), meeting.getComponent().getClassName());
+        assertEquals("7", meeting.getStringExtra("KEY_MEETING_ID"));
+
+        Intent other = startedByPush("3", "{\"event_id\":\"1001\"}");
+        assertNotNull(other);
+        assertTrue(other.getComponent().getClassName(), other.getComponent().getClassName().endsWith("NotificationActivity"));
+    }
+
+    /** J59: logging in starts the push registration, which registers this device's token for the user. */
+    @Test
+    public void theDeviceTokenIsRegisteredWithTheServer() throws Exception {
+        AppRunner.server();
+        while (shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService() != null) {
+            // earlier starts
+        }
+        assertTrue(AppRunner.logIn("nadia.reader@adbookfair.test", "bookfair2026"));
+        Intent started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+        while (started != null && !RegistrationIntentService.class.getName().equals(
+                started.getComponent() == null ? null : started.getComponent().getClassName())) {
+            started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+        }
+        assertNotNull("the push registration is started", started);
+        Robolectric.buildIntentService(RegistrationIntentService.class, started).create().handleIntent();
+        String token = InstanceID.getInstance(RuntimeEnvironment.getApplication())
+                .getToken(started.getStringExtra("senderId"), GoogleCloudMessaging.INSTANCE_ID_SCOPE);
+        assertTrue(waitFor(() -> store().first("devices", d -> token.equals(Store.str(d, "device_token"))) != null, 5000));
+        JsonObject device = store().first("devices", d -> token.equals(Store.str(d, "device_token")));
+        assertEquals("5", Store.str(device, "user_id"));
+        assertEquals("android", Store.str(device, "platform"));
+    }
+
+    /** J60: Menu, Settings, Notification preferences: a switched toggle is stored and shown again next time. */
+    @Test
+    public void notificationPreferencesAreStored() throws Exception {
+        Activity home = openHome("lina.librarian@adbookfair.test");
+        Activity settings = openMenuItem(home, "Settings");
+        assertEquals(SettingActivity.class, settings.getClass());
+        Activity prefs = openPreferences(settings);
+        ToggleButton polls = (ToggleButton) prefs.findViewById(R.id.polls_notification);
+        boolean wanted = !polls.isChecked();
+        polls.setChecked(wanted);
+        click(prefs.findViewById(R.id.done_icon));
+        assertTrue(waitFor(prefs::isFinishing, 2000));
+        JsonObject lina = store().find("users", "7");
+        assertTrue(waitFor(() -> lina.has("preferences") && String.valueOf(wanted).equals(Store.str(
+                lina.getAsJsonObject("preferences").getAsJsonObject("notification"), "event_poll")), 5000));
+
+        Activity again = openPreferences(settings);
+        assertEquals(wanted, ((ToggleButton) again.findViewById(R.id.polls_notification)).isChecked());
+    }
+
+    private static Activity openPreferences(Activity settings) throws Exception {
+        FeedSteps.forgetStarted();
+        click(settings.findViewById(R.id.settings_preferences));
+        Activity prefs = FeedSteps.next(2000);
+        assertEquals(PreferencesActivity.class, prefs.getClass());
+        assertTrue(waitFor(() -> prefs.findViewById(R.id.done_icon) != null
+                && prefs.findViewById(R.id.done_icon).getVisibility() == View.VISIBLE, 5000));
+        return prefs;
+    }
+
+    /** Taps the home's Menu tab, then the row of that name; returns the screen it opens. */
+    private static Activity openMenuItem(Activity home, String name) throws Exception {
+        tab(home, "Menu");
+        FeedSteps.forgetStarted();
+        ListView list = (ListView) home.findViewById(R.id.home_menu_list);
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            if (name.equals(((MenuItem) list.getAdapter().getItem(i)).getName())) {
+                // the row as the list shows it when scrolled to
+                list.getAdapter().getView(i, null, list).performClick();
+                return FeedSteps.next(2000);
+            }
+        }
+        throw new AssertionError("no menu row " + name);
+    }
+
+    /** Starts the app's launcher as a tapped push does (its type and extras); returns the screen it opens. */
+    private static Intent startedByPush(String type, String extras) throws Exception {
+        FeedSteps.forgetStarted();
+        Intent push = new Intent(RuntimeEnvironment.getApplication(), SplashActivity.class);
+        push.putExtra("type", type);
+        push.putExtra("extras", extras);
+        FeedSteps.launch(push);
+        Intent[] opened = new Intent[1];
+        waitFor(() -> {
+            Intent next;
+            while ((next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null) {
+                String name = next.getComponent() == null ? "" : next.getComponent().getClassName();
+                if (!name.endsWith("HomeActivity") && !name.endsWith("StartActivity")) {
+                    opened[0] = next;
+                }
+            }
+            return opened[0] != null;
+        }, 3000);
+        assertNotNull("the push opens a screen", opened[0]);
+        return opened[0];
+    }
+
+    /** The count the Notifications tab shows next to its name ("" when none). */
+    private static String badge(List<String> tabs) {
+        int at = tabs.indexOf("Notifications");
+        return at >= 0 && at + 1 < tabs.size() && tabs.get(at + 1).matches("\\d+") ? tabs.get(at + 1) : "";
+    }
+
+    /** A notification to the visitor as the server records one, about the object with that id and type. */
+    private static JsonObject notification(int type, String text, String objectId, String objectType) {
+        JsonObject n = new JsonParser().parse("{\"event_id\":\"1001\",\"event\":{\"id\":\"1001\",\"name\":\"Book Fair 2026\","
+                + "\"logo\":{\"large\":\"\",\"small\":\"\"},\"timezone_offset\":\"+04:00\"},\"user\":{\"id\":\"5\","
+                + "\"name\":\"Nadia Reader\",\"full_name\":\"Nadia Reader\",\"username\":\"nadia\",\"avatar\":{\"large\":\"\","
+                + "\"small\":\"\"}},\"payload\":{\"event\":{\"id\":\"1001\",\"name\":\"Book Fair 2026\"}}}").getAsJsonObject();
+        n.addProperty("type", type);
+        n.addProperty("text", text);
+        JsonObject object = new JsonObject();
+        object.addProperty("id", objectId);
+        object.addProperty("type", objectType);
+        n.add("object", object);
+        n.addProperty("created_at", java.time.Instant.now().toString());
+        return n;
+    }
+}
