@@ -188,7 +188,7 @@ public class FeedJobsTest {
     }
 
     /** J53: in a post opened from the feed the user adds a reaction, which is stored; who reacted lists the user and
-     * the one who had reacted before. */
+     * the one who had reacted before. Another's post offers no Delete. */
     @Test
     public void aReactionIsStoredAndWhoReactedIsListed() throws Exception {
         String body = "Signing at noon " + System.nanoTime();
@@ -208,6 +208,12 @@ public class FeedJobsTest {
         assertEquals(ShowReactionsActivity.class, reactors.getClass());
         assertTrue(texts(reactors).toString(), waitFor(() -> texts(reactors).contains("Vera Visitor")
                 && texts(reactors).contains("Nadia Reader"), 5000));
+
+        // someone else's post can be shared but not deleted
+        click(details.findViewById(R.id.more));
+        View menu = windows().get(windows().size() - 1);
+        assertTrue(menu.findViewById(R.id.share_layout).isShown());
+        assertFalse(menu.findViewById(R.id.delete_layout).isShown());
     }
 
     /** J54: my post opened from the feed: an empty comment is refused, a comment is stored and shown, then deleted;

@@ -69,10 +69,18 @@ public final class FeedSteps {
         return home;
     }
 
-    /** Brings up the activity of the intent as the system does for startActivity. */
+    /**
+     * Brings up the activity of the intent as the system does for startActivity, its first frame (and options menu)
+     * drawn before the replies to what it asked the server for land, as on a device: the server's store is held
+     * meanwhile.
+     */
     public static Activity launch(Intent intent) throws Exception {
         Class<? extends Activity> cls = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
-        return Robolectric.buildActivity(cls, intent).setup().get();
+        synchronized (store()) {
+            Activity activity = Robolectric.buildActivity(cls, intent).setup().get();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            return activity;
+        }
     }
 
     /** Brings up the next activity the app started (within the time), or fails. */

@@ -175,7 +175,7 @@ public class NotificationJobsTest {
         assertTrue(waitFor(prefs::isFinishing, 2000));
         JsonObject lina = store().find("users", "7");
         assertTrue(waitFor(() -> lina.has("preferences") && String.valueOf(wanted).equals(Store.str(
-                lina.getAsJsonObject("preferences").getAsJsonObject("notification"), "event_poll")), 5000));
+                lina.getAsJsonObject("preferences").getAsJsonObject("notification"), "eventPoll")), 5000));
 
         Activity again = openPreferences(settings);
         assertEquals(wanted, ((ToggleButton) again.findViewById(R.id.polls_notification)).isChecked());

@@ -100,8 +100,11 @@ public class Api {
         on("GET", "user/{userId}/preferences", q -> withUser(q.p("userId"), u -> env(wrap("user", preferences(u)))));
         on("POST", "user/{userId}/preferences", q -> withUser(q.p("userId"), u -> {
             JsonObject prefs = preferences(u);
-            JsonObject sent = q.data().has("preferences") ? q.data().getAsJsonObject("preferences") : q.data();
-            sent.entrySet().forEach(e -> prefs.add(e.getKey(), e.getValue()));
+            // the app sends {"user": {"preferences": {...}}}
+            JsonObject d = q.data().has("user") ? q.data().getAsJsonObject("user") : q.data();
+            JsonObject sent = d.has("preferences") ? d.getAsJsonObject("preferences") : d;
+            // kept and answered in the server's own naming (camelCase), whatever spelling a key was sent in
+            sent.entrySet().forEach(e -> prefs.add(e.getKey(), camelKeys(e.getValue())));
             u.add("preferences", prefs);
             return env(wrap("user", preferences(u)));
         }));
@@ -397,6 +400,14 @@ public class Api {
                 .stream().map(d -> new JsonPrimitive(str(d, "object_id"))).collect(Collectors.toList()))));
         on("GET", "daily", q -> bare(weather(q)));
         on("GET", "media/{file}", q -> media(q.p("file")));
+        on("GET", "uploads/{file}", q -> {
+            JsonObject upload = db.find("uploads", q.p("file").replaceFirst("\\.jpg$", ""));
+            if (upload == null) return error(404, "Upload not found");
+            StandInServer.Reply r = new StandInServer.Reply();
+            r.bytes = java.util.Base64.getMimeDecoder().decode(str(upload, "data"));
+            r.contentType = "image/jpeg";
+            return r;
+        });
         on("GET", "pages/{file}", q -> page(q.p("file")));
 
         // ---- messaging (messaging/api/)
@@ -928,9 +939,13 @@ public class Api {
         }
         JsonObject p = newPost(me(q), q.f("postable_type"), q.f("postable_id"), q.f("type"), q.f("body"));
         if (q.f("image") != null) {
+            // the sent picture (Base64) is kept as an upload and handed out at this server's address
+            JsonObject upload = new JsonObject();
+            upload.addProperty("data", q.f("image"));
+            String url = base + "uploads/" + str(db.add("uploads", upload), "id") + ".jpg";
             JsonObject image = new JsonObject();
-            image.addProperty("large", q.f("image"));
-            image.addProperty("small", q.f("image"));
+            image.addProperty("large", url);
+            image.addProperty("small", url);
             p.getAsJsonArray("images").add(image);
         }
         p.addProperty("social", q.f("social"));
@@ -1337,9 +1352,18 @@ public class Api {
         return wrap("user", user);
     }
 
+    /** The object with its keys in camelCase (event_poll becomes eventPoll); anything else as it is. */
+    private static JsonElement camelKeys(JsonElement e) {
+        if (!e.isJsonObject()) return e;
+        JsonObject out = new JsonObject();
+        e.getAsJsonObject().entrySet().forEach(x -> out.add(java.util.regex.Pattern.compile("_(\\w)").matcher(x.getKey())
+                .replaceAll(m -> m.group(1).toUpperCase()), x.getValue()));
+        return out;
+    }
+
     private JsonObject preferences(JsonObject u) {
         JsonObject prefs = u.has("preferences") ? u.getAsJsonObject("preferences") : new JsonObject();
-        for (String group : new String[]{"email", "messaging", "notification"}) {
+        for (String group : new String[]{"email", "messaging", "notification", "fb"}) {
             if (!prefs.has(group)) prefs.add(group, new JsonObject());
         }
         JsonObject out = new JsonObject();
