@@ -64,7 +64,9 @@ public final class FeedSteps {
         AppConfiguration.getInstance().setActiveConfiguration(EVENT_ID);
         Intent intent = new Intent(app, HomeActivity.class);
         intent.putExtra(app.getString(R.string.event_id), EVENT_ID);
-        Activity home = launch(intent);
+        // not held like launch: the home asks for its unread count as it is created, well before its notifications
+        // page asks for the list (which the server then counts as read), and the server must see them in that order
+        Activity home = Robolectric.buildActivity(HomeActivity.class, intent).setup().get();
         waitFor(() -> false, 300);
         return home;
     }
