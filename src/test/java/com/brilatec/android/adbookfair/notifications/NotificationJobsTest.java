@@ -9,6 +9,7 @@ import android.widget.ToggleButton;
 
 import com.brilatec.android.adbookfair.AppRunner;
 import com.brilatec.android.adbookfair.R;
+import com.brilatec.android.adbookfair.activities.HomeNotificationActivity;
 import com.brilatec.android.adbookfair.activities.MessagesActivity;
 import com.brilatec.android.adbookfair.activities.PreferencesActivity;
 import com.brilatec.android.adbookfair.activities.SettingActivity;
@@ -133,9 +134,10 @@ public class NotificationJobsTest {
         assertEquals(MeetingRequestDetailsActivity.class.getName(), meeting.getComponent().getClassName());
         assertEquals("7", meeting.getStringExtra("KEY_MEETING_ID"));
 
+        // the shipped configuration's home is "single": the event's notifications
         Intent other = startedByPush("3", "{\"event_id\":\"1001\"}");
-        assertNotNull(other);
-        assertTrue(other.getComponent().getClassName(), other.getComponent().getClassName().endsWith("NotificationActivity"));
+        assertEquals(HomeNotificationActivity.class.getName(), other.getComponent().getClassName());
+        assertEquals("1001", other.getStringExtra(RuntimeEnvironment.getApplication().getString(R.string.event_id)));
     }
 
     /** J59: logging in starts the push registration, which registers this device's token for the user. */
@@ -175,7 +177,7 @@ public class NotificationJobsTest {
         assertTrue(waitFor(prefs::isFinishing, 2000));
         JsonObject lina = store().find("users", "7");
         assertTrue(waitFor(() -> lina.has("preferences") && String.valueOf(wanted).equals(Store.str(
-                lina.getAsJsonObject("preferences").getAsJsonObject("notification"), "eventPoll")), 5000));
+                lina.getAsJsonObject("preferences").getAsJsonObject("notification"), "event_poll")), 5000));
 
         Activity again = openPreferences(settings);
         assertEquals(wanted, ((ToggleButton) again.findViewById(R.id.polls_notification)).isChecked());

@@ -101,12 +101,10 @@ public class Api {
         }));
         on("GET", "user/{userId}/preferences", q -> withUser(q.p("userId"), u -> env(wrap("user", preferences(u)))));
         on("POST", "user/{userId}/preferences", q -> withUser(q.p("userId"), u -> {
-            JsonObject prefs = preferences(u);
-            // the app sends {"user": {"preferences": {...}}}
-            JsonObject d = q.data().has("user") ? q.data().getAsJsonObject("user") : q.data();
-            JsonObject sent = d.has("preferences") ? d.getAsJsonObject("preferences") : d;
-            // kept and answered in the server's own naming (camelCase), whatever spelling a key was sent in
-            sent.entrySet().forEach(e -> prefs.add(e.getKey(), camelKeys(e.getValue())));
+            JsonObject prefs = u.has("preferences") ? u.getAsJsonObject("preferences") : new JsonObject();
+            JsonObject data = q.data().has("user") ? q.data().getAsJsonObject("user") : q.data();
+            JsonObject sent = data.has("preferences") ? data.getAsJsonObject("preferences") : data;
+            sent.entrySet().forEach(e -> prefs.add(e.getKey(), e.getValue()));
             u.add("preferences", prefs);
             return env(wrap("user", preferences(u)));
         }));
@@ -272,6 +270,8 @@ public class Api {
         on("GET", "sponsors/{id}/material", q -> first(links("sponsor", q.p("id"), "material")));
         on("POST", "event/{eventId}/{label}/{sponsorId}/request", q -> {
             JsonObject request = q.data();
+            String email = str(request, "email");
+            if (email == null || !email.matches("[^@\\s]+@[^@\\s]+\\.[^@\\s]+")) return error(422, "Enter a valid e-mail address");
             request.addProperty("label", q.p("label"));
             request.addProperty("object_id", q.p("sponsorId"));
             request.addProperty("user_id", me(q));
@@ -1357,12 +1357,17 @@ public class Api {
         return wrap("user", user);
     }
 
-    /** The object with its keys in camelCase (event_poll becomes eventPoll); anything else as it is. */
-    private static JsonElement camelKeys(JsonElement e) {
-        if (!e.isJsonObject()) return e;
+    /** The app posts its preference keys in snake_case (event_poll), as they are stored, and reads them in camelCase (eventPoll). */
+    private static JsonElement camelKeys(JsonElement group) {
+        if (!group.isJsonObject()) return group;
         JsonObject out = new JsonObject();
-        e.getAsJsonObject().entrySet().forEach(x -> out.add(java.util.regex.Pattern.compile("_(\\w)").matcher(x.getKey())
-                .replaceAll(m -> m.group(1).toUpperCase()), x.getValue()));
+        for (Map.Entry<String, JsonElement> e : group.getAsJsonObject().entrySet()) {
+            StringBuilder key = new StringBuilder();
+            for (String part : e.getKey().split("_")) {
+                key.append(key.length() == 0 ? part : Character.toUpperCase(part.charAt(0)) + part.substring(1));
+            }
+            out.add(key.toString(), e.getValue());
+        }
         return out;
     }
 
@@ -1371,8 +1376,10 @@ public class Api {
         for (String group : new String[]{"email", "messaging", "notification", "fb"}) {
             if (!prefs.has(group)) prefs.add(group, new JsonObject());
         }
+        JsonObject shown = new JsonObject();
+        prefs.entrySet().forEach(e -> shown.add(e.getKey(), camelKeys(e.getValue())));
         JsonObject out = new JsonObject();
-        out.add("preferences", prefs);
+        out.add("preferences", shown);
         return out;
     }
 
