@@ -14,6 +14,7 @@ import android.widget.ListAdapter;
 import android.widget.ListView;
 
 import com.brilatec.android.adbookfair.AppRunner;
+import com.brilatec.android.adbookfair.HomeEntries;
 import com.brilatec.android.adbookfair.R;
 import com.brilatec.android.adbookfair.activities.FeedActionsActivity;
 import com.brilatec.android.adbookfair.activities.PostImageActivity;
@@ -43,15 +44,15 @@ import java.util.List;
 import java.util.Set;
 import java.util.stream.Collectors;
 
-import static com.brilatec.android.adbookfair.feed.FeedSteps.click;
+import static com.brilatec.android.adbookfair.HomeEntries.click;
+import static com.brilatec.android.adbookfair.HomeEntries.tap;
+import static com.brilatec.android.adbookfair.HomeEntries.texts;
+import static com.brilatec.android.adbookfair.HomeEntries.waitFor;
+import static com.brilatec.android.adbookfair.HomeEntries.waitForText;
+import static com.brilatec.android.adbookfair.HomeEntries.windows;
 import static com.brilatec.android.adbookfair.feed.FeedSteps.openHome;
 import static com.brilatec.android.adbookfair.feed.FeedSteps.store;
 import static com.brilatec.android.adbookfair.feed.FeedSteps.tab;
-import static com.brilatec.android.adbookfair.feed.FeedSteps.tap;
-import static com.brilatec.android.adbookfair.feed.FeedSteps.texts;
-import static com.brilatec.android.adbookfair.feed.FeedSteps.waitFor;
-import static com.brilatec.android.adbookfair.feed.FeedSteps.waitForText;
-import static com.brilatec.android.adbookfair.feed.FeedSteps.windows;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -235,13 +236,13 @@ public class FeedJobsTest {
         assertTrue(waitFor(() -> comments(postId).size() == 1, 5000));
         assertTrue(waitForText(details, comment, 3000));
 
-        View row = FeedSteps.viewWithText(details, comment);
+        View row = HomeEntries.viewWithText(details, comment);
         while (row.findViewById(R.id.delete_container) == null) {
             row = (View) row.getParent();
         }
         click(row.findViewById(R.id.delete_container));
         ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        assertTrue(waitFor(() -> comments(postId).isEmpty() && FeedSteps.viewWithText(details, comment) == null, 5000));
+        assertTrue(waitFor(() -> comments(postId).isEmpty() && HomeEntries.viewWithText(details, comment) == null, 5000));
 
         FeedSteps.forgetStarted();
         click(details.findViewById(R.id.more));
@@ -276,7 +277,7 @@ public class FeedJobsTest {
         Activity details = openPost(question, TimelinePollActivity.class);
         assertTrue(texts(details).toString(), waitFor(() -> texts(details).contains("100%"), 3000));
 
-        View row = FeedSteps.viewWithText(details, "Desert Rose Books");
+        View row = HomeEntries.viewWithText(details, "Desert Rose Books");
         while (row.findViewById(R.id.option_icon) == null) {
             row = (View) row.getParent();
         }

@@ -3,16 +3,13 @@ package com.brilatec.android.adbookfair.feed;
 import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
-import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
-import android.view.WindowManager;
-import android.view.WindowManagerGlobal;
-import android.widget.AdapterView;
 import android.widget.TextView;
 
 import com.brilatec.android.adbookfair.AppRunner;
+import com.brilatec.android.adbookfair.HomeEntries;
 import com.brilatec.android.adbookfair.R;
 import com.brilatec.android.adbookfair.activities.HomeActivity;
 import com.brilatec.android.adbookfair.application.BrilatecApplication;
@@ -28,22 +25,22 @@ import java.awt.image.BufferedImage;
 import java.io.File;
 import java.io.IOException;
 import java.io.UncheckedIOException;
-import java.lang.reflect.Field;
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
 import javax.imageio.ImageIO;
 
+import static com.brilatec.android.adbookfair.HomeEntries.click;
+import static com.brilatec.android.adbookfair.HomeEntries.launch;
+import static com.brilatec.android.adbookfair.HomeEntries.waitFor;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * The steps the feed and notification jobs share: a seeded user signed in and the event home opened as the start
- * opens it, the views a user taps found by their text (on the activity and on the pop-ups over it), the screens the
- * app starts brought up, and the stand-in server's store read back.
+ * The steps the feed and notification jobs share besides HomeEntries': the event home opened for a seeded user, its
+ * bottom tabs and current page, the views under a page found by their text, the screens the app starts brought up,
+ * a picture picked from the gallery, and what other users posted put on the stand-in server.
  */
 public final class FeedSteps {
 
@@ -71,36 +68,18 @@ public final class FeedSteps {
         return home;
     }
 
-    /**
-     * Brings up the activity of the intent as the system does for startActivity, its first frame (and options menu)
-     * drawn before the replies to what it asked the server for land, as on a device: the server's store is held
-     * meanwhile.
-     */
-    public static Activity launch(Intent intent) throws Exception {
-        Class<? extends Activity> cls = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
-        synchronized (store()) {
-            Activity activity = Robolectric.buildActivity(cls, intent).setup().get();
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-            return activity;
-        }
-    }
-
     /** Brings up the next activity the app started (within the time), or fails. */
     public static Activity next(long millis) throws Exception {
-        Intent[] started = new Intent[1];
-        assertTrue("a screen is started", waitFor(() ->
-                (started[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null, millis));
-        Activity activity = launch(started[0]);
+        Intent started = HomeEntries.nextStarted(millis);
+        assertNotNull("a screen is started", started);
+        Activity activity = launch(started);
         waitFor(() -> false, 200);
         return activity;
     }
 
     /** The next intent the app started (within the time), or null. */
     public static Intent nextIntent(long millis) {
-        Intent[] started = new Intent[1];
-        waitFor(() -> (started[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null,
-                millis);
-        return started[0];
+        return HomeEntries.nextStarted(millis);
     }
 
     /** Drops the screens the app started so far (those a test does not follow). */
@@ -110,44 +89,11 @@ public final class FeedSteps {
         }
     }
 
-    /** The shown windows over the activities (dialogs, pop-ups), newest last. */
-    public static List<View> windows() {
-        List<View> roots = new ArrayList<>();
-        for (View root : WindowManagerGlobal.getInstance().getWindowViews()) {
-            if (root.isShown() && root.getLayoutParams() instanceof WindowManager.LayoutParams
-                    && ((WindowManager.LayoutParams) root.getLayoutParams()).type
-                    != WindowManager.LayoutParams.TYPE_BASE_APPLICATION) {
-                roots.add(root);
-            }
-        }
-        return roots;
-    }
-
-    /** The texts a user sees on the activity and on the dialogs and pop-ups over it. */
-    public static List<String> texts(Activity activity) {
-        List<String> texts = new ArrayList<>();
-        collect(activity.getWindow().getDecorView(), null, texts, null);
-        for (View root : windows()) {
-            collect(root, null, texts, null);
-        }
-        return texts;
-    }
-
     /** The texts shown under the view. */
     public static List<String> textsIn(View view) {
         List<String> texts = new ArrayList<>();
         collect(view, null, texts, null);
         return texts;
-    }
-
-    /** The shown view whose text is the given one (the activity first, then the windows over it), or null. */
-    public static View viewWithText(Activity activity, String text) {
-        List<View> found = new ArrayList<>();
-        collect(activity.getWindow().getDecorView(), text, null, found);
-        for (View root : windows()) {
-            collect(root, text, null, found);
-        }
-        return found.isEmpty() ? null : found.get(0);
     }
 
     /** The shown view under root whose text is the given one, or null. */
@@ -177,32 +123,6 @@ public final class FeedSteps {
         }
     }
 
-    /** Taps the view the way a finger does: the nearest clickable view that holds it, or the list row it is in. */
-    public static void click(View view) {
-        assertNotNull("nothing to tap", view);
-        View target = view;
-        while (!target.isClickable() && target.getParent() instanceof View) {
-            View parent = (View) target.getParent();
-            if (parent instanceof AdapterView) {
-                AdapterView<?> list = (AdapterView<?>) parent;
-                int position = list.getPositionForView(target);
-                list.performItemClick(target, position, list.getItemIdAtPosition(position));
-                waitFor(() -> false, 100);
-                return;
-            }
-            target = parent;
-        }
-        target.performClick();
-        waitFor(() -> false, 100);
-    }
-
-    /** Taps the shown view with that text. */
-    public static void tap(Activity activity, String text) {
-        View view = viewWithText(activity, text);
-        assertNotNull("no view shows " + text + " in " + texts(activity), view);
-        click(view);
-    }
-
     /** Taps the home's bottom tab of that name. */
     public static void tab(Activity home, String name) {
         List<View> found = new ArrayList<>();
@@ -214,45 +134,9 @@ public final class FeedSteps {
 
     /** The page of the home's pager the user has chosen (its current item). */
     public static View currentPage(Activity home) {
-        ViewPager pager = (ViewPager) home.findViewById(R.id.view_pager);
-        try {
-            Field position = ViewPager.LayoutParams.class.getDeclaredField("position");
-            position.setAccessible(true);
-            for (int i = 0; i < pager.getChildCount(); i++) {
-                View page = pager.getChildAt(i);
-                ViewPager.LayoutParams params = (ViewPager.LayoutParams) page.getLayoutParams();
-                if (!params.isDecor && position.getInt(params) == pager.getCurrentItem()) {
-                    return page;
-                }
-            }
-        } catch (ReflectiveOperationException e) {
-            throw new AssertionError(e);
-        }
-        throw new AssertionError("no page on screen");
-    }
-
-    /** Waits until the screen (or a window over it) shows the text. */
-    public static boolean waitForText(Activity activity, String text, long millis) {
-        return waitFor(() -> viewWithText(activity, text) != null, millis);
-    }
-
-    /** Runs the main looper, its clock following the real one, until done holds or the time is up. */
-    public static boolean waitFor(BooleanSupplier done, long millis) {
-        long end = System.currentTimeMillis() + millis;
-        while (true) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
-            if (done.getAsBoolean()) {
-                return true;
-            }
-            if (System.currentTimeMillis() > end) {
-                return false;
-            }
-            try {
-                Thread.sleep(10);
-            } catch (InterruptedException e) {
-                return false;
-            }
-        }
+        View page = HomeEntries.currentPage((ViewPager) home.findViewById(R.id.view_pager));
+        assertNotNull("no page on screen", page);
+        return page;
     }
 
     /** The stand-in server's stored state, to check what the app sent. */

@@ -3,11 +3,11 @@ package com.brilatec.android.adbookfair.notifications;
 import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
-import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.ToggleButton;
 
 import com.brilatec.android.adbookfair.AppRunner;
+import com.brilatec.android.adbookfair.HomeEntries;
 import com.brilatec.android.adbookfair.R;
 import com.brilatec.android.adbookfair.activities.HomeNotificationActivity;
 import com.brilatec.android.adbookfair.activities.MessagesActivity;
@@ -17,7 +17,6 @@ import com.brilatec.android.adbookfair.activities.SplashActivity;
 import com.brilatec.android.adbookfair.activities.TimelineAnnouncementDetails;
 import com.brilatec.android.adbookfair.activities.TimelinePostDetails;
 import com.brilatec.android.adbookfair.attendeemeetings.meetingdetails.MeetingRequestDetailsActivity;
-import com.brilatec.android.adbookfair.configurations.entities.MenuItem;
 import com.brilatec.android.adbookfair.feed.FeedSteps;
 import com.brilatec.android.adbookfair.gcm.RegistrationIntentService;
 import com.brilatec.android.adbookfair.server.Store;
@@ -36,15 +35,14 @@ import org.robolectric.annotation.Config;
 
 import java.util.List;
 
-import static com.brilatec.android.adbookfair.feed.FeedSteps.click;
+import static com.brilatec.android.adbookfair.HomeEntries.click;
+import static com.brilatec.android.adbookfair.HomeEntries.texts;
+import static com.brilatec.android.adbookfair.HomeEntries.waitFor;
+import static com.brilatec.android.adbookfair.HomeEntries.waitForText;
 import static com.brilatec.android.adbookfair.feed.FeedSteps.openHome;
 import static com.brilatec.android.adbookfair.feed.FeedSteps.store;
 import static com.brilatec.android.adbookfair.feed.FeedSteps.tab;
-import static com.brilatec.android.adbookfair.feed.FeedSteps.tap;
-import static com.brilatec.android.adbookfair.feed.FeedSteps.texts;
 import static com.brilatec.android.adbookfair.feed.FeedSteps.textsIn;
-import static com.brilatec.android.adbookfair.feed.FeedSteps.waitFor;
-import static com.brilatec.android.adbookfair.feed.FeedSteps.waitForText;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -126,7 +124,7 @@ public class NotificationJobsTest {
         Intent chat = startedByPush("13", "{\"messageThreadId\":\"1\",\"senderId\":\"3\"}");
         assertEquals(MessagesActivity.class.getName(), chat.getComponent().getClassName());
         assertEquals("1", chat.getStringExtra(RuntimeEnvironment.getApplication().getString(R.string.thread_id)));
-        Activity messages = FeedSteps.launch(chat);
+        Activity messages = HomeEntries.launch(chat);
         assertTrue(texts(messages).toString(), waitForText(messages, "Yes, printed copies at A12.", 5000));
 
         Intent meeting = startedByPush("14", "{\"meeting_id\":\"7\",\"event\":{\"id\":\"1001\",\"name\":\"Book Fair 2026\","
@@ -167,7 +165,7 @@ public class NotificationJobsTest {
     @Test
     public void notificationPreferencesAreStored() throws Exception {
         Activity home = openHome("lina.librarian@adbookfair.test");
-        Activity settings = openMenuItem(home, "Settings");
+        Activity settings = HomeEntries.openMenuItem(home, "Settings");
         assertEquals(SettingActivity.class, settings.getClass());
         Activity prefs = openPreferences(settings);
         ToggleButton polls = (ToggleButton) prefs.findViewById(R.id.polls_notification);
@@ -193,28 +191,13 @@ public class NotificationJobsTest {
         return prefs;
     }
 
-    /** Taps the home's Menu tab, then the row of that name; returns the screen it opens. */
-    private static Activity openMenuItem(Activity home, String name) throws Exception {
-        tab(home, "Menu");
-        FeedSteps.forgetStarted();
-        ListView list = (ListView) home.findViewById(R.id.home_menu_list);
-        for (int i = 0; i < list.getAdapter().getCount(); i++) {
-            if (name.equals(((MenuItem) list.getAdapter().getItem(i)).getName())) {
-                // the row as the list shows it when scrolled to
-                list.getAdapter().getView(i, null, list).performClick();
-                return FeedSteps.next(2000);
-            }
-        }
-        throw new AssertionError("no menu row " + name);
-    }
-
     /** Starts the app's launcher as a tapped push does (its type and extras); returns the screen it opens. */
     private static Intent startedByPush(String type, String extras) throws Exception {
         FeedSteps.forgetStarted();
         Intent push = new Intent(RuntimeEnvironment.getApplication(), SplashActivity.class);
         push.putExtra("type", type);
         push.putExtra("extras", extras);
-        FeedSteps.launch(push);
+        HomeEntries.launch(push);
         Intent[] opened = new Intent[1];
         waitFor(() -> {
             Intent next;
