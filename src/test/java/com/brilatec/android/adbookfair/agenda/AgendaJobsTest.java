@@ -1,0 +1,166 @@
+package com.brilatec.android.adbookfair.agenda;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.DialogInterface;
+import android.support.v7.app.AlertDialog;
+import android.support.v4.view.ViewPager;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.PopupWindow;
+
+import com.brilatec.android.adbookfair.AppRunner;
+import com.brilatec.android.adbookfair.HomeMenuSteps;
+import com.brilatec.android.adbookfair.R;
+import com.brilatec.android.adbookfair.activities.AgendaActivity;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.util.List;
+
+import static com.brilatec.android.adbookfair.HomeMenuSteps.click;
+import static com.brilatec.android.adbookfair.HomeMenuSteps.rowOf;
+import static com.brilatec.android.adbookfair.HomeMenuSteps.currentPage;
+import static com.brilatec.android.adbookfair.HomeMenuSteps.openHome;
+import static com.brilatec.android.adbookfair.HomeMenuSteps.openMenuItem;
+import static com.brilatec.android.adbookfair.HomeMenuSteps.textsIn;
+import static com.brilatec.android.adbookfair.HomeMenuSteps.viewWithText;
+import static com.brilatec.android.adbookfair.HomeMenuSteps.waitForText;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** The agenda: its days, search and track filter, My Agenda, the tracks and the recommended agenda. */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "h1600dp")
+public class AgendaJobsTest {
+
+    private static final String VISITOR = "visitor@adbookfair.test";
+
+    @BeforeClass
+    public static void server() throws Exception {
+        AppRunner.server();
+    }
+
+    /** J28: each day of the strip shows that day's sessions. */
+    @Test
+    public void theAgendaShowsEachDaysSessions() throws Exception {
+        Activity agenda = openAgenda();
+        assertTrue(dayTexts(agenda).toString(), dayTexts(agenda).contains("Selling Rights Abroad"));
+        assertFalse(dayTexts(agenda).contains("Writing the Second Novel"));
+
+        click(dayChip(agenda, "DAY 2"));
+        assertTrue(dayTexts(agenda).toString(), AppRunner.waitFor(() -> dayTexts(agenda).contains("Writing the Second Novel"), 3000));
+        assertFalse(dayTexts(agenda).contains("Selling Rights Abroad"));
+    }
+
+    /** J29: a search keeps the day's sessions that match; the filter keeps one track's sessions. */
+    @Test
+    public void theAgendaIsSearchedAndFilteredByTrack() throws Exception {
+        Activity agenda = openAgenda();
+        HomeMenuSteps.typeAndSearch((EditText) agenda.findViewById(R.id.search_bar_text), "Opening");
+        assertTrue(dayTexts(agenda).toString(), AppRunner.waitFor(() -> dayTexts(agenda).contains("Opening: Why We Still Read")
+                && !dayTexts(agenda).contains("Selling Rights Abroad"), 3000));
+        HomeMenuSteps.clearSearch((EditText) agenda.findViewById(R.id.search_bar_text));
+        AppRunner.waitFor(() -> false, 300);
+
+        click(agenda.findViewById(R.id.filter_icon));
+        PopupWindow filter = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        assertNotNull(filter);
+        View popUp = filter.getContentView();
+        click(HomeMenuSteps.viewWithText(popUp, "Publishing"));
+        click(popUp.findViewById(R.id.agenda_filter_apply));
+        assertTrue(dayTexts(agenda).toString(), AppRunner.waitFor(() -> dayTexts(agenda).contains("Selling Rights Abroad")
+                && !dayTexts(agenda).contains("Opening: Why We Still Read"), 3000));
+    }
+
+    /** J30: a session's bookmark is stored on the server and the session shows in My Agenda. */
+    @Test
+    public void aBookmarkedSessionShowsInMyAgenda() throws Exception {
+        HomeMenuSteps.store().removeWhere("bookmarks", b -> "1".equals(b.get("user_id").getAsString()));
+        Activity agenda = openAgenda();
+        click(rowOf(viewWithText(currentDay(agenda), "Selling Rights Abroad")).findViewById(R.id.icon_bookmark));
+        assertTrue(AppRunner.waitFor(() -> !HomeMenuSteps.store().where("bookmarks", b -> "1".equals(b.get("user_id").getAsString())
+                && "2".equals(b.get("bookmarkable_uid").getAsString())).isEmpty(), 5000));
+
+        click(viewWithText(agenda, "MY AGENDA"));
+        ViewPager tabs = (ViewPager) agenda.findViewById(R.id.agenda_pager_container);
+        assertTrue(AppRunner.waitFor(() -> textsIn(currentPage(tabs)).contains("Selling Rights Abroad"), 5000));
+    }
+
+    /** J31: the Tracks screen lists the configured tracks; a track opens the agenda with only its sessions. */
+    @Test
+    public void aTracksSessionsAreListed() throws Exception {
+        Activity tracks = openMenuItem(openHome(VISITOR), "Tracks");
+        assertTrue(AppRunner.visibleTexts(tracks).toString(), waitForText(tracks, "Fiction", 5000));
+        assertNotNull(viewWithText(tracks, "Publishing"));
+        click(viewWithText(tracks, "Fiction"));
+        Activity agenda = HomeMenuSteps.next(tracks);
+        assertEquals(AgendaActivity.class, agenda.getClass());
+        assertTrue(AppRunner.waitFor(() -> dayTexts(agenda).contains("Opening: Why We Still Read"), 5000));
+        assertFalse(dayTexts(agenda).toString(), dayTexts(agenda).contains("Selling Rights Abroad"));
+    }
+
+    /** J32: the recommended agenda follows my interests (Fiction, seeded); Translation picked besides Fiction is saved
+     * as my tags and adds the session tagged Translation to the recommended ones. */
+    @Test
+    public void theRecommendedAgendaFollowsThePickedInterests() throws Exception {
+        Activity recommended = openMenuItem(openHome(VISITOR), "Recommended sessions");
+        ViewPager days = (ViewPager) recommended.findViewById(R.id.screen_pager);
+        assertTrue(AppRunner.visibleTexts(recommended).toString(), AppRunner.waitFor(() ->
+                textsIn(currentPage(days)).contains("Opening: Why We Still Read"), 5000));
+        assertFalse(textsIn(currentPage(days)).contains("Selling Rights Abroad"));
+
+        click(viewWithText(recommended, recommended.getString(R.string.interests)));
+        Dialog interests = ShadowDialog.getLatestDialog();
+        click(viewWithText(interests.getWindow().getDecorView(), "Fiction"));
+        click(viewWithText(interests.getWindow().getDecorView(), "Translation"));
+        ((AlertDialog) interests).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        assertTrue(AppRunner.waitFor(() -> HomeMenuSteps.store().find("attendees", "1").get("network_tags").toString()
+                .contains("Translation"), 5000));
+        assertTrue(HomeMenuSteps.store().find("attendees", "1").get("network_tags").toString().contains("Fiction"));
+        assertTrue(AppRunner.visibleTexts(recommended).toString(), AppRunner.waitFor(() ->
+                textsIn(currentPage(days)).containsAll(java.util.Arrays.asList("Selling Rights Abroad",
+                        "Opening: Why We Still Read")), 5000));
+    }
+
+    static Activity openAgenda() throws Exception {
+        Activity agenda = openMenuItem(openHome(VISITOR), "Agenda");
+        assertEquals(AgendaActivity.class, agenda.getClass());
+        assertTrue(AppRunner.visibleTexts(agenda).toString(), AppRunner.waitFor(() -> dayTexts(agenda).size() > 2, 5000));
+        return agenda;
+    }
+
+    /** The texts of the agenda day on screen (the other days' pages are kept aside, off screen). */
+    static List<String> dayTexts(Activity agenda) {
+        return textsIn(currentDay(agenda));
+    }
+
+    static View currentDay(Activity agenda) {
+        ViewPager tabs = (ViewPager) agenda.findViewById(R.id.agenda_pager_container);
+        return currentPage((ViewPager) currentPage(tabs).findViewById(R.id.agenda_pager));
+    }
+
+    /** The day strip's chip that starts with the day ("DAY 2, DEC 15"). */
+    static View dayChip(Activity agenda, String day) {
+        ViewPager tabs = (ViewPager) agenda.findViewById(R.id.agenda_pager_container);
+        RecyclerView strip = (RecyclerView) currentPage(tabs).findViewById(R.id.agenda_days_recycler_view);
+        for (int i = 0; i < strip.getChildCount(); i++) {
+            for (String text : textsIn(strip.getChildAt(i))) {
+                if (text.startsWith(day + ",")) {
+                    return strip.getChildAt(i).findViewById(R.id.agenda_days_tv);
+                }
+            }
+        }
+        return null;
+    }
+}
