@@ -8,6 +8,7 @@ import android.widget.ToggleButton;
 
 import com.brilatec.android.adbookfair.AppRunner;
 import com.brilatec.android.adbookfair.HomeEntries;
+import com.brilatec.android.adbookfair.HomeMenuSteps;
 import com.brilatec.android.adbookfair.R;
 import com.brilatec.android.adbookfair.activities.HomeNotificationActivity;
 import com.brilatec.android.adbookfair.activities.MessagesActivity;
@@ -126,6 +127,8 @@ public class NotificationJobsTest {
         assertEquals("1", chat.getStringExtra(RuntimeEnvironment.getApplication().getString(R.string.thread_id)));
         Activity messages = HomeEntries.launch(chat);
         assertTrue(texts(messages).toString(), waitForText(messages, "Yes, printed copies at A12.", 5000));
+        // left as the user leaves a chat, so the next chat's screen gets the socket to itself
+        HomeMenuSteps.leave(messages);
 
         Intent meeting = startedByPush("14", "{\"meeting_id\":\"7\",\"event\":{\"id\":\"1001\",\"name\":\"Book Fair 2026\","
                 + "\"timezone_offset\":\"+04:00\"}}");
