@@ -403,6 +403,14 @@ public class Api {
                 .stream().map(d -> new JsonPrimitive(str(d, "object_id"))).collect(Collectors.toList()))));
         on("GET", "daily", q -> bare(weather(q)));
         on("GET", "media/{file}", q -> media(q.p("file")));
+        on("GET", "uploads/{file}", q -> {
+            JsonObject upload = db.find("uploads", q.p("file").replaceFirst("\\.jpg$", ""));
+            if (upload == null) return error(404, "Upload not found");
+            StandInServer.Reply r = new StandInServer.Reply();
+            r.bytes = java.util.Base64.getMimeDecoder().decode(str(upload, "data"));
+            r.contentType = "image/jpeg";
+            return r;
+        });
         on("GET", "pages/{file}", q -> page(q.p("file")));
 
         // ---- messaging (messaging/api/)
@@ -936,9 +944,13 @@ public class Api {
         }
         JsonObject p = newPost(me(q), q.f("postable_type"), q.f("postable_id"), q.f("type"), q.f("body"));
         if (q.f("image") != null) {
+            // the sent picture (Base64) is kept as an upload and handed out at this server's address
+            JsonObject upload = new JsonObject();
+            upload.addProperty("data", q.f("image"));
+            String url = base + "uploads/" + str(db.add("uploads", upload), "id") + ".jpg";
             JsonObject image = new JsonObject();
-            image.addProperty("large", q.f("image"));
-            image.addProperty("small", q.f("image"));
+            image.addProperty("large", url);
+            image.addProperty("small", url);
             p.getAsJsonArray("images").add(image);
         }
         p.addProperty("social", q.f("social"));
@@ -1025,7 +1037,8 @@ public class Api {
             r.addProperty("company", str(u, "company"));
             r.addProperty("type", "User");
             r.addProperty("url", "");
-            r.addProperty("avatar", str(u, "avatar"));
+            // the app's Reactor reads its avatar as an object (large, small), as in userV2
+            r.add("avatar", userV2(u).get("avatar"));
             r.addProperty("unicode", e.getValue().getAsString());
             out.add(r);
         });
@@ -1360,7 +1373,7 @@ public class Api {
 
     private JsonObject preferences(JsonObject u) {
         JsonObject prefs = u.has("preferences") ? u.getAsJsonObject("preferences") : new JsonObject();
-        for (String group : new String[]{"email", "messaging", "notification"}) {
+        for (String group : new String[]{"email", "messaging", "notification", "fb"}) {
             if (!prefs.has(group)) prefs.add(group, new JsonObject());
         }
         JsonObject shown = new JsonObject();

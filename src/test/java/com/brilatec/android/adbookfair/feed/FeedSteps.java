@@ -1,0 +1,188 @@
+package com.brilatec.android.adbookfair.feed;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.net.Uri;
+import android.support.v4.view.ViewPager;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.brilatec.android.adbookfair.AppRunner;
+import com.brilatec.android.adbookfair.HomeEntries;
+import com.brilatec.android.adbookfair.R;
+import com.brilatec.android.adbookfair.activities.HomeActivity;
+import com.brilatec.android.adbookfair.application.BrilatecApplication;
+import com.brilatec.android.adbookfair.configurations.AppConfiguration;
+import com.brilatec.android.adbookfair.server.Store;
+import com.brilatec.android.adbookfair.util.WhiteLabeledUserSession;
+import com.google.gson.JsonObject;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+
+import java.awt.image.BufferedImage;
+import java.io.File;
+import java.io.IOException;
+import java.io.UncheckedIOException;
+import java.util.ArrayList;
+import java.util.List;
+
+import javax.imageio.ImageIO;
+
+import static com.brilatec.android.adbookfair.HomeEntries.click;
+import static com.brilatec.android.adbookfair.HomeEntries.launch;
+import static com.brilatec.android.adbookfair.HomeEntries.waitFor;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * The steps the feed and notification jobs share besides HomeEntries': the event home opened for a seeded user, its
+ * bottom tabs and current page, the views under a page found by their text, the screens the app starts brought up,
+ * a picture picked from the gallery, and what other users posted put on the stand-in server.
+ */
+public final class FeedSteps {
+
+    public static final String EVENT_ID = "1001";
+    public static final String VISITOR = "visitor@adbookfair.test";
+
+    private FeedSteps() {
+    }
+
+    /** Signs out through the app, logs the user in and opens the event home as the start leads to it. */
+    public static Activity openHome(String email) throws Exception {
+        AppRunner.server();
+        BrilatecApplication app = (BrilatecApplication) RuntimeEnvironment.getApplication();
+        app.clearLoggedInUser();
+        assertTrue("login", AppRunner.logIn(email, "bookfair2026"));
+        WhiteLabeledUserSession.saveEventID(EVENT_ID, app);
+        WhiteLabeledUserSession.enableCache(true, app);
+        AppConfiguration.getInstance().setActiveConfiguration(EVENT_ID);
+        Intent intent = new Intent(app, HomeActivity.class);
+        intent.putExtra(app.getString(R.string.event_id), EVENT_ID);
+        // not held like launch: the home asks for its unread count as it is created, well before its notifications
+        // page asks for the list (which the server then counts as read), and the server must see them in that order
+        Activity home = Robolectric.buildActivity(HomeActivity.class, intent).setup().get();
+        waitFor(() -> false, 300);
+        return home;
+    }
+
+    /** Brings up the next activity the app started (within the time), or fails. */
+    public static Activity next(long millis) throws Exception {
+        Intent started = HomeEntries.nextStarted(millis);
+        assertNotNull("a screen is started", started);
+        Activity activity = launch(started);
+        waitFor(() -> false, 200);
+        return activity;
+    }
+
+    /** The next intent the app started (within the time), or null. */
+    public static Intent nextIntent(long millis) {
+        return HomeEntries.nextStarted(millis);
+    }
+
+    /** Drops the screens the app started so far (those a test does not follow). */
+    public static void forgetStarted() {
+        while (shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity() != null) {
+            // dropped
+        }
+    }
+
+    /** The texts shown under the view. */
+    public static List<String> textsIn(View view) {
+        List<String> texts = new ArrayList<>();
+        collect(view, null, texts, null);
+        return texts;
+    }
+
+    /** The shown view under root whose text is the given one, or null. */
+    public static View viewWithText(View root, String text) {
+        List<View> found = new ArrayList<>();
+        collect(root, text, null, found);
+        return found.isEmpty() ? null : found.get(0);
+    }
+
+    private static void collect(View view, String text, List<String> texts, List<View> found) {
+        if (!view.isShown()) {
+            return;
+        }
+        if (view instanceof TextView) {
+            String shown = String.valueOf(((TextView) view).getText()).trim();
+            if (texts != null && shown.length() > 0) {
+                texts.add(shown);
+            }
+            if (found != null && shown.equals(text)) {
+                found.add(view);
+            }
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                collect(((ViewGroup) view).getChildAt(i), text, texts, found);
+            }
+        }
+    }
+
+    /** Taps the home's bottom tab of that name. */
+    public static void tab(Activity home, String name) {
+        List<View> found = new ArrayList<>();
+        collect(home.findViewById(R.id.bottom_navigation), name, null, found);
+        assertTrue("no bottom tab " + name, !found.isEmpty());
+        click(found.get(0));
+        waitFor(() -> false, 300);
+    }
+
+    /** The page of the home's pager the user has chosen (its current item). */
+    public static View currentPage(Activity home) {
+        View page = HomeEntries.currentPage((ViewPager) home.findViewById(R.id.view_pager));
+        assertNotNull("no page on screen", page);
+        return page;
+    }
+
+    /** The stand-in server's stored state, to check what the app sent. */
+    public static Store store() {
+        try {
+            return AppRunner.server().store();
+        } catch (IOException e) {
+            throw new UncheckedIOException(e);
+        }
+    }
+
+    /** Taps the screen's gallery button and hands back a picture the user picks (a PNG file) as the picker does. */
+    public static void pickFromGallery(Activity screen, View galleryButton) throws IOException {
+        forgetStarted();
+        click(galleryButton);
+        Intent picker = nextIntent(2000);
+        assertNotNull("the gallery is asked for a picture", picker);
+        File png = File.createTempFile("picked", ".png");
+        BufferedImage image = new BufferedImage(40, 30, BufferedImage.TYPE_INT_RGB);
+        image.setRGB(5, 5, 0xff0000);
+        ImageIO.write(image, "png", png);
+        shadowOf(screen).receiveResult(picker, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(png)));
+        waitFor(() -> false, 300);
+    }
+
+    /** Hands the result the started screen finished with back to the screen that started it. */
+    public static void returnResult(Activity caller, Activity started) {
+        assertTrue(started.getClass().getSimpleName() + " finished", started.isFinishing());
+        shadowOf(caller).receiveResult(started.getIntent(), shadowOf(started).getResultCode(),
+                shadowOf(started).getResultIntent());
+        waitFor(() -> false, 300);
+    }
+
+    /** What another user posted to the event's feed (the server's own record of a post), created at that time. */
+    public static JsonObject postBy(String userId, String type, String body, long createdAtSeconds) {
+        JsonObject p = new JsonObject();
+        p.addProperty("user_id", userId);
+        p.addProperty("postable_type", "Event");
+        p.addProperty("postable_id", EVENT_ID);
+        p.addProperty("type", type);
+        p.addProperty("body", body);
+        p.add("images", new com.google.gson.JsonArray());
+        p.add("options", new com.google.gson.JsonArray());
+        p.add("reactions_by", new JsonObject());
+        p.addProperty("created_at_timestamp", createdAtSeconds);
+        p.addProperty("created_at", java.time.Instant.ofEpochSecond(createdAtSeconds).toString());
+        return store().add("posts", p);
+    }
+}
