@@ -525,7 +525,9 @@ public class Api {
             return bare(page(q, groups));
         });
         on("GET", "events/{eventId}/leads", q -> bare(page(q, leads(q, q.p("eventId"), q.q("type")).stream()
-                .filter(l -> q.q("group_key") == null || q.q("group_key").equals(groupKey(l, q.q("group_by"))))
+                .filter(l -> q.q("group_key") == null || q.q("group_key").equals(groupKey(l, q.q("group_by")))
+                        // a scanner's "view all" names the scanner's id
+                        || !"Company".equalsIgnoreCase(q.q("group_by")) && q.q("group_key").equals(str(l, "scanned_by")))
                 .map(this::leadV2).collect(Collectors.toList()))));
         on("GET", "events/{eventId}/leads/scan/{code}", q -> {
             JsonObject a = db.first("attendees", x -> q.p("code").equals(str(x, "xtra_token")) && q.p("eventId").equals(eventOf(x)));
