@@ -62,6 +62,8 @@ import java.util.List;
 import java.util.Map;
 import java.util.UUID;
 
+import static com.brilatec.android.adbookfair.AppRunner.find;
+import static com.brilatec.android.adbookfair.AppRunner.texts;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -165,9 +167,9 @@ public class LeadScanningJobsTest {
         assertTrue(texts(list(leads, "all")).contains("Scanned by Nadia Reader"));
 
         ((EditText) leads.findViewById(R.id.searchBar)).setText("Sam");
-        assertTrue(AppRunner.waitFor(() -> !texts(list(leads, "my")).contains("Vera Visitor"), 3000));
-        assertTrue(texts(list(leads, "my")).contains("Sam Speaker"));
-        assertEquals("1", tabCounts(leads).get(0));
+        // the list is emptied, then filled with the search's page
+        assertTrue(AppRunner.waitFor(() -> !texts(list(leads, "my")).contains("Vera Visitor")
+                && texts(list(leads, "my")).contains("Sam Speaker") && "1".equals(tabCounts(leads).get(0)), 3000));
     }
 
     @Test
@@ -495,44 +497,5 @@ public class LeadScanningJobsTest {
         }
         view.performClick();
         AppRunner.waitFor(() -> false, 100);
-    }
-
-    private static View find(View view, String text) {
-        if (!view.isShown()) {
-            return null;
-        }
-        if (view instanceof TextView && text.equals(((TextView) view).getText().toString().trim())) {
-            return view;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                View found = find(((ViewGroup) view).getChildAt(i), text);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
-    }
-
-    /** The texts shown under the view, top to bottom. */
-    private static List<String> texts(View view) {
-        List<String> texts = new ArrayList<>();
-        collect(view, texts);
-        return texts;
-    }
-
-    private static void collect(View view, List<String> texts) {
-        if (!view.isShown()) {
-            return;
-        }
-        if (view instanceof TextView && ((TextView) view).getText().toString().trim().length() > 0) {
-            texts.add(((TextView) view).getText().toString().trim());
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                collect(((ViewGroup) view).getChildAt(i), texts);
-            }
-        }
     }
 }
