@@ -15,6 +15,7 @@ import com.brilatec.android.adbookfair.attendeemeetings.createmeeting.MeetingLoc
 import com.brilatec.android.adbookfair.attendeemeetings.createmeeting.ScheduleMeetingActivity;
 import com.brilatec.android.adbookfair.attendeemeetings.meetingdetails.MeetingRequestDetailsActivity;
 import com.brilatec.android.adbookfair.attendeemeetings.meetinglist.MeetingListActivity;
+import com.brilatec.android.adbookfair.server.Store;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
@@ -159,7 +160,11 @@ public class MeetingJobsTest {
 
 
     /** A meeting request made by another device (owner asks invitee) at the time given as the app sends it. */
-    private static String arrange(String asUser, String owner, String invitee, String startsAt) throws Exception {
+    private static String arrange(String asUser, String owner, String invitee, String seedTime) throws Exception {
+        // the seed's days stand in the store moved to today
+        java.time.format.DateTimeFormatter day = java.time.format.DateTimeFormatter.ofPattern("dd-MM-yyyy");
+        String startsAt = java.time.LocalDate.parse(seedTime.substring(0, 10), day).plusDays(Store.SHIFT_DAYS).format(day)
+                + seedTime.substring(10);
         String ends = startsAt.replace(":15:", ":45:");
         String reply = HomeMenuSteps.callAs(asUser, "POST", "api/v2/meetings", "owner_id=" + owner
                 + "&event_id=1001&type=AttendeeMeeting&description=" + URLEncoder.encode("Coffee " + startsAt, "UTF-8")

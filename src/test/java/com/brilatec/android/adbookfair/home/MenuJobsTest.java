@@ -1,5 +1,6 @@
 package com.brilatec.android.adbookfair.home;
 
+import com.brilatec.android.adbookfair.server.Store;
 import android.app.Activity;
 import android.content.Intent;
 import android.provider.CalendarContract;
@@ -98,9 +99,9 @@ public class MenuJobsTest {
         assertEquals("Book Fair 2026", intent.getStringExtra(CalendarContract.Events.TITLE));
         assertTrue(String.valueOf(intent.getStringExtra(CalendarContract.Events.EVENT_LOCATION)),
                 String.valueOf(intent.getStringExtra(CalendarContract.Events.EVENT_LOCATION)).contains("Exhibition Centre"));
-        assertEquals(java.time.Instant.parse("2026-12-14T06:00:00Z").toEpochMilli(),
+        assertEquals(java.time.Instant.parse(Store.shifted("2026-12-14T06:00:00Z")).toEpochMilli(),
                 intent.getLongExtra(CalendarContract.EXTRA_EVENT_BEGIN_TIME, 0));
-        assertEquals(java.time.Instant.parse("2026-12-16T18:00:00Z").toEpochMilli(),
+        assertEquals(java.time.Instant.parse(Store.shifted("2026-12-16T18:00:00Z")).toEpochMilli(),
                 intent.getLongExtra(CalendarContract.EXTRA_EVENT_END_TIME, 0));
     }
 

@@ -127,6 +127,28 @@ public class TicketJobsTest {
         assertEquals("https://ticketing.tickets.example/1001/tickets", page.getStringExtra("linkUrl"));
     }
 
+    /** J22: an approved order not paid yet: the bar says so and Pay now opens the order's payment page. */
+    @Test
+    public void anApprovedUnpaidOrderOffersPayNow() throws Exception {
+        Store store = AppRunner.server().store();
+        JsonObject order = store.find("orders", "1").deepCopy();
+        order.addProperty("id", "77");
+        order.addProperty("user_id", "6");
+        order.addProperty("status", "approved");
+        order.addProperty("isPaid", false);
+        store.add("orders", order);
+        try {
+            Activity home = openHome("tariq.translator@adbookfair.test");
+            assertTrue(AppRunner.visibleTexts(home).toString(), Screens.shows(home, "Pay now", 8000));
+            Screens.press(home, "Pay now");
+            Intent page = screens.nextStarted(2000);
+            assertNotNull(page);
+            assertEquals("https://ticketing.tickets.example/1001/pay/77", page.getStringExtra("linkUrl"));
+        } finally {
+            store.remove("orders", "77");
+        }
+    }
+
     /** J22, J23: a paid order: the bar says so and opens my orders; its ticket's details show the ticket. */
     @Test
     public void aPaidOrderLeadsToMyOrdersAndTheTicket() throws Exception {

@@ -1,5 +1,6 @@
 package com.brilatec.android.adbookfair.messaging;
 
+import com.brilatec.android.adbookfair.server.Store;
 import android.app.Activity;
 import android.widget.EditText;
 
@@ -82,7 +83,7 @@ public class MessagingJobsTest {
             eli.emit("subscribe", new JSONObject().put("threadId", "1").put("userId", "3"));
             AppRunner.waitFor(() -> false, 500);
             eli.emit("new message", new JSONObject().put("text", his).put("senderId", "3")
-                    .put("timestamp", "2026-12-14T10:00:00.000Z"));
+                    .put("timestamp", Store.shifted("2026-12-14T10:00:00.000Z")));
             assertTrue(AppRunner.visibleTexts(chat).toString(), waitForText(chat, his, 8000));
         } finally {
             eli.close();

@@ -31,6 +31,7 @@ public class Store {
     public Store() {
         try (Reader reader = new InputStreamReader(Store.class.getResourceAsStream("/seed.json"), StandardCharsets.UTF_8)) {
             JsonObject seed = new JsonParser().parse(reader).getAsJsonObject();
+            shift(seed, SHIFT_DAYS);
             for (Map.Entry<String, JsonElement> entry : seed.entrySet()) {
                 if (entry.getValue().isJsonArray()) {
                     List<JsonObject> list = new ArrayList<>();
@@ -93,6 +94,36 @@ public class Store {
 
     public String newId() {
         return String.valueOf(nextId.incrementAndGet());
+    }
+
+    /** The seed's first event day; its dates are moved by whole days so that this day is today. */
+    public static final java.time.LocalDate SEED_DAY = java.time.LocalDate.of(2026, 12, 14);
+    public static final long SHIFT_DAYS = java.time.temporal.ChronoUnit.DAYS.between(SEED_DAY,
+            java.time.LocalDate.now(java.time.ZoneOffset.UTC));
+
+    /** A date of the seed (an ISO date or time: 2026-12-14...) as it stands in the store. */
+    public static String shifted(String seedDate) {
+        return java.time.LocalDate.parse(seedDate.substring(0, 10)).plusDays(SHIFT_DAYS) + seedDate.substring(10);
+    }
+
+    /** Moves every ISO date and every epoch-seconds time (created_at_timestamp, dt) under the element by days. */
+    private static void shift(JsonElement element, long days) {
+        if (element.isJsonArray()) {
+            for (JsonElement e : element.getAsJsonArray()) shift(e, days);
+        } else if (element.isJsonObject()) {
+            for (Map.Entry<String, JsonElement> e : element.getAsJsonObject().entrySet()) {
+                JsonElement v = e.getValue();
+                if (v.isJsonPrimitive() && v.getAsJsonPrimitive().isString()
+                        && v.getAsString().matches("\\d{4}-\\d{2}-\\d{2}.*")) {
+                    e.setValue(new com.google.gson.JsonPrimitive(shifted(v.getAsString())));
+                } else if (v.isJsonPrimitive() && v.getAsJsonPrimitive().isNumber()
+                        && (e.getKey().equals("created_at_timestamp") || e.getKey().equals("dt"))) {
+                    e.setValue(new com.google.gson.JsonPrimitive(v.getAsLong() + days * 86400));
+                } else {
+                    shift(v, days);
+                }
+            }
+        }
     }
 
     public static String now() {
