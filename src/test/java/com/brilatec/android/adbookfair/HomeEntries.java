@@ -147,40 +147,21 @@ public final class HomeEntries {
     public static List<String> texts(Activity activity) {
         List<String> texts = new ArrayList<>(AppRunner.visibleTexts(activity));
         for (View root : windows()) {
-            collect(root, null, texts, null);
+            texts.addAll(AppRunner.texts(root));
         }
         return texts;
     }
 
     /** The shown view whose text is the given one (the newest window over the activity first, then it), or null. */
     public static View viewWithText(Activity activity, String text) {
-        List<View> found = new ArrayList<>();
         List<View> windows = windows();
         for (int i = windows.size() - 1; i >= 0; i--) {
-            collect(windows.get(i), text, null, found);
-        }
-        collect(activity.getWindow().getDecorView(), text, null, found);
-        return found.isEmpty() ? null : found.get(0);
-    }
-
-    private static void collect(View view, String text, List<String> texts, List<View> found) {
-        if (!view.isShown()) {
-            return;
-        }
-        if (view instanceof TextView) {
-            String shown = String.valueOf(((TextView) view).getText()).trim();
-            if (texts != null && shown.length() > 0) {
-                texts.add(shown);
-            }
-            if (found != null && shown.equals(text)) {
-                found.add(view);
+            View found = AppRunner.find(windows.get(i), text);
+            if (found != null) {
+                return found;
             }
         }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                collect(((ViewGroup) view).getChildAt(i), text, texts, found);
-            }
-        }
+        return AppRunner.find(activity.getWindow().getDecorView(), text);
     }
 
     /** Taps the view the way a finger does: the nearest clickable view that holds it, or the list row it is in. */

@@ -176,7 +176,7 @@ public class FeedJobsTest {
         // fixed address that the stand-in server on its free port does not answer)
         click(stickers.getChildAt(0));
         assertEquals("the sticker is on the photo", layers + 1, canvas.getChildCount());
-        assertTrue(FeedSteps.textsIn(canvas).toString(), FeedSteps.textsIn(canvas).contains("#bookfair2026"));
+        assertTrue(AppRunner.texts(canvas).toString(), AppRunner.texts(canvas).contains("#bookfair2026"));
         click(editor.findViewById(R.id.photo_edit_done));
         FeedSteps.returnResult(composer, editor);
         assertEquals(View.VISIBLE, composer.findViewById(R.id.img_preview).getVisibility());
@@ -333,9 +333,9 @@ public class FeedJobsTest {
         Activity home = openHome(FeedSteps.VISITOR);
         tab(home, "Feed");
         View page = FeedSteps.currentPage(home);
-        assertTrue(waitFor(() -> FeedSteps.textsIn(page).contains(body), 5000));
+        assertTrue(waitFor(() -> AppRunner.texts(page).contains(body), 5000));
         FeedSteps.forgetStarted();
-        click(FeedSteps.viewWithText(page, body));
+        click(AppRunner.find(page, body));
         Activity details = FeedSteps.next(2000);
         assertEquals(screen, details.getClass());
         assertTrue(waitForText(details, body, 5000));

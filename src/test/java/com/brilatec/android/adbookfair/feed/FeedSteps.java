@@ -5,8 +5,6 @@ import android.content.Intent;
 import android.net.Uri;
 import android.support.v4.view.ViewPager;
 import android.view.View;
-import android.view.ViewGroup;
-import android.widget.TextView;
 
 import com.brilatec.android.adbookfair.AppRunner;
 import com.brilatec.android.adbookfair.HomeEntries;
@@ -25,8 +23,6 @@ import java.awt.image.BufferedImage;
 import java.io.File;
 import java.io.IOException;
 import java.io.UncheckedIOException;
-import java.util.ArrayList;
-import java.util.List;
 
 import javax.imageio.ImageIO;
 
@@ -89,46 +85,11 @@ public final class FeedSteps {
         }
     }
 
-    /** The texts shown under the view. */
-    public static List<String> textsIn(View view) {
-        List<String> texts = new ArrayList<>();
-        collect(view, null, texts, null);
-        return texts;
-    }
-
-    /** The shown view under root whose text is the given one, or null. */
-    public static View viewWithText(View root, String text) {
-        List<View> found = new ArrayList<>();
-        collect(root, text, null, found);
-        return found.isEmpty() ? null : found.get(0);
-    }
-
-    private static void collect(View view, String text, List<String> texts, List<View> found) {
-        if (!view.isShown()) {
-            return;
-        }
-        if (view instanceof TextView) {
-            String shown = String.valueOf(((TextView) view).getText()).trim();
-            if (texts != null && shown.length() > 0) {
-                texts.add(shown);
-            }
-            if (found != null && shown.equals(text)) {
-                found.add(view);
-            }
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                collect(((ViewGroup) view).getChildAt(i), text, texts, found);
-            }
-        }
-    }
-
     /** Taps the home's bottom tab of that name. */
     public static void tab(Activity home, String name) {
-        List<View> found = new ArrayList<>();
-        collect(home.findViewById(R.id.bottom_navigation), name, null, found);
-        assertTrue("no bottom tab " + name, !found.isEmpty());
-        click(found.get(0));
+        View found = AppRunner.find(home.findViewById(R.id.bottom_navigation), name);
+        assertTrue("no bottom tab " + name, found != null);
+        click(found);
         waitFor(() -> false, 300);
     }
 

@@ -43,7 +43,6 @@ import static com.brilatec.android.adbookfair.HomeEntries.waitForText;
 import static com.brilatec.android.adbookfair.feed.FeedSteps.openHome;
 import static com.brilatec.android.adbookfair.feed.FeedSteps.store;
 import static com.brilatec.android.adbookfair.feed.FeedSteps.tab;
-import static com.brilatec.android.adbookfair.feed.FeedSteps.textsIn;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -78,19 +77,19 @@ public class NotificationJobsTest {
 
         Activity home = openHome(FeedSteps.VISITOR);
         View tabs = home.findViewById(R.id.bottom_navigation);
-        assertTrue(textsIn(tabs).toString(), waitFor(() -> badge(textsIn(tabs)).equals("1"), 5000));
+        assertTrue(AppRunner.texts(tabs).toString(), waitFor(() -> badge(AppRunner.texts(tabs)).equals("1"), 5000));
 
         tab(home, "Notifications");
         View page = FeedSteps.currentPage(home);
-        assertTrue(waitFor(() -> textsIn(page).contains(text), 5000));
-        List<String> shown = textsIn(page);
+        assertTrue(waitFor(() -> AppRunner.texts(page).contains(text), 5000));
+        List<String> shown = AppRunner.texts(page);
         assertTrue(shown.toString(), shown.indexOf(text) < shown.indexOf(WELCOME));
         assertEquals("1", ((TextView) page.findViewById(R.id.notification_new_counter_tv)).getText().toString());
         assertTrue("the Earlier heading", page.findViewById(R.id.notification_older_text_tv).isShown());
-        assertEquals("the badge is gone", "", badge(textsIn(tabs)));
+        assertEquals("the badge is gone", "", badge(AppRunner.texts(tabs)));
 
         FeedSteps.forgetStarted();
-        click(FeedSteps.viewWithText(page, text));
+        click(AppRunner.find(page, text));
         Activity post = FeedSteps.next(2000);
         assertEquals(TimelinePostDetails.class, post.getClass());
         assertTrue(waitForText(post, body, 5000));
@@ -105,13 +104,13 @@ public class NotificationJobsTest {
         Activity home = openHome(FeedSteps.VISITOR);
         tab(home, "Notifications");
         View page = FeedSteps.currentPage(home);
-        click(FeedSteps.viewWithText(page, "ANNOUNCEMENTS"));
-        assertTrue(textsIn(page).toString(), waitFor(() -> textsIn(page).contains(news)
-                && textsIn(page).contains("The Main Stage opens at 10:00."), 5000));
-        assertTrue(textsIn(page).indexOf(news) < textsIn(page).indexOf("The Main Stage opens at 10:00."));
+        click(AppRunner.find(page, "ANNOUNCEMENTS"));
+        assertTrue(AppRunner.texts(page).toString(), waitFor(() -> AppRunner.texts(page).contains(news)
+                && AppRunner.texts(page).contains("The Main Stage opens at 10:00."), 5000));
+        assertTrue(AppRunner.texts(page).indexOf(news) < AppRunner.texts(page).indexOf("The Main Stage opens at 10:00."));
 
         FeedSteps.forgetStarted();
-        click(FeedSteps.viewWithText(page, news));
+        click(AppRunner.find(page, news));
         Activity details = FeedSteps.next(2000);
         assertEquals(TimelineAnnouncementDetails.class, details.getClass());
         assertTrue(waitForText(details, news, 5000));
