@@ -65,6 +65,9 @@ public class ExhibitorJobsTest {
         assertTrue(texts(screen).contains("Quire Binding"));
         HomeEntries.typeAndEnter((EditText) screen.findViewById(R.id.search_bar_text), "no such exhibitor");
         assertTrue(texts(screen).toString(), waitForText(screen, screen.getString(R.string.no_search_results_msg), 5000));
+        HomeEntries.typeAndEnter((EditText) screen.findViewById(R.id.search_bar_text), "Quire");
+        assertTrue(texts(screen).toString(), waitForText(screen, "Quire Binding", 5000));
+        assertFalse(texts(screen).toString(), texts(screen).contains(screen.getString(R.string.no_search_results_msg)));
 
         // the exhibitors item's value turns the tag filter on: its tags name the seeded exhibitor tags
         Activity fresh = fromMenu("Exhibitors");
