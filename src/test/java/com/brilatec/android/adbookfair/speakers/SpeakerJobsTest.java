@@ -25,7 +25,9 @@ import static com.brilatec.android.adbookfair.HomeMenuSteps.openMenuItem;
 import static com.brilatec.android.adbookfair.HomeMenuSteps.viewWithText;
 import static com.brilatec.android.adbookfair.HomeMenuSteps.waitForText;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -52,8 +54,12 @@ public class SpeakerJobsTest {
         HomeMenuSteps.typeAndSearch((EditText) list.findViewById(R.id.search_bar_text), "Rana");
         assertTrue(AppRunner.waitFor(() -> viewWithText(list, "Sam Speaker") == null, 5000));
         assertNotNull(viewWithText(list, "Rana Rights"));
+        HomeMenuSteps.typeAndSearch((EditText) list.findViewById(R.id.search_bar_text), "no such speaker");
+        String noResults = list.getString(R.string.no_search_results_msg);
+        assertTrue(AppRunner.visibleTexts(list).toString(), waitForText(list, noResults, 5000));
         HomeMenuSteps.clearSearch((EditText) list.findViewById(R.id.search_bar_text));
         assertTrue(waitForText(list, "Sam Speaker", 5000));
+        assertNull("the search's message goes with it", viewWithText(list, noResults));
 
         click(list.findViewById(R.id.filter_icon));
         Activity filter = HomeMenuSteps.next(list);
@@ -77,6 +83,10 @@ public class SpeakerJobsTest {
         assertTrue(AppRunner.visibleTexts(profile).toString(), waitForText(profile, "Writing the Second Novel", 5000));
         List<String> texts = AppRunner.visibleTexts(profile);
         assertTrue(texts.toString(), texts.contains("Author of four novels.") && texts.contains("Opening: Why We Still Read"));
+        // only the website is given: the other social links are not offered
+        assertTrue(profile.findViewById(R.id.external_link).isShown());
+        assertFalse(profile.findViewById(R.id.fb).isShown() || profile.findViewById(R.id.twitter).isShown()
+                || profile.findViewById(R.id.linkedin).isShown());
 
         click(profile.findViewById(R.id.external_link));
         Intent web = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
