@@ -37,6 +37,7 @@ import static com.brilatec.android.adbookfair.HomeEntries.tap;
 import static com.brilatec.android.adbookfair.HomeEntries.texts;
 import static com.brilatec.android.adbookfair.HomeEntries.waitForText;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -93,6 +94,11 @@ public class FeatureJobsTest {
         // each feature is shown by its cover picture
         RecyclerView covers = (RecyclerView) features.findViewById(R.id.features_list_recyclerview);
         assertTrue(HomeEntries.waitFor(() -> covers.getChildCount() == 2, 2000));
+        click(covers.getChildAt(0));
+        Activity noButton = HomeEntries.follow(features, 1000);
+        assertTrue(texts(noButton).toString(), waitForText(noButton, "In halls 2 and 5.", 2000));
+        assertFalse("a feature without a button shows none", noButton.findViewById(R.id.feature_details_fragment_agenda_btn).isShown());
+        noButton.finish();
         click(covers.getChildAt(1));
         Activity feature = HomeEntries.follow(features, 1000);
         assertEquals(FeatureDetailsActivity.class, feature.getClass());
