@@ -33,6 +33,7 @@ import static com.brilatec.android.adbookfair.HomeMenuSteps.textsIn;
 import static com.brilatec.android.adbookfair.HomeMenuSteps.viewWithText;
 import static com.brilatec.android.adbookfair.HomeMenuSteps.waitForText;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 /** A session opened from the agenda: its details, rating, live Q&A, timeline and place on the venue map. */
@@ -158,6 +159,9 @@ public class SessionJobsTest {
     /** J37: a session's Navigate opens the venue map on the session's place. */
     @Test
     public void aSessionsRoomOpensOnTheVenueMap() throws Exception {
+        Activity noPlace = openSession("Selling Rights Abroad");
+        assertTrue(waitForText(noPlace, "Rana Rights", 5000));
+        assertFalse("a session without a map place shows no Directions", noPlace.findViewById(R.id.navigate_btn).isShown());
         Activity details = openSession("Writing the Second Novel");
         assertTrue(AppRunner.waitFor(() -> details.findViewById(R.id.navigate_btn).isShown(), 5000));
         click(details.findViewById(R.id.navigate_btn));
