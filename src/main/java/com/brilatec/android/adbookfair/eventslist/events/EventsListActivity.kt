@@ -39,7 +39,7 @@ class EventsListActivity : AppCompatActivity(), TabInteraction {
 
     override fun onCreateOptionsMenu(menu: Menu): Boolean {
         if (AppConfiguration.getInstance().activeConfiguration.auth?.home == "multiple_secret") {
-            menu.add("Passkey").setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS)
+            menu.add(R.string.passkey).setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS)
         }
         return true
     }
