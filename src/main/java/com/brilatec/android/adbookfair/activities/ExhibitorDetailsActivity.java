@@ -561,7 +561,8 @@ public class ExhibitorDetailsActivity extends
 		addExhibitorProducts();
 	}
 	/**
-	 * Only the first material is used: its title labels the button and its URL is opened.
+	 * Only the first material is used: its title labels the button, which opens the popup to
+	 * download it or request it by email.
 	 */
 	protected void getExhibitorMaterial(){
 		GetExhibitorResourcesService service = new GetExhibitorResourcesService(ExhibitorDetailsActivity.this, exhibitorID, "materials");
