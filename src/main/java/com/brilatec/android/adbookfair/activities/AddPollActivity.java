@@ -123,6 +123,13 @@ public class AddPollActivity extends TrackedFragment {
             return;
         }
         if (options.size() < MIN_OPTIONS) {
+            for (int i = 0; i < optionsLayout.getChildCount(); i++) {
+                EditText option = (EditText) optionsLayout.getChildAt(i);
+                if (UtilFunctions.stringIsEmpty(option.getText().toString().trim())) {
+                    option.setError(getString(R.string.poll_options_needed));
+                    break;
+                }
+            }
             finishAttempt();
             return;
         }

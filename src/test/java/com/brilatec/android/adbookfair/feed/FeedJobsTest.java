@@ -148,6 +148,7 @@ public class FeedJobsTest {
         waitFor(() -> false, 500);
         assertNull("a poll with one option is not sent", store().first("posts", p -> question.equals(Store.str(p, "body"))));
         assertFalse(composer.isFinishing());
+        assertEquals(composer.getString(R.string.poll_options_needed), String.valueOf(((EditText) options.getChildAt(1)).getError()));
 
         ((EditText) options.getChildAt(1)).setText("E-book");
         click(composer.findViewById(R.id.done_icon));
@@ -202,6 +203,9 @@ public class FeedJobsTest {
         assertTrue(waitFor(() -> emojis.getChildCount() > 1, 2000));
         click(emojis.getChildAt(1));
         assertTrue(waitFor(() -> "U+2764".equals(Store.str(post.getAsJsonObject("reactions_by"), "1")), 5000));
+        RecyclerView reactions = (RecyclerView) details.findViewById(R.id.reactions_container);
+        assertTrue("both reactions side by side on screen", waitFor(() -> reactions.getChildCount() == 2
+                && reactions.getChildAt(1).getRight() <= reactions.getWidth(), 3000));
 
         FeedSteps.forgetStarted();
         click(details.findViewById(R.id.show_all_reactions));
@@ -246,6 +250,7 @@ public class FeedJobsTest {
 
         FeedSteps.forgetStarted();
         click(details.findViewById(R.id.more));
+        assertEquals("[Share, Report, Delete]", AppRunner.texts(windows().get(windows().size() - 1)).toString());
         click(windows().get(windows().size() - 1).findViewById(R.id.share_layout));
         Intent chooser = FeedSteps.nextIntent(1000);
         assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
@@ -311,6 +316,8 @@ public class FeedJobsTest {
         shadowOf(viewer.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
         File folder = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), "Brilatec");
         click(viewer.findViewById(R.id.more));
+        List<String> menu = AppRunner.texts(windows().get(windows().size() - 1));
+        assertTrue(menu.toString(), menu.containsAll(java.util.Arrays.asList("Share", "Report", "Save Image")));
         click(windows().get(windows().size() - 1).findViewById(R.id.delete_layout));
         assertEquals("Image successfully saved in Gallery", ShadowToast.getTextOfLatestToast());
         File[] saved = folder.listFiles();
