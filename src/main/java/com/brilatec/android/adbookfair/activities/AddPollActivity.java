@@ -118,7 +118,7 @@ public class AddPollActivity extends TrackedFragment {
         String questionText = question.getEditableText().toString().trim();
         ArrayList<String> options = options();
         if (UtilFunctions.stringIsEmpty(questionText)) {
-            question.setError(getString(R.string.poll_name));
+            question.setError(getString(R.string.field_required_msg));
             finishAttempt();
             return;
         }
