@@ -18,7 +18,6 @@ import com.brilatec.android.adbookfair.activities.LoginActivity;
 import com.brilatec.android.adbookfair.activities.SignupStep1Activity;
 import com.brilatec.android.adbookfair.activities.TourGuideActivity;
 import com.brilatec.android.adbookfair.application.BrilatecApplication;
-import com.brilatec.android.adbookfair.retrofitservices.FbLoginService;
 import com.brilatec.android.adbookfair.server.Store;
 import com.google.gson.JsonObject;
 
@@ -28,7 +27,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
 
@@ -81,37 +80,44 @@ public class SignupJobsTest {
         assertTrue(AppRunner.logIn(email, "secret42"));
     }
 
-    /** J7: the Facebook button hands over to Facebook's login; a known Facebook id logs its user in, a new one is new. */
+    /** J7: the Facebook button hands over to Facebook's login; the id it hands back logs its user in and goes on, a new
+     * id goes on to sign up with the account's address filled. */
     @Test
     public void facebookHandsOverAndItsIdLogsIn() throws Exception {
-        Activity hub = screens.openApp();
+        JsonObject seeded = AppRunner.server().store().find("users", "5");
+        assertEquals(TourGuideActivity.class, facebookLogin(screens.openApp(), Store.str(seeded, "fb_id")).getClass());
+        assertEquals(Store.str(seeded, "id"), app().getLoggedInUser().getId());
+        assertTrue(app().isTokenAvailable());
+
+        // an id the server has not seen is a new account, which the app sends on to sign up
+        screens.close();
+        screens = new Screens();
+        String facebookId = "fb" + System.nanoTime();
+        Activity signup = facebookLogin(screens.openApp(), facebookId);
+        assertEquals(SignupStep1Activity.class, signup.getClass());
+        JsonObject made = AppRunner.server().store().first("users", u -> facebookId.equals(Store.str(u, "fb_id")));
+        assertTrue(Store.str(made, "email"), Store.str(made, "email").contains("@"));
+        assertEquals(Store.str(made, "email"), ((TextView) signup.findViewById(R.id.email)).getText().toString());
+    }
+
+    /**
+     * Taps the Facebook button on the hub, which hands over to Facebook's login; Facebook hands the account's id and
+     * token back (FBLogin's finish, once its "me" request has answered) and the app goes on.
+     */
+    private Activity facebookLogin(Activity hub, String facebookId) throws Exception {
         hub.findViewById(R.id.fb_login).performClick();
         Intent handedOver = screens.nextStarted(3000);
         assertNotNull(handedOver);
         assertEquals("com.facebook.FacebookActivity", handedOver.getComponent().getClassName());
-
-        JsonObject seeded = AppRunner.server().store().find("users", "5");
-        FbLoginService known = facebookLogin(hub, Store.str(seeded, "fb_id"));
-        assertEquals(Store.str(seeded, "id"), known.getUser().getId());
-        assertFalse(known.isNew());
-        assertTrue(known.getToken() != null && !known.getToken().isEmpty());
-        // an id the server has not seen is a new account, which the app sends on to sign up
-        assertTrue(facebookLogin(hub, "fb" + System.nanoTime()).isNew());
+        Object facebook = ReflectionHelpers.getField(hub.findViewById(R.id.fb_login), "fbLogin");
+        ReflectionHelpers.setField(facebook, "fbId", facebookId);
+        ReflectionHelpers.setField(facebook, "fbToken", "facebook-token");
+        ReflectionHelpers.callInstanceMethod(facebook, "finish");
+        return screens.follow(hub, 3000);
     }
 
-    private static FbLoginService facebookLogin(Activity activity, String facebookId) {
-        FbLoginService service = new FbLoginService(activity, facebookId, "facebook-token");
-        final boolean[] result = new boolean[2];
-        service.setTaskCallbackListener(ok -> {
-            result[0] = true;
-            result[1] = ok;
-        });
-        service.execute();
-        assertTrue(AppRunner.waitFor(() -> result[0], 5000) && result[1]);
-        return service;
-    }
-
-    /** J8: LinkedIn's OAuth page is loaded; the redirect with a code is sent to the server, which answers. */
+    /** J8: LinkedIn's OAuth page is loaded; the redirect with a code logs in the account linked to it and goes on; the
+     * code of an account the server has not seen makes a new one. */
     @Test
     public void linkedinLoadsTheOauthPageAndSendsTheCode() throws Exception {
         Activity linkedin = screens.tap(screens.openApp(), R.id.linkedin_login);
@@ -121,10 +127,25 @@ public class SignupJobsTest {
         assertTrue(page, page.startsWith("https://www.linkedin.com/oauth/v2/authorization")
                 && page.contains("redirect_uri=" + Uri.encode(LinkedinActivity.REDIRECT_URI)));
 
-        ShadowToast.reset();
-        assertTrue(shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web,
-                LinkedinActivity.REDIRECT_URI + "?code=abc123"));
-        assertTrue(AppRunner.waitFor(() -> ShadowToast.getTextOfLatestToast() != null || app().isTokenAvailable(), 5000));
+        assertEquals(TourGuideActivity.class, linkedinRedirect(linkedin, "li-tariq-2026").getClass());
+        assertEquals("6", app().getLoggedInUser().getId());
+        assertTrue(app().isTokenAvailable());
+
+        screens.close();
+        screens = new Screens();
+        String code = "li" + System.nanoTime();
+        assertEquals(TourGuideActivity.class, linkedinRedirect(screens.tap(screens.openApp(), R.id.linkedin_login), code).getClass());
+        JsonObject made = AppRunner.server().store().first("users", u -> code.equals(Store.str(u, "linkedin_id")));
+        assertNotNull(made);
+        assertEquals(Store.str(made, "id"), app().getLoggedInUser().getId());
+        assertTrue(app().getLoggedInUser().getEmail(), app().getLoggedInUser().getEmail().contains("@"));
+    }
+
+    /** The web view meets LinkedIn's redirect back to the app with a code; the app goes on. */
+    private Activity linkedinRedirect(Activity linkedin, String code) throws Exception {
+        WebView web = linkedin.findViewById(R.id.linkedin_webview);
+        assertTrue(shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, LinkedinActivity.REDIRECT_URI + "?code=" + code));
+        return screens.follow(linkedin, 3000);
     }
 
     /** J9: Skip opens the home as a guest; a quick action asks to log in, and after the login the action goes on. */

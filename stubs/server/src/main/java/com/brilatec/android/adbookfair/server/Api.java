@@ -74,7 +74,7 @@ public class Api {
         on("GET", "applications/{app_id}", this::appConfiguration);
         on("POST", "user/auth", q -> login(q.f("user[username]"), q.f("user[password]")));
         on("POST", "user/auth_using_fb", q -> fbLogin(q.f("user[fbId]")));
-        on("POST", "identities/linkedin", q -> error(401, "LinkedIn login is not available on this server"));
+        on("POST", "identities/linkedin", q -> linkedinLogin(q.f("token")));
         on("POST", "user/create", this::signup);
         on("GET", "user/check", q -> session(me(q)));
         on("POST", "users/magic-link", q -> magicLink(q.f("email")));
@@ -656,7 +656,8 @@ public class Api {
 
     /**
      * Facebook login: the user with this Facebook id, or for an unknown id a new user marked isNew (FbLoginService's
-     * caller then goes on to sign-up). The token can't be checked here: no Facebook to ask.
+     * caller then goes on to sign-up) with the address Facebook would give, here made from the id. The token can't be
+     * checked here: no Facebook to ask.
      */
     private StandInServer.Reply fbLogin(String fbId) {
         if (fbId == null || fbId.trim().isEmpty()) return error(401, "No Facebook id");
@@ -665,7 +666,7 @@ public class Api {
         if (isNew) {
             u = new JsonObject();
             u.addProperty("fb_id", fbId);
-            u.addProperty("email", "");
+            u.addProperty("email", fbId + "@facebook.example");
             u.addProperty("username", "fb" + fbId);
             u.addProperty("displayName", "");
             u.addProperty("avatar", "");
@@ -674,6 +675,31 @@ public class Api {
         JsonObject data = sessionData(str(u, "id"));
         data.getAsJsonObject("user").addProperty("isNew", isNew);
         return env(data);
+    }
+
+    /**
+     * LinkedIn login: the code names the LinkedIn account (no LinkedIn to swap it with); the user linked to it, else a
+     * new user with an address made from it. The reply is data.LinkedinUser.
+     */
+    private StandInServer.Reply linkedinLogin(String code) {
+        if (code == null || code.trim().isEmpty()) return error(401, "No LinkedIn code");
+        JsonObject u = db.first("users", x -> code.equals(str(x, "linkedin_id")));
+        if (u == null) {
+            u = new JsonObject();
+            u.addProperty("linkedin_id", code);
+            u.addProperty("email", code + "@linkedin.example");
+            u.addProperty("username", "li" + code);
+            u.addProperty("displayName", "");
+            u.addProperty("avatar", "");
+            db.add("users", u);
+        }
+        JsonObject out = new JsonObject();
+        out.addProperty("id", str(u, "id"));
+        out.addProperty("username", str(u, "username"));
+        out.addProperty("full_name", str(u, "displayName"));
+        out.addProperty("email", str(u, "email"));
+        out.addProperty("authentication_token", str(sessionData(str(u, "id")), "token"));
+        return bare(out);
     }
 
     /** The login reply: user, token, notification count. */
