@@ -123,7 +123,6 @@ public class EditProfileActivity extends ProfileMediaSherlockFragmetActivity {
         userNameTxt.setText(user.getUserName());
         userEmailTxt.setText(user.getEmail());
         imageDownloader.displayImage(user.getImageUrl(), userImage, circleOptions);
-        // The layout may lack a cover view, so the cover is drawn only when a view is present.
         if (coverImage != null)
             imageDownloader.displayImage(user.getCoverImageUrl(), coverImage, options);
 
@@ -882,8 +881,7 @@ public class EditProfileActivity extends ProfileMediaSherlockFragmetActivity {
     }
 
     private void onCoverPhotoTaken() {
-        if (coverImage != null)
-            coverImage.setImageBitmap(coverBitmap);
+        coverImage.setImageBitmap(coverBitmap);
     }
 
     /**

@@ -531,9 +531,8 @@ public class MyProfileActivity extends KitkatStatusBarActivity implements SwipeR
 					myTicketsAdapter.notifyDataSetChanged();
 				}
 				if(isSuccess){
-					// Requires more than one order. A single result is treated the same as an
-					// empty one: paging stops and the header is hidden.
-					if(ordersServiceApiV2.getTicketOrdersResult().size() > 1){
+					// Any order is shown; an empty result stops paging and hides the header.
+					if(ordersServiceApiV2.getTicketOrdersResult().size() > 0){
 						recentTicketsTextView.setVisibility(View.VISIBLE);
 						if(isCache){
 							ticketsList = ordersServiceApiV2.getTicketOrdersResult();

@@ -6,6 +6,7 @@ import android.graphics.Bitmap;
 import android.net.Uri;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.ToggleButton;
 
@@ -48,6 +49,7 @@ import static com.brilatec.android.adbookfair.HomeEntries.waitForText;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -64,19 +66,24 @@ public class ProfileJobsTest {
         store = AppRunner.server().store();
     }
 
-    /** J80: Settings' "My profile" shows the signed-in user's profile from the server. */
+    /** J80: Settings' "My profile" shows the signed-in user's profile from the server, and my one order (not another
+     * user's). */
     @Test
     public void myProfileShowsTheServersProfile() throws Exception {
         Activity profile = openMyProfile(HomeEntries.openHome());
         assertTrue(texts(profile).toString(), waitForText(profile, "Vera Visitor", 5000));
         assertTrue(texts(profile).toString(), waitForText(profile, "Librarian", 5000));
         assertTrue(texts(profile).toString(), texts(profile).containsAll(Arrays.asList("City Library")));
+        assertTrue(texts(profile).toString(), waitForText(profile, "1 ticket - USD 10.0", 5000));
+        assertFalse(texts(profile).toString(), texts(profile).contains("3 tickets - USD 30.0"));
     }
 
-    /** J81: an empty name is refused (nothing sent); the edited fields, a new avatar and cover are stored. */
+    /** J81: an empty name is refused (nothing sent); the edited fields, a new avatar and cover are stored, and show on
+     * My profile and its editor. */
     @Test
     public void editedProfileIsStoredAndAnEmptyNameRefused() throws Exception {
-        Activity profile = openMyProfile(HomeEntries.openHome(EDITOR));
+        Activity home = HomeEntries.openHome(EDITOR);
+        Activity profile = openMyProfile(home);
         assertTrue(texts(profile).toString(), waitForText(profile, "Nadia Reader", 5000));
         click(actionIcon(profile, R.string.icon_pencil));
         Activity edit = HomeEntries.follow(profile, 1000);
@@ -97,6 +104,7 @@ public class ProfileJobsTest {
         pickPicture(edit, picture);
         tap(edit, "Change cover");
         pickPicture(edit, picture);
+        assertNotNull(((ImageView) edit.findViewById(R.id.user_cover_image)).getDrawable());
 
         String title = "Managing editor " + System.nanoTime();
         name.setText("Nadia Reader");
@@ -106,8 +114,16 @@ public class ProfileJobsTest {
         assertTrue(waitFor(edit::isFinishing, 5000));
         assertEquals(title, user("5").get("title").getAsString());
         assertEquals("Nadia Reader", user("5").get("displayName").getAsString());
-        assertFalse(user("5").get("picture").getAsString().isEmpty());
-        assertFalse(user("5").get("coverImage").getAsString().isEmpty());
+        String avatar = user("5").get("avatar").getAsString();
+        assertTrue(avatar, avatar.startsWith(AppRunner.server().url() + "uploads/"));
+        assertTrue(user("5").get("coverImage").getAsString().startsWith(AppRunner.server().url() + "uploads/"));
+        assertEquals(avatar, store.find("attendees", "5").getAsJsonObject("avatar").get("large").getAsString());
+
+        Activity again = openMyProfile(home);
+        assertTrue(waitFor(() -> ((ImageView) again.findViewById(R.id.user_image)).getDrawable() != null, 8000));
+        click(actionIcon(again, R.string.icon_pencil));
+        Activity editAgain = HomeEntries.follow(again, 1000);
+        assertTrue(waitFor(() -> ((ImageView) editAgain.findViewById(R.id.user_cover_image)).getDrawable() != null, 8000));
     }
 
     /** J82: a notification preference saved and shown again; signing out clears the session and restarts. */
@@ -164,6 +180,9 @@ public class ProfileJobsTest {
         Activity cropper = Robolectric.buildActivity(CropImageActivity.class, crop).setup().get();
         shadow.receiveResult(crop, shadowOf(cropper).getResultCode(), shadowOf(cropper).getResultIntent());
         waitFor(() -> false, 100);
+        // both were answered here, so no screen is left to open for them
+        while (nextStarted(0) != null) {
+        }
     }
 
     private static Activity openMyProfile(Activity home) throws Exception {

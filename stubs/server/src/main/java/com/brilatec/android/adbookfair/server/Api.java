@@ -394,8 +394,8 @@ public class Api {
             o.addProperty("answers", q.f("orderAnswers"));
             return o;
         }, true));
-        on("GET", "orders", q -> bare(page(q, db.where("orders", o -> q.q("organization_id") == null
-                || q.q("organization_id").equals(str(o, "organization_id"))).stream().map(this::orderV2).collect(Collectors.toList()))));
+        on("GET", "orders", q -> bare(page(q, db.where("orders", o -> me(q).equals(str(o, "user_id")) && (q.q("organization_id") == null
+                || q.q("organization_id").equals(str(o, "organization_id")))).stream().map(this::orderV2).collect(Collectors.toList()))));
 
         // ---- deleted objects, weather
         on("GET", "deleted/{deletedType}", q -> bare(array(db.where("deleted", d -> q.p("deletedType").equals(str(d, "type"))
@@ -762,6 +762,12 @@ public class Api {
     private StandInServer.Reply editUser(String userId, JsonObject d) {
         return withUser(userId, u -> {
             JsonObject fields = d.has("user") ? d.getAsJsonObject("user") : d;
+            // the sent pictures (Base64) are kept as uploads; the avatar and cover are their addresses
+            boolean picked = fields.has("picture");
+            if (picked) u.addProperty("avatar", upload(str(fields, "picture")));
+            if (fields.has("coverImage")) u.addProperty("coverImage", upload(str(fields, "coverImage")));
+            fields.remove("picture");
+            fields.remove("coverImage");
             fields.entrySet().forEach(e -> {
                 if (!e.getKey().equals("id") && !e.getKey().equals("password")) u.add(e.getKey(), e.getValue());
             });
@@ -770,6 +776,7 @@ public class Api {
                 copy(fields, "company", a, "company");
                 copy(fields, "displayName", a, "full_name");
                 copy(fields, "bio", a, "biography");
+                if (picked) a.add("avatar", wrap("large", u.get("avatar"), "small", u.get("avatar")));
             });
             JsonObject out = userV1(u);
             out.addProperty("avatarLarge", str(u, "avatar"));
@@ -972,10 +979,7 @@ public class Api {
         }
         JsonObject p = newPost(me(q), q.f("postable_type"), q.f("postable_id"), q.f("type"), q.f("body"));
         if (q.f("image") != null) {
-            // the sent picture (Base64) is kept as an upload and handed out at this server's address
-            JsonObject upload = new JsonObject();
-            upload.addProperty("data", q.f("image"));
-            String url = base + "uploads/" + str(db.add("uploads", upload), "id") + ".jpg";
+            String url = upload(q.f("image"));
             JsonObject image = new JsonObject();
             image.addProperty("large", url);
             image.addProperty("small", url);
@@ -983,6 +987,13 @@ public class Api {
         }
         p.addProperty("social", q.f("social"));
         return bare(post(p, q));
+    }
+
+    /** Keeps a sent picture (Base64) as an upload; its address at this server. */
+    private String upload(String base64) {
+        JsonObject upload = new JsonObject();
+        upload.addProperty("data", base64);
+        return base + "uploads/" + str(db.add("uploads", upload), "id") + ".jpg";
     }
 
     private JsonObject newPost(String userId, String postableType, String postableId, String type, String body) {
