@@ -17,11 +17,13 @@ import com.brilatec.android.adbookfair.asynctask.TaskCallBack;
 import com.brilatec.android.adbookfair.configurations.AppConfiguration;
 import com.brilatec.android.adbookfair.data.AgendaDay;
 import com.brilatec.android.adbookfair.data.AgendaSession;
+import com.brilatec.android.adbookfair.data.AttendeeTag;
 import com.brilatec.android.adbookfair.data.RecommendedAgendaSection;
 import com.brilatec.android.adbookfair.data.Tag;
 import com.brilatec.android.adbookfair.data.TagGroupName;
 import com.brilatec.android.adbookfair.fragments.RecommendedAgendaSessionsFragment;
 import com.brilatec.android.adbookfair.retrofitservices.GetAgendaDaysService;
+import com.brilatec.android.adbookfair.retrofitservices.GetAttendeesServiceV2;
 import com.brilatec.android.adbookfair.retrofitservices.GetRecommendedSessionsService;
 import com.brilatec.android.adbookfair.retrofitservices.UpdateAttendeeTagsService;
 import com.brilatec.android.adbookfair.util.UserSession;
@@ -75,6 +77,7 @@ public class RecommendedAgendaActivity extends TrackedActivity {
         });
         if (isNetworkAvailable()) {
             daysService.execute();
+            loadSelectedTags();
         } else {
             noInternetMessage();
         }
@@ -123,6 +126,24 @@ public class RecommendedAgendaActivity extends TrackedActivity {
                 .setPositiveButton(R.string.save_changes, (dialog, which) -> saveTags())
                 .setNegativeButton(R.string.cancel, null).show();
         return true;
+    }
+
+    /** The attendee's current agenda interests start ticked, so the Interests dialog shows them and saving keeps them. */
+    private void loadSelectedTags() {
+        final GetAttendeesServiceV2 attendeeService = new GetAttendeesServiceV2(this, eventId,
+                UserSession.getUserLoggedAttendeeId(this, eventId));
+        attendeeService.setTaskCallbackListener(new TaskCallBack() {
+            @Override
+            public void TaskCallBack(boolean result) {
+                if (result && attendeeService.getAttendeeResult().getAttendee_tags() != null) {
+                    selectedTags.clear();
+                    for (AttendeeTag tag : attendeeService.getAttendeeResult().getAttendee_tags()) {
+                        selectedTags.add(tag.getId());
+                    }
+                }
+            }
+        });
+        attendeeService.execute();
     }
 
     private void saveTags() {

@@ -3,17 +3,22 @@ package com.brilatec.android.adbookfair.agenda;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.DialogInterface;
+import android.graphics.Color;
 import android.support.v7.app.AlertDialog;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.PopupWindow;
+import android.widget.TextView;
 
 import com.brilatec.android.adbookfair.AppRunner;
 import com.brilatec.android.adbookfair.HomeMenuSteps;
 import com.brilatec.android.adbookfair.R;
 import com.brilatec.android.adbookfair.activities.AgendaActivity;
+import com.brilatec.android.adbookfair.server.Store;
+import com.google.gson.JsonObject;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -23,6 +28,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.util.Arrays;
 import java.util.List;
 
 import static com.brilatec.android.adbookfair.HomeMenuSteps.click;
@@ -35,6 +41,7 @@ import static com.brilatec.android.adbookfair.HomeMenuSteps.viewWithText;
 import static com.brilatec.android.adbookfair.HomeMenuSteps.waitForText;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -63,13 +70,22 @@ public class AgendaJobsTest {
         assertFalse(dayTexts(agenda).contains("Selling Rights Abroad"));
     }
 
-    /** J29: a search keeps the day's sessions that match; the filter keeps one track's sessions. */
+    /** J29: a search keeps the day's sessions that match; the filter keeps one track's sessions; sorted by popularity,
+     * a session I bookmark goes to the top, above the day's earlier one. */
     @Test
     public void theAgendaIsSearchedAndFilteredByTrack() throws Exception {
+        HomeMenuSteps.store().removeWhere("bookmarks", b -> Store.str(b, "bookmarkable_type").toLowerCase().contains("session")
+                && Arrays.asList("1", "2").contains(Store.str(b, "bookmarkable_uid")));
         Activity agenda = openAgenda();
+        assertTrue(dayTexts(agenda).toString(), AppRunner.waitFor(() -> onTop(agenda, "Selling Rights Abroad"), 5000));
         HomeMenuSteps.typeAndSearch((EditText) agenda.findViewById(R.id.search_bar_text), "Opening");
         assertTrue(dayTexts(agenda).toString(), AppRunner.waitFor(() -> dayTexts(agenda).contains("Opening: Why We Still Read")
                 && !dayTexts(agenda).contains("Selling Rights Abroad"), 3000));
+        View bookmark = rowOf(viewWithText(currentDay(agenda), "Opening: Why We Still Read")).findViewById(R.id.icon_bookmark);
+        assertTrue(AppRunner.waitFor(() -> agenda.getString(R.string.ic_bookmark_add).equals(((TextView) bookmark).getText().toString()), 3000));
+        click(bookmark);
+        assertTrue(AppRunner.waitFor(() -> !HomeMenuSteps.store().where("bookmarks", b -> "1".equals(Store.str(b, "bookmarkable_uid"))
+                && Store.str(b, "bookmarkable_type").toLowerCase().contains("session")).isEmpty(), 5000));
         HomeMenuSteps.clearSearch((EditText) agenda.findViewById(R.id.search_bar_text));
         AppRunner.waitFor(() -> false, 300);
 
@@ -81,6 +97,22 @@ public class AgendaJobsTest {
         click(popUp.findViewById(R.id.agenda_filter_apply));
         assertTrue(dayTexts(agenda).toString(), AppRunner.waitFor(() -> dayTexts(agenda).contains("Selling Rights Abroad")
                 && !dayTexts(agenda).contains("Opening: Why We Still Read"), 3000));
+
+        // opened again (the bookmark counted), all tracks, by popularity: the session I bookmarked comes first
+        Activity sorted = openAgenda();
+        AppRunner.waitFor(() -> false, 1000);
+        click(sorted.findViewById(R.id.filter_icon));
+        View sort = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+        click(sort.findViewById(R.id.agenda_filter_reset));
+        click(sort.findViewById(R.id.agenda_filter_sort_by_popularity));
+        click(sort.findViewById(R.id.agenda_filter_apply));
+        assertTrue(dayTexts(sorted).toString(), AppRunner.waitFor(() -> onTop(sorted, "Opening: Why We Still Read"), 3000));
+    }
+
+    /** Whether the day's list shows the session in its first row, at the top. */
+    private static boolean onTop(Activity agenda, String title) {
+        ListView list = (ListView) currentDay(agenda).findViewById(R.id.list);
+        return list.getFirstVisiblePosition() == 0 && list.getChildCount() > 0 && textsIn(list.getChildAt(0)).contains(title);
     }
 
     /** J30: a session's bookmark is stored on the server and the session shows in My Agenda. */
@@ -110,10 +142,13 @@ public class AgendaJobsTest {
         assertFalse(dayTexts(agenda).toString(), dayTexts(agenda).contains("Selling Rights Abroad"));
     }
 
-    /** J32: the recommended agenda follows my interests (Fiction, seeded); Translation picked besides Fiction is saved
-     * as my tags and adds the session tagged Translation to the recommended ones. */
+    /** J32: the recommended agenda follows my agenda interests (Fiction, seeded), which the Interests dialog shows ticked;
+     * Translation picked besides is saved as my agenda interests, my networking tags stay, and the session tagged
+     * Translation joins the recommended ones. */
     @Test
     public void theRecommendedAgendaFollowsThePickedInterests() throws Exception {
+        JsonObject me = HomeMenuSteps.store().find("attendees", "1");
+        String networking = me.get("network_tags").toString();
         Activity recommended = openMenuItem(openHome(VISITOR), "Recommended sessions");
         ViewPager days = (ViewPager) recommended.findViewById(R.id.screen_pager);
         assertTrue(AppRunner.visibleTexts(recommended).toString(), AppRunner.waitFor(() ->
@@ -122,12 +157,15 @@ public class AgendaJobsTest {
 
         click(viewWithText(recommended, recommended.getString(R.string.interests)));
         Dialog interests = ShadowDialog.getLatestDialog();
-        click(viewWithText(interests.getWindow().getDecorView(), "Fiction"));
-        click(viewWithText(interests.getWindow().getDecorView(), "Translation"));
+        TextView fiction = (TextView) viewWithText(interests.getWindow().getDecorView(), "Fiction");
+        TextView translation = (TextView) viewWithText(interests.getWindow().getDecorView(), "Translation");
+        assertEquals("Fiction is ticked", Color.WHITE, fiction.getCurrentTextColor());
+        assertNotEquals("Translation is not", Color.WHITE, translation.getCurrentTextColor());
+        click(translation);
         ((AlertDialog) interests).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        assertTrue(AppRunner.waitFor(() -> HomeMenuSteps.store().find("attendees", "1").get("network_tags").toString()
-                .contains("Translation"), 5000));
-        assertTrue(HomeMenuSteps.store().find("attendees", "1").get("network_tags").toString().contains("Fiction"));
+        assertTrue(AppRunner.waitFor(() -> me.get("attendee_tags").toString().contains("Translation"), 5000));
+        assertTrue(me.get("attendee_tags").toString().contains("Fiction"));
+        assertEquals(networking, me.get("network_tags").toString());
         assertTrue(AppRunner.visibleTexts(recommended).toString(), AppRunner.waitFor(() ->
                 textsIn(currentPage(days)).containsAll(java.util.Arrays.asList("Selling Rights Abroad",
                         "Opening: Why We Still Read")), 5000));

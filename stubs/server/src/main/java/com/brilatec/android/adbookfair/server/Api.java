@@ -242,7 +242,8 @@ public class Api {
         on("POST", "attendees/{id}/tags", q -> one("attendees", q.p("id"), a -> {
             JsonArray tags = array(q.fs("tags[]").stream().map(id -> db.find("tags", id)).filter(t -> t != null)
                     .collect(Collectors.toList()));
-            a.add("network_tags", tags);
+            // each group its own list: Agenda the agenda interests, the others (Attendee) the networking tags
+            a.add("Agenda".equalsIgnoreCase(q.q("groups")) ? "attendee_tags" : "network_tags", tags);
             return tags;
         }));
         on("GET", "attendees/{id}/leads", q -> bare(array(db.where("qr_leads", l -> q.p("id").equals(str(l, "attendee_id"))))));
@@ -1441,6 +1442,8 @@ public class Api {
         v.add("speakerIds", ids);
         v.add("speakers", previews);
         v.addProperty("bookmarked", bookmarked(me(q), "session", str(s, "id")));
+        v.addProperty("bookmark_count", db.where("bookmarks", b -> str(s, "id").equals(str(b, "bookmarkable_uid"))
+                && "sessions".equals(collectionOf(str(b, "bookmarkable_type")))).size());
         return v;
     }
 
@@ -1805,10 +1808,10 @@ public class Api {
         return id != null ? id : str(o, "event_id");
     }
 
-    /** The sessions of the attendee's event whose tags or track names match one of the attendee's tags. */
+    /** The sessions of the attendee's event whose tags or track names match one of the attendee's agenda interests. */
     private List<JsonObject> recommended(JsonObject attendee) {
         if (attendee == null) return new ArrayList<>();
-        List<String> interests = new ArrayList<>(networkTagNames(attendee));
+        List<String> interests = new ArrayList<>();
         arr(attendee, "attendee_tags").forEach(t -> interests.add(t.isJsonObject() ? str(t.getAsJsonObject(), "name") : t.getAsString()));
         List<String> wanted = interests.stream().map(n -> String.valueOf(n).toLowerCase(Locale.ROOT)).collect(Collectors.toList());
         return ofEvent("sessions", eventOf(attendee)).stream().filter(s -> {
