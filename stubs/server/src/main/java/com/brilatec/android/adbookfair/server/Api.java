@@ -74,7 +74,7 @@ public class Api {
         on("GET", "applications/{app_id}", this::appConfiguration);
         on("POST", "user/auth", q -> login(q.f("user[username]"), q.f("user[password]")));
         on("POST", "user/auth_using_fb", q -> fbLogin(q.f("user[fbId]")));
-        on("POST", "identities/linkedin", q -> error(401, "LinkedIn login is not available on this server"));
+        on("POST", "identities/linkedin", q -> linkedinLogin(q.f("token")));
         on("POST", "user/create", this::signup);
         on("GET", "user/check", q -> session(me(q)));
         on("POST", "users/magic-link", q -> magicLink(q.f("email")));
@@ -242,7 +242,8 @@ public class Api {
         on("POST", "attendees/{id}/tags", q -> one("attendees", q.p("id"), a -> {
             JsonArray tags = array(q.fs("tags[]").stream().map(id -> db.find("tags", id)).filter(t -> t != null)
                     .collect(Collectors.toList()));
-            a.add("network_tags", tags);
+            // each group its own list: Agenda the agenda interests, the others (Attendee) the networking tags
+            a.add("Agenda".equalsIgnoreCase(q.q("groups")) ? "attendee_tags" : "network_tags", tags);
             return tags;
         }));
         on("GET", "attendees/{id}/leads", q -> bare(array(db.where("qr_leads", l -> q.p("id").equals(str(l, "attendee_id"))))));
@@ -394,8 +395,8 @@ public class Api {
             o.addProperty("answers", q.f("orderAnswers"));
             return o;
         }, true));
-        on("GET", "orders", q -> bare(page(q, db.where("orders", o -> q.q("organization_id") == null
-                || q.q("organization_id").equals(str(o, "organization_id"))).stream().map(this::orderV2).collect(Collectors.toList()))));
+        on("GET", "orders", q -> bare(page(q, db.where("orders", o -> me(q).equals(str(o, "user_id")) && (q.q("organization_id") == null
+                || q.q("organization_id").equals(str(o, "organization_id")))).stream().map(this::orderV2).collect(Collectors.toList()))));
 
         // ---- deleted objects, weather
         on("GET", "deleted/{deletedType}", q -> bare(array(db.where("deleted", d -> q.p("deletedType").equals(str(d, "type"))
@@ -656,7 +657,8 @@ public class Api {
 
     /**
      * Facebook login: the user with this Facebook id, or for an unknown id a new user marked isNew (FbLoginService's
-     * caller then goes on to sign-up). The token can't be checked here: no Facebook to ask.
+     * caller then goes on to sign-up) with the address Facebook would give, here made from the id. The token can't be
+     * checked here: no Facebook to ask.
      */
     private StandInServer.Reply fbLogin(String fbId) {
         if (fbId == null || fbId.trim().isEmpty()) return error(401, "No Facebook id");
@@ -665,7 +667,7 @@ public class Api {
         if (isNew) {
             u = new JsonObject();
             u.addProperty("fb_id", fbId);
-            u.addProperty("email", "");
+            u.addProperty("email", fbId + "@facebook.example");
             u.addProperty("username", "fb" + fbId);
             u.addProperty("displayName", "");
             u.addProperty("avatar", "");
@@ -674,6 +676,31 @@ public class Api {
         JsonObject data = sessionData(str(u, "id"));
         data.getAsJsonObject("user").addProperty("isNew", isNew);
         return env(data);
+    }
+
+    /**
+     * LinkedIn login: the code names the LinkedIn account (no LinkedIn to swap it with); the user linked to it, else a
+     * new user with an address made from it. The reply is data.LinkedinUser.
+     */
+    private StandInServer.Reply linkedinLogin(String code) {
+        if (code == null || code.trim().isEmpty()) return error(401, "No LinkedIn code");
+        JsonObject u = db.first("users", x -> code.equals(str(x, "linkedin_id")));
+        if (u == null) {
+            u = new JsonObject();
+            u.addProperty("linkedin_id", code);
+            u.addProperty("email", code + "@linkedin.example");
+            u.addProperty("username", "li" + code);
+            u.addProperty("displayName", "");
+            u.addProperty("avatar", "");
+            db.add("users", u);
+        }
+        JsonObject out = new JsonObject();
+        out.addProperty("id", str(u, "id"));
+        out.addProperty("username", str(u, "username"));
+        out.addProperty("full_name", str(u, "displayName"));
+        out.addProperty("email", str(u, "email"));
+        out.addProperty("authentication_token", str(sessionData(str(u, "id")), "token"));
+        return bare(out);
     }
 
     /** The login reply: user, token, notification count. */
@@ -736,6 +763,12 @@ public class Api {
     private StandInServer.Reply editUser(String userId, JsonObject d) {
         return withUser(userId, u -> {
             JsonObject fields = d.has("user") ? d.getAsJsonObject("user") : d;
+            // the sent pictures (Base64) are kept as uploads; the avatar and cover are their addresses
+            boolean picked = fields.has("picture");
+            if (picked) u.addProperty("avatar", upload(str(fields, "picture")));
+            if (fields.has("coverImage")) u.addProperty("coverImage", upload(str(fields, "coverImage")));
+            fields.remove("picture");
+            fields.remove("coverImage");
             fields.entrySet().forEach(e -> {
                 if (!e.getKey().equals("id") && !e.getKey().equals("password")) u.add(e.getKey(), e.getValue());
             });
@@ -744,6 +777,7 @@ public class Api {
                 copy(fields, "company", a, "company");
                 copy(fields, "displayName", a, "full_name");
                 copy(fields, "bio", a, "biography");
+                if (picked) a.add("avatar", wrap("large", u.get("avatar"), "small", u.get("avatar")));
             });
             JsonObject out = userV1(u);
             out.addProperty("avatarLarge", str(u, "avatar"));
@@ -946,10 +980,7 @@ public class Api {
         }
         JsonObject p = newPost(me(q), q.f("postable_type"), q.f("postable_id"), q.f("type"), q.f("body"));
         if (q.f("image") != null) {
-            // the sent picture (Base64) is kept as an upload and handed out at this server's address
-            JsonObject upload = new JsonObject();
-            upload.addProperty("data", q.f("image"));
-            String url = base + "uploads/" + str(db.add("uploads", upload), "id") + ".jpg";
+            String url = upload(q.f("image"));
             JsonObject image = new JsonObject();
             image.addProperty("large", url);
             image.addProperty("small", url);
@@ -957,6 +988,13 @@ public class Api {
         }
         p.addProperty("social", q.f("social"));
         return bare(post(p, q));
+    }
+
+    /** Keeps a sent picture (Base64) as an upload; its address at this server. */
+    private String upload(String base64) {
+        JsonObject upload = new JsonObject();
+        upload.addProperty("data", base64);
+        return base + "uploads/" + str(db.add("uploads", upload), "id") + ".jpg";
     }
 
     private JsonObject newPost(String userId, String postableType, String postableId, String type, String body) {
@@ -1404,6 +1442,8 @@ public class Api {
         v.add("speakerIds", ids);
         v.add("speakers", previews);
         v.addProperty("bookmarked", bookmarked(me(q), "session", str(s, "id")));
+        v.addProperty("bookmark_count", db.where("bookmarks", b -> str(s, "id").equals(str(b, "bookmarkable_uid"))
+                && "sessions".equals(collectionOf(str(b, "bookmarkable_type")))).size());
         return v;
     }
 
@@ -1768,10 +1808,10 @@ public class Api {
         return id != null ? id : str(o, "event_id");
     }
 
-    /** The sessions of the attendee's event whose tags or track names match one of the attendee's tags. */
+    /** The sessions of the attendee's event whose tags or track names match one of the attendee's agenda interests. */
     private List<JsonObject> recommended(JsonObject attendee) {
         if (attendee == null) return new ArrayList<>();
-        List<String> interests = new ArrayList<>(networkTagNames(attendee));
+        List<String> interests = new ArrayList<>();
         arr(attendee, "attendee_tags").forEach(t -> interests.add(t.isJsonObject() ? str(t.getAsJsonObject(), "name") : t.getAsString()));
         List<String> wanted = interests.stream().map(n -> String.valueOf(n).toLowerCase(Locale.ROOT)).collect(Collectors.toList());
         return ofEvent("sessions", eventOf(attendee)).stream().filter(s -> {
