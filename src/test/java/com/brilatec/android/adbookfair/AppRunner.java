@@ -12,6 +12,7 @@ import android.widget.TextView;
 import com.brilatec.android.adbookfair.application.BrilatecApplication;
 import com.brilatec.android.adbookfair.retrofitservices.LoginAuthService;
 import com.brilatec.android.adbookfair.server.StandInServer;
+import com.brilatec.android.adbookfair.server.Store;
 import com.brilatec.android.adbookfair.util.UserSession;
 
 import org.robolectric.Robolectric;
@@ -20,10 +21,13 @@ import org.robolectric.RuntimeEnvironment;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.UncheckedIOException;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
@@ -47,11 +51,15 @@ public final class AppRunner {
         return server;
     }
 
-    /** Runs the main looper (where the app's network replies land) until done holds or the time is up. */
+    /**
+     * Runs the main looper (where the app's network replies land) until done holds or the time is up, letting the
+     * looper's clock follow the real one so that what the app posts with a delay (a layout pass, a frame, a timer)
+     * runs too.
+     */
     public static boolean waitFor(BooleanSupplier done, long millis) {
         long end = System.currentTimeMillis() + millis;
         while (true) {
-            shadowOf(Looper.getMainLooper()).idle();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
             if (done.getAsBoolean()) {
                 return true;
             }
@@ -59,7 +67,7 @@ public final class AppRunner {
                 return false;
             }
             try {
-                Thread.sleep(20);
+                Thread.sleep(10);
             } catch (InterruptedException e) {
                 return false;
             }
@@ -86,27 +94,68 @@ public final class AppRunner {
         return waitFor(() -> done[0], 5000) && done[1];
     }
 
-    /** Brings up the activity of the intent, as the system does for startActivity. */
-    public static Activity launch(Intent intent) throws ClassNotFoundException {
+    /**
+     * Brings up the activity of the intent as the system does, its first frame (and options menu) drawn before the
+     * replies to what it asked the server for land, as on a device: the server's store is held meanwhile.
+     */
+    public static Activity launch(Intent intent) throws Exception {
         Class<? extends Activity> cls = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
-        return Robolectric.buildActivity(cls, intent).setup().get();
+        synchronized (server().store()) {
+            Activity activity = Robolectric.buildActivity(cls, intent).setup().get();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            return activity;
+        }
     }
 
     /**
      * Follows the activities the app starts from the given one until none is started for quietMillis; returns
      * the one in front (the last started that did not finish, else the given one).
      */
-    public static Activity follow(Activity from, long quietMillis) throws ClassNotFoundException {
+    public static Activity follow(Activity from, long quietMillis) throws Exception {
+        return follow(from, quietMillis, AppRunner::launch);
+    }
+
+    /** Brings up a screen the app started (as the system does, or as a test's own list of screens does). */
+    public interface BringUp {
+        Activity bringUp(Intent started) throws Exception;
+    }
+
+    /** The same, each started activity brought up by the given way. */
+    public static Activity follow(Activity from, long quietMillis, BringUp bringUp) throws Exception {
         Activity front = from;
-        final Intent[] next = new Intent[1];
-        while (waitFor(() -> (next[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null,
-                quietMillis)) {
-            Activity started = launch(next[0]);
+        Intent next;
+        while ((next = nextStarted(quietMillis)) != null) {
+            Activity started = bringUp.bringUp(next);
             if (!started.isFinishing() || front.isFinishing()) {
                 front = started;
             }
         }
         return front;
+    }
+
+    /** The next intent the app started (a screen or a hand-over to another app), or null after waiting. */
+    public static Intent nextStarted(long millis) {
+        final Intent[] next = new Intent[1];
+        waitFor(() -> (next[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null,
+                millis);
+        return next[0];
+    }
+
+    /** Hands the result the started screen finished with back to the screen that started it for a result. */
+    public static void returnResult(Activity caller, Activity started) {
+        assertTrue(started.getClass().getSimpleName() + " finished", started.isFinishing());
+        shadowOf(caller).receiveResult(started.getIntent(), shadowOf(started).getResultCode(),
+                shadowOf(started).getResultIntent());
+        waitFor(() -> false, 300);
+    }
+
+    /** The stand-in server's stored state, to check what the app sent. */
+    public static Store store() {
+        try {
+            return server().store();
+        } catch (IOException e) {
+            throw new UncheckedIOException(e);
+        }
     }
 
     /** The texts a user sees on the activity's window, top to bottom. */

@@ -2,41 +2,36 @@ package com.brilatec.android.adbookfair;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.os.Looper;
 import android.os.SystemClock;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.view.WindowManager;
 import android.view.WindowManagerGlobal;
 import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.ListAdapter;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.brilatec.android.adbookfair.activities.HomeActivity;
+import com.brilatec.android.adbookfair.activities.SplashActivity;
 import com.brilatec.android.adbookfair.application.BrilatecApplication;
-import com.brilatec.android.adbookfair.configurations.AppConfiguration;
 import com.brilatec.android.adbookfair.configurations.entities.MenuItem;
-import com.brilatec.android.adbookfair.retrofitservices.GetAppConfigurationService;
-import com.brilatec.android.adbookfair.util.WhiteLabeledUserSession;
+
+import io.socket.client.IO;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
 import java.lang.reflect.Field;
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 /**
  * The entries of the jobs behind the event home: a seeded user signed in, the home opened as the start and the
@@ -51,63 +46,28 @@ public final class HomeEntries {
     private HomeEntries() {
     }
 
-    /** Signs out through the app, logs the visitor in and opens the event home as NavigationHelper does. */
+    /** Signs out through the app, logs the visitor in and opens the app from its launcher to the event home. */
     public static Activity openHome() throws Exception {
         return openHome(VISITOR);
     }
 
-    /** The same for another seeded user. */
+    /**
+     * The same for another seeded user: the app's own start (SplashActivity, which fetches the configuration and
+     * leads a signed-in user to the home) brings up the home.
+     */
     public static Activity openHome(String email) throws Exception {
-        AppRunner.server();
-        BrilatecApplication app = (BrilatecApplication) RuntimeEnvironment.getApplication();
-        app.clearLoggedInUser();
-        assertTrue("login", AppRunner.logIn(email, "bookfair2026"));
-        // what SplashActivity does at every start before it leads to the home: the event, the cache and the
-        // configuration fetched from the server
-        WhiteLabeledUserSession.saveEventID(EVENT_ID, app);
-        WhiteLabeledUserSession.enableCache(true, app);
-        final boolean[] fetched = new boolean[1];
-        GetAppConfigurationService configuration = new GetAppConfigurationService(app);
-        configuration.setAddToCache(true);
-        configuration.setTaskCallbackListener(result -> fetched[0] = true);
-        configuration.execute();
-        waitFor(() -> fetched[0], 5000);
-        AppConfiguration.getInstance().setActiveConfiguration(EVENT_ID);
-        Intent intent = new Intent(app, HomeActivity.class);
-        intent.putExtra(app.getString(R.string.event_id), EVENT_ID);
-        Activity home = launch(intent);
-        waitFor(() -> false, 300);
+        // a fresh start holds no socket: the app's screens share one socket.io connection per server, which a
+        // screen an earlier test left open would still hold
+        IO.socket(AppRunner.server().url()).disconnect();
+        ((BrilatecApplication) RuntimeEnvironment.getApplication()).clearLoggedInUser();
+        assertTrue("login " + email, AppRunner.logIn(email, "bookfair2026"));
+        Robolectric.buildActivity(SplashActivity.class).setup();
+        Intent next = AppRunner.nextStarted(10000);
+        assertNotNull("the launcher leads on", next);
+        assertEquals(HomeActivity.class.getName(), next.getComponent().getClassName());
+        Activity home = AppRunner.launch(next);
+        AppRunner.waitFor(() -> false, 300);
         return home;
-    }
-
-    /**
-     * Brings up the activity of the intent as the system does, its first frame (and options menu) drawn before the
-     * replies to what it asked the server for land, as on a device: the server's store is held meanwhile.
-     */
-    public static Activity launch(Intent intent) throws Exception {
-        Class<? extends Activity> cls = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
-        synchronized (AppRunner.server().store()) {
-            Activity activity = Robolectric.buildActivity(cls, intent).setup().get();
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-            return activity;
-        }
-    }
-
-    /**
-     * Follows the activities the app starts from the given one until none is started for quietMillis; returns the
-     * one in front (the last started that did not finish, else the given one).
-     */
-    public static Activity follow(Activity from, long quietMillis) throws Exception {
-        Activity front = from;
-        final Intent[] next = new Intent[1];
-        while (waitFor(() -> (next[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null,
-                quietMillis)) {
-            Activity started = launch(next[0]);
-            if (!started.isFinishing() || front.isFinishing()) {
-                front = started;
-            }
-        }
-        return front;
     }
 
     /** Taps the home's Menu tab, then the row of that name; returns the screen it opens. */
@@ -119,7 +79,7 @@ public final class HomeEntries {
         for (int i = 0; i < adapter.getCount(); i++) {
             if (name.equals(((MenuItem) adapter.getItem(i)).getName())) {
                 adapter.getView(i, null, list).performClick();
-                return follow(home, 1000);
+                return AppRunner.follow(home, 1000);
             }
         }
         throw new AssertionError("no menu row " + name);
@@ -177,7 +137,7 @@ public final class HomeEntries {
                 float y = target.getTop() + target.getHeight() / 2f;
                 parent.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
                 parent.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
-                waitFor(() -> false, 100);
+                AppRunner.waitFor(() -> false, 100);
                 return;
             }
             if (parent instanceof AdapterView) {
@@ -185,13 +145,13 @@ public final class HomeEntries {
                 AdapterView<?> list = (AdapterView<?>) parent;
                 int position = list.getPositionForView(target);
                 list.performItemClick(target, position, list.getItemIdAtPosition(position));
-                waitFor(() -> false, 100);
+                AppRunner.waitFor(() -> false, 100);
                 return;
             }
             target = parent;
         }
         target.performClick();
-        waitFor(() -> false, 100);
+        AppRunner.waitFor(() -> false, 100);
     }
 
     /** Taps the shown view with that text. */
@@ -201,9 +161,16 @@ public final class HomeEntries {
         click(view);
     }
 
+    /** Taps the shown view under root (a page, a list, a dialog's window) with that text. */
+    public static void tap(View root, String text) {
+        View view = AppRunner.find(root, text);
+        assertNotNull("no view shows " + text + " in " + AppRunner.texts(root), view);
+        click(view);
+    }
+
     /** Waits until the screen (or a window over it) shows the text. */
     public static boolean waitForText(Activity activity, String text, long millis) {
-        return waitFor(() -> viewWithText(activity, text) != null, millis);
+        return AppRunner.waitFor(() -> viewWithText(activity, text) != null, millis);
     }
 
     /** Types the text into the field and presses the keyboard's search / enter key. */
@@ -211,40 +178,22 @@ public final class HomeEntries {
         field.setText(text);
         field.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
         field.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_ENTER));
-        waitFor(() -> false, 100);
+        AppRunner.waitFor(() -> false, 100);
     }
 
     /**
-     * Runs the main looper until done holds or the time is up, letting the looper's clock follow the real one so
-     * that what the app posts with a delay (a layout pass, a frame, a timer) runs too.
+     * The page of the pager the user has chosen: the child at its current item (the other pages are kept aside, off
+     * screen), or null while there is none.
      */
-    public static boolean waitFor(BooleanSupplier done, long millis) {
-        long end = System.currentTimeMillis() + millis;
-        while (true) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
-            if (done.getAsBoolean()) {
-                return true;
-            }
-            if (System.currentTimeMillis() > end) {
-                return false;
-            }
-            try {
-                Thread.sleep(10);
-            } catch (InterruptedException e) {
-                return false;
-            }
-        }
-    }
-
-    /** The page of the pager the user has chosen (its current item). */
     public static View currentPage(ViewPager pager) {
         try {
             Field position = ViewPager.LayoutParams.class.getDeclaredField("position");
             position.setAccessible(true);
             for (int i = 0; i < pager.getChildCount(); i++) {
                 View page = pager.getChildAt(i);
-                ViewPager.LayoutParams params = (ViewPager.LayoutParams) page.getLayoutParams();
-                if (!params.isDecor && position.getInt(params) == pager.getCurrentItem()) {
+                if (page.getLayoutParams() instanceof ViewPager.LayoutParams
+                        && !((ViewPager.LayoutParams) page.getLayoutParams()).isDecor
+                        && position.getInt(page.getLayoutParams()) == pager.getCurrentItem()) {
                     return page;
                 }
             }
@@ -252,13 +201,5 @@ public final class HomeEntries {
         } catch (ReflectiveOperationException e) {
             throw new AssertionError(e);
         }
-    }
-
-    /** The next intent the app started (a screen or a hand-over to another app), or null after waiting. */
-    public static Intent nextStarted(long millis) {
-        final Intent[] next = new Intent[1];
-        waitFor(() -> (next[0] = shadowOf(RuntimeEnvironment.getApplication())
-                .getNextStartedActivity()) != null, millis);
-        return next[0];
     }
 }

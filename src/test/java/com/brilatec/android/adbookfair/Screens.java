@@ -8,13 +8,17 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.brilatec.android.adbookfair.activities.HomeActivity;
 import com.brilatec.android.adbookfair.application.BrilatecApplication;
+import com.brilatec.android.adbookfair.configurations.AppConfiguration;
 import com.brilatec.android.adbookfair.retrofitservices.GetAppConfigurationService;
 import com.brilatec.android.adbookfair.userstatus.Guest;
 import com.brilatec.android.adbookfair.userstatus.GuestLoginObserver;
+import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
+import org.junit.rules.ExternalResource;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
@@ -28,15 +32,19 @@ import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 
-import static org.robolectric.Shadows.shadowOf;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 
 /**
  * The screens of one test, brought up as Android does: each activity the app starts is created and resumed, one
  * that finishes is destroyed (so its onDestroy runs, as on a device), FLAG_ACTIVITY_CLEAR_TASK ends the ones before
  * it, and close() ends what is still open. Also serves another app configuration through adbookfair.assets and lets
- * the app fetch it, as it does at each start.
+ * the app fetch it, as it does at each start. As a test's rule ({@code @Rule public final Screens screens = new
+ * Screens();}) each test begins with a clean start and ends with its screens closed and the shipped configuration
+ * served again.
  */
-public final class Screens {
+public final class Screens extends ExternalResource {
 
     /** The app's singletons that keep an activity, a context or a client made from one, each class#field. */
     private static final String[] SINGLETONS = {
@@ -53,11 +61,12 @@ public final class Screens {
     private final List<ActivityController<? extends Activity>> open = new ArrayList<>();
 
     /**
-     * A clean start: the server is up, the app's process-wide singletons start empty as in a new process (tests share
+     * Before each test, a clean start: the server is up, the app's process-wide singletons start empty as in a new process (tests share
      * one JVM, where NavigationHelper, UserStatus or the API client would keep an earlier test's activity or context),
      * and nobody is signed in (signed out through the app).
      */
-    public Screens() throws Exception {
+    @Override
+    protected void before() throws Exception {
         AppRunner.server();
         for (String singleton : SINGLETONS) {
             String[] classAndField = singleton.split("#");
@@ -68,6 +77,15 @@ public final class Screens {
         GuestLoginObserver.getInstance().clear();
         Guest.clearActions();
         ((BrilatecApplication) RuntimeEnvironment.getApplication()).clearLoggedInUser();
+    }
+
+    /** After each test: its screens closed, and the shipped configuration again if the test served another. */
+    @Override
+    protected void after() {
+        close();
+        if (System.getProperty("adbookfair.assets") != null) {
+            serveShipped();
+        }
     }
 
     /** Launches the activity (the launcher, or a screen the test reaches by an intent of its own). */
@@ -89,25 +107,62 @@ public final class Screens {
      * Follows the activities the app starts until none is started for quietMillis, and returns the one in front
      * (the last started that did not finish, else the given one).
      */
-    public Activity follow(Activity from, long quietMillis) throws ClassNotFoundException {
-        Activity front = from;
-        final Intent[] next = new Intent[1];
-        while (AppRunner.waitFor(() -> (next[0] = shadowOf(RuntimeEnvironment.getApplication())
-                .getNextStartedActivity()) != null, quietMillis)) {
-            Activity started = start(Class.forName(next[0].getComponent().getClassName())
-                    .asSubclass(Activity.class), next[0]);
-            if (!started.isFinishing() || front.isFinishing()) {
-                front = started;
-            }
+    public Activity follow(Activity from, long quietMillis) throws Exception {
+        Activity front = AppRunner.follow(from, quietMillis, next -> {
+            Activity started = start(Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class), next);
             endFinished();
-        }
+            return started;
+        });
         endFinished();
         return front;
+    }
+
+    /** The screen the caller started, brought up in front of it as the system does (the caller paused and stopped). */
+    public Activity open(Activity caller) throws Exception {
+        Intent next = AppRunner.nextStarted(2000);
+        assertNotNull("a screen is started", next);
+        ActivityController<? extends Activity> callerController = controller(caller);
+        Activity opened = start(Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class), next);
+        if (callerController != null && !caller.isFinishing()) {
+            callerController.pause().stop();
+        }
+        return opened;
+    }
+
+    /** The screen is gone (its onPause, onStop and onDestroy). */
+    public void end(Activity screen) {
+        ActivityController<? extends Activity> controller = controller(screen);
+        open.remove(controller);
+        controller.pause().stop().destroy();
+    }
+
+    /** The screen is in front again (its onRestart, onStart and onResume), as when the user comes back to it. */
+    public void comeBackTo(Activity screen) {
+        controller(screen).restart().start().resume();
+        AppRunner.waitFor(() -> false, 300);
+    }
+
+    private ActivityController<? extends Activity> controller(Activity activity) {
+        for (ActivityController<? extends Activity> c : open) {
+            if (c.get() == activity) {
+                return c;
+            }
+        }
+        return null;
     }
 
     /** Opens the app from its launcher and follows it to the screen it settles on. */
     public Activity openApp() throws Exception {
         return follow(start(com.brilatec.android.adbookfair.activities.SplashActivity.class), QUIET);
+    }
+
+    /** Logs the seeded visitor in and opens the app from its launcher on the home, waiting for its cards. */
+    public Activity openHome() throws Exception {
+        assertTrue(AppRunner.logIn(HomeEntries.VISITOR, "bookfair2026"));
+        Activity home = openApp();
+        assertEquals(HomeActivity.class, home.getClass());
+        assertTrue(AppRunner.visibleTexts(home).toString(), HomeEntries.waitForText(home, "Exhibition Centre, Hall 3", 8000));
+        return home;
     }
 
     /** Taps the view and follows the screens that opens. */
@@ -118,21 +173,8 @@ public final class Screens {
 
     /** Taps the text the user sees (or the nearest clickable view holding it) and follows. */
     public Activity tap(Activity activity, String text) throws Exception {
-        press(activity, text);
+        HomeEntries.tap(activity, text);
         return follow(activity, QUIET);
-    }
-
-    /** Taps the text the user sees (or the nearest clickable view holding it), without following. */
-    public static void press(Activity activity, String text) {
-        View view = findText(activity.getWindow().getDecorView(), text);
-        if (view == null) {
-            throw new AssertionError("no \"" + text + "\" in " + AppRunner.visibleTexts(activity));
-        }
-        View clickable = view;
-        while (clickable != null && !clickable.hasOnClickListeners()) {
-            clickable = clickable.getParent() instanceof View ? (View) clickable.getParent() : null;
-        }
-        (clickable == null ? view : clickable).performClick();
     }
 
     /** Taps the row of a list on the screen that shows the text (a row the list may not have laid out yet). */
@@ -193,45 +235,12 @@ public final class Screens {
         ((EditText) activity.findViewById(id)).setText(text);
     }
 
-    /** The shown view with exactly this text, or null. */
-    public static View findText(View view, String text) {
-        if (!view.isShown()) {
-            return null;
-        }
-        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
-            return view;
-        }
-        if (view instanceof ViewGroup) {
-            ViewGroup group = (ViewGroup) view;
-            for (int i = 0; i < group.getChildCount(); i++) {
-                View found = findText(group.getChildAt(i), text);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
-    }
-
-    /** Waits until the activity shows the text. */
-    public static boolean shows(Activity activity, String text, long millis) {
-        return AppRunner.waitFor(() -> findText(activity.getWindow().getDecorView(), text) != null, millis);
-    }
-
     /** The text of the next toast shown from now (null if none within millis). */
     public static String nextToast(Runnable action, long millis) {
         ShadowToast.reset();
         action.run();
         AppRunner.waitFor(() -> ShadowToast.getTextOfLatestToast() != null, millis);
         return ShadowToast.getTextOfLatestToast();
-    }
-
-    /** The next intent the app started (for a hand-over to another app), or null after waiting. */
-    public Intent nextStarted(long millis) {
-        final Intent[] next = new Intent[1];
-        AppRunner.waitFor(() -> (next[0] = shadowOf(RuntimeEnvironment.getApplication())
-                .getNextStartedActivity()) != null, millis);
-        return next[0];
     }
 
     private void endFinished() {
@@ -261,6 +270,26 @@ public final class Screens {
         }
     }
 
+    /** The shipped configuration with three bottom tabs: Home, the named tab of that type (and icon), and Menu. */
+    public static JsonObject withBottomTab(String name, String type, String icon) throws Exception {
+        JsonObject configuration = shippedConfiguration();
+        JsonArray tabs = new JsonArray();
+        tabs.add(tab("Home", "home", "\ue031"));
+        tabs.get(0).getAsJsonObject().addProperty("default", true);
+        tabs.add(tab(name, type, icon));
+        tabs.add(tab("Menu", "menu", "\ue032"));
+        app(configuration).add("bottom_tabs", tabs);
+        return configuration;
+    }
+
+    private static JsonObject tab(String name, String type, String icon) {
+        JsonObject tab = new JsonObject();
+        tab.addProperty("name", name);
+        tab.addProperty("type", type);
+        tab.addProperty("icon", icon);
+        return tab;
+    }
+
     /** preferences.app of a configuration, where the settings the jobs turn on live. */
     public static JsonObject app(JsonObject configuration) {
         return configuration.getAsJsonObject("preferences").getAsJsonObject("app");
@@ -271,11 +300,16 @@ public final class Screens {
      * (GetAppConfigurationService, which stores it for the next opening).
      */
     public static void serve(JsonObject configuration) throws Exception {
+        offer(configuration);
+        fetchConfiguration();
+    }
+
+    /** Has the server serve the configuration (adbookfair.assets); the app fetches it at its next start. */
+    public static void offer(JsonObject configuration) throws Exception {
         File file = File.createTempFile("AppConfiguration_EN", ".json");
         file.deleteOnExit();
         Files.write(file.toPath(), configuration.toString().getBytes(StandardCharsets.UTF_8));
         System.setProperty("adbookfair.assets", file.getPath());
-        fetchConfiguration();
     }
 
     /** Back to the shipped configuration on the server and in the app. */
@@ -288,7 +322,10 @@ public final class Screens {
         final boolean[] done = new boolean[1];
         GetAppConfigurationService service = new GetAppConfigurationService(RuntimeEnvironment.getApplication());
         service.setAddToCache(true);
-        service.setTaskCallbackListener(ok -> done[0] = true);
+        service.setTaskCallbackListener(ok -> {
+            AppConfiguration.getInstance().setActiveConfiguration(HomeEntries.EVENT_ID);
+            done[0] = true;
+        });
         service.execute();
         AppRunner.waitFor(() -> done[0], 5000);
     }

@@ -3,16 +3,12 @@ package com.brilatec.android.adbookfair.account;
 import android.app.Activity;
 import android.support.v7.app.AlertDialog;
 import android.content.DialogInterface;
-import android.view.View;
-import android.widget.EditText;
 import android.widget.TextView;
 
 import com.brilatec.android.adbookfair.AppRunner;
 import com.brilatec.android.adbookfair.R;
 import com.brilatec.android.adbookfair.Screens;
 import com.brilatec.android.adbookfair.activities.HomeActivity;
-import com.brilatec.android.adbookfair.activities.LoginActivity;
-import com.brilatec.android.adbookfair.activities.OnBoardingTagsActivity;
 import com.brilatec.android.adbookfair.activities.OnboardingUpdateActivity;
 import com.brilatec.android.adbookfair.activities.OnlineValidateCodeActivity;
 import com.brilatec.android.adbookfair.activities.SettingActivity;
@@ -21,14 +17,11 @@ import com.brilatec.android.adbookfair.activities.TicketIdActivity;
 import com.brilatec.android.adbookfair.activities.TourGuideActivity;
 import com.brilatec.android.adbookfair.activities.ValidateCodeActivity;
 import com.brilatec.android.adbookfair.application.BrilatecApplication;
-import com.brilatec.android.adbookfair.retrofitservices.SignupService;
 import com.brilatec.android.adbookfair.server.Store;
 import com.brilatec.android.adbookfair.util.WhiteLabeledUserSession;
-import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -44,20 +37,8 @@ import static org.junit.Assert.assertTrue;
 @RunWith(RobolectricTestRunner.class)
 public class AccessJobsTest {
 
-    private Screens screens;
-
-    @Before
-    public void cleanStart() throws Exception {
-        screens = new Screens();
-    }
-
-    @After
-    public void end() {
-        screens.close();
-        if (System.getProperty("adbookfair.assets") != null) {
-            Screens.serveShipped();
-        }
-    }
+    @Rule
+    public final Screens screens = new Screens();
 
     private static BrilatecApplication app() {
         return (BrilatecApplication) RuntimeEnvironment.getApplication();

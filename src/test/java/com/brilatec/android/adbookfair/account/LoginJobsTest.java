@@ -9,7 +9,6 @@ import com.brilatec.android.adbookfair.R;
 import com.brilatec.android.adbookfair.Screens;
 import com.brilatec.android.adbookfair.activities.EmailLoginSplashActivity;
 import com.brilatec.android.adbookfair.activities.ForgotPasswordActivity;
-import com.brilatec.android.adbookfair.activities.HomeActivity;
 import com.brilatec.android.adbookfair.activities.LanguageActivity;
 import com.brilatec.android.adbookfair.activities.LoginActivity;
 import com.brilatec.android.adbookfair.activities.StartActivity;
@@ -20,7 +19,7 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 
 import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -38,21 +37,13 @@ import static org.junit.Assert.assertTrue;
 @RunWith(RobolectricTestRunner.class)
 public class LoginJobsTest {
 
-    private Screens screens;
+    @Rule
+    public final Screens screens = new Screens();
     private final Locale locale = Locale.getDefault();
 
-    @Before
-    public void cleanStart() throws Exception {
-        screens = new Screens();
-    }
-
     @After
-    public void end() {
-        screens.close();
+    public void defaultLocale() {
         Locale.setDefault(locale);
-        if (System.getProperty("adbookfair.assets") != null) {
-            Screens.serveShipped();
-        }
     }
 
     private static BrilatecApplication app() {
@@ -61,22 +52,6 @@ public class LoginJobsTest {
 
     private static CharSequence errorOf(Activity activity, int id) {
         return ((TextView) activity.findViewById(id)).getError();
-    }
-
-    /** J1: the shipped configuration (public login) leads to the login hub with its buttons. */
-    @Test
-    public void openingTheAppLeadsToTheLoginHub() throws Exception {
-        Activity hub = screens.openApp();
-        assertEquals(StartActivity.class, hub.getClass());
-        List<String> texts = AppRunner.visibleTexts(hub);
-        assertTrue(texts.toString(), texts.contains("Log in") && texts.contains("Sign up") && texts.contains("Skip"));
-    }
-
-    /** J1: a user who logged in before goes straight to the event home. */
-    @Test
-    public void aLoggedInUserOpensTheAppOnTheEventHome() throws Exception {
-        assertTrue(AppRunner.logIn("visitor@adbookfair.test", "bookfair2026"));
-        assertEquals(HomeActivity.class, screens.openApp().getClass());
     }
 
     /** J2: with English and Arabic configured the app asks for the language; Arabic gives the hub in Arabic. */

@@ -1,63 +1,40 @@
 package com.brilatec.android.adbookfair.account;
 
 import android.app.Activity;
-import android.support.v7.app.AlertDialog;
-import android.content.DialogInterface;
 import android.view.View;
 import android.widget.EditText;
-import android.widget.TextView;
 
 import com.brilatec.android.adbookfair.AppRunner;
+import com.brilatec.android.adbookfair.HomeEntries;
 import com.brilatec.android.adbookfair.R;
 import com.brilatec.android.adbookfair.Screens;
 import com.brilatec.android.adbookfair.activities.HomeActivity;
 import com.brilatec.android.adbookfair.activities.LoginActivity;
 import com.brilatec.android.adbookfair.activities.OnBoardingTagsActivity;
 import com.brilatec.android.adbookfair.activities.OnboardingUpdateActivity;
-import com.brilatec.android.adbookfair.activities.OnlineValidateCodeActivity;
-import com.brilatec.android.adbookfair.activities.SettingActivity;
-import com.brilatec.android.adbookfair.activities.StartActivity;
-import com.brilatec.android.adbookfair.activities.TicketIdActivity;
 import com.brilatec.android.adbookfair.activities.TourGuideActivity;
-import com.brilatec.android.adbookfair.activities.ValidateCodeActivity;
 import com.brilatec.android.adbookfair.application.BrilatecApplication;
 import com.brilatec.android.adbookfair.retrofitservices.SignupService;
 import com.brilatec.android.adbookfair.server.Store;
-import com.brilatec.android.adbookfair.util.WhiteLabeledUserSession;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowDialog;
 
 import static com.brilatec.android.adbookfair.Screens.type;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 /** The onboarding steps after a login: the tour, the profile and the networking tags. */
 @RunWith(RobolectricTestRunner.class)
 public class OnboardingJobsTest {
 
-    private Screens screens;
-
-    @Before
-    public void cleanStart() throws Exception {
-        screens = new Screens();
-    }
-
-    @After
-    public void end() {
-        screens.close();
-        if (System.getProperty("adbookfair.assets") != null) {
-            Screens.serveShipped();
-        }
-    }
+    @Rule
+    public final Screens screens = new Screens();
 
     private static BrilatecApplication app() {
         return (BrilatecApplication) RuntimeEnvironment.getApplication();
@@ -77,11 +54,11 @@ public class OnboardingJobsTest {
     public void theTourShowsEachPageThenGoesOn() throws Exception {
         Activity tour = logInOnScreen("organizer@adbookfair.test", "bookfair2026");
         assertEquals(TourGuideActivity.class, tour.getClass());
-        assertTrue(Screens.shows(tour, "Welcome", 2000));
+        assertTrue(HomeEntries.waitForText(tour, "Welcome", 2000));
         assertEquals(tour, screens.tap(tour, R.id.tour_next));
-        assertTrue(Screens.shows(tour, "Plan your visit", 2000));
+        assertTrue(HomeEntries.waitForText(tour, "Plan your visit", 2000));
         screens.tap(tour, R.id.tour_next);
-        assertTrue(Screens.shows(tour, "Meet people", 2000));
+        assertTrue(HomeEntries.waitForText(tour, "Meet people", 2000));
         assertEquals(OnboardingUpdateActivity.class, screens.tap(tour, R.id.tour_next).getClass());
     }
 
@@ -98,7 +75,7 @@ public class OnboardingJobsTest {
         Activity tour = logInOnScreen(email, "secret42");
         Activity profile = screens.tap(tour, R.id.tour_skip);
         assertEquals(OnboardingUpdateActivity.class, profile.getClass());
-        assertTrue(Screens.shows(profile, "Name*", 3000));
+        assertTrue(HomeEntries.waitForText(profile, "Name*", 3000));
         EditText name = field(profile, "Name*");
         name.setText("");
         profile.findViewById(R.id.start).performClick();
@@ -115,7 +92,7 @@ public class OnboardingJobsTest {
     }
 
     private static EditText field(Activity activity, String label) {
-        View labelView = Screens.findText(activity.getWindow().getDecorView(), label);
+        View labelView = AppRunner.find(activity.getWindow().getDecorView(), label);
         return ((View) labelView.getParent()).findViewById(R.id.value);
     }
 
@@ -128,8 +105,8 @@ public class OnboardingJobsTest {
         assertEquals(OnboardingUpdateActivity.class, profile.getClass());
         Activity tags = screens.tap(profile, R.id.skip);
         assertEquals(OnBoardingTagsActivity.class, tags.getClass());
-        assertTrue(AppRunner.visibleTexts(tags).toString(), Screens.shows(tags, "Publishing", 5000));
-        assertTrue(Screens.shows(tags, "Fiction", 100) && Screens.shows(tags, "Translation", 100));
+        assertTrue(AppRunner.visibleTexts(tags).toString(), HomeEntries.waitForText(tags, "Publishing", 5000));
+        assertTrue(HomeEntries.waitForText(tags, "Fiction", 100) && HomeEntries.waitForText(tags, "Translation", 100));
         JsonObject attendee = AppRunner.server().store().find("attendees", "7");
         boolean had = tagIds(attendee).contains("6");
         screens.tap(tags, "Publishing");

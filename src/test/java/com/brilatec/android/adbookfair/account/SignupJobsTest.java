@@ -8,6 +8,7 @@ import android.webkit.WebView;
 import android.widget.TextView;
 
 import com.brilatec.android.adbookfair.AppRunner;
+import com.brilatec.android.adbookfair.HomeEntries;
 import com.brilatec.android.adbookfair.R;
 import com.brilatec.android.adbookfair.Screens;
 import com.brilatec.android.adbookfair.activities.FeedActionsActivity;
@@ -22,8 +23,7 @@ import com.brilatec.android.adbookfair.retrofitservices.FbLoginService;
 import com.brilatec.android.adbookfair.server.Store;
 import com.google.gson.JsonObject;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -43,17 +43,8 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class SignupJobsTest {
 
-    private Screens screens;
-
-    @Before
-    public void cleanStart() throws Exception {
-        screens = new Screens();
-    }
-
-    @After
-    public void end() {
-        screens.close();
-    }
+    @Rule
+    public final Screens screens = new Screens();
 
     private static BrilatecApplication app() {
         return (BrilatecApplication) RuntimeEnvironment.getApplication();
@@ -86,7 +77,7 @@ public class SignupJobsTest {
     public void facebookHandsOverAndItsIdLogsIn() throws Exception {
         Activity hub = screens.openApp();
         hub.findViewById(R.id.fb_login).performClick();
-        Intent handedOver = screens.nextStarted(3000);
+        Intent handedOver = AppRunner.nextStarted(3000);
         assertNotNull(handedOver);
         assertEquals("com.facebook.FacebookActivity", handedOver.getComponent().getClassName());
 
@@ -134,7 +125,7 @@ public class SignupJobsTest {
         assertEquals(HomeActivity.class, home.getClass());
         assertFalse(app().isTokenAvailable());
 
-        assertTrue(AppRunner.visibleTexts(home).toString(), Screens.shows(home, "Post", 5000));
+        assertTrue(AppRunner.visibleTexts(home).toString(), HomeEntries.waitForText(home, "Post", 5000));
         Activity prompt = screens.tap(home, "Post");
         assertEquals(GuestLoginDialogActivity.class, prompt.getClass());
 
@@ -146,7 +137,7 @@ public class SignupJobsTest {
         assertTrue(AppRunner.waitFor(login::isFinishing, 5000));
         // Android hands the login screen's result back to the prompt that asked for it
         shadowOf(prompt).receiveResult(login.getIntent(), shadowOf(login).getResultCode(), shadowOf(login).getResultIntent());
-        Intent action = screens.nextStarted(3000);
+        Intent action = AppRunner.nextStarted(3000);
         assertNotNull(action);
         assertEquals(FeedActionsActivity.class.getName(), action.getComponent().getClassName());
         assertTrue(prompt.isFinishing());

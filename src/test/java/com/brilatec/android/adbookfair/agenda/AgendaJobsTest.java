@@ -11,6 +11,7 @@ import android.widget.EditText;
 import android.widget.PopupWindow;
 
 import com.brilatec.android.adbookfair.AppRunner;
+import com.brilatec.android.adbookfair.HomeEntries;
 import com.brilatec.android.adbookfair.HomeMenuSteps;
 import com.brilatec.android.adbookfair.R;
 import com.brilatec.android.adbookfair.activities.AgendaActivity;
@@ -25,14 +26,14 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.util.List;
 
-import static com.brilatec.android.adbookfair.HomeMenuSteps.click;
+import static com.brilatec.android.adbookfair.HomeEntries.click;
 import static com.brilatec.android.adbookfair.HomeMenuSteps.rowOf;
-import static com.brilatec.android.adbookfair.HomeMenuSteps.currentPage;
-import static com.brilatec.android.adbookfair.HomeMenuSteps.openHome;
-import static com.brilatec.android.adbookfair.HomeMenuSteps.openMenuItem;
-import static com.brilatec.android.adbookfair.HomeMenuSteps.textsIn;
-import static com.brilatec.android.adbookfair.HomeMenuSteps.viewWithText;
-import static com.brilatec.android.adbookfair.HomeMenuSteps.waitForText;
+import static com.brilatec.android.adbookfair.HomeEntries.currentPage;
+import static com.brilatec.android.adbookfair.HomeEntries.openHome;
+import static com.brilatec.android.adbookfair.HomeEntries.openMenuItem;
+import static com.brilatec.android.adbookfair.AppRunner.texts;
+import static com.brilatec.android.adbookfair.HomeEntries.viewWithText;
+import static com.brilatec.android.adbookfair.HomeEntries.waitForText;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -77,7 +78,7 @@ public class AgendaJobsTest {
         PopupWindow filter = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
         assertNotNull(filter);
         View popUp = filter.getContentView();
-        click(HomeMenuSteps.viewWithText(popUp, "Publishing"));
+        click(AppRunner.find(popUp, "Publishing"));
         click(popUp.findViewById(R.id.agenda_filter_apply));
         assertTrue(dayTexts(agenda).toString(), AppRunner.waitFor(() -> dayTexts(agenda).contains("Selling Rights Abroad")
                 && !dayTexts(agenda).contains("Opening: Why We Still Read"), 3000));
@@ -86,15 +87,15 @@ public class AgendaJobsTest {
     /** J30: a session's bookmark is stored on the server and the session shows in My Agenda. */
     @Test
     public void aBookmarkedSessionShowsInMyAgenda() throws Exception {
-        HomeMenuSteps.store().removeWhere("bookmarks", b -> "1".equals(b.get("user_id").getAsString()));
+        AppRunner.store().removeWhere("bookmarks", b -> "1".equals(b.get("user_id").getAsString()));
         Activity agenda = openAgenda();
-        click(rowOf(viewWithText(currentDay(agenda), "Selling Rights Abroad")).findViewById(R.id.icon_bookmark));
-        assertTrue(AppRunner.waitFor(() -> !HomeMenuSteps.store().where("bookmarks", b -> "1".equals(b.get("user_id").getAsString())
+        click(rowOf(AppRunner.find(currentDay(agenda), "Selling Rights Abroad")).findViewById(R.id.icon_bookmark));
+        assertTrue(AppRunner.waitFor(() -> !AppRunner.store().where("bookmarks", b -> "1".equals(b.get("user_id").getAsString())
                 && "2".equals(b.get("bookmarkable_uid").getAsString())).isEmpty(), 5000));
 
         click(viewWithText(agenda, "MY AGENDA"));
         ViewPager tabs = (ViewPager) agenda.findViewById(R.id.agenda_pager_container);
-        assertTrue(AppRunner.waitFor(() -> textsIn(currentPage(tabs)).contains("Selling Rights Abroad"), 5000));
+        assertTrue(AppRunner.waitFor(() -> texts(currentPage(tabs)).contains("Selling Rights Abroad"), 5000));
     }
 
     /** J31: the Tracks screen lists the configured tracks; a track opens the agenda with only its sessions. */
@@ -117,19 +118,19 @@ public class AgendaJobsTest {
         Activity recommended = openMenuItem(openHome(VISITOR), "Recommended sessions");
         ViewPager days = (ViewPager) recommended.findViewById(R.id.screen_pager);
         assertTrue(AppRunner.visibleTexts(recommended).toString(), AppRunner.waitFor(() ->
-                textsIn(currentPage(days)).contains("Opening: Why We Still Read"), 5000));
-        assertFalse(textsIn(currentPage(days)).contains("Selling Rights Abroad"));
+                texts(currentPage(days)).contains("Opening: Why We Still Read"), 5000));
+        assertFalse(texts(currentPage(days)).contains("Selling Rights Abroad"));
 
         click(viewWithText(recommended, recommended.getString(R.string.interests)));
         Dialog interests = ShadowDialog.getLatestDialog();
-        click(viewWithText(interests.getWindow().getDecorView(), "Fiction"));
-        click(viewWithText(interests.getWindow().getDecorView(), "Translation"));
+        click(AppRunner.find(interests.getWindow().getDecorView(), "Fiction"));
+        click(AppRunner.find(interests.getWindow().getDecorView(), "Translation"));
         ((AlertDialog) interests).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        assertTrue(AppRunner.waitFor(() -> HomeMenuSteps.store().find("attendees", "1").get("network_tags").toString()
+        assertTrue(AppRunner.waitFor(() -> AppRunner.store().find("attendees", "1").get("network_tags").toString()
                 .contains("Translation"), 5000));
-        assertTrue(HomeMenuSteps.store().find("attendees", "1").get("network_tags").toString().contains("Fiction"));
+        assertTrue(AppRunner.store().find("attendees", "1").get("network_tags").toString().contains("Fiction"));
         assertTrue(AppRunner.visibleTexts(recommended).toString(), AppRunner.waitFor(() ->
-                textsIn(currentPage(days)).containsAll(java.util.Arrays.asList("Selling Rights Abroad",
+                texts(currentPage(days)).containsAll(java.util.Arrays.asList("Selling Rights Abroad",
                         "Opening: Why We Still Read")), 5000));
     }
 
@@ -142,7 +143,7 @@ public class AgendaJobsTest {
 
     /** The texts of the agenda day on screen (the other days' pages are kept aside, off screen). */
     static List<String> dayTexts(Activity agenda) {
-        return textsIn(currentDay(agenda));
+        return texts(currentDay(agenda));
     }
 
     static View currentDay(Activity agenda) {
@@ -155,7 +156,7 @@ public class AgendaJobsTest {
         ViewPager tabs = (ViewPager) agenda.findViewById(R.id.agenda_pager_container);
         RecyclerView strip = (RecyclerView) currentPage(tabs).findViewById(R.id.agenda_days_recycler_view);
         for (int i = 0; i < strip.getChildCount(); i++) {
-            for (String text : textsIn(strip.getChildAt(i))) {
+            for (String text : texts(strip.getChildAt(i))) {
                 if (text.startsWith(day + ",")) {
                     return strip.getChildAt(i).findViewById(R.id.agenda_days_tv);
                 }

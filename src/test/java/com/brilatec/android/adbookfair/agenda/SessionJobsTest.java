@@ -9,6 +9,7 @@ import android.widget.EditText;
 import android.widget.RatingBar;
 
 import com.brilatec.android.adbookfair.AppRunner;
+import com.brilatec.android.adbookfair.HomeEntries;
 import com.brilatec.android.adbookfair.HomeMenuSteps;
 import com.brilatec.android.adbookfair.R;
 import com.brilatec.android.adbookfair.activities.FeedActionsActivity;
@@ -26,12 +27,12 @@ import org.robolectric.shadows.ShadowDialog;
 import java.util.Collections;
 import java.util.List;
 
-import static com.brilatec.android.adbookfair.HomeMenuSteps.click;
+import static com.brilatec.android.adbookfair.HomeEntries.click;
 import static com.brilatec.android.adbookfair.HomeMenuSteps.rowOf;
-import static com.brilatec.android.adbookfair.HomeMenuSteps.currentPage;
-import static com.brilatec.android.adbookfair.HomeMenuSteps.textsIn;
-import static com.brilatec.android.adbookfair.HomeMenuSteps.viewWithText;
-import static com.brilatec.android.adbookfair.HomeMenuSteps.waitForText;
+import static com.brilatec.android.adbookfair.HomeEntries.currentPage;
+import static com.brilatec.android.adbookfair.AppRunner.texts;
+import static com.brilatec.android.adbookfair.HomeEntries.viewWithText;
+import static com.brilatec.android.adbookfair.HomeEntries.waitForText;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -65,7 +66,7 @@ public class SessionJobsTest {
         assertTrue(AppRunner.waitFor(stars::isShown, 5000));
         AppRunner.waitFor(() -> false, 500);
         tapStars(stars, 4);
-        assertTrue(AppRunner.waitFor(() -> HomeMenuSteps.store().where("ratings", r -> "3".equals(r.get("ratable_uid").getAsString())
+        assertTrue(AppRunner.waitFor(() -> AppRunner.store().where("ratings", r -> "3".equals(r.get("ratable_uid").getAsString())
                 && "1".equals(r.get("user_id").getAsString()) && "8".equals(r.get("value").getAsString())).size() == 1, 5000));
     }
 
@@ -77,29 +78,29 @@ public class SessionJobsTest {
         ViewPager pages = (ViewPager) details.findViewById(R.id.session_tabs_pager);
         assertTrue(AppRunner.waitFor(() -> details.findViewById(R.id.questions_preview_input) != null
                 && details.findViewById(R.id.questions_preview_input).isShown(), 5000));
-        int before = HomeMenuSteps.store().all("discussions").size();
+        int before = AppRunner.store().all("discussions").size();
         EditText question = (EditText) details.findViewById(R.id.questions_preview_input);
         question.setText("  ");
         click(details.findViewById(R.id.questions_preview_ask));
         AppRunner.waitFor(() -> false, 300);
-        assertEquals(before, HomeMenuSteps.store().all("discussions").size());
+        assertEquals(before, AppRunner.store().all("discussions").size());
         String mine = "Which languages sell best? " + System.nanoTime();
         question.setText(mine);
         click(details.findViewById(R.id.questions_preview_ask));
-        assertTrue(AppRunner.waitFor(() -> textsIn(currentPage(pages)).contains(mine), 5000));
-        String id = HomeMenuSteps.store().first("discussions", d -> mine.equals(d.get("description").getAsString())).get("id").getAsString();
+        assertTrue(AppRunner.waitFor(() -> texts(currentPage(pages)).contains(mine), 5000));
+        String id = AppRunner.store().first("discussions", d -> mine.equals(d.get("description").getAsString())).get("id").getAsString();
 
         click(viewWithText(details, "Questions"));
-        assertTrue(AppRunner.waitFor(() -> textsIn(currentPage(pages)).containsAll(java.util.Arrays.asList(mine,
+        assertTrue(AppRunner.waitFor(() -> texts(currentPage(pages)).containsAll(java.util.Arrays.asList(mine,
                 "Do you sell audio rights separately?")), 5000));
-        View row = rowOf(viewWithText(currentPage(pages), mine));
+        View row = rowOf(AppRunner.find(currentPage(pages), mine));
         click(row.findViewById(R.id.fab_text));
-        assertTrue(AppRunner.waitFor(() -> HomeMenuSteps.store().find("discussions", id).get("voter_ids").toString().contains("\"1\""), 5000));
+        assertTrue(AppRunner.waitFor(() -> AppRunner.store().find("discussions", id).get("voter_ids").toString().contains("\"1\""), 5000));
 
-        click(rowOf(viewWithText(currentPage(pages), mine)).findViewById(R.id.delete_container));
+        click(rowOf(AppRunner.find(currentPage(pages), mine)).findViewById(R.id.delete_container));
         ((android.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        assertTrue(AppRunner.waitFor(() -> HomeMenuSteps.store().find("discussions", id) == null, 5000));
-        assertTrue(AppRunner.waitFor(() -> !textsIn(currentPage(pages)).contains(mine), 5000));
+        assertTrue(AppRunner.waitFor(() -> AppRunner.store().find("discussions", id) == null, 5000));
+        assertTrue(AppRunner.waitFor(() -> !texts(currentPage(pages)).contains(mine), 5000));
         HomeMenuSteps.leave(details);
     }
 
@@ -113,13 +114,13 @@ public class SessionJobsTest {
         AppRunner.waitFor(() -> false, 1000);
         String first = "Will you sign books after? " + System.nanoTime();
         ask("6", first);
-        assertTrue(AppRunner.waitFor(() -> textsIn(currentPage(pages)).contains(first), 8000));
+        assertTrue(AppRunner.waitFor(() -> texts(currentPage(pages)).contains(first), 8000));
 
         String second = "Is a third novel coming? " + System.nanoTime();
         String id = ask("7", second);
         HomeMenuSteps.callAs("8", "PUT", "api/v2/discussions/" + id + "/vote", "value=1");
-        assertTrue(AppRunner.waitFor(() -> textsIn(currentPage(pages)).contains(second), 8000));
-        List<String> texts = textsIn(currentPage(pages));
+        assertTrue(AppRunner.waitFor(() -> texts(currentPage(pages)).contains(second), 8000));
+        List<String> texts = texts(currentPage(pages));
         assertTrue(texts.toString(), texts.indexOf(second) < texts.indexOf(first));
         HomeMenuSteps.leave(details);
     }
@@ -144,15 +145,15 @@ public class SessionJobsTest {
         ((EditText) compose.findViewById(R.id.add_post_text)).setText(text);
         assertTrue(AppRunner.waitFor(() -> compose.findViewById(R.id.done_icon) != null, 3000));
         click(compose.findViewById(R.id.done_icon));
-        assertTrue(AppRunner.waitFor(() -> !HomeMenuSteps.store().where("posts", p -> text.equals(p.get("body").getAsString())).isEmpty(), 5000));
-        JsonObject post = HomeMenuSteps.store().where("posts", p -> text.equals(p.get("body").getAsString())).get(0);
+        assertTrue(AppRunner.waitFor(() -> !AppRunner.store().where("posts", p -> text.equals(p.get("body").getAsString())).isEmpty(), 5000));
+        JsonObject post = AppRunner.store().where("posts", p -> text.equals(p.get("body").getAsString())).get(0);
         assertEquals("3", post.get("postable_id").getAsString());
 
         compose.finish();
         click(viewWithText(details, "Timeline"));
         ViewPager pages = (ViewPager) details.findViewById(R.id.session_tabs_pager);
-        assertTrue(AppRunner.waitFor(() -> textsIn(currentPage(pages)).contains(text), 5000));
-        assertEquals(textsIn(currentPage(pages)).toString(), 1, Collections.frequency(textsIn(currentPage(pages)), text));
+        assertTrue(AppRunner.waitFor(() -> texts(currentPage(pages)).contains(text), 5000));
+        assertEquals(texts(currentPage(pages)).toString(), 1, Collections.frequency(texts(currentPage(pages)), text));
     }
 
     /** J37: a session's Navigate opens the venue map on the session's place. */
@@ -175,7 +176,7 @@ public class SessionJobsTest {
             click(AgendaJobsTest.dayChip(agenda, "DAY 2"));
             assertTrue(AppRunner.waitFor(() -> AgendaJobsTest.dayTexts(agenda).contains(name), 3000));
         }
-        View row = rowOf(viewWithText(AgendaJobsTest.currentDay(agenda), name));
+        View row = rowOf(AppRunner.find(AgendaJobsTest.currentDay(agenda), name));
         timeInAgenda = String.valueOf(((android.widget.TextView) row.findViewById(R.id.time)).getText());
         click(row);
         Activity details = HomeMenuSteps.next(agenda);

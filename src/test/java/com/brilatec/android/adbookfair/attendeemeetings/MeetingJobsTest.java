@@ -7,6 +7,7 @@ import android.view.View;
 import android.widget.EditText;
 
 import com.brilatec.android.adbookfair.AppRunner;
+import com.brilatec.android.adbookfair.HomeEntries;
 import com.brilatec.android.adbookfair.HomeMenuSteps;
 import com.brilatec.android.adbookfair.R;
 import com.brilatec.android.adbookfair.activities.MessagesActivity;
@@ -30,14 +31,14 @@ import org.robolectric.shadows.ShadowToast;
 import java.net.URLEncoder;
 import java.util.List;
 
-import static com.brilatec.android.adbookfair.HomeMenuSteps.click;
+import static com.brilatec.android.adbookfair.HomeEntries.click;
 import static com.brilatec.android.adbookfair.HomeMenuSteps.rowOf;
-import static com.brilatec.android.adbookfair.HomeMenuSteps.currentPage;
-import static com.brilatec.android.adbookfair.HomeMenuSteps.textsIn;
-import static com.brilatec.android.adbookfair.HomeMenuSteps.openHome;
-import static com.brilatec.android.adbookfair.HomeMenuSteps.openMenuItem;
-import static com.brilatec.android.adbookfair.HomeMenuSteps.viewWithText;
-import static com.brilatec.android.adbookfair.HomeMenuSteps.waitForText;
+import static com.brilatec.android.adbookfair.HomeEntries.currentPage;
+import static com.brilatec.android.adbookfair.AppRunner.texts;
+import static com.brilatec.android.adbookfair.HomeEntries.openHome;
+import static com.brilatec.android.adbookfair.HomeEntries.openMenuItem;
+import static com.brilatec.android.adbookfair.HomeEntries.viewWithText;
+import static com.brilatec.android.adbookfair.HomeEntries.waitForText;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -80,14 +81,14 @@ public class MeetingJobsTest {
         Activity places = HomeMenuSteps.next(request);
         assertEquals(MeetingLocationsListActivity.class, places.getClass());
         click(viewWithText(places, "Meeting lounge"));
-        HomeMenuSteps.returnResult(request, places);
+        AppRunner.returnResult(request, places);
         click(request.findViewById(R.id.sendMeetingRequest));
         assertTrue(AppRunner.waitFor(() -> meetings(about).size() == 1, 5000));
         JsonObject stored = meetings(about).get(0);
         assertEquals("Meeting lounge", stored.get("location").getAsString());
         assertEquals("1", stored.get("owner_id").getAsString());
         assertEquals("[\"3\"]", stored.get("participant_ids").toString());
-        assertTrue(AppRunner.waitFor(() -> ShadowDialog.getLatestDialog() != null && HomeMenuSteps.textsIn(
+        assertTrue(AppRunner.waitFor(() -> ShadowDialog.getLatestDialog() != null && AppRunner.texts(
                 ShadowDialog.getLatestDialog().getWindow().getDecorView()).contains(request.getString(R.string.meeting_request_sent)), 3000));
     }
 
@@ -103,18 +104,18 @@ public class MeetingJobsTest {
         assertEquals(MeetingListActivity.class, meetings.getClass());
         ViewPager pages = (ViewPager) meetings.findViewById(R.id.meetingViewPager);
         assertTrue(AppRunner.visibleTexts(meetings).toString(), AppRunner.waitFor(() ->
-                textsIn(currentPage(pages)).contains("Tariq Translator"), 5000));
-        View tariq = rowOf(viewWithText(currentPage(pages), "Tariq Translator"));
-        assertNotNull(viewWithText(tariq, meetings.getString(R.string.meeting_pending)));
-        assertFalse(textsIn(currentPage(pages)).contains("Bruno Bookseller"));
+                texts(currentPage(pages)).contains("Tariq Translator"), 5000));
+        View tariq = rowOf(AppRunner.find(currentPage(pages), "Tariq Translator"));
+        assertNotNull(AppRunner.find(tariq, meetings.getString(R.string.meeting_pending)));
+        assertFalse(texts(currentPage(pages)).contains("Bruno Bookseller"));
 
         RecyclerView days = (RecyclerView) meetings.findViewById(R.id.meetingDaysRV);
         click(days.getChildAt(1).findViewById(R.id.parent));
         assertTrue(AppRunner.visibleTexts(meetings).toString(), AppRunner.waitFor(() ->
-                textsIn(currentPage(pages)).contains("Bruno Bookseller"), 5000));
-        View bruno = rowOf(viewWithText(currentPage(pages), "Bruno Bookseller"));
-        assertNotNull(viewWithText(bruno, meetings.getString(R.string.meeting_approved)));
-        assertFalse(textsIn(currentPage(pages)).contains("Tariq Translator"));
+                texts(currentPage(pages)).contains("Bruno Bookseller"), 5000));
+        View bruno = rowOf(AppRunner.find(currentPage(pages), "Bruno Bookseller"));
+        assertNotNull(AppRunner.find(bruno, meetings.getString(R.string.meeting_approved)));
+        assertFalse(texts(currentPage(pages)).contains("Tariq Translator"));
     }
 
     /** M3: the invitee accepts a request; the requester cancels their own; the server keeps each status. */
@@ -160,7 +161,7 @@ public class MeetingJobsTest {
 
 
     /** A meeting request made by another device (owner asks invitee) at the time given as the app sends it. */
-    private static String arrange(String asUser, String owner, String invitee, String seedTime) throws Exception {
+    public static String arrange(String asUser, String owner, String invitee, String seedTime) throws Exception {
         // the seed's days stand in the store moved to today
         java.time.format.DateTimeFormatter day = java.time.format.DateTimeFormatter.ofPattern("dd-MM-yyyy");
         String startsAt = java.time.LocalDate.parse(seedTime.substring(0, 10), day).plusDays(Store.SHIFT_DAYS).format(day)
@@ -174,10 +175,10 @@ public class MeetingJobsTest {
     }
 
     private static String status(String meetingId) {
-        return HomeMenuSteps.store().find("meetings", meetingId).get("status").getAsString();
+        return AppRunner.store().find("meetings", meetingId).get("status").getAsString();
     }
 
     private static List<JsonObject> meetings(String description) {
-        return HomeMenuSteps.store().where("meetings", m -> description.equals(m.get("description").getAsString()));
+        return AppRunner.store().where("meetings", m -> description.equals(m.get("description").getAsString()));
     }
 }

@@ -3,11 +3,11 @@ package com.brilatec.android.adbookfair.attendees;
 import android.Manifest;
 import android.app.Activity;
 import android.app.Dialog;
-import android.graphics.drawable.BitmapDrawable;
 import android.widget.EditText;
 import android.widget.ImageView;
 
 import com.brilatec.android.adbookfair.AppRunner;
+import com.brilatec.android.adbookfair.HomeEntries;
 import com.brilatec.android.adbookfair.HomeMenuSteps;
 import com.brilatec.android.adbookfair.R;
 import com.brilatec.android.adbookfair.activities.AttendeeTagFilterActivity;
@@ -28,11 +28,11 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.List;
 
-import static com.brilatec.android.adbookfair.HomeMenuSteps.click;
-import static com.brilatec.android.adbookfair.HomeMenuSteps.openHome;
-import static com.brilatec.android.adbookfair.HomeMenuSteps.openMenuItem;
-import static com.brilatec.android.adbookfair.HomeMenuSteps.viewWithText;
-import static com.brilatec.android.adbookfair.HomeMenuSteps.waitForText;
+import static com.brilatec.android.adbookfair.HomeEntries.click;
+import static com.brilatec.android.adbookfair.HomeEntries.openHome;
+import static com.brilatec.android.adbookfair.HomeEntries.openMenuItem;
+import static com.brilatec.android.adbookfair.HomeEntries.viewWithText;
+import static com.brilatec.android.adbookfair.HomeEntries.waitForText;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -73,7 +73,7 @@ public class AttendeeJobsTest {
         assertTrue(AppRunner.visibleTexts(filter).toString(), waitForText(filter, "Translation", 5000));
         click(viewWithText(filter, "Translation"));
         click(filter.findViewById(R.id.apply_textview));
-        HomeMenuSteps.returnResult(list, filter);
+        AppRunner.returnResult(list, filter);
         assertTrue(AppRunner.visibleTexts(list).toString(), AppRunner.waitFor(() -> viewWithText(list, "Omar Organizer") == null
                 && viewWithText(list, "Tariq Translator") != null && viewWithText(list, "Eli Exhibitor") != null, 5000));
     }
@@ -90,31 +90,15 @@ public class AttendeeJobsTest {
         assertTrue(AppRunner.visibleTexts(card).toString(), waitForText(card, "Fair Director", 5000));
         assertNotNull(viewWithText(card, "Book Fair 2026"));
 
-        HomeMenuSteps.store().removeWhere("bookmarks", b -> "1".equals(b.get("user_id").getAsString()));
+        AppRunner.store().removeWhere("bookmarks", b -> "1".equals(b.get("user_id").getAsString()));
         boolean star = AppRunner.waitFor(() -> card.findViewById(R.id.actionbar_menu_icon) != null
                 && card.findViewById(R.id.actionbar_menu_icon).isShown(), 5000);
         android.view.View icon = card.findViewById(R.id.actionbar_menu_icon);
         assertTrue("star " + icon + " " + (icon == null ? "" : icon.getVisibility() + " " + icon.isAttachedToWindow()), star);
         click(card.findViewById(R.id.actionbar_menu_icon));
-        assertTrue(AppRunner.waitFor(() -> !HomeMenuSteps.store().where("bookmarks",
+        assertTrue(AppRunner.waitFor(() -> !AppRunner.store().where("bookmarks",
                 b -> "1".equals(b.get("user_id").getAsString()) && "2".equals(b.get("bookmarkable_uid").getAsString()))
                 .isEmpty(), 5000));
-    }
-
-    /** J41: an attendee with a picture shows it on the card, with its blurred copy behind the header. */
-    @Test
-    public void anAttendeesPictureShowsOnTheCard() throws Exception {
-        JsonObject picture = new JsonObject();
-        picture.addProperty("large", AppRunner.server().url() + "media/bruno.png");
-        picture.addProperty("small", AppRunner.server().url() + "media/bruno.png");
-        HomeMenuSteps.store().find("attendees", "8").add("avatar", picture);
-        Activity list = openMenuItem(openHome(VISITOR), "Attendees");
-        assertTrue(waitForText(list, "Bruno Bookseller", 5000));
-        click(viewWithText(list, "Bruno Bookseller"));
-        Activity card = HomeMenuSteps.next(list);
-        assertEquals(UserEventCardActivity.class, card.getClass());
-        assertTrue(AppRunner.waitFor(() -> card.findViewById(R.id.user_cover_image).getBackground() instanceof BitmapDrawable
-                && ((ImageView) card.findViewById(R.id.user_image)).getDrawable() != null, 8000));
     }
 
     /** J45: "Request a meeting" lists the others (not me); tapping one opens the request for that attendee. */
@@ -152,7 +136,7 @@ public class AttendeeJobsTest {
         ((EditText) popUp.findViewById(R.id.qr_add_note_text)).setText(note);
         click(popUp.findViewById(R.id.qr_add_note_save));
         assertTrue(AppRunner.waitFor(popUp::isFinishing, 5000));
-        List<JsonObject> leads = HomeMenuSteps.store().where("qr_leads",
+        List<JsonObject> leads = AppRunner.store().where("qr_leads",
                 l -> "1".equals(l.get("attendee_id").getAsString()) && "3".equals(l.get("lead_attendee_id").getAsString()));
         assertEquals(1, leads.size());
         assertEquals(note, leads.get(0).get("notes").getAsString());

@@ -34,7 +34,7 @@ import java.util.stream.Collectors;
 import static com.brilatec.android.adbookfair.HomeEntries.openMenuItem;
 import static com.brilatec.android.adbookfair.HomeEntries.tap;
 import static com.brilatec.android.adbookfair.HomeEntries.texts;
-import static com.brilatec.android.adbookfair.HomeEntries.waitFor;
+import static com.brilatec.android.adbookfair.AppRunner.waitFor;
 import static com.brilatec.android.adbookfair.HomeEntries.waitForText;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -78,7 +78,7 @@ public class ContentJobsTest {
         assertEquals(WebPageListActivity.class, pages.getClass());
         assertTrue(texts(pages).toString(), texts(pages).contains("Press"));
         tap(pages, "Contact");
-        Activity contact = HomeEntries.follow(pages, 1000);
+        Activity contact = AppRunner.follow(pages, 1000);
         assertEquals(WebViewActivity.class, contact.getClass());
         assertEquals(url + "pages/contact.html", loaded(web(contact.getWindow().getDecorView())));
     }
@@ -108,7 +108,7 @@ public class ContentJobsTest {
         assertEquals(StaticContentActivity.class, guide.getClass());
         assertTrue(texts(guide).toString(), waitForText(guide, "Opening hours", 2000));
         tap(guide, "Getting there");
-        Activity detail = HomeEntries.follow(guide, 1000);
+        Activity detail = AppRunner.follow(guide, 1000);
         assertEquals(StaticContentDetailsActivity.class, detail.getClass());
         assertTrue(texts(detail).toString(), texts(detail).contains("Shuttle buses run from the city centre."));
 
@@ -129,7 +129,7 @@ public class ContentJobsTest {
         assertTrue(texts(news).toString(), waitForText(news, announcements.get(0), 5000));
         assertTrue(texts(news).containsAll(announcements));
         tap(news, announcements.get(0));
-        Activity page = HomeEntries.follow(news, 1000);
+        Activity page = AppRunner.follow(news, 1000);
         assertEquals(WebViewActivity.class, page.getClass());
         assertEquals(url + "pages/news.html", loaded(web(page.getWindow().getDecorView())));
     }

@@ -31,7 +31,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.RuntimeEnvironment;
 
 import static com.brilatec.android.adbookfair.HomeEntries.click;
-import static com.brilatec.android.adbookfair.HomeEntries.nextStarted;
+import static com.brilatec.android.adbookfair.AppRunner.nextStarted;
 import static com.brilatec.android.adbookfair.HomeEntries.openMenuItem;
 import static com.brilatec.android.adbookfair.HomeEntries.tap;
 import static com.brilatec.android.adbookfair.HomeEntries.texts;
@@ -61,7 +61,7 @@ public class FeatureJobsTest {
         Activity videos = openMenuItem(home, "Videos");
         assertEquals(VideosActivity.class, videos.getClass());
         tap(videos, "Opening");
-        Activity video = HomeEntries.follow(videos, 1000);
+        Activity video = AppRunner.follow(videos, 1000);
         assertEquals(PlayVideoActivity.class, video.getClass());
         assertEquals("https://www.youtube.com/watch?v=opening",
                 shadowOf(ContentJobsTest.web(video.getWindow().getDecorView())).getLastLoadedUrl());
@@ -69,7 +69,7 @@ public class FeatureJobsTest {
         Activity materials = openMenuItem(home, "Materials");
         assertEquals(ReportsActivity.class, materials.getClass());
         tap(materials, "Fair brochure");
-        Activity material = HomeEntries.follow(materials, 1000);
+        Activity material = AppRunner.follow(materials, 1000);
         assertEquals(ReportDetailsActivity.class, material.getClass());
         tap(material, "Download");
         Intent download = nextStarted(1000);
@@ -84,7 +84,7 @@ public class FeatureJobsTest {
         Activity trucks = openMenuItem(home, "Food trucks");
         assertEquals(FoodTrucksListActivity.class, trucks.getClass());
         tap(trucks, "Coffee corner");
-        Activity truck = HomeEntries.follow(trucks, 1000);
+        Activity truck = AppRunner.follow(trucks, 1000);
         assertEquals(FoodTruckDetailsActivity.class, truck.getClass());
         assertTrue(texts(truck).toString(), waitForText(truck, "Coffee corner", 2000));
 
@@ -92,13 +92,13 @@ public class FeatureJobsTest {
         assertEquals(FeaturesListActivity.class, features.getClass());
         // each feature is shown by its cover picture
         RecyclerView covers = (RecyclerView) features.findViewById(R.id.features_list_recyclerview);
-        assertTrue(HomeEntries.waitFor(() -> covers.getChildCount() == 2, 2000));
+        assertTrue(AppRunner.waitFor(() -> covers.getChildCount() == 2, 2000));
         click(covers.getChildAt(1));
-        Activity feature = HomeEntries.follow(features, 1000);
+        Activity feature = AppRunner.follow(features, 1000);
         assertEquals(FeatureDetailsActivity.class, feature.getClass());
         assertTrue(texts(feature).toString(), waitForText(feature, "Free in every hall.", 2000));
         tap(feature, "Connect");
-        Activity page = HomeEntries.follow(feature, 1000);
+        Activity page = AppRunner.follow(feature, 1000);
         assertEquals(WebViewActivity.class, page.getClass());
         assertEquals(url + "pages/wifi.html",
                 shadowOf(ContentJobsTest.web(page.getWindow().getDecorView())).getLastLoadedUrl());
@@ -111,11 +111,11 @@ public class FeatureJobsTest {
         Activity highlights = openMenuItem(home, "Highlights");
         assertEquals(HighlightsActivity.class, highlights.getClass());
         tap(highlights, "Manuscripts hall");
-        Activity highlight = HomeEntries.follow(highlights, 1000);
+        Activity highlight = AppRunner.follow(highlights, 1000);
         assertEquals(HighlightDetailsActivity.class, highlight.getClass());
         assertTrue(texts(highlight).toString(), waitForText(highlight, "Rare manuscripts on show.", 2000));
         click(highlight.findViewById(R.id.brought_by_image));
-        Activity exhibitor = HomeEntries.follow(highlight, 1000);
+        Activity exhibitor = AppRunner.follow(highlight, 1000);
         assertEquals(ExhibitorDetailsActivity.class, exhibitor.getClass());
         assertTrue(texts(exhibitor).toString(), waitForText(exhibitor, "Paperleaf Press", 5000));
 
@@ -126,7 +126,7 @@ public class FeatureJobsTest {
         camera.onCodeDecoded("no-such-highlight");
         assertNull(nextStarted(300));
         camera.onCodeDecoded("h1");
-        Activity scanned = HomeEntries.follow(scanner, 1000);
+        Activity scanned = AppRunner.follow(scanner, 1000);
         assertEquals(HighlightDetailsActivity.class, scanned.getClass());
         assertTrue(texts(scanned).toString(), waitForText(scanned, "Manuscripts hall", 2000));
     }

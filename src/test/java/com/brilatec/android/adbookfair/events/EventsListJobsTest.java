@@ -17,8 +17,7 @@ import com.brilatec.android.adbookfair.eventslist.events.EventsListActivity;
 import com.brilatec.android.adbookfair.retrofitservices.SignupService;
 import com.google.gson.JsonObject;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -38,20 +37,8 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class EventsListJobsTest {
 
-    private Screens screens;
-
-    @Before
-    public void cleanStart() throws Exception {
-        screens = new Screens();
-    }
-
-    @After
-    public void end() {
-        screens.close();
-        if (System.getProperty("adbookfair.assets") != null) {
-            Screens.serveShipped();
-        }
-    }
+    @Rule
+    public final Screens screens = new Screens();
 
     private static void serveHome(String home) throws Exception {
         JsonObject configuration = Screens.shippedConfiguration();

@@ -10,6 +10,7 @@ import android.widget.TextView;
 import com.brilatec.android.adbookfair.AppRunner;
 import com.brilatec.android.adbookfair.HomeEntries;
 import com.brilatec.android.adbookfair.R;
+import com.brilatec.android.adbookfair.Screens;
 import com.brilatec.android.adbookfair.activities.EventExhibitorsActivity;
 import com.brilatec.android.adbookfair.activities.ExhibitorDetailsActivity;
 import com.brilatec.android.adbookfair.activities.SubTagsActivity;
@@ -61,7 +62,7 @@ public class ExhibitorJobsTest {
         assertTrue(texts(screen).toString(), texts(screen).containsAll(ALL));
 
         HomeEntries.typeAndEnter((EditText) screen.findViewById(R.id.search_bar_text), "Quire");
-        assertTrue(HomeEntries.waitFor(() -> !texts(screen).contains("Paperleaf Press"), 5000));
+        assertTrue(AppRunner.waitFor(() -> !texts(screen).contains("Paperleaf Press"), 5000));
         assertTrue(texts(screen).contains("Quire Binding"));
         HomeEntries.typeAndEnter((EditText) screen.findViewById(R.id.search_bar_text), "no such exhibitor");
         assertTrue(texts(screen).toString(), waitForText(screen, screen.getString(R.string.no_search_results_msg), 5000));
@@ -71,7 +72,7 @@ public class ExhibitorJobsTest {
         assertTrue(texts(fresh).toString(), waitForText(fresh, "Quire Binding", 5000));
         click(fresh.findViewById(R.id.filter_icon));
         tap(fresh, "Distributors");
-        assertTrue(HomeEntries.waitFor(() -> !texts(fresh).contains("Paperleaf Press"), 5000));
+        assertTrue(AppRunner.waitFor(() -> !texts(fresh).contains("Paperleaf Press"), 5000));
         assertTrue(texts(fresh).toString(), texts(fresh).contains("Quire Binding"));
         assertFalse(texts(fresh).contains("Desert Rose Books"));
     }
@@ -82,18 +83,18 @@ public class ExhibitorJobsTest {
         Activity screen = fromMenu("Exhibitors by category");
         assertEquals(TabbedExhibitorsActivity.class, screen.getClass());
         ViewPager pager = pager(screen);
-        assertTrue(HomeEntries.waitFor(() -> pageTexts(pager).contains("Quire Binding"), 5000));
+        assertTrue(AppRunner.waitFor(() -> pageTexts(pager).contains("Quire Binding"), 5000));
         assertTrue(pageTexts(pager).toString(), pageTexts(pager).containsAll(ALL));
 
         tap(screen, "Featured");
-        assertTrue(pageTexts(pager).toString(), HomeEntries.waitFor(() -> pageTexts(pager).contains("Paperleaf Press")
+        assertTrue(pageTexts(pager).toString(), AppRunner.waitFor(() -> pageTexts(pager).contains("Paperleaf Press")
                 && !pageTexts(pager).contains("Quire Binding"), 5000));
 
         tap(screen, "Countries");
-        assertTrue(HomeEntries.waitFor(() -> pageTexts(pager).contains("Germany"), 5000));
+        assertTrue(AppRunner.waitFor(() -> pageTexts(pager).contains("Germany"), 5000));
         assertTrue(pageTexts(pager).containsAll(Arrays.asList("United Arab Emirates", "United States")));
         click(HomeEntries.viewWithText(screen, "Germany"));
-        Activity country = HomeEntries.follow(screen, 1000);
+        Activity country = AppRunner.follow(screen, 1000);
         assertEquals(EventExhibitorsActivity.class, country.getClass());
         assertTrue(texts(country).toString(), waitForText(country, "Quire Binding", 5000));
         assertFalse(texts(country).contains("Paperleaf Press"));
@@ -105,20 +106,20 @@ public class ExhibitorJobsTest {
         Activity screen = fromMenu("Exhibitors by category");
         ViewPager pager = pager(screen);
         tap(screen, "Categories");
-        assertTrue(HomeEntries.waitFor(() -> pageTexts(pager).contains("Distributors"), 5000));
+        assertTrue(AppRunner.waitFor(() -> pageTexts(pager).contains("Distributors"), 5000));
         click(HomeEntries.viewWithText(screen, "Distributors"));
-        Activity tagged = HomeEntries.follow(screen, 1000);
+        Activity tagged = AppRunner.follow(screen, 1000);
         assertEquals(EventExhibitorsActivity.class, tagged.getClass());
         assertTrue(texts(tagged).toString(), waitForText(tagged, "Quire Binding", 5000));
         assertFalse(texts(tagged).contains("Paperleaf Press"));
 
         tap(screen, "Sections");
-        assertTrue(HomeEntries.waitFor(() -> pageTexts(pager).contains("Books"), 5000));
+        assertTrue(AppRunner.waitFor(() -> pageTexts(pager).contains("Books"), 5000));
         click(HomeEntries.viewWithText(screen, "Books"));
-        Activity tags = HomeEntries.follow(screen, 1000);
+        Activity tags = AppRunner.follow(screen, 1000);
         assertEquals(SubTagsActivity.class, tags.getClass());
         tap(tags, "Publishers");
-        Activity publishers = HomeEntries.follow(tags, 1000);
+        Activity publishers = AppRunner.follow(tags, 1000);
         assertTrue(texts(publishers).toString(), waitForText(publishers, "Desert Rose Books", 5000));
         assertTrue(texts(publishers).contains("Paperleaf Press"));
         assertFalse(texts(publishers).contains("Quire Binding"));
@@ -132,15 +133,16 @@ public class ExhibitorJobsTest {
         assertTrue(texts(details).containsAll(Arrays.asList("Desert Rose Books", "Picture books in Arabic and English.")));
 
         TextView star = (TextView) details.findViewById(R.id.actionbar_menu_icon);
-        assertTrue(HomeEntries.waitFor(() -> star.isShown(), 5000));
+        assertTrue(AppRunner.waitFor(() -> star.isShown(), 5000));
         boolean was = bookmarked("2");
         click(star);
-        assertTrue(HomeEntries.waitFor(() -> bookmarked("2") != was && star.isShown(), 5000));
+        assertTrue(AppRunner.waitFor(() -> bookmarked("2") != was && star.isShown(), 5000));
         click(star);
-        assertTrue(HomeEntries.waitFor(() -> bookmarked("2") == was && star.isShown(), 5000));
+        assertTrue(AppRunner.waitFor(() -> bookmarked("2") == was && star.isShown(), 5000));
     }
 
-    /** J64: the material button's pop-up e-mails the material: a wrong address is refused, a right one stored. */
+    /** J64: the material button's pop-up e-mails the material: a wrong address is refused with a message, a right
+     * one stored. */
     @Test
     public void aMaterialIsRequestedByEmail() throws Exception {
         Activity details = openExhibitor("Paperleaf Press");
@@ -149,14 +151,13 @@ public class ExhibitorJobsTest {
         EditText mail = requestMaterial(details);
         assertEquals(HomeEntries.VISITOR, mail.getText().toString());
         mail.setText("catalogue.adbookfair.test");
-        tap(details, "Send");
-        HomeEntries.waitFor(() -> false, 500);
+        assertEquals("Enter a valid e-mail address", Screens.nextToast(() -> tap(details, "Send"), 3000));
         assertEquals(before, store.all("material_requests").size());
 
         String address = "catalogue." + System.nanoTime() + "@adbookfair.test";
         requestMaterial(details).setText(address);
         tap(details, "Send");
-        assertTrue(HomeEntries.waitFor(() -> requests(address).size() == 1, 5000));
+        assertTrue(AppRunner.waitFor(() -> requests(address).size() == 1, 5000));
         assertEquals("1", requests(address).get(0).get("object_id").getAsString());
     }
 
@@ -174,7 +175,7 @@ public class ExhibitorJobsTest {
         Activity list = fromMenu("Exhibitors");
         assertTrue(texts(list).toString(), waitForText(list, name, 5000));
         tap(list, name);
-        Activity details = HomeEntries.follow(list, 1000);
+        Activity details = AppRunner.follow(list, 1000);
         assertEquals(ExhibitorDetailsActivity.class, details.getClass());
         return details;
     }

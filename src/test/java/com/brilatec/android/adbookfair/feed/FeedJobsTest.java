@@ -47,11 +47,11 @@ import java.util.stream.Collectors;
 import static com.brilatec.android.adbookfair.HomeEntries.click;
 import static com.brilatec.android.adbookfair.HomeEntries.tap;
 import static com.brilatec.android.adbookfair.HomeEntries.texts;
-import static com.brilatec.android.adbookfair.HomeEntries.waitFor;
+import static com.brilatec.android.adbookfair.AppRunner.waitFor;
 import static com.brilatec.android.adbookfair.HomeEntries.waitForText;
 import static com.brilatec.android.adbookfair.HomeEntries.windows;
-import static com.brilatec.android.adbookfair.feed.FeedSteps.openHome;
-import static com.brilatec.android.adbookfair.feed.FeedSteps.store;
+import static com.brilatec.android.adbookfair.HomeEntries.openHome;
+import static com.brilatec.android.adbookfair.AppRunner.store;
 import static com.brilatec.android.adbookfair.feed.FeedSteps.tab;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -82,7 +82,7 @@ public class FeedJobsTest {
         for (int i = 0; i < 25; i++) {
             FeedSteps.postBy("5", "Post", mark + i, now - 3600 - i * 60);
         }
-        Activity home = openHome(FeedSteps.VISITOR);
+        Activity home = openHome(HomeEntries.VISITOR);
         tab(home, "Feed");
         ListView list = (ListView) FeedSteps.currentPage(home).findViewById(R.id.list);
         assertTrue(texts(home).toString(), waitFor(() -> bodies(list).contains(mark + 0), 5000));
@@ -111,7 +111,7 @@ public class FeedJobsTest {
      * gallery is stored with its image and shows in the feed. */
     @Test
     public void aPostWithTextAndImageIsStoredAndAnEmptyOneRefused() throws Exception {
-        Activity home = openHome(FeedSteps.VISITOR);
+        Activity home = openHome(HomeEntries.VISITOR);
         Activity composer = openAction(home, "Post");
         int before = store().all("posts").size();
         click(composer.findViewById(R.id.done_icon));
@@ -130,7 +130,7 @@ public class FeedJobsTest {
         assertEquals("1", Store.str(stored, "user_id"));
         assertEquals(1, stored.getAsJsonArray("images").size());
 
-        FeedSteps.returnResult(home, composer);
+        AppRunner.returnResult(home, composer);
         tab(home, "Feed");
         ListView list = (ListView) FeedSteps.currentPage(home).findViewById(R.id.list);
         assertTrue(waitFor(() -> bodies(list).contains(text), 5000));
@@ -139,7 +139,7 @@ public class FeedJobsTest {
     /** J51: the Poll action; a poll with one option is not sent, one with two is stored with both. */
     @Test
     public void aPollNeedsTwoOptions() throws Exception {
-        Activity composer = openAction(openHome(FeedSteps.VISITOR), "Poll");
+        Activity composer = openAction(openHome(HomeEntries.VISITOR), "Poll");
         String question = "Paper or e-book? " + System.nanoTime();
         ((EditText) composer.findViewById(R.id.add_poll_question)).setText(question);
         ViewGroup options = (ViewGroup) composer.findViewById(R.id.add_poll_options);
@@ -162,7 +162,7 @@ public class FeedJobsTest {
      * the check-in is stored with the edited photo. */
     @Test
     public void aCheckInWithAPhotoAndASticker() throws Exception {
-        Activity composer = openAction(openHome(FeedSteps.VISITOR), "Check in");
+        Activity composer = openAction(openHome(HomeEntries.VISITOR), "Check in");
         String text = "At the fair " + System.nanoTime();
         ((EditText) composer.findViewById(R.id.msg)).setText(text);
         FeedSteps.pickFromGallery(composer, composer.findViewById(R.id.gallery));
@@ -178,7 +178,7 @@ public class FeedJobsTest {
         assertEquals("the sticker is on the photo", layers + 1, canvas.getChildCount());
         assertTrue(AppRunner.texts(canvas).toString(), AppRunner.texts(canvas).contains("#bookfair2026"));
         click(editor.findViewById(R.id.photo_edit_done));
-        FeedSteps.returnResult(composer, editor);
+        AppRunner.returnResult(composer, editor);
         assertEquals(View.VISIBLE, composer.findViewById(R.id.img_preview).getVisibility());
 
         click(composer.findViewById(R.id.done_icon));
@@ -247,11 +247,11 @@ public class FeedJobsTest {
         FeedSteps.forgetStarted();
         click(details.findViewById(R.id.more));
         click(windows().get(windows().size() - 1).findViewById(R.id.share_layout));
-        Intent chooser = FeedSteps.nextIntent(1000);
+        Intent chooser = AppRunner.nextStarted(1000);
         assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
         Intent share = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
         assertTrue(share.getStringExtra(Intent.EXTRA_TEXT), share.getStringExtra(Intent.EXTRA_TEXT)
-                .endsWith("/event/" + FeedSteps.EVENT_ID + "/status/" + postId));
+                .endsWith("/event/" + HomeEntries.EVENT_ID + "/status/" + postId));
 
         click(details.findViewById(R.id.more));
         click(windows().get(windows().size() - 1).findViewById(R.id.delete_layout));
@@ -319,7 +319,7 @@ public class FeedJobsTest {
         FeedSteps.forgetStarted();
         click(viewer.findViewById(R.id.more));
         click(windows().get(windows().size() - 1).findViewById(R.id.share_layout));
-        Intent chooser = FeedSteps.nextIntent(1000);
+        Intent chooser = AppRunner.nextStarted(1000);
         Intent share = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
         assertTrue(share.getStringExtra(Intent.EXTRA_TEXT).endsWith("/event/1001/status/" + Store.str(post, "id")));
     }
@@ -330,7 +330,7 @@ public class FeedJobsTest {
     }
 
     private static Activity openPost(String body, Class<? extends Activity> screen) throws Exception {
-        Activity home = openHome(FeedSteps.VISITOR);
+        Activity home = openHome(HomeEntries.VISITOR);
         tab(home, "Feed");
         View page = FeedSteps.currentPage(home);
         assertTrue(waitFor(() -> AppRunner.texts(page).contains(body), 5000));

@@ -9,73 +9,40 @@ import android.view.View;
 import com.brilatec.android.adbookfair.AppRunner;
 import com.brilatec.android.adbookfair.HomeEntries;
 import com.brilatec.android.adbookfair.R;
-import com.brilatec.android.adbookfair.activities.HomeActivity;
-import com.brilatec.android.adbookfair.application.BrilatecApplication;
-import com.brilatec.android.adbookfair.configurations.AppConfiguration;
-import com.brilatec.android.adbookfair.server.Store;
-import com.brilatec.android.adbookfair.util.WhiteLabeledUserSession;
 import com.google.gson.JsonObject;
 
-import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
 import java.io.IOException;
-import java.io.UncheckedIOException;
 
 import javax.imageio.ImageIO;
 
+import static com.brilatec.android.adbookfair.AppRunner.launch;
+import static com.brilatec.android.adbookfair.AppRunner.waitFor;
 import static com.brilatec.android.adbookfair.HomeEntries.click;
-import static com.brilatec.android.adbookfair.HomeEntries.launch;
-import static com.brilatec.android.adbookfair.HomeEntries.waitFor;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * The steps the feed and notification jobs share besides HomeEntries': the event home opened for a seeded user, its
+ * The steps the feed and notification jobs share besides HomeEntries': the home's
  * bottom tabs and current page, the views under a page found by their text, the screens the app starts brought up,
  * a picture picked from the gallery, and what other users posted put on the stand-in server.
  */
 public final class FeedSteps {
 
-    public static final String EVENT_ID = "1001";
-    public static final String VISITOR = "visitor@adbookfair.test";
-
     private FeedSteps() {
-    }
-
-    /** Signs out through the app, logs the user in and opens the event home as the start leads to it. */
-    public static Activity openHome(String email) throws Exception {
-        AppRunner.server();
-        BrilatecApplication app = (BrilatecApplication) RuntimeEnvironment.getApplication();
-        app.clearLoggedInUser();
-        assertTrue("login", AppRunner.logIn(email, "bookfair2026"));
-        WhiteLabeledUserSession.saveEventID(EVENT_ID, app);
-        WhiteLabeledUserSession.enableCache(true, app);
-        AppConfiguration.getInstance().setActiveConfiguration(EVENT_ID);
-        Intent intent = new Intent(app, HomeActivity.class);
-        intent.putExtra(app.getString(R.string.event_id), EVENT_ID);
-        // not held like launch: the home asks for its unread count as it is created, well before its notifications
-        // page asks for the list (which the server then counts as read), and the server must see them in that order
-        Activity home = Robolectric.buildActivity(HomeActivity.class, intent).setup().get();
-        waitFor(() -> false, 300);
-        return home;
     }
 
     /** Brings up the next activity the app started (within the time), or fails. */
     public static Activity next(long millis) throws Exception {
-        Intent started = HomeEntries.nextStarted(millis);
+        Intent started = AppRunner.nextStarted(millis);
         assertNotNull("a screen is started", started);
         Activity activity = launch(started);
         waitFor(() -> false, 200);
         return activity;
-    }
-
-    /** The next intent the app started (within the time), or null. */
-    public static Intent nextIntent(long millis) {
-        return HomeEntries.nextStarted(millis);
     }
 
     /** Drops the screens the app started so far (those a test does not follow). */
@@ -100,20 +67,11 @@ public final class FeedSteps {
         return page;
     }
 
-    /** The stand-in server's stored state, to check what the app sent. */
-    public static Store store() {
-        try {
-            return AppRunner.server().store();
-        } catch (IOException e) {
-            throw new UncheckedIOException(e);
-        }
-    }
-
     /** Taps the screen's gallery button and hands back a picture the user picks (a PNG file) as the picker does. */
     public static void pickFromGallery(Activity screen, View galleryButton) throws IOException {
         forgetStarted();
         click(galleryButton);
-        Intent picker = nextIntent(2000);
+        Intent picker = AppRunner.nextStarted(2000);
         assertNotNull("the gallery is asked for a picture", picker);
         File png = File.createTempFile("picked", ".png");
         BufferedImage image = new BufferedImage(40, 30, BufferedImage.TYPE_INT_RGB);
@@ -123,20 +81,12 @@ public final class FeedSteps {
         waitFor(() -> false, 300);
     }
 
-    /** Hands the result the started screen finished with back to the screen that started it. */
-    public static void returnResult(Activity caller, Activity started) {
-        assertTrue(started.getClass().getSimpleName() + " finished", started.isFinishing());
-        shadowOf(caller).receiveResult(started.getIntent(), shadowOf(started).getResultCode(),
-                shadowOf(started).getResultIntent());
-        waitFor(() -> false, 300);
-    }
-
     /** What another user posted to the event's feed (the server's own record of a post), created at that time. */
     public static JsonObject postBy(String userId, String type, String body, long createdAtSeconds) {
         JsonObject p = new JsonObject();
         p.addProperty("user_id", userId);
         p.addProperty("postable_type", "Event");
-        p.addProperty("postable_id", EVENT_ID);
+        p.addProperty("postable_id", HomeEntries.EVENT_ID);
         p.addProperty("type", type);
         p.addProperty("body", body);
         p.add("images", new com.google.gson.JsonArray());
@@ -144,6 +94,6 @@ public final class FeedSteps {
         p.add("reactions_by", new JsonObject());
         p.addProperty("created_at_timestamp", createdAtSeconds);
         p.addProperty("created_at", java.time.Instant.ofEpochSecond(createdAtSeconds).toString());
-        return store().add("posts", p);
+        return AppRunner.store().add("posts", p);
     }
 }

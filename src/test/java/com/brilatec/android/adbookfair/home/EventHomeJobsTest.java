@@ -8,6 +8,7 @@ import android.view.View;
 
 import com.aurelhubert.ahbottomnavigation.AHBottomNavigation;
 import com.brilatec.android.adbookfair.AppRunner;
+import com.brilatec.android.adbookfair.HomeEntries;
 import com.brilatec.android.adbookfair.R;
 import com.brilatec.android.adbookfair.Screens;
 import com.brilatec.android.adbookfair.activities.AgendaTracksActivity;
@@ -21,9 +22,9 @@ import com.brilatec.android.adbookfair.activities.SpeakersListActivity;
 import com.brilatec.android.adbookfair.activities.VenueWebViewActivity;
 import com.brilatec.android.adbookfair.activities.WeatherActivity;
 import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -43,29 +44,8 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class EventHomeJobsTest {
 
-    private Screens screens;
-
-    @Before
-    public void cleanStart() throws Exception {
-        screens = new Screens();
-    }
-
-    @After
-    public void end() {
-        screens.close();
-        if (System.getProperty("adbookfair.assets") != null) {
-            Screens.serveShipped();
-        }
-    }
-
-    /** Logs the seeded visitor in and opens the app on the home, waiting for its cards. */
-    private Activity openHome() throws Exception {
-        assertTrue(AppRunner.logIn("visitor@adbookfair.test", "bookfair2026"));
-        Activity home = screens.openApp();
-        assertEquals(HomeActivity.class, home.getClass());
-        assertTrue(AppRunner.visibleTexts(home).toString(), Screens.shows(home, "Exhibition Centre, Hall 3", 8000));
-        return home;
-    }
+    @Rule
+    public final Screens screens = new Screens();
 
     /** Taps the view of the card (or the clickable part holding it); returns the screen the app started, not yet up. */
     private Intent seeAll(Activity home, int card, int id) {
@@ -74,7 +54,7 @@ public class EventHomeJobsTest {
             view = (View) view.getParent();
         }
         view.performClick();
-        return screens.nextStarted(3000);
+        return AppRunner.nextStarted(3000);
     }
 
     private static String target(Intent intent) {
@@ -82,11 +62,32 @@ public class EventHomeJobsTest {
         return intent.getComponent().getClassName();
     }
 
+    /** J1: a configuration fetched at one start is used at the next: the server serves other bottom tabs, one start
+     * of the app fetches them, and the next start's home shows them. */
+    @Test
+    public void aConfigurationFetchedAtOneStartIsUsedAtTheNext() throws Exception {
+        JsonObject configuration = Screens.shippedConfiguration();
+        Screens.app(configuration).add("bottom_tabs", new JsonParser().parse("[{\"name\":\"Home\",\"type\":\"home\","
+                + "\"icon\":\"\",\"default\":true},{\"name\":\"Fair news\",\"type\":\"feed\",\"icon\":\"\"},"
+                + "{\"name\":\"More\",\"type\":\"menu\",\"icon\":\"\"}]"));
+        Screens.offer(configuration);
+        assertTrue(AppRunner.logIn("visitor@adbookfair.test", "bookfair2026"));
+
+        assertEquals(HomeActivity.class, screens.openApp().getClass());
+        screens.close();
+
+        Activity next = screens.openApp();
+        assertEquals(HomeActivity.class, next.getClass());
+        List<String> texts = AppRunner.visibleTexts(next);
+        assertTrue(texts.toString(), texts.containsAll(List.of("Home", "Fair news", "More")));
+        assertFalse(texts.toString(), texts.contains("Notifications"));
+    }
+
     /** J17: the header and every configured card filled from the server; each card's "see all" opens its screen or tab. */
     @Test
     public void theHomeShowsEachCardAndEachSeeAllOpensItsScreen() throws Exception {
-        Activity home = openHome();
-        assertTrue(Screens.shows(home, "Come and see the new Paperleaf list at booth A12!", 5000));
+        Activity home = screens.openHome();
+        assertTrue(HomeEntries.waitForText(home, "Come and see the new Paperleaf list at booth A12!", 5000));
         List<String> texts = AppRunner.visibleTexts(home);
         assertTrue(texts.toString(), texts.containsAll(Arrays.asList("Book Fair 2026", "Selling Rights Abroad",
                 "Rana Rights", "Paperleaf Press", "Lantern Paper Mills", "Radio Pages", "28°", "Register", "Website",
@@ -119,12 +120,12 @@ public class EventHomeJobsTest {
     /** J20: the menu's Information opens the event's description, hashtag and website from the server. */
     @Test
     public void theEventInformationShowsTheServersDetails() throws Exception {
-        Activity home = openHome();
+        Activity home = screens.openHome();
         screens.tap(home, "Menu");
         Activity info = screens.tapRow(home, "Information");
         assertEquals(EventInformationActivity.class, info.getClass());
         assertTrue(AppRunner.visibleTexts(info).toString(),
-                Screens.shows(info, "Three days of publishers, authors and readers.", 5000));
+                HomeEntries.waitForText(info, "Three days of publishers, authors and readers.", 5000));
         List<String> texts = AppRunner.visibleTexts(info);
         assertTrue(texts.toString(), texts.contains("#bookfair2026"));
     }
@@ -132,7 +133,7 @@ public class EventHomeJobsTest {
     /** J21: Directions hands over to the maps app with the venue's coordinates. */
     @Test
     public void directionsHandOverToTheMapsApp() throws Exception {
-        Activity home = openHome();
+        Activity home = screens.openHome();
         Intent maps = seeAll(home, R.id.location_fragment_container, R.id.drive_location_tv);
         assertNotNull(maps);
         assertEquals(Intent.ACTION_VIEW, maps.getAction());
@@ -158,13 +159,13 @@ public class EventHomeJobsTest {
     @Test
     public void aNewerForcedVersionSendsToTheStore() throws Exception {
         serveUpdate("99.0.0");
-        Activity home = openHome();
+        Activity home = screens.openHome();
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertNotNull(dialog);
         assertTrue(dialog.isShowing());
         assertFalse(shadowOf(dialog).isCancelable());
         ((android.support.v7.app.AlertDialog) dialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        Intent store = screens.nextStarted(2000);
+        Intent store = AppRunner.nextStarted(2000);
         assertNotNull(store);
         assertEquals("market://details?id=" + home.getPackageName(), store.getDataString());
     }
@@ -173,7 +174,7 @@ public class EventHomeJobsTest {
     @Test
     public void theAppsOwnVersionAsksForNoUpdate() throws Exception {
         serveUpdate(installedVersion());
-        Activity home = openHome();
+        Activity home = screens.openHome();
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertTrue(dialog == null || !dialog.isShowing());
         assertFalse(home.isFinishing());

@@ -6,15 +6,14 @@ import android.content.Intent;
 import android.provider.CalendarContract;
 
 import com.brilatec.android.adbookfair.AppRunner;
+import com.brilatec.android.adbookfair.HomeEntries;
 import com.brilatec.android.adbookfair.R;
 import com.brilatec.android.adbookfair.Screens;
-import com.brilatec.android.adbookfair.activities.HomeActivity;
 import com.brilatec.android.adbookfair.activities.WeatherActivity;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -67,25 +66,8 @@ public class MenuJobsTest {
         }
     }
 
-    private Screens screens;
-
-    @Before
-    public void cleanStart() throws Exception {
-        screens = new Screens();
-    }
-
-    @After
-    public void end() {
-        screens.close();
-    }
-
-    private Activity openHome() throws Exception {
-        assertTrue(AppRunner.logIn("visitor@adbookfair.test", "bookfair2026"));
-        Activity home = screens.openApp();
-        assertEquals(HomeActivity.class, home.getClass());
-        assertTrue(AppRunner.visibleTexts(home).toString(), Screens.shows(home, "Exhibition Centre, Hall 3", 8000));
-        return home;
-    }
+    @Rule
+    public final Screens screens = new Screens();
 
     private static String simpleName(Intent intent) {
         String name = intent.getComponent() == null ? String.valueOf(intent) : intent.getComponent().getClassName();
@@ -108,7 +90,7 @@ public class MenuJobsTest {
     /** J27: every item the shipped menu lists opens its screen (navibees, not integrated, says so). */
     @Test
     public void everyMenuItemOpensItsScreen() throws Exception {
-        Activity home = openHome();
+        Activity home = screens.openHome();
         screens.tap(home, "Menu");
         AppRunner.waitFor(() -> false, 1000);
         JsonObject values = Screens.app(Screens.shippedConfiguration()).getAsJsonObject("values");
@@ -119,7 +101,7 @@ public class MenuJobsTest {
             String name = item.get("name").getAsString();
             ShadowToast.reset();
             Screens.row(home, name).performClick();
-            Intent started = screens.nextStarted(500);
+            Intent started = AppRunner.nextStarted(500);
             if (type.equals("navibees_map")) {
                 if (!"Navibees is not integrated yet.".equals(ShadowToast.getTextOfLatestToast())) {
                     wrong.add(name + ": no toast");
@@ -143,28 +125,28 @@ public class MenuJobsTest {
     /** J27, J19: the grid card's items open their screens; its "Add to calendar" hands the event to the calendar. */
     @Test
     public void theGridCardOpensItsItemsAndAddsToTheCalendar() throws Exception {
-        Activity home = openHome();
-        assertTrue(Screens.shows(home, "Add to calendar", 3000));
-        Screens.press(home, "Highlights");
-        Intent highlights = screens.nextStarted(2000);
+        Activity home = screens.openHome();
+        assertTrue(HomeEntries.waitForText(home, "Add to calendar", 3000));
+        HomeEntries.tap(home, "Highlights");
+        Intent highlights = AppRunner.nextStarted(2000);
         assertNotNull(highlights);
         assertEquals("HighlightsActivity", simpleName(highlights));
         assertEquals("v_highlights", highlights.getStringExtra("KEY_ITEM_VALUE_ID"));
-        Screens.press(home, "Add to calendar");
-        assertCalendarInsert(screens.nextStarted(2000));
+        HomeEntries.tap(home, "Add to calendar");
+        assertCalendarInsert(AppRunner.nextStarted(2000));
     }
 
     /** J25: the registration card opens the registration page, and its sponsor's logo the sponsor. */
     @Test
     public void theRegistrationCardOpensThePageAndTheSponsor() throws Exception {
-        Activity home = openHome();
+        Activity home = screens.openHome();
         home.findViewById(R.id.register_fragment_container).findViewById(R.id.registration_btn).performClick();
-        Intent page = screens.nextStarted(2000);
+        Intent page = AppRunner.nextStarted(2000);
         assertNotNull(page);
         assertEquals("WebViewActivity", simpleName(page));
         assertTrue(page.getStringExtra("linkUrl").endsWith("/pages/register.html"));
         home.findViewById(R.id.register_fragment_container).findViewById(R.id.sponsor_logo).performClick();
-        Intent sponsor = screens.nextStarted(2000);
+        Intent sponsor = AppRunner.nextStarted(2000);
         assertNotNull(sponsor);
         assertEquals("SponsorDetailsActivity", simpleName(sponsor));
         assertEquals("1", sponsor.getStringExtra(home.getString(R.string.const_sponsors)));
@@ -173,8 +155,8 @@ public class MenuJobsTest {
     /** J26: the weather card shows today's forecast from the server; "See more" opens the days to come. */
     @Test
     public void theWeatherCardAndScreenShowTheForecast() throws Exception {
-        Activity home = openHome();
-        assertTrue(Screens.shows(home, "28°", 3000));
+        Activity home = screens.openHome();
+        assertTrue(HomeEntries.waitForText(home, "28°", 3000));
         assertTrue(AppRunner.visibleTexts(home).contains("Humidity 55 %"));
         Activity weather = screens.tap(home, R.id.weathers_seemore);
         assertEquals(WeatherActivity.class, weather.getClass());

@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Intent;
 
 import com.brilatec.android.adbookfair.AppRunner;
+import com.brilatec.android.adbookfair.HomeEntries;
 import com.brilatec.android.adbookfair.R;
 import com.brilatec.android.adbookfair.Screens;
 import com.brilatec.android.adbookfair.activities.EventOrdersActivity;
@@ -14,8 +15,7 @@ import com.brilatec.android.adbookfair.retrofitservices.SignupService;
 import com.brilatec.android.adbookfair.server.Store;
 import com.google.gson.JsonObject;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -30,20 +30,8 @@ import static org.junit.Assert.assertTrue;
 @RunWith(RobolectricTestRunner.class)
 public class TicketJobsTest {
 
-    private Screens screens;
-
-    @Before
-    public void cleanStart() throws Exception {
-        screens = new Screens();
-    }
-
-    @After
-    public void end() {
-        screens.close();
-        if (System.getProperty("adbookfair.assets") != null) {
-            Screens.serveShipped();
-        }
-    }
+    @Rule
+    public final Screens screens = new Screens();
 
     private Activity openHome(String email) throws Exception {
         assertTrue(AppRunner.logIn(email, "bookfair2026"));
@@ -119,9 +107,9 @@ public class TicketJobsTest {
     @Test
     public void withoutAnOrderTheBarOffersATicket() throws Exception {
         Activity home = openHome("organizer@adbookfair.test");
-        assertTrue(AppRunner.visibleTexts(home).toString(), Screens.shows(home, home.getString(R.string.get_your_ticket), 8000));
-        Screens.press(home, home.getString(R.string.get_your_ticket));
-        Intent page = screens.nextStarted(2000);
+        assertTrue(AppRunner.visibleTexts(home).toString(), HomeEntries.waitForText(home, home.getString(R.string.get_your_ticket), 8000));
+        HomeEntries.tap(home, home.getString(R.string.get_your_ticket));
+        Intent page = AppRunner.nextStarted(2000);
         assertNotNull(page);
         assertEquals("com.brilatec.android.adbookfair.activities.PayOrderWebviewActivity", page.getComponent().getClassName());
         assertEquals("https://ticketing.tickets.example/1001/tickets", page.getStringExtra("linkUrl"));
@@ -139,9 +127,9 @@ public class TicketJobsTest {
         store.add("orders", order);
         try {
             Activity home = openHome("tariq.translator@adbookfair.test");
-            assertTrue(AppRunner.visibleTexts(home).toString(), Screens.shows(home, "Pay now", 8000));
-            Screens.press(home, "Pay now");
-            Intent page = screens.nextStarted(2000);
+            assertTrue(AppRunner.visibleTexts(home).toString(), HomeEntries.waitForText(home, "Pay now", 8000));
+            HomeEntries.tap(home, "Pay now");
+            Intent page = AppRunner.nextStarted(2000);
             assertNotNull(page);
             assertEquals("https://ticketing.tickets.example/1001/pay/77", page.getStringExtra("linkUrl"));
         } finally {
@@ -153,17 +141,17 @@ public class TicketJobsTest {
     @Test
     public void aPaidOrderLeadsToMyOrdersAndTheTicket() throws Exception {
         Activity home = openHome("visitor@adbookfair.test");
-        assertTrue(AppRunner.visibleTexts(home).toString(), Screens.shows(home, home.getString(R.string.view_order_msg), 8000));
+        assertTrue(AppRunner.visibleTexts(home).toString(), HomeEntries.waitForText(home, home.getString(R.string.view_order_msg), 8000));
         Activity orders = screens.tap(home, home.getString(R.string.view_order_msg));
         assertEquals(EventOrdersActivity.class, orders.getClass());
-        assertTrue(AppRunner.visibleTexts(orders).toString(), Screens.shows(orders, "VX7K2Q", 5000));
+        assertTrue(AppRunner.visibleTexts(orders).toString(), HomeEntries.waitForText(orders, "VX7K2Q", 5000));
         assertTrue(AppRunner.visibleTexts(orders).contains("Order successfully paid"));
-        if (!Screens.shows(orders, orders.getString(R.string.view_ticket), 500)) {
-            Screens.press(orders, "View details");
+        if (!HomeEntries.waitForText(orders, orders.getString(R.string.view_ticket), 500)) {
+            HomeEntries.tap(orders, "View details");
         }
-        assertTrue(AppRunner.visibleTexts(orders).toString(), Screens.shows(orders, orders.getString(R.string.view_ticket), 2000));
+        assertTrue(AppRunner.visibleTexts(orders).toString(), HomeEntries.waitForText(orders, orders.getString(R.string.view_ticket), 2000));
         Activity ticket = screens.tap(orders, orders.getString(R.string.view_ticket));
         assertEquals(TicketDetailsActivity.class, ticket.getClass());
-        assertTrue(AppRunner.visibleTexts(ticket).toString(), Screens.shows(ticket, "VX7K2Q-1", 3000));
+        assertTrue(AppRunner.visibleTexts(ticket).toString(), HomeEntries.waitForText(ticket, "VX7K2Q-1", 3000));
     }
 }

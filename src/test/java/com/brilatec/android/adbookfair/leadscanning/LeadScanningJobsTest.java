@@ -4,7 +4,6 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
-import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkCapabilities;
 import android.net.NetworkInfo;
@@ -16,7 +15,9 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.brilatec.android.adbookfair.AppRunner;
+import com.brilatec.android.adbookfair.HomeEntries;
 import com.brilatec.android.adbookfair.R;
+import com.brilatec.android.adbookfair.Screens;
 import com.brilatec.android.adbookfair.activities.HomeActivity;
 import com.brilatec.android.adbookfair.activities.SplashActivity;
 import com.brilatec.android.adbookfair.application.BrilatecApplication;
@@ -28,23 +29,19 @@ import com.brilatec.android.adbookfair.leadscanning.leadslist.leads.LeadsFragmen
 import com.brilatec.android.adbookfair.leadscanning.leadslist.pendingleads.PendingLeadsFragment;
 import com.brilatec.android.adbookfair.leadscanning.sendingleads.SendingLeadsActivity;
 import com.brilatec.android.adbookfair.leadscanning.viewallleads.ViewAllLeadsActivity;
-import com.brilatec.android.adbookfair.retrofitservices.GetAppConfigurationService;
 import com.brilatec.android.adbookfair.server.Store;
 import com.dlazaro66.qrcodereaderview.QRCodeReaderView;
 import com.google.gson.JsonObject;
 
 import androidx.work.impl.WorkManagerImpl;
 
-import org.json.JSONArray;
-import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowDialog;
@@ -52,17 +49,10 @@ import org.robolectric.shadows.ShadowNetworkCapabilities;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.File;
-import java.io.InputStream;
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
 import java.util.ArrayList;
-import java.util.HashMap;
 import java.util.List;
-import java.util.Map;
 import java.util.UUID;
 
-import static com.brilatec.android.adbookfair.AppRunner.find;
 import static com.brilatec.android.adbookfair.AppRunner.texts;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -79,48 +69,34 @@ import static org.robolectric.Shadows.shadowOf;
 @Config(qualifiers = "w400dp-h1200dp")
 public class LeadScanningJobsTest {
 
-    private static final String EVENT = "1001";
     private static final String TAB = "Leads";
     private static final String ADMIN = "exhibitor@adbookfair.test";
     private static final String MEMBER = "nadia.reader@adbookfair.test";
 
     private BrilatecApplication app;
-    private Store store;
     private Activity home;
-    private final Map<Activity, ActivityController<? extends Activity>> screens = new HashMap<>();
+
+    @Rule
+    public final Screens screens = new Screens();
 
     @Before
     public void theLeadsTab() throws Exception {
-        store = AppRunner.server().store();
         app = (BrilatecApplication) RuntimeEnvironment.getApplication();
-        // a clean start: sign out as the settings screen does
-        app.clearLoggedInUser();
         shadowOf(app).grantPermissions(Manifest.permission.CAMERA);
         // the app runs in its own main process, where WorkManager runs the work it schedules
         ShadowApplication.setProcessName(app.getApplicationInfo().processName);
-        JSONObject config;
-        try (InputStream in = app.getAssets().open("AppConfiguration_EN.json")) {
-            config = new JSONObject(new String(in.readAllBytes(), StandardCharsets.UTF_8));
-        }
-        JSONArray tabs = new JSONArray()
-                .put(new JSONObject().put("name", "Home").put("type", "home").put("icon", "\ue031").put("default", true))
-                .put(new JSONObject().put("name", TAB).put("type", "lead_scanning").put("icon", "\ue034"))
-                .put(new JSONObject().put("name", "Menu").put("type", "menu").put("icon", "\ue032"));
-        config.getJSONObject("preferences").getJSONObject("app").put("bottom_tabs", tabs);
-        File file = File.createTempFile("leads-config", ".json");
-        file.deleteOnExit();
-        Files.write(file.toPath(), config.toString().getBytes(StandardCharsets.UTF_8));
-        System.setProperty("adbookfair.assets", file.getPath());
+        // served from the next start on, which fetches it
+        Screens.offer(Screens.withBottomTab(TAB, "lead_scanning", "\ue034"));
 
         // Nadia joins Eli's team; Eli has scanned four visitors, Nadia one
-        if (store.first("memberships", m -> "5".equals(Store.str(m, "user_uid"))) == null) {
+        if (AppRunner.store().first("memberships", m -> "5".equals(Store.str(m, "user_uid"))) == null) {
             JsonObject member = new JsonObject();
-            member.addProperty("event_uid", EVENT);
+            member.addProperty("event_uid", HomeEntries.EVENT_ID);
             member.addProperty("user_uid", "5");
             member.addProperty("membershipable_id", "1");
             member.addProperty("company_name", "Paperleaf Press");
             member.addProperty("role", "team_member");
-            store.add("memberships", member);
+            AppRunner.store().add("memberships", member);
             lead("VISITOR-1", "3", 3);
             lead("ORGANIZER-2", "3", 1);
             lead("SPEAKER-4", "3", 2);
@@ -130,17 +106,8 @@ public class LeadScanningJobsTest {
     }
 
     @After
-    public void serveTheShippedConfiguration() {
-        System.clearProperty("adbookfair.assets");
+    public void backOnline() {
         online(true);
-        GetAppConfigurationService service = new GetAppConfigurationService(app);
-        boolean[] done = new boolean[1];
-        service.setTaskCallbackListener(ok -> {
-            AppConfiguration.getInstance().setActiveConfiguration(EVENT);
-            done[0] = true;
-        });
-        service.execute();
-        AppRunner.waitFor(() -> done[0], 5000);
     }
 
     @Test
@@ -160,8 +127,8 @@ public class LeadScanningJobsTest {
     @Test
     public void l1MyAndAllLeadsWithCountsAndSearch() throws Exception {
         View leads = leadsTab(ADMIN, "Vera Visitor");
-        int mine = store.where("leads", l -> "3".equals(Store.str(l, "scanned_by"))).size();
-        int all = store.where("leads", l -> List.of("3", "5").contains(Store.str(l, "scanned_by"))).size();
+        int mine = AppRunner.store().where("leads", l -> "3".equals(Store.str(l, "scanned_by"))).size();
+        int all = AppRunner.store().where("leads", l -> List.of("3", "5").contains(Store.str(l, "scanned_by"))).size();
         assertTrue(AppRunner.waitFor(() -> tabCounts(leads).equals(List.of(String.valueOf(mine), String.valueOf(all), "0")), 3000));
         assertTrue(texts(list(leads, "my")).containsAll(List.of("Vera Visitor", "Omar Organizer", "Sam Speaker", "Nadia Reader")));
         assertTrue(texts(list(leads, "all")).contains("Scanned by Nadia Reader"));
@@ -181,7 +148,7 @@ public class LeadScanningJobsTest {
         assertTrue(AppRunner.waitFor(() -> !texts(mine).contains("Sam Speaker"), 3000));
         assertTrue(texts(mine).contains("Vera Visitor"));
         // the rating's tag is shown, and removing it lists every rating again
-        clickText(leads.findViewById(R.id.filtersContainer), "Hot");
+        HomeEntries.tap(leads.findViewById(R.id.filtersContainer), "Hot");
         assertTrue(AppRunner.waitFor(() -> texts(mine).contains("Sam Speaker"), 3000));
 
         filter(leads, "Company");
@@ -189,8 +156,8 @@ public class LeadScanningJobsTest {
 
         filter(leads, "Scanned by");
         assertTrue(texts(mine).toString(), AppRunner.waitFor(() -> groupTitles(mine).equals(List.of("Eli Exhibitor")), 3000));
-        clickText(mine, "View all");
-        Activity group = open(home);
+        HomeEntries.tap(mine, "View all");
+        Activity group = screens.open(home);
         assertEquals(ViewAllLeadsActivity.class, group.getClass());
         assertEquals("Eli Exhibitor", group.getTitle().toString());
         View all = group.getWindow().getDecorView();
@@ -222,11 +189,11 @@ public class LeadScanningJobsTest {
         assertTrue(AppRunner.waitFor(() -> texts(root).contains("Omar Organizer"), 3000));
 
         String notes = "Wants a catalogue " + UUID.randomUUID();
-        clickText(root, "Warm");
+        HomeEntries.tap(root, "Warm");
         ((EditText) profile.findViewById(R.id.leadProfileNotes)).setText(notes);
         profile.findViewById(R.id.leadProfileSave).performClick();
         assertTrue(AppRunner.waitFor(profile::isFinishing, 3000));
-        JsonObject saved = store.first("leads", l -> notes.equals(Store.str(l, "notes")));
+        JsonObject saved = AppRunner.store().first("leads", l -> notes.equals(Store.str(l, "notes")));
         assertNotNull(saved);
         assertEquals("ORGANIZER-2", Store.str(saved, "code"));
         assertEquals("5", Store.str(saved, "scanned_by"));
@@ -244,8 +211,8 @@ public class LeadScanningJobsTest {
         close(profile);
 
         online(true);
-        assertTrue(AppRunner.waitFor(() -> store.first("leads", l -> notes.equals(Store.str(l, "notes"))) != null, 5000));
-        JsonObject sent = store.first("leads", l -> notes.equals(Store.str(l, "notes")));
+        assertTrue(AppRunner.waitFor(() -> AppRunner.store().first("leads", l -> notes.equals(Store.str(l, "notes"))) != null, 5000));
+        JsonObject sent = AppRunner.store().first("leads", l -> notes.equals(Store.str(l, "notes")));
         assertEquals("SPEAKER-4", Store.str(sent, "code"));
         assertEquals("3", Store.str(sent, "scanned_by"));
         // and it leaves the pending list
@@ -262,8 +229,8 @@ public class LeadScanningJobsTest {
         View pending = pending(leads);
         assertTrue(texts(pending).toString(), AppRunner.waitFor(() -> texts(pending).contains("VISITOR-5"), 3000));
         assertEquals("1", tabCounts(leads).get(2));
-        clickText(pending, "VISITOR-5");
-        Activity opened = open(home);
+        HomeEntries.tap(pending, "VISITOR-5");
+        Activity opened = screens.open(home);
         assertEquals(LeadProfileActivity.class, opened.getClass());
         assertTrue(opened.getIntent().getBooleanExtra(LeadProfileActivity.KEY_IS_PENDING_LEAD, false));
     }
@@ -271,17 +238,17 @@ public class LeadScanningJobsTest {
     @Test
     public void l7ChangeASavedLead() throws Exception {
         View leads = leadsTab(MEMBER, "Vera Visitor");
-        clickText(list(leads, "my"), "Vera Visitor");
-        Activity profile = open(home);
+        HomeEntries.tap(list(leads, "my"), "Vera Visitor");
+        Activity profile = screens.open(home);
         View root = profile.getWindow().getDecorView();
         assertTrue(AppRunner.waitFor(() -> texts(root).contains("Librarian"), 3000));
 
         String notes = "Follow up in March " + UUID.randomUUID();
-        clickText(root, "Hot");
+        HomeEntries.tap(root, "Hot");
         ((EditText) profile.findViewById(R.id.leadProfileNotes)).setText(notes);
         profile.findViewById(R.id.leadProfileSave).performClick();
         assertTrue(AppRunner.waitFor(profile::isFinishing, 3000));
-        JsonObject changed = store.first("leads", l -> "5".equals(Store.str(l, "scanned_by")) && "VISITOR-1".equals(Store.str(l, "code")));
+        JsonObject changed = AppRunner.store().first("leads", l -> "5".equals(Store.str(l, "scanned_by")) && "VISITOR-1".equals(Store.str(l, "code")));
         assertEquals(notes, Store.str(changed, "notes"));
         assertEquals(3, Store.num(changed, "rate"));
     }
@@ -290,9 +257,9 @@ public class LeadScanningJobsTest {
     public void l8ExportLeadsByEmailButAWrongAddressIsRefused() throws Exception {
         View leads = leadsTab(ADMIN, "Vera Visitor");
         leads.findViewById(R.id.exportBtn).performClick();
-        Activity export = open(home);
+        Activity export = screens.open(home);
         assertEquals(SendingLeadsActivity.class, export.getClass());
-        int mine = store.where("leads", l -> "3".equals(Store.str(l, "scanned_by"))).size();
+        int mine = AppRunner.store().where("leads", l -> "3".equals(Store.str(l, "scanned_by"))).size();
         assertEquals(mine + " / " + mine, ((TextView) export.findViewById(R.id.sendingLeadsCount)).getText().toString());
 
         EditText emails = export.findViewById(R.id.sendingLeadsEmails);
@@ -315,12 +282,11 @@ public class LeadScanningJobsTest {
     private View leadsTab(String email, String waitFor) throws Exception {
         app.clearLoggedInUser();
         assertTrue(AppRunner.logIn(email, "bookfair2026"));
-        ActivityController<SplashActivity> splash = Robolectric.buildActivity(SplashActivity.class).setup();
-        screens.put(splash.get(), splash);
+        Activity splash = screens.start(SplashActivity.class);
         assertTrue(AppRunner.waitFor(() -> AppConfiguration.getInstance().existedInBottomTabs("lead_scanning"), 5000));
-        home = open(splash.get());
+        home = screens.open(splash);
         assertEquals(HomeActivity.class, home.getClass());
-        clickText(home.findViewById(R.id.bottom_navigation), TAB);
+        HomeEntries.tap(home.findViewById(R.id.bottom_navigation), TAB);
         View container = null;
         for (Fragment f : ((FragmentActivity) home).getSupportFragmentManager().getFragments()) {
             if (f instanceof LeadsFragmentContainer) {
@@ -400,17 +366,17 @@ public class LeadScanningJobsTest {
         AppRunner.waitFor(() -> false, 100);
         Dialog sheet = ShadowDialog.getLatestDialog();
         View root = sheet.getWindow().getDecorView();
-        clickText(root, choice);
+        HomeEntries.tap(root, choice);
         root.findViewById(R.id.applyBtn).performClick();
         AppRunner.waitFor(() -> false, 100);
     }
 
     /** The scanner the user opened reads a badge; the screen that follows. */
     private Activity scan(String code) throws Exception {
-        Activity scanner = open(home);
+        Activity scanner = screens.open(home);
         assertEquals(LeadScannerActivity.class, scanner.getClass());
         ((QRCodeReaderView) scanner.findViewById(R.id.leadScannerView)).onCodeDecoded(code);
-        Activity profile = open(scanner);
+        Activity profile = screens.open(scanner);
         AppRunner.waitFor(profile::isFinishing, 1000);
         return profile;
     }
@@ -418,13 +384,13 @@ public class LeadScanningJobsTest {
     /** With no network, a badge scanned from the Pending tab, rated and saved with the notes. */
     private Activity scanOffline(View leads, String code, String notes) throws Exception {
         online(false);
-        clickText(leads.findViewById(R.id.tabLayout), "Pending");
+        HomeEntries.tap(leads.findViewById(R.id.tabLayout), "Pending");
         View pending = pending(leads);
         (pending.findViewById(R.id.scanBtn).isShown() ? pending.findViewById(R.id.scanBtn) : pending.findViewById(R.id.scanLead)).performClick();
         Activity profile = scan(code);
         View root = profile.getWindow().getDecorView();
         assertTrue(texts(root).toString(), texts(root).contains(code));
-        clickText(root, "Cold");
+        HomeEntries.tap(root, "Cold");
         ((EditText) profile.findViewById(R.id.leadProfileNotes)).setText(notes);
         profile.findViewById(R.id.leadProfileSave).performClick();
         assertTrue(AppRunner.waitFor(profile::isFinishing, 3000));
@@ -460,42 +426,17 @@ public class LeadScanningJobsTest {
 
     private void lead(String code, String scannedBy, int rate) {
         JsonObject lead = new JsonObject();
-        lead.addProperty("event_id", EVENT);
+        lead.addProperty("event_id", HomeEntries.EVENT_ID);
         lead.addProperty("code", code);
         lead.addProperty("scanned_by", scannedBy);
         lead.addProperty("rate", rate);
         lead.addProperty("notes", "");
-        store.add("leads", lead);
-    }
-
-    /** The screen the caller started, brought up in front of it as the system does. */
-    private Activity open(Activity caller) throws Exception {
-        Intent[] next = new Intent[1];
-        assertTrue("a screen is started", AppRunner.waitFor(() -> (next[0] = shadowOf(app).getNextStartedActivity()) != null, 2000));
-        Class<? extends Activity> cls = Class.forName(next[0].getComponent().getClassName()).asSubclass(Activity.class);
-        ActivityController<? extends Activity> controller = Robolectric.buildActivity(cls, next[0]).setup();
-        if (screens.containsKey(caller) && !caller.isFinishing()) {
-            screens.get(caller).pause().stop();
-        }
-        screens.put(controller.get(), controller);
-        return controller.get();
+        AppRunner.store().add("leads", lead);
     }
 
     /** The screen is gone; the home is in front again. */
     private void close(Activity screen) {
-        screens.remove(screen).pause().stop().destroy();
-        screens.get(home).restart().start().resume();
-        AppRunner.waitFor(() -> false, 300);
-    }
-
-    /** Taps the text as a user does: the nearest view around it that takes clicks. */
-    private static void clickText(View root, String text) {
-        View view = find(root, text);
-        assertNotNull(text + " in " + texts(root), view);
-        while (!view.isClickable() && !view.hasOnClickListeners() && view.getParent() instanceof View) {
-            view = (View) view.getParent();
-        }
-        view.performClick();
-        AppRunner.waitFor(() -> false, 100);
+        screens.end(screen);
+        screens.comeBackTo(home);
     }
 }

@@ -32,10 +32,10 @@ import java.util.ArrayList;
 import java.util.List;
 
 import static com.brilatec.android.adbookfair.HomeEntries.click;
-import static com.brilatec.android.adbookfair.HomeEntries.nextStarted;
+import static com.brilatec.android.adbookfair.AppRunner.nextStarted;
 import static com.brilatec.android.adbookfair.HomeEntries.openMenuItem;
 import static com.brilatec.android.adbookfair.HomeEntries.texts;
-import static com.brilatec.android.adbookfair.HomeEntries.waitFor;
+import static com.brilatec.android.adbookfair.AppRunner.waitFor;
 import static com.brilatec.android.adbookfair.HomeEntries.waitForText;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -82,12 +82,12 @@ public class MapJobsTest {
         assertTrue(waitFor(() -> page.getLastLoadedUrl().contains("HIGHLIGHT_FEATURE', feature_id: 'f-2'"), 2000));
         dispatch(bridge, "{\"type\":\"FEATURES_TAPPED2\",\"brilatecType\":\"Exhibitor\",\"brilatecId\":\"2\","
                 + "\"features\":[{\"id\":\"f-2\",\"properties\":{\"name\":\"B03\"}}]}");
-        Activity tapped = HomeEntries.follow(map, 1000);
+        Activity tapped = AppRunner.follow(map, 1000);
         assertEquals(ExhibitorDetailsActivity.class, tapped.getClass());
         assertTrue(texts(tapped).toString(), waitForText(tapped, "Desert Rose Books", 5000));
 
         tapped.findViewById(R.id.navigate_btn).performClick();
-        Activity booth = HomeEntries.follow(tapped, 1000);
+        Activity booth = AppRunner.follow(tapped, 1000);
         assertEquals(VenueWebViewActivity.class, booth.getClass());
         WebView boothWeb = (WebView) booth.findViewById(R.id.webview);
         RecordingWebView boothPage = Shadow.extract(boothWeb);

@@ -5,6 +5,7 @@ import android.app.Activity;
 import android.widget.EditText;
 
 import com.brilatec.android.adbookfair.AppRunner;
+import com.brilatec.android.adbookfair.HomeEntries;
 import com.brilatec.android.adbookfair.HomeMenuSteps;
 import com.brilatec.android.adbookfair.R;
 import com.brilatec.android.adbookfair.activities.AttendeesListActivity;
@@ -27,11 +28,11 @@ import java.util.function.Predicate;
 import io.socket.client.IO;
 import io.socket.client.Socket;
 
-import static com.brilatec.android.adbookfair.HomeMenuSteps.click;
-import static com.brilatec.android.adbookfair.HomeMenuSteps.openHome;
-import static com.brilatec.android.adbookfair.HomeMenuSteps.openMenuItem;
-import static com.brilatec.android.adbookfair.HomeMenuSteps.viewWithText;
-import static com.brilatec.android.adbookfair.HomeMenuSteps.waitForText;
+import static com.brilatec.android.adbookfair.HomeEntries.click;
+import static com.brilatec.android.adbookfair.HomeEntries.openHome;
+import static com.brilatec.android.adbookfair.HomeEntries.openMenuItem;
+import static com.brilatec.android.adbookfair.HomeEntries.viewWithText;
+import static com.brilatec.android.adbookfair.HomeEntries.waitForText;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -102,7 +103,7 @@ public class MessagingJobsTest {
         assertEquals(MessagesTemplateActivity.class, templates.getClass());
         String template = String.valueOf(((android.widget.TextView) templates.findViewById(R.id.template1)).getText());
         click(templates.findViewById(R.id.template1));
-        HomeMenuSteps.returnResult(chat, templates);
+        AppRunner.returnResult(chat, templates);
         assertEquals(template, ((EditText) chat.findViewById(R.id.message_edittext)).getText().toString());
         HomeMenuSteps.leave(chat);
     }
@@ -126,7 +127,7 @@ public class MessagingJobsTest {
         String text = "Loved your novel " + System.nanoTime();
         send(chat, text);
         assertTrue(AppRunner.waitFor(() -> !messages(m -> text.equals(m.get("text").getAsString())).isEmpty(), 8000));
-        JsonObject thread = HomeMenuSteps.store().find("threads",
+        JsonObject thread = AppRunner.store().find("threads",
                 messages(m -> text.equals(m.get("text").getAsString())).get(0).get("thread_id").getAsString());
         assertTrue(thread.toString(), thread.get("participant_ids").toString().contains("\"4\""));
         HomeMenuSteps.leave(chat);
@@ -171,6 +172,6 @@ public class MessagingJobsTest {
     }
 
     private static List<JsonObject> messages(Predicate<JsonObject> test) {
-        return HomeMenuSteps.store().where("messages", test);
+        return AppRunner.store().where("messages", test);
     }
 }

@@ -11,16 +11,16 @@ import android.support.v4.app.FragmentActivity;
 import android.util.Base64;
 import android.view.MotionEvent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
 import com.brilatec.android.adbookfair.AppRunner;
+import com.brilatec.android.adbookfair.HomeEntries;
 import com.brilatec.android.adbookfair.R;
+import com.brilatec.android.adbookfair.Screens;
 import com.brilatec.android.adbookfair.activities.HomeActivity;
 import com.brilatec.android.adbookfair.activities.SplashActivity;
 import com.brilatec.android.adbookfair.application.BrilatecApplication;
-import com.brilatec.android.adbookfair.arch.data.ApiClient;
 import com.brilatec.android.adbookfair.configurations.AppConfiguration;
 import com.brilatec.android.adbookfair.notetaking.model.NoteModel;
 import com.brilatec.android.adbookfair.notetaking.notedetails.NoteDetailsActivity;
@@ -28,37 +28,28 @@ import com.brilatec.android.adbookfair.notetaking.notelinking.NoteLinkingActivit
 import com.brilatec.android.adbookfair.notetaking.notelist.NoteListFragment;
 import com.brilatec.android.adbookfair.notetaking.sync.NoteMediaFile;
 import com.brilatec.android.adbookfair.notetaking.sync.SyncService;
-import com.brilatec.android.adbookfair.retrofitservices.GetAppConfigurationService;
 import com.brilatec.android.adbookfair.server.Store;
 import com.google.gson.JsonObject;
 
-import org.json.JSONArray;
-import org.json.JSONObject;
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.ByteArrayInputStream;
 import java.io.File;
-import java.io.InputStream;
-import java.lang.reflect.Field;
-import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.time.Duration;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
-import java.util.HashMap;
 import java.util.List;
 import java.util.Locale;
-import java.util.Map;
 import java.util.TimeZone;
 import java.util.UUID;
 
@@ -82,52 +73,20 @@ import static org.robolectric.Shadows.shadowOf;
 @Config(qualifiers = "w400dp-h1200dp")
 public class NoteTakingJobsTest {
 
-    private static final String EVENT = "1001";
     private static final String TAB = "Notes";
 
     private BrilatecApplication app;
-    private Store store;
     private Activity home;
-    private final Map<Activity, ActivityController<? extends Activity>> screens = new HashMap<>();
+
+    @Rule
+    public final Screens screens = new Screens();
 
     @Before
     public void signInWithTheNotesTab() throws Exception {
-        store = AppRunner.server().store();
         app = (BrilatecApplication) RuntimeEnvironment.getApplication();
-        // each test is a new start of the app's process: the API client an earlier test made (with its
-        // application, where the token of that test's user is kept) is not there
-        Field client = ApiClient.class.getDeclaredField("INSTANCE");
-        client.setAccessible(true);
-        client.set(null, null);
-        // a clean start: sign out as the settings screen does (it empties the local store)
-        app.clearLoggedInUser();
-        JSONObject config;
-        try (InputStream in = app.getAssets().open("AppConfiguration_EN.json")) {
-            config = new JSONObject(new String(in.readAllBytes(), StandardCharsets.UTF_8));
-        }
-        JSONArray tabs = new JSONArray()
-                .put(new JSONObject().put("name", "Home").put("type", "home").put("icon", "\ue031").put("default", true))
-                .put(new JSONObject().put("name", TAB).put("type", "note_taking").put("icon", "\ue033"))
-                .put(new JSONObject().put("name", "Menu").put("type", "menu").put("icon", "\ue032"));
-        config.getJSONObject("preferences").getJSONObject("app").put("bottom_tabs", tabs);
-        File file = File.createTempFile("notes-config", ".json");
-        file.deleteOnExit();
-        Files.write(file.toPath(), config.toString().getBytes(StandardCharsets.UTF_8));
-        System.setProperty("adbookfair.assets", file.getPath());
+        // served from the next start on, which fetches it
+        Screens.offer(Screens.withBottomTab(TAB, "note_taking", "\ue033"));
         assertTrue(AppRunner.logIn("visitor@adbookfair.test", "bookfair2026"));
-    }
-
-    @After
-    public void serveTheShippedConfiguration() {
-        System.clearProperty("adbookfair.assets");
-        GetAppConfigurationService service = new GetAppConfigurationService(app);
-        boolean[] done = new boolean[1];
-        service.setTaskCallbackListener(ok -> {
-            AppConfiguration.getInstance().setActiveConfiguration(EVENT);
-            done[0] = true;
-        });
-        service.execute();
-        AppRunner.waitFor(() -> done[0], 5000);
     }
 
     @Test
@@ -152,21 +111,21 @@ public class NoteTakingJobsTest {
 
         // a new note left blank is not stored
         list.findViewById(R.id.noteListingAddNoteTV).performClick();
-        Activity blank = open(home);
+        Activity blank = screens.open(home);
         assertEquals(NoteDetailsActivity.class, blank.getClass());
         back(home, blank);
         assertEquals(before, notes().size());
 
         String title = "Reading list " + UUID.randomUUID();
         list.findViewById(R.id.noteListingAddNoteTV).performClick();
-        Activity details = open(home);
+        Activity details = screens.open(home);
         write(details, title, "Buy the second novel");
         back(home, details);
         assertTrue(AppRunner.waitFor(() -> texts(list).contains(title), 3000));
 
         // edit: open it from the list, change the text
-        clickText(list, title);
-        Activity edit = open(home);
+        HomeEntries.tap(list, title);
+        Activity edit = screens.open(home);
         assertEquals(title, ((EditText) edit.findViewById(R.id.noteDetailsTitle)).getText().toString());
         write(edit, title + " (read)", "Bought it");
         back(home, edit);
@@ -208,14 +167,14 @@ public class NoteTakingJobsTest {
     public void n4LinkAnAgendaSessionToANote() throws Exception {
         Activity details = newNote("Second novel talk " + UUID.randomUUID());
         details.findViewById(R.id.noteDetailsAddSession).performClick();
-        Activity linking = open(details);
+        Activity linking = screens.open(details);
         assertEquals(NoteLinkingActivity.class, linking.getClass());
         View root = linking.getWindow().getDecorView();
         // the "All" tab lists the event's sessions before anything is typed
         assertTrue(texts(root).toString(), AppRunner.waitFor(() -> texts(root).contains("Writing the Second Novel"), 5000));
         assertTrue(texts(root).contains("Closing Awards"));
 
-        clickText(root, "Writing the Second Novel");
+        HomeEntries.tap(root, "Writing the Second Novel");
         linking.findViewById(R.id.noteLinkingDone).performClick();
         back(details, linking);
         assertTrue(texts(details.getWindow().getDecorView()).contains("Writing the Second Novel"));
@@ -226,11 +185,11 @@ public class NoteTakingJobsTest {
     public void n5LinkASpeakerToANote() throws Exception {
         Activity details = newNote("Rights talk " + UUID.randomUUID());
         details.findViewById(R.id.noteDetailsAddSpeaker).performClick();
-        Activity linking = open(details);
+        Activity linking = screens.open(details);
         View root = linking.getWindow().getDecorView();
         assertTrue(texts(root).toString(), AppRunner.waitFor(() -> texts(root).contains("Rana Rights"), 5000));
 
-        clickText(root, "Rana Rights");
+        HomeEntries.tap(root, "Rana Rights");
         linking.findViewById(R.id.noteLinkingDone).performClick();
         back(details, linking);
         assertTrue(texts(details.getWindow().getDecorView()).contains("Rana Rights"));
@@ -245,7 +204,7 @@ public class NoteTakingJobsTest {
         View root = picker.getWindow().getDecorView();
         assertTrue(AppRunner.waitFor(() -> texts(root).containsAll(List.of("Fiction", "Publishing")), 3000));
 
-        clickText(root, "Publishing");
+        HomeEntries.tap(root, "Publishing");
         AppRunner.waitFor(() -> false, 100);
         assertFalse(picker.isShowing());
         assertEquals("Publishing", ((TextView) details.findViewById(R.id.noteDetailsTrackName)).getText().toString());
@@ -272,7 +231,7 @@ public class NoteTakingJobsTest {
         row.dispatchTouchEvent(MotionEvent.obtain(now, now + 150, MotionEvent.ACTION_UP, 10, y, 0));
         row.findViewById(R.id.noteListItemDelete).performClick();
         Dialog confirm = ShadowDialog.getLatestDialog();
-        clickText(confirm.getWindow().getDecorView(), "Delete");
+        HomeEntries.tap(confirm.getWindow().getDecorView(), "Delete");
         AppRunner.waitFor(() -> false, 200);
 
         List<String> texts = texts(list);
@@ -300,16 +259,16 @@ public class NoteTakingJobsTest {
         }
         assertNotNull("the app starts its sync service", started);
         Robolectric.buildService(SyncService.class, started).create().startCommand(0, 1);
-        assertTrue(AppRunner.waitFor(() -> store.first("notes", n -> title.equals(Store.str(n, "title"))) != null, 5000));
-        JsonObject stored = store.first("notes", n -> title.equals(Store.str(n, "title")));
-        assertEquals(EVENT, Store.str(stored, "event_id"));
+        assertTrue(AppRunner.waitFor(() -> AppRunner.store().first("notes", n -> title.equals(Store.str(n, "title"))) != null, 5000));
+        JsonObject stored = AppRunner.store().first("notes", n -> title.equals(Store.str(n, "title")));
+        assertEquals(HomeEntries.EVENT_ID, Store.str(stored, "event_id"));
         assertEquals("1", Store.str(stored, "user_id"));
 
         // a minute later the loop uploads the photo of the note the server now knows
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(60));
         String noteId = Store.str(stored, "id");
-        assertTrue(AppRunner.waitFor(() -> store.first("resources", r -> noteId.equals(Store.str(r, "noteId"))) != null, 5000));
-        JsonObject resource = store.first("resources", r -> noteId.equals(Store.str(r, "noteId")));
+        assertTrue(AppRunner.waitFor(() -> AppRunner.store().first("resources", r -> noteId.equals(Store.str(r, "noteId"))) != null, 5000));
+        JsonObject resource = AppRunner.store().first("resources", r -> noteId.equals(Store.str(r, "noteId")));
         assertEquals(Base64.encodeToString(photo, Base64.NO_WRAP), Store.str(resource, "resource"));
     }
 
@@ -317,12 +276,11 @@ public class NoteTakingJobsTest {
 
     /** The app from its launcher, with the configuration it fetches, to the home's Notes tab. */
     private View notesTab() throws Exception {
-        ActivityController<SplashActivity> splash = Robolectric.buildActivity(SplashActivity.class).setup();
-        screens.put(splash.get(), splash);
+        Activity splash = screens.start(SplashActivity.class);
         assertTrue(AppRunner.waitFor(() -> AppConfiguration.getInstance().existedInBottomTabs("note_taking"), 5000));
-        home = open(splash.get());
+        home = screens.open(splash);
         assertEquals(HomeActivity.class, home.getClass());
-        clickText(home.findViewById(R.id.bottom_navigation), TAB);
+        HomeEntries.tap(home.findViewById(R.id.bottom_navigation), TAB);
         for (Fragment f : ((FragmentActivity) home).getSupportFragmentManager().getFragments()) {
             if (f instanceof NoteListFragment) {
                 return f.getView();
@@ -335,7 +293,7 @@ public class NoteTakingJobsTest {
     private Activity newNote(String title) throws Exception {
         View list = notesTab();
         list.findViewById(R.id.noteListingAddNoteTV).performClick();
-        Activity details = open(home);
+        Activity details = screens.open(home);
         write(details, title, "");
         return details;
     }
@@ -348,33 +306,19 @@ public class NoteTakingJobsTest {
         assertTrue(AppRunner.waitFor(() -> note(title) != null, 3000));
     }
 
-    /** The screen the caller started, brought up in front of it as the system does. */
-    private Activity open(Activity caller) throws Exception {
-        Intent[] next = new Intent[1];
-        assertTrue("a screen is started", AppRunner.waitFor(() -> (next[0] = shadowOf(app).getNextStartedActivity()) != null, 2000));
-        Class<? extends Activity> cls = Class.forName(next[0].getComponent().getClassName()).asSubclass(Activity.class);
-        ActivityController<? extends Activity> controller = Robolectric.buildActivity(cls, next[0]).setup();
-        if (screens.containsKey(caller) && !caller.isFinishing()) {
-            screens.get(caller).pause().stop();
-        }
-        screens.put(controller.get(), controller);
-        return controller.get();
-    }
-
     /** The user leaves the screen (back); the caller gets its result and is in front again. */
     private void back(Activity caller, Activity screen) {
         if (!screen.isFinishing()) {
             screen.onBackPressed();
         }
-        screens.remove(screen).pause().stop().destroy();
+        screens.end(screen);
         shadowOf(caller).receiveResult(screen.getIntent(), shadowOf(screen).getResultCode(), shadowOf(screen).getResultIntent());
-        screens.get(caller).restart().start().resume();
-        AppRunner.waitFor(() -> false, 300);
+        screens.comeBackTo(caller);
     }
 
     private void serverNote(String title, String trackId) {
         JsonObject note = new JsonObject();
-        note.addProperty("event_id", EVENT);
+        note.addProperty("event_id", HomeEntries.EVENT_ID);
         note.addProperty("user_id", "1");
         note.addProperty("title", title);
         note.addProperty("content", "[{\"type\":\"text\",\"content\":{\"text\":\"From the fair\"}}]");
@@ -382,7 +326,7 @@ public class NoteTakingJobsTest {
         SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'", Locale.ENGLISH);
         format.setTimeZone(TimeZone.getTimeZone("UTC"));
         note.addProperty("offline_created_at", format.format(new Date()));
-        store.add("notes", note);
+        AppRunner.store().add("notes", note);
     }
 
     /** A picture the gallery hands over. */
@@ -394,7 +338,7 @@ public class NoteTakingJobsTest {
 
     private static List<NoteModel> notes() {
         Realm.getDefaultInstance().refresh();
-        return Realm.getDefaultInstance().where(NoteModel.class).equalTo("event_id", EVENT)
+        return Realm.getDefaultInstance().where(NoteModel.class).equalTo("event_id", HomeEntries.EVENT_ID)
                 .equalTo("isDeleted", false).findAll();
     }
 
@@ -415,16 +359,5 @@ public class NoteTakingJobsTest {
             view = (View) view.getParent();
         }
         return view;
-    }
-
-    /** Taps the text as a user does: the nearest view around it that takes clicks. */
-    private static void clickText(View root, String text) {
-        View view = find(root, text);
-        assertNotNull(text + " in " + texts(root), view);
-        while (!view.hasOnClickListeners() && view.getParent() instanceof View) {
-            view = (View) view.getParent();
-        }
-        view.performClick();
-        AppRunner.waitFor(() -> false, 100);
     }
 }

@@ -10,6 +10,7 @@ import com.brilatec.android.adbookfair.AppRunner;
 import com.brilatec.android.adbookfair.HomeEntries;
 import com.brilatec.android.adbookfair.HomeMenuSteps;
 import com.brilatec.android.adbookfair.R;
+import com.brilatec.android.adbookfair.attendeemeetings.MeetingJobsTest;
 import com.brilatec.android.adbookfair.activities.HomeNotificationActivity;
 import com.brilatec.android.adbookfair.activities.MessagesActivity;
 import com.brilatec.android.adbookfair.activities.PreferencesActivity;
@@ -38,10 +39,10 @@ import java.util.List;
 
 import static com.brilatec.android.adbookfair.HomeEntries.click;
 import static com.brilatec.android.adbookfair.HomeEntries.texts;
-import static com.brilatec.android.adbookfair.HomeEntries.waitFor;
+import static com.brilatec.android.adbookfair.AppRunner.waitFor;
 import static com.brilatec.android.adbookfair.HomeEntries.waitForText;
-import static com.brilatec.android.adbookfair.feed.FeedSteps.openHome;
-import static com.brilatec.android.adbookfair.feed.FeedSteps.store;
+import static com.brilatec.android.adbookfair.HomeEntries.openHome;
+import static com.brilatec.android.adbookfair.AppRunner.store;
 import static com.brilatec.android.adbookfair.feed.FeedSteps.tab;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
@@ -66,7 +67,7 @@ public class NotificationJobsTest {
      * post. */
     @Test
     public void newAndEarlierNotificationsTheBadgeAndOpeningOne() throws Exception {
-        Activity seen = openHome(FeedSteps.VISITOR);
+        Activity seen = openHome(HomeEntries.VISITOR);
         tab(seen, "Notifications");
         assertTrue(waitForText(seen, WELCOME, 5000));
 
@@ -75,7 +76,7 @@ public class NotificationJobsTest {
         String text = "Nadia Reader commented on your post " + System.nanoTime();
         store().add("notifications", notification(3, text, postId, "Post"));
 
-        Activity home = openHome(FeedSteps.VISITOR);
+        Activity home = openHome(HomeEntries.VISITOR);
         View tabs = home.findViewById(R.id.bottom_navigation);
         assertTrue(AppRunner.texts(tabs).toString(), waitFor(() -> badge(AppRunner.texts(tabs)).equals("1"), 5000));
 
@@ -101,7 +102,7 @@ public class NotificationJobsTest {
     public void announcementsAreListedAndOpened() throws Exception {
         String news = "Hall 2 opens at 09:00 tomorrow " + System.nanoTime();
         FeedSteps.postBy("2", "Announcement", news, System.currentTimeMillis() / 1000 - 30);
-        Activity home = openHome(FeedSteps.VISITOR);
+        Activity home = openHome(HomeEntries.VISITOR);
         tab(home, "Notifications");
         View page = FeedSteps.currentPage(home);
         click(AppRunner.find(page, "ANNOUNCEMENTS"));
@@ -120,19 +121,23 @@ public class NotificationJobsTest {
      * meeting request, or the notifications of anything else. */
     @Test
     public void aPushOpensTheMessageTheMeetingOrTheNotifications() throws Exception {
-        assertTrue(AppRunner.logIn(FeedSteps.VISITOR, "bookfair2026"));
+        assertTrue(AppRunner.logIn(HomeEntries.VISITOR, "bookfair2026"));
         Intent chat = startedByPush("13", "{\"messageThreadId\":\"1\",\"senderId\":\"3\"}");
         assertEquals(MessagesActivity.class.getName(), chat.getComponent().getClassName());
         assertEquals("1", chat.getStringExtra(RuntimeEnvironment.getApplication().getString(R.string.thread_id)));
-        Activity messages = HomeEntries.launch(chat);
+        Activity messages = AppRunner.launch(chat);
         assertTrue(texts(messages).toString(), waitForText(messages, "Yes, printed copies at A12.", 5000));
         // left as the user leaves a chat, so the next chat's screen gets the socket to itself
         HomeMenuSteps.leave(messages);
 
-        Intent meeting = startedByPush("14", "{\"meeting_id\":\"7\",\"event\":{\"id\":\"1001\",\"name\":\"Book Fair 2026\","
-                + "\"timezone_offset\":\"+04:00\"}}");
+        // Sam Speaker asked the visitor for a meeting on the fair's last day
+        String meetingId = MeetingJobsTest.arrange("4", "4", "1", "16-12-2026 10:15:00");
+        Intent meeting = startedByPush("14", "{\"meeting_id\":\"" + meetingId + "\",\"event\":{\"id\":\"1001\","
+                + "\"name\":\"Book Fair 2026\",\"timezone_offset\":\"+04:00\"}}");
         assertEquals(MeetingRequestDetailsActivity.class.getName(), meeting.getComponent().getClassName());
-        assertEquals("7", meeting.getStringExtra("KEY_MEETING_ID"));
+        assertEquals(meetingId, meeting.getStringExtra("KEY_MEETING_ID"));
+        Activity details = AppRunner.launch(meeting);
+        assertTrue(texts(details).toString(), waitForText(details, "Sam Speaker", 5000));
 
         // the shipped configuration's home is "single": the event's notifications
         Intent other = startedByPush("3", "{\"event_id\":\"1001\"}");
@@ -199,7 +204,7 @@ public class NotificationJobsTest {
         Intent push = new Intent(RuntimeEnvironment.getApplication(), SplashActivity.class);
         push.putExtra("type", type);
         push.putExtra("extras", extras);
-        HomeEntries.launch(push);
+        AppRunner.launch(push);
         Intent[] opened = new Intent[1];
         waitFor(() -> {
             Intent next;

@@ -7,19 +7,14 @@ import android.net.Uri;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
-import android.widget.ToggleButton;
 
 import com.brilatec.android.adbookfair.AppRunner;
 import com.brilatec.android.adbookfair.HomeEntries;
 import com.brilatec.android.adbookfair.R;
 import com.brilatec.android.adbookfair.activities.EditProfileActivity;
 import com.brilatec.android.adbookfair.activities.MyProfileActivity;
-import com.brilatec.android.adbookfair.activities.PreferencesActivity;
 import com.brilatec.android.adbookfair.activities.SettingActivity;
-import com.brilatec.android.adbookfair.activities.SplashActivity;
-import com.brilatec.android.adbookfair.application.BrilatecApplication;
 import com.brilatec.android.adbookfair.server.Store;
-import com.brilatec.android.adbookfair.util.UserSession;
 import com.google.gson.JsonObject;
 import com.theartofdev.edmodo.cropper.CropImageActivity;
 
@@ -28,7 +23,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 
@@ -39,15 +33,13 @@ import java.util.Arrays;
 import java.util.List;
 
 import static com.brilatec.android.adbookfair.HomeEntries.click;
-import static com.brilatec.android.adbookfair.HomeEntries.nextStarted;
 import static com.brilatec.android.adbookfair.HomeEntries.openMenuItem;
 import static com.brilatec.android.adbookfair.HomeEntries.tap;
 import static com.brilatec.android.adbookfair.HomeEntries.texts;
-import static com.brilatec.android.adbookfair.HomeEntries.waitFor;
+import static com.brilatec.android.adbookfair.AppRunner.waitFor;
 import static com.brilatec.android.adbookfair.HomeEntries.waitForText;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -79,7 +71,7 @@ public class ProfileJobsTest {
         Activity profile = openMyProfile(HomeEntries.openHome(EDITOR));
         assertTrue(texts(profile).toString(), waitForText(profile, "Nadia Reader", 5000));
         click(actionIcon(profile, R.string.icon_pencil));
-        Activity edit = HomeEntries.follow(profile, 1000);
+        Activity edit = AppRunner.follow(profile, 1000);
         assertEquals(EditProfileActivity.class, edit.getClass());
         EditText name = (EditText) edit.findViewById(R.id.display_name);
         assertTrue(waitFor(() -> "Nadia Reader".equals(name.getText().toString()), 5000));
@@ -110,38 +102,15 @@ public class ProfileJobsTest {
         assertFalse(user("5").get("coverImage").getAsString().isEmpty());
     }
 
-    /** J82: a notification preference saved and shown again; signing out clears the session and restarts. */
+    /** J82: the settings screen from the Menu offers the notification preferences and sign-out (with one language
+     * configured, no language choice); the preferences and sign-out themselves are J60's and J15's tests. */
     @Test
-    public void settingsSavePreferencesAndSignOut() throws Exception {
+    public void settingsOfferPreferencesAndSignOut() throws Exception {
         Activity home = HomeEntries.openHome();
         Activity settings = openMenuItem(home, "Settings");
         assertEquals(SettingActivity.class, settings.getClass());
+        assertTrue(texts(settings).toString(), texts(settings).containsAll(Arrays.asList("Notification preferences", "Sign out")));
         assertFalse("one language only", texts(settings).contains("Language"));
-
-        tap(settings, "Notification preferences");
-        Activity preferences = HomeEntries.follow(settings, 1000);
-        assertEquals(PreferencesActivity.class, preferences.getClass());
-        TextView done = (TextView) preferences.findViewById(R.id.done_icon);
-        assertTrue(waitFor(done::isShown, 5000));
-        ToggleButton polls = (ToggleButton) preferences.findViewById(R.id.polls_notification);
-        boolean was = polls.isChecked();
-        click(polls);
-        click(done);
-        assertTrue(preferences.isFinishing());
-        assertTrue(String.valueOf(user("1").get("preferences")), waitFor(() -> pollsStored("1") == !was, 5000));
-
-        tap(settings, "Notification preferences");
-        Activity again = HomeEntries.follow(settings, 1000);
-        TextView doneAgain = (TextView) again.findViewById(R.id.done_icon);
-        assertTrue(waitFor(doneAgain::isShown, 5000));
-        assertNotEquals(was, ((ToggleButton) again.findViewById(R.id.polls_notification)).isChecked());
-        again.finish();
-
-        tap(settings, "Sign out");
-        tap(settings, settings.getString(R.string.signout));
-        assertEquals(SplashActivity.class.getName(), nextStarted(1000).getComponent().getClassName());
-        BrilatecApplication app = (BrilatecApplication) RuntimeEnvironment.getApplication();
-        assertTrue(UserSession.restoreUser(app) == null || UserSession.restoreUser(app).getId() == null);
     }
 
     /** A picture in the phone's storage. */
@@ -170,7 +139,7 @@ public class ProfileJobsTest {
         Activity settings = openMenuItem(home, "Settings");
         assertEquals(SettingActivity.class, settings.getClass());
         tap(settings, "My profile");
-        Activity profile = HomeEntries.follow(settings, 1000);
+        Activity profile = AppRunner.follow(settings, 1000);
         assertEquals(MyProfileActivity.class, profile.getClass());
         return profile;
     }

@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.widget.EditText;
 
 import com.brilatec.android.adbookfair.AppRunner;
+import com.brilatec.android.adbookfair.HomeEntries;
 import com.brilatec.android.adbookfair.HomeMenuSteps;
 import com.brilatec.android.adbookfair.R;
 import com.brilatec.android.adbookfair.activities.SpeakerDetailsActivity;
@@ -19,11 +20,11 @@ import org.robolectric.annotation.Config;
 
 import java.util.List;
 
-import static com.brilatec.android.adbookfair.HomeMenuSteps.click;
-import static com.brilatec.android.adbookfair.HomeMenuSteps.openHome;
-import static com.brilatec.android.adbookfair.HomeMenuSteps.openMenuItem;
-import static com.brilatec.android.adbookfair.HomeMenuSteps.viewWithText;
-import static com.brilatec.android.adbookfair.HomeMenuSteps.waitForText;
+import static com.brilatec.android.adbookfair.HomeEntries.click;
+import static com.brilatec.android.adbookfair.HomeEntries.openHome;
+import static com.brilatec.android.adbookfair.HomeEntries.openMenuItem;
+import static com.brilatec.android.adbookfair.HomeEntries.viewWithText;
+import static com.brilatec.android.adbookfair.HomeEntries.waitForText;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -60,7 +61,7 @@ public class SpeakerJobsTest {
         assertEquals(SpeakersTagFilterActivity.class, filter.getClass());
         click(viewWithText(filter, "Publishers"));
         click(filter.findViewById(R.id.apply_textview));
-        HomeMenuSteps.returnResult(list, filter);
+        AppRunner.returnResult(list, filter);
         assertTrue(AppRunner.visibleTexts(list).toString(), AppRunner.waitFor(() -> viewWithText(list, "Rana Rights") == null
                 && viewWithText(list, "Sam Speaker") != null, 5000));
     }
@@ -68,7 +69,7 @@ public class SpeakerJobsTest {
     /** J39: a speaker's profile shows the bio and sessions, opens the website, and the star stores the bookmark. */
     @Test
     public void aSpeakersProfileShowsSessionsLinksAndIsBookmarked() throws Exception {
-        HomeMenuSteps.store().removeWhere("bookmarks", b -> "1".equals(b.get("user_id").getAsString()));
+        AppRunner.store().removeWhere("bookmarks", b -> "1".equals(b.get("user_id").getAsString()));
         Activity list = openMenuItem(openHome(VISITOR), "Speakers");
         assertTrue(waitForText(list, "Sam Speaker", 5000));
         click(viewWithText(list, "Sam Speaker"));
@@ -85,7 +86,7 @@ public class SpeakerJobsTest {
 
         AppRunner.waitFor(() -> profile.findViewById(R.id.speaker_bookmark).isShown(), 3000);
         click(profile.findViewById(R.id.speaker_bookmark));
-        assertTrue(AppRunner.waitFor(() -> !HomeMenuSteps.store().where("bookmarks", b -> "1".equals(b.get("user_id").getAsString())
+        assertTrue(AppRunner.waitFor(() -> !AppRunner.store().where("bookmarks", b -> "1".equals(b.get("user_id").getAsString())
                 && "1".equals(b.get("bookmarkable_uid").getAsString())).isEmpty(), 5000));
     }
 }

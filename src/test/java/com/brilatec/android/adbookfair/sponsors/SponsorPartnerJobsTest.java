@@ -13,8 +13,6 @@ import com.brilatec.android.adbookfair.activities.EventPartnersActivity;
 import com.brilatec.android.adbookfair.activities.EventSponsorsActivity;
 import com.brilatec.android.adbookfair.activities.PartnerDetailsActivity;
 import com.brilatec.android.adbookfair.activities.SponsorDetailsActivity;
-import com.brilatec.android.adbookfair.data.BookmarkType;
-import com.brilatec.android.adbookfair.retrofitservices.BookmarksService;
 import com.brilatec.android.adbookfair.server.Store;
 import com.google.gson.JsonObject;
 
@@ -28,7 +26,7 @@ import java.util.Arrays;
 
 import static com.brilatec.android.adbookfair.HomeEntries.click;
 import static com.brilatec.android.adbookfair.HomeEntries.fromMenu;
-import static com.brilatec.android.adbookfair.HomeEntries.nextStarted;
+import static com.brilatec.android.adbookfair.AppRunner.nextStarted;
 import static com.brilatec.android.adbookfair.HomeEntries.tap;
 import static com.brilatec.android.adbookfair.HomeEntries.texts;
 import static com.brilatec.android.adbookfair.HomeEntries.waitForText;
@@ -58,7 +56,7 @@ public class SponsorPartnerJobsTest {
         assertTrue(texts(list).toString(), texts(list).containsAll(Arrays.asList("GOLD", "Lantern Paper Mills", "SILVER")));
 
         tap(list, "Lantern Paper Mills");
-        Activity sponsor = HomeEntries.follow(list, 1000);
+        Activity sponsor = AppRunner.follow(list, 1000);
         assertEquals(SponsorDetailsActivity.class, sponsor.getClass());
         assertTrue(texts(sponsor).toString(), waitForText(sponsor, "https://lantern.example", 5000));
         assertTrue(texts(sponsor).toString(), waitForText(sponsor, "Paper samples", 5000));
@@ -69,12 +67,12 @@ public class SponsorPartnerJobsTest {
         assertEquals("https://lantern.example", link.getDataString());
 
         TextView star = (TextView) sponsor.findViewById(R.id.actionbar_menu_icon);
-        assertTrue(HomeEntries.waitFor(star::isShown, 5000));
+        assertTrue(AppRunner.waitFor(star::isShown, 5000));
         boolean was = bookmarked("sponsor", "1");
         click(star);
-        assertTrue(HomeEntries.waitFor(() -> bookmarked("sponsor", "1") != was && star.isShown(), 5000));
+        assertTrue(AppRunner.waitFor(() -> bookmarked("sponsor", "1") != was && star.isShown(), 5000));
         click(star);
-        assertTrue(HomeEntries.waitFor(() -> bookmarked("sponsor", "1") == was && star.isShown(), 5000));
+        assertTrue(AppRunner.waitFor(() -> bookmarked("sponsor", "1") == was && star.isShown(), 5000));
     }
 
     /** J66: partners under their level (no empty-list text over them); a partner with its link and material. */
@@ -87,7 +85,7 @@ public class SponsorPartnerJobsTest {
         assertFalse(texts(list).toString(), texts(list).contains(list.getString(R.string.no_partners_msg)));
 
         tap(list, "Radio Pages");
-        Activity partner = HomeEntries.follow(list, 1000);
+        Activity partner = AppRunner.follow(list, 1000);
         assertEquals(PartnerDetailsActivity.class, partner.getClass());
         assertTrue(texts(partner).toString(), waitForText(partner, "Media kit", 5000));
         assertTrue(texts(partner).toString(), waitForText(partner, "https://radiopages.example", 5000));
@@ -98,27 +96,37 @@ public class SponsorPartnerJobsTest {
         assertEquals("https://radiopages.example", link.getDataString());
     }
 
-    /** J67: a tab per configured favorites type; the Exhibitors tab lists the bookmarked exhibitor, its star removes it. */
+    /** J67: a tab per configured favorites type; the Exhibitors tab lists the exhibitor bookmarked with its star, and its
+     * star there removes it. */
     @Test
     public void favoritesListBookmarksByType() throws Exception {
         Activity home = HomeEntries.openHome();
-        // bookmarked earlier on the exhibitor's screen
-        BookmarksService bookmark = new BookmarksService(home, BookmarkType.EXHIBITOR.getValue(), "2");
-        bookmark.execute();
-        assertTrue(HomeEntries.waitFor(() -> bookmarked("exhibitor", "2"), 5000));
+        // bookmarked on the exhibitor's screen with its star
+        Activity exhibitors = HomeEntries.openMenuItem(home, "Exhibitors");
+        assertTrue(texts(exhibitors).toString(), waitForText(exhibitors, "Desert Rose Books", 5000));
+        tap(exhibitors, "Desert Rose Books");
+        Activity exhibitor = AppRunner.follow(exhibitors, 1000);
+        TextView star = (TextView) exhibitor.findViewById(R.id.actionbar_menu_icon);
+        assertTrue(AppRunner.waitFor(star::isShown, 5000));
+        if (!bookmarked("exhibitor", "2")) {
+            click(star);
+        }
+        assertTrue(AppRunner.waitFor(() -> bookmarked("exhibitor", "2"), 5000));
+        exhibitor.finish();
+        exhibitors.finish();
 
         Activity favorites = HomeEntries.openMenuItem(home, "Favorites");
         assertEquals(BookmarksActivity.class, favorites.getClass());
         assertTrue(texts(favorites).toString(), texts(favorites).containsAll(Arrays.asList("Speakers", "Attendees", "Exhibitors")));
         tap(favorites, "Exhibitors");
         ViewPager pager = (ViewPager) favorites.findViewById(R.id.screen_pager);
-        assertTrue(HomeEntries.waitFor(() -> pager.getCurrentItem() == 2, 2000));
-        assertTrue(texts(favorites).toString(), HomeEntries.waitFor(() -> HomeEntries.currentPage(pager) != null
+        assertTrue(AppRunner.waitFor(() -> pager.getCurrentItem() == 2, 2000));
+        assertTrue(texts(favorites).toString(), AppRunner.waitFor(() -> HomeEntries.currentPage(pager) != null
                 && HomeEntries.currentPage(pager).findViewById(R.id.bookmark_status) != null
                 && HomeEntries.currentPage(pager).findViewById(R.id.bookmark_status).isShown(), 5000));
         assertTrue(texts(favorites).containsAll(Arrays.asList("Desert Rose Books", "B03")));
         click(HomeEntries.currentPage(pager).findViewById(R.id.bookmark_status));
-        assertTrue(HomeEntries.waitFor(() -> !bookmarked("exhibitor", "2"), 5000));
+        assertTrue(AppRunner.waitFor(() -> !bookmarked("exhibitor", "2"), 5000));
     }
 
     private static boolean bookmarked(String type, String id) {
