@@ -65,7 +65,10 @@ public final class HomeEntries {
         Intent next = AppRunner.nextStarted(10000);
         assertNotNull("the launcher leads on", next);
         assertEquals(HomeActivity.class.getName(), next.getComponent().getClassName());
-        Activity home = AppRunner.launch(next);
+        // brought up as the system does but not held like AppRunner.launch: the home asks for its unread count as it
+        // is created, well before its notifications page asks for the list (which the server then counts as read),
+        // and the server must see them in that order
+        Activity home = Robolectric.buildActivity(HomeActivity.class, next).setup().get();
         AppRunner.waitFor(() -> false, 300);
         return home;
     }

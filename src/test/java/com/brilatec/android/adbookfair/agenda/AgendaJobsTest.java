@@ -26,6 +26,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.util.List;
 
+import static com.brilatec.android.adbookfair.HomeEntries.VISITOR;
 import static com.brilatec.android.adbookfair.HomeEntries.click;
 import static com.brilatec.android.adbookfair.HomeMenuSteps.rowOf;
 import static com.brilatec.android.adbookfair.HomeEntries.currentPage;
@@ -45,7 +46,6 @@ import static org.robolectric.Shadows.shadowOf;
 @Config(qualifiers = "h1600dp")
 public class AgendaJobsTest {
 
-    private static final String VISITOR = "visitor@adbookfair.test";
 
     @BeforeClass
     public static void server() throws Exception {

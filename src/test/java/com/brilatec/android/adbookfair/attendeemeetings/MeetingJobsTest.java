@@ -31,6 +31,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.net.URLEncoder;
 import java.util.List;
 
+import static com.brilatec.android.adbookfair.HomeEntries.VISITOR;
 import static com.brilatec.android.adbookfair.HomeEntries.click;
 import static com.brilatec.android.adbookfair.HomeMenuSteps.rowOf;
 import static com.brilatec.android.adbookfair.HomeEntries.currentPage;
@@ -50,7 +51,6 @@ import static org.junit.Assert.assertTrue;
 @Config(qualifiers = "h1600dp")
 public class MeetingJobsTest {
 
-    private static final String VISITOR = "visitor@adbookfair.test";
 
     @BeforeClass
     public static void server() throws Exception {

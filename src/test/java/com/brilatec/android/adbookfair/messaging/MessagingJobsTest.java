@@ -28,6 +28,7 @@ import java.util.function.Predicate;
 import io.socket.client.IO;
 import io.socket.client.Socket;
 
+import static com.brilatec.android.adbookfair.HomeEntries.VISITOR;
 import static com.brilatec.android.adbookfair.HomeEntries.click;
 import static com.brilatec.android.adbookfair.HomeEntries.openHome;
 import static com.brilatec.android.adbookfair.HomeEntries.openMenuItem;
@@ -44,7 +45,6 @@ import static org.robolectric.Shadows.shadowOf;
 @Config(qualifiers = "h1600dp")
 public class MessagingJobsTest {
 
-    private static final String VISITOR = "visitor@adbookfair.test";
 
     @BeforeClass
     public static void server() throws Exception {

@@ -20,6 +20,7 @@ import org.robolectric.annotation.Config;
 
 import java.util.List;
 
+import static com.brilatec.android.adbookfair.HomeEntries.VISITOR;
 import static com.brilatec.android.adbookfair.HomeEntries.click;
 import static com.brilatec.android.adbookfair.HomeEntries.openHome;
 import static com.brilatec.android.adbookfair.HomeEntries.openMenuItem;
@@ -35,7 +36,6 @@ import static org.robolectric.Shadows.shadowOf;
 @Config(qualifiers = "h1600dp")
 public class SpeakerJobsTest {
 
-    private static final String VISITOR = "visitor@adbookfair.test";
 
     @BeforeClass
     public static void server() throws Exception {
