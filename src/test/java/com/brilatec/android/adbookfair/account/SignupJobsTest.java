@@ -8,6 +8,7 @@ import android.webkit.WebView;
 import android.widget.TextView;
 
 import com.brilatec.android.adbookfair.AppRunner;
+import com.brilatec.android.adbookfair.HomeEntries;
 import com.brilatec.android.adbookfair.R;
 import com.brilatec.android.adbookfair.Screens;
 import com.brilatec.android.adbookfair.activities.FeedActionsActivity;
@@ -21,8 +22,7 @@ import com.brilatec.android.adbookfair.application.BrilatecApplication;
 import com.brilatec.android.adbookfair.server.Store;
 import com.google.gson.JsonObject;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -42,17 +42,8 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class SignupJobsTest {
 
-    private Screens screens;
-
-    @Before
-    public void cleanStart() throws Exception {
-        screens = new Screens();
-    }
-
-    @After
-    public void end() {
-        screens.close();
-    }
+    @Rule
+    public final Screens screens = new Screens();
 
     private static BrilatecApplication app() {
         return (BrilatecApplication) RuntimeEnvironment.getApplication();
@@ -90,8 +81,7 @@ public class SignupJobsTest {
         assertTrue(app().isTokenAvailable());
 
         // an id the server has not seen is a new account, which the app sends on to sign up
-        screens.close();
-        screens = new Screens();
+        screens.restart();
         String facebookId = "fb" + System.nanoTime();
         Activity signup = facebookLogin(screens.openApp(), facebookId);
         assertEquals(SignupStep1Activity.class, signup.getClass());
@@ -106,7 +96,7 @@ public class SignupJobsTest {
      */
     private Activity facebookLogin(Activity hub, String facebookId) throws Exception {
         hub.findViewById(R.id.fb_login).performClick();
-        Intent handedOver = screens.nextStarted(3000);
+        Intent handedOver = AppRunner.nextStarted(3000);
         assertNotNull(handedOver);
         assertEquals("com.facebook.FacebookActivity", handedOver.getComponent().getClassName());
         Object facebook = ReflectionHelpers.getField(hub.findViewById(R.id.fb_login), "fbLogin");
@@ -131,8 +121,7 @@ public class SignupJobsTest {
         assertEquals("6", app().getLoggedInUser().getId());
         assertTrue(app().isTokenAvailable());
 
-        screens.close();
-        screens = new Screens();
+        screens.restart();
         String code = "li" + System.nanoTime();
         assertEquals(TourGuideActivity.class, linkedinRedirect(screens.tap(screens.openApp(), R.id.linkedin_login), code).getClass());
         JsonObject made = AppRunner.server().store().first("users", u -> code.equals(Store.str(u, "linkedin_id")));
@@ -155,7 +144,7 @@ public class SignupJobsTest {
         assertEquals(HomeActivity.class, home.getClass());
         assertFalse(app().isTokenAvailable());
 
-        assertTrue(AppRunner.visibleTexts(home).toString(), Screens.shows(home, "Post", 5000));
+        assertTrue(AppRunner.visibleTexts(home).toString(), HomeEntries.waitForText(home, "Post", 5000));
         Activity prompt = screens.tap(home, "Post");
         assertEquals(GuestLoginDialogActivity.class, prompt.getClass());
 
@@ -167,7 +156,7 @@ public class SignupJobsTest {
         assertTrue(AppRunner.waitFor(login::isFinishing, 5000));
         // Android hands the login screen's result back to the prompt that asked for it
         shadowOf(prompt).receiveResult(login.getIntent(), shadowOf(login).getResultCode(), shadowOf(login).getResultIntent());
-        Intent action = screens.nextStarted(3000);
+        Intent action = AppRunner.nextStarted(3000);
         assertNotNull(action);
         assertEquals(FeedActionsActivity.class.getName(), action.getComponent().getClassName());
         assertTrue(prompt.isFinishing());

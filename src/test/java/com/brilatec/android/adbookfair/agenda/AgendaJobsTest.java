@@ -14,6 +14,7 @@ import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.brilatec.android.adbookfair.AppRunner;
+import com.brilatec.android.adbookfair.HomeEntries;
 import com.brilatec.android.adbookfair.HomeMenuSteps;
 import com.brilatec.android.adbookfair.R;
 import com.brilatec.android.adbookfair.activities.AgendaActivity;
@@ -31,14 +32,15 @@ import org.robolectric.shadows.ShadowDialog;
 import java.util.Arrays;
 import java.util.List;
 
-import static com.brilatec.android.adbookfair.HomeMenuSteps.click;
+import static com.brilatec.android.adbookfair.HomeEntries.VISITOR;
+import static com.brilatec.android.adbookfair.HomeEntries.click;
 import static com.brilatec.android.adbookfair.HomeMenuSteps.rowOf;
-import static com.brilatec.android.adbookfair.HomeMenuSteps.currentPage;
-import static com.brilatec.android.adbookfair.HomeMenuSteps.openHome;
-import static com.brilatec.android.adbookfair.HomeMenuSteps.openMenuItem;
-import static com.brilatec.android.adbookfair.HomeMenuSteps.textsIn;
-import static com.brilatec.android.adbookfair.HomeMenuSteps.viewWithText;
-import static com.brilatec.android.adbookfair.HomeMenuSteps.waitForText;
+import static com.brilatec.android.adbookfair.HomeEntries.currentPage;
+import static com.brilatec.android.adbookfair.HomeEntries.openHome;
+import static com.brilatec.android.adbookfair.HomeEntries.openMenuItem;
+import static com.brilatec.android.adbookfair.AppRunner.texts;
+import static com.brilatec.android.adbookfair.HomeEntries.viewWithText;
+import static com.brilatec.android.adbookfair.HomeEntries.waitForText;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
@@ -51,7 +53,6 @@ import static org.robolectric.Shadows.shadowOf;
 @Config(qualifiers = "h1600dp")
 public class AgendaJobsTest {
 
-    private static final String VISITOR = "visitor@adbookfair.test";
 
     @BeforeClass
     public static void server() throws Exception {
@@ -74,17 +75,17 @@ public class AgendaJobsTest {
      * a session I bookmark goes to the top, above the day's earlier one. */
     @Test
     public void theAgendaIsSearchedAndFilteredByTrack() throws Exception {
-        HomeMenuSteps.store().removeWhere("bookmarks", b -> Store.str(b, "bookmarkable_type").toLowerCase().contains("session")
+        AppRunner.store().removeWhere("bookmarks", b -> Store.str(b, "bookmarkable_type").toLowerCase().contains("session")
                 && Arrays.asList("1", "2").contains(Store.str(b, "bookmarkable_uid")));
         Activity agenda = openAgenda();
         assertTrue(dayTexts(agenda).toString(), AppRunner.waitFor(() -> onTop(agenda, "Selling Rights Abroad"), 5000));
         HomeMenuSteps.typeAndSearch((EditText) agenda.findViewById(R.id.search_bar_text), "Opening");
         assertTrue(dayTexts(agenda).toString(), AppRunner.waitFor(() -> dayTexts(agenda).contains("Opening: Why We Still Read")
                 && !dayTexts(agenda).contains("Selling Rights Abroad"), 3000));
-        View bookmark = rowOf(viewWithText(currentDay(agenda), "Opening: Why We Still Read")).findViewById(R.id.icon_bookmark);
+        View bookmark = rowOf(AppRunner.find(currentDay(agenda), "Opening: Why We Still Read")).findViewById(R.id.icon_bookmark);
         assertTrue(AppRunner.waitFor(() -> agenda.getString(R.string.ic_bookmark_add).equals(((TextView) bookmark).getText().toString()), 3000));
         click(bookmark);
-        assertTrue(AppRunner.waitFor(() -> !HomeMenuSteps.store().where("bookmarks", b -> "1".equals(Store.str(b, "bookmarkable_uid"))
+        assertTrue(AppRunner.waitFor(() -> !AppRunner.store().where("bookmarks", b -> "1".equals(Store.str(b, "bookmarkable_uid"))
                 && Store.str(b, "bookmarkable_type").toLowerCase().contains("session")).isEmpty(), 5000));
         HomeMenuSteps.clearSearch((EditText) agenda.findViewById(R.id.search_bar_text));
         AppRunner.waitFor(() -> false, 300);
@@ -93,7 +94,7 @@ public class AgendaJobsTest {
         PopupWindow filter = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
         assertNotNull(filter);
         View popUp = filter.getContentView();
-        click(HomeMenuSteps.viewWithText(popUp, "Publishing"));
+        click(AppRunner.find(popUp, "Publishing"));
         click(popUp.findViewById(R.id.agenda_filter_apply));
         assertTrue(dayTexts(agenda).toString(), AppRunner.waitFor(() -> dayTexts(agenda).contains("Selling Rights Abroad")
                 && !dayTexts(agenda).contains("Opening: Why We Still Read"), 3000));
@@ -112,21 +113,21 @@ public class AgendaJobsTest {
     /** Whether the day's list shows the session in its first row, at the top. */
     private static boolean onTop(Activity agenda, String title) {
         ListView list = (ListView) currentDay(agenda).findViewById(R.id.list);
-        return list.getFirstVisiblePosition() == 0 && list.getChildCount() > 0 && textsIn(list.getChildAt(0)).contains(title);
+        return list.getFirstVisiblePosition() == 0 && list.getChildCount() > 0 && texts(list.getChildAt(0)).contains(title);
     }
 
     /** J30: a session's bookmark is stored on the server and the session shows in My Agenda. */
     @Test
     public void aBookmarkedSessionShowsInMyAgenda() throws Exception {
-        HomeMenuSteps.store().removeWhere("bookmarks", b -> "1".equals(b.get("user_id").getAsString()));
+        AppRunner.store().removeWhere("bookmarks", b -> "1".equals(b.get("user_id").getAsString()));
         Activity agenda = openAgenda();
-        click(rowOf(viewWithText(currentDay(agenda), "Selling Rights Abroad")).findViewById(R.id.icon_bookmark));
-        assertTrue(AppRunner.waitFor(() -> !HomeMenuSteps.store().where("bookmarks", b -> "1".equals(b.get("user_id").getAsString())
+        click(rowOf(AppRunner.find(currentDay(agenda), "Selling Rights Abroad")).findViewById(R.id.icon_bookmark));
+        assertTrue(AppRunner.waitFor(() -> !AppRunner.store().where("bookmarks", b -> "1".equals(b.get("user_id").getAsString())
                 && "2".equals(b.get("bookmarkable_uid").getAsString())).isEmpty(), 5000));
 
         click(viewWithText(agenda, "MY AGENDA"));
         ViewPager tabs = (ViewPager) agenda.findViewById(R.id.agenda_pager_container);
-        assertTrue(AppRunner.waitFor(() -> textsIn(currentPage(tabs)).contains("Selling Rights Abroad"), 5000));
+        assertTrue(AppRunner.waitFor(() -> texts(currentPage(tabs)).contains("Selling Rights Abroad"), 5000));
     }
 
     /** J31: the Tracks screen lists the configured tracks; a track opens the agenda with only its sessions. */
@@ -147,18 +148,18 @@ public class AgendaJobsTest {
      * Translation joins the recommended ones. */
     @Test
     public void theRecommendedAgendaFollowsThePickedInterests() throws Exception {
-        JsonObject me = HomeMenuSteps.store().find("attendees", "1");
+        JsonObject me = AppRunner.store().find("attendees", "1");
         String networking = me.get("network_tags").toString();
         Activity recommended = openMenuItem(openHome(VISITOR), "Recommended sessions");
         ViewPager days = (ViewPager) recommended.findViewById(R.id.screen_pager);
         assertTrue(AppRunner.visibleTexts(recommended).toString(), AppRunner.waitFor(() ->
-                textsIn(currentPage(days)).contains("Opening: Why We Still Read"), 5000));
-        assertFalse(textsIn(currentPage(days)).contains("Selling Rights Abroad"));
+                texts(currentPage(days)).contains("Opening: Why We Still Read"), 5000));
+        assertFalse(texts(currentPage(days)).contains("Selling Rights Abroad"));
 
         click(viewWithText(recommended, recommended.getString(R.string.interests)));
         Dialog interests = ShadowDialog.getLatestDialog();
-        TextView fiction = (TextView) viewWithText(interests.getWindow().getDecorView(), "Fiction");
-        TextView translation = (TextView) viewWithText(interests.getWindow().getDecorView(), "Translation");
+        TextView fiction = (TextView) AppRunner.find(interests.getWindow().getDecorView(), "Fiction");
+        TextView translation = (TextView) AppRunner.find(interests.getWindow().getDecorView(), "Translation");
         assertEquals("Fiction is ticked", Color.WHITE, fiction.getCurrentTextColor());
         assertNotEquals("Translation is not", Color.WHITE, translation.getCurrentTextColor());
         click(translation);
@@ -167,7 +168,7 @@ public class AgendaJobsTest {
         assertTrue(me.get("attendee_tags").toString().contains("Fiction"));
         assertEquals(networking, me.get("network_tags").toString());
         assertTrue(AppRunner.visibleTexts(recommended).toString(), AppRunner.waitFor(() ->
-                textsIn(currentPage(days)).containsAll(java.util.Arrays.asList("Selling Rights Abroad",
+                texts(currentPage(days)).containsAll(java.util.Arrays.asList("Selling Rights Abroad",
                         "Opening: Why We Still Read")), 5000));
     }
 
@@ -180,7 +181,7 @@ public class AgendaJobsTest {
 
     /** The texts of the agenda day on screen (the other days' pages are kept aside, off screen). */
     static List<String> dayTexts(Activity agenda) {
-        return textsIn(currentDay(agenda));
+        return texts(currentDay(agenda));
     }
 
     static View currentDay(Activity agenda) {
@@ -193,7 +194,7 @@ public class AgendaJobsTest {
         ViewPager tabs = (ViewPager) agenda.findViewById(R.id.agenda_pager_container);
         RecyclerView strip = (RecyclerView) currentPage(tabs).findViewById(R.id.agenda_days_recycler_view);
         for (int i = 0; i < strip.getChildCount(); i++) {
-            for (String text : textsIn(strip.getChildAt(i))) {
+            for (String text : texts(strip.getChildAt(i))) {
                 if (text.startsWith(day + ",")) {
                     return strip.getChildAt(i).findViewById(R.id.agenda_days_tv);
                 }
