@@ -136,12 +136,15 @@ public class FeedJobsTest {
         assertTrue(waitFor(() -> bodies(list).contains(text), 5000));
     }
 
-    /** J51: the Poll action; a poll with one option is not sent, one with two is stored with both. */
+    /** J51: the Poll action; a poll without a question or with one option is not sent, one with two is stored with both. */
     @Test
     public void aPollNeedsTwoOptions() throws Exception {
         Activity composer = openAction(openHome(HomeEntries.VISITOR), "Poll");
         String question = "Paper or e-book? " + System.nanoTime();
-        ((EditText) composer.findViewById(R.id.add_poll_question)).setText(question);
+        EditText questionField = (EditText) composer.findViewById(R.id.add_poll_question);
+        click(composer.findViewById(R.id.done_icon));
+        assertEquals("a poll needs its question", composer.getString(R.string.field_required_msg), String.valueOf(questionField.getError()));
+        questionField.setText(question);
         ViewGroup options = (ViewGroup) composer.findViewById(R.id.add_poll_options);
         ((EditText) options.getChildAt(0)).setText("Paper");
         click(composer.findViewById(R.id.done_icon));

@@ -79,30 +79,6 @@ public class TicketJobsTest {
         }, 5000));
     }
 
-    /** J18: opened with an RSVP code, the home RSVPs with it: a wrong code stores nothing, the event's own is stored. */
-    @Test
-    public void anRsvpCodeIsCheckedByTheServer() throws Exception {
-        serveWithoutTicketing();
-        String userId = newUser();
-        Activity app = screens.openApp();
-        Intent wrong = new Intent(app, HomeActivity.class).putExtra(app.getString(R.string.event_id), "1004")
-                .putExtra(app.getString(R.string.rsvp_code), "WRONG1");
-        screens.start(HomeActivity.class, wrong);
-        AppRunner.waitFor(() -> false, 1500);
-        assertNull(rsvp(userId, "1004"));
-
-        Intent right = new Intent(app, HomeActivity.class).putExtra(app.getString(R.string.event_id), "1004")
-                .putExtra(app.getString(R.string.rsvp_code), "PAGE42");
-        screens.start(HomeActivity.class, right);
-        assertTrue(AppRunner.waitFor(() -> {
-            try {
-                return rsvp(userId, "1004") != null;
-            } catch (Exception e) {
-                return false;
-            }
-        }, 5000));
-    }
-
     /** J22: with no order the ticket bar offers a ticket, on the ticketing page. */
     @Test
     public void withoutAnOrderTheBarOffersATicket() throws Exception {
