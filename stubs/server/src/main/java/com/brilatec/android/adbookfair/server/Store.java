@@ -31,7 +31,7 @@ public class Store {
     public Store() {
         try (Reader reader = new InputStreamReader(Store.class.getResourceAsStream("/seed.json"), StandardCharsets.UTF_8)) {
             JsonObject seed = new JsonParser().parse(reader).getAsJsonObject();
-            shift(seed, SHIFT_DAYS);
+            shift(seed);
             for (Map.Entry<String, JsonElement> entry : seed.entrySet()) {
                 if (entry.getValue().isJsonArray()) {
                     List<JsonObject> list = new ArrayList<>();
@@ -96,31 +96,48 @@ public class Store {
         return String.valueOf(nextId.incrementAndGet());
     }
 
-    /** The seed's first event day; its dates are moved by whole days so that this day is today. */
+    /** The seed's first event day. Its dates are moved by whole days so that this day is today in the zone the app
+     * reads them in (the JVM's default), and its UTC times of day become that zone's: 06:00Z of the first day stands
+     * in the store as 06:00 today here, whatever the zone. */
+    public static final java.time.ZoneId ZONE = java.time.ZoneId.systemDefault();
     public static final java.time.LocalDate SEED_DAY = java.time.LocalDate.of(2026, 12, 14);
-    public static final long SHIFT_DAYS = java.time.temporal.ChronoUnit.DAYS.between(SEED_DAY,
-            java.time.LocalDate.now(java.time.ZoneOffset.UTC));
+    public static final long SHIFT_DAYS = java.time.temporal.ChronoUnit.DAYS.between(SEED_DAY, java.time.LocalDate.now(ZONE));
 
-    /** A date of the seed (an ISO date or time: 2026-12-14...) as it stands in the store. */
+    /** A date of the seed (an ISO date 2026-12-14, or an ISO UTC time 2026-12-14T06:00:00.000Z) as it stands in the
+     * store. */
     public static String shifted(String seedDate) {
-        return java.time.LocalDate.parse(seedDate.substring(0, 10)).plusDays(SHIFT_DAYS) + seedDate.substring(10);
+        if (seedDate.length() <= 10) return java.time.LocalDate.parse(seedDate).plusDays(SHIFT_DAYS).toString();
+        return ISO.format(shifted(java.time.Instant.parse(seedDate)));
     }
 
-    /** Moves every ISO date and every epoch-seconds time (created_at_timestamp, dt) under the element by days. */
-    private static void shift(JsonElement element, long days) {
+    /** A time of the seed as it stands in the store. */
+    public static java.time.Instant shifted(java.time.Instant seedTime) {
+        return java.time.LocalDateTime.ofInstant(seedTime, java.time.ZoneOffset.UTC).plusDays(SHIFT_DAYS).atZone(ZONE).toInstant();
+    }
+
+    private static final java.time.format.DateTimeFormatter ISO =
+            java.time.format.DateTimeFormatter.ofPattern("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'").withZone(java.time.ZoneOffset.UTC);
+
+    /** Moves every ISO date and time and every epoch-seconds time (created_at_timestamp, dt) under the element as
+     * {@link #shifted(String)} says, and gives each timezone_offset ZONE's offset. */
+    private static void shift(JsonElement element) {
         if (element.isJsonArray()) {
-            for (JsonElement e : element.getAsJsonArray()) shift(e, days);
+            for (JsonElement e : element.getAsJsonArray()) shift(e);
         } else if (element.isJsonObject()) {
             for (Map.Entry<String, JsonElement> e : element.getAsJsonObject().entrySet()) {
                 JsonElement v = e.getValue();
                 if (v.isJsonPrimitive() && v.getAsJsonPrimitive().isString()
                         && v.getAsString().matches("\\d{4}-\\d{2}-\\d{2}.*")) {
                     e.setValue(new com.google.gson.JsonPrimitive(shifted(v.getAsString())));
+                } else if (e.getKey().equals("timezone_offset") && v.isJsonPrimitive()) {
+                    // the events stand in that zone too (the home picks the agenda day by the event's offset)
+                    e.setValue(new com.google.gson.JsonPrimitive(
+                            java.time.format.DateTimeFormatter.ofPattern("xxx").format(java.time.ZonedDateTime.now(ZONE))));
                 } else if (v.isJsonPrimitive() && v.getAsJsonPrimitive().isNumber()
                         && (e.getKey().equals("created_at_timestamp") || e.getKey().equals("dt"))) {
-                    e.setValue(new com.google.gson.JsonPrimitive(v.getAsLong() + days * 86400));
+                    e.setValue(new com.google.gson.JsonPrimitive(shifted(java.time.Instant.ofEpochSecond(v.getAsLong())).getEpochSecond()));
                 } else {
-                    shift(v, days);
+                    shift(v);
                 }
             }
         }
@@ -134,9 +151,13 @@ public class Store {
 
     /** An ISO UTC time of the store (2026-12-14T06:00:00.000Z) in another pattern, in UTC; null stays null. */
     public static String reformat(String iso, String pattern) {
+        return reformat(iso, pattern, TimeZone.getTimeZone("UTC"));
+    }
+
+    private static String reformat(String iso, String pattern, TimeZone zone) {
         if (iso == null) return null;
         SimpleDateFormat format = new SimpleDateFormat(pattern, java.util.Locale.US);
-        format.setTimeZone(TimeZone.getTimeZone("UTC"));
+        format.setTimeZone(zone);
         try {
             return format.format(Date.from(java.time.Instant.parse(iso)));
         } catch (Exception e) {
@@ -144,9 +165,9 @@ public class Store {
         }
     }
 
-    /** The app's util.ServerDateFormat: 2026-12-14 06:00:00. */
+    /** The app's util.ServerDateFormat, which reads it in the app's zone (ZONE): 2026-12-14 06:00:00. */
     public static String serverDate(String iso) {
-        return reformat(iso, "yyyy-MM-dd HH:mm:ss");
+        return reformat(iso, "yyyy-MM-dd HH:mm:ss", TimeZone.getTimeZone(ZONE));
     }
 
     /** The app's util.ServerDateFormatV2: 2026-12-14T06:00:00.000+0000. */
