@@ -8,6 +8,7 @@ import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.PopupWindow;
 
 import com.brilatec.android.adbookfair.AppRunner;
@@ -137,6 +138,10 @@ public class AgendaJobsTest {
         Activity agenda = openMenuItem(openHome(VISITOR), "Agenda");
         assertEquals(AgendaActivity.class, agenda.getClass());
         assertTrue(AppRunner.visibleTexts(agenda).toString(), AppRunner.waitFor(() -> dayTexts(agenda).size() > 2, 5000));
+        // the day opens on its live or next session, as the clock says; the tests read it from its first, scrolled up to
+        AppRunner.waitFor(() -> false, 500);
+        ((ListView) currentDay(agenda).findViewById(R.id.list)).setSelection(0);
+        AppRunner.waitFor(() -> false, 300);
         return agenda;
     }
 

@@ -178,7 +178,13 @@ public class MenuJobsTest {
         assertTrue(AppRunner.visibleTexts(home).contains("Humidity 55 %"));
         Activity weather = screens.tap(home, R.id.weathers_seemore);
         assertEquals(WeatherActivity.class, weather.getClass());
+        // the server's "few clouds" day, named as the device names the day of its time
+        long cloudy = 0;
+        for (JsonElement day : AppRunner.server().store().single("weather").getAsJsonObject().getAsJsonArray("list")) {
+            if (day.toString().contains("few clouds")) cloudy = day.getAsJsonObject().get("dt").getAsLong();
+        }
+        String weekday = new java.text.SimpleDateFormat("EEEE", java.util.Locale.getDefault()).format(new java.util.Date(cloudy * 1000));
         assertTrue(AppRunner.visibleTexts(weather).toString(), AppRunner.waitFor(() -> AppRunner.visibleTexts(weather)
-                .stream().anyMatch(t -> t.contains("Tuesday") && t.contains("few clouds") && t.contains("26°")), 5000));
+                .stream().anyMatch(t -> t.contains(weekday) && t.contains("few clouds") && t.contains("26°")), 5000));
     }
 }

@@ -100,14 +100,17 @@ public class NotificationJobsTest {
     @Test
     public void announcementsAreListedAndOpened() throws Exception {
         String news = "Hall 2 opens at 09:00 tomorrow " + System.nanoTime();
-        FeedSteps.postBy("2", "Announcement", news, System.currentTimeMillis() / 1000 - 30);
+        JsonObject posted = FeedSteps.postBy("2", "Announcement", news, System.currentTimeMillis() / 1000 - 30);
         Activity home = openHome(FeedSteps.VISITOR);
         tab(home, "Notifications");
         View page = FeedSteps.currentPage(home);
         click(AppRunner.find(page, "ANNOUNCEMENTS"));
         assertTrue(AppRunner.texts(page).toString(), waitFor(() -> AppRunner.texts(page).contains(news)
                 && AppRunner.texts(page).contains("The Main Stage opens at 10:00."), 5000));
-        assertTrue(AppRunner.texts(page).indexOf(news) < AppRunner.texts(page).indexOf("The Main Stage opens at 10:00."));
+        // newest first by the times the server holds (the seeded one stands at 05:00 today)
+        JsonObject seeded = store().first("posts", p -> "The Main Stage opens at 10:00.".equals(Store.str(p, "body")));
+        assertEquals(AppRunner.texts(page).toString(), Store.epoch(posted) > Store.epoch(seeded),
+                AppRunner.texts(page).indexOf(news) < AppRunner.texts(page).indexOf("The Main Stage opens at 10:00."));
 
         FeedSteps.forgetStarted();
         click(AppRunner.find(page, news));
