@@ -92,16 +92,17 @@ public class MenuJobsTest {
         return name.substring(name.lastIndexOf('.') + 1);
     }
 
-    private static void assertCalendarInsert(Intent intent) {
+    private static void assertCalendarInsert(Intent intent) throws Exception {
         assertNotNull("nothing was started", intent);
         assertEquals(Intent.ACTION_INSERT, intent.getAction());
         assertEquals(CalendarContract.Events.CONTENT_URI, intent.getData());
         assertEquals("Book Fair 2026", intent.getStringExtra(CalendarContract.Events.TITLE));
         assertTrue(String.valueOf(intent.getStringExtra(CalendarContract.Events.EVENT_LOCATION)),
                 String.valueOf(intent.getStringExtra(CalendarContract.Events.EVENT_LOCATION)).contains("Exhibition Centre"));
-        assertEquals(java.time.Instant.parse(Store.shifted("2026-12-14T06:00:00Z")).toEpochMilli(),
+        JsonObject event = AppRunner.server().store().find("events", "1001");
+        assertEquals(java.time.Instant.parse(Store.str(event, "starts_at")).toEpochMilli(),
                 intent.getLongExtra(CalendarContract.EXTRA_EVENT_BEGIN_TIME, 0));
-        assertEquals(java.time.Instant.parse(Store.shifted("2026-12-16T18:00:00Z")).toEpochMilli(),
+        assertEquals(java.time.Instant.parse(Store.str(event, "ends_at")).toEpochMilli(),
                 intent.getLongExtra(CalendarContract.EXTRA_EVENT_END_TIME, 0));
     }
 
