@@ -193,7 +193,7 @@ public class FeedJobsTest {
     @Test
     public void aReactionIsStoredAndWhoReactedIsListed() throws Exception {
         String body = "Signing at noon " + System.nanoTime();
-        JsonObject post = FeedSteps.postBy("5", "Post", body, System.currentTimeMillis() / 1000 - 5);
+        JsonObject post = FeedSteps.postBy("5", "Post", body, newest() - 5);
         post.getAsJsonObject("reactions_by").addProperty("5", "U+1F44D");
         Activity details = openPost(body);
 
@@ -222,7 +222,7 @@ public class FeedJobsTest {
     @Test
     public void aPostIsCommentedSharedAndDeleted() throws Exception {
         String body = "My reading list " + System.nanoTime();
-        String postId = Store.str(FeedSteps.postBy("1", "Post", body, System.currentTimeMillis() / 1000 - 2), "id");
+        String postId = Store.str(FeedSteps.postBy("1", "Post", body, newest() - 2), "id");
         Activity details = openPost(body);
 
         click(details.findViewById(R.id.send_comment));
@@ -264,7 +264,7 @@ public class FeedJobsTest {
     @Test
     public void aVoteIsStoredAndTheResultsShown() throws Exception {
         String question = "Best stand? " + System.nanoTime();
-        JsonObject poll = FeedSteps.postBy("5", "Poll", question, System.currentTimeMillis() / 1000 - 1);
+        JsonObject poll = FeedSteps.postBy("5", "Poll", question, newest() - 1);
         poll.addProperty("question", question);
         for (String name : new String[] {"Paperleaf Press", "Desert Rose Books"}) {
             JsonObject option = new JsonObject();
@@ -292,7 +292,7 @@ public class FeedJobsTest {
     @Test
     public void aPostsImageFullScreenIsSavedAndShared() throws Exception {
         String body = "Our new cover " + System.nanoTime();
-        JsonObject post = FeedSteps.postBy("3", "Post", body, System.currentTimeMillis() / 1000 - 1);
+        JsonObject post = FeedSteps.postBy("3", "Post", body, newest() - 1);
         JsonObject image = new JsonObject();
         image.addProperty("large", AppRunner.server().url() + "media/cover.png");
         image.addProperty("small", AppRunner.server().url() + "media/cover.png");
@@ -322,6 +322,12 @@ public class FeedJobsTest {
         Intent chooser = FeedSteps.nextIntent(1000);
         Intent share = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
         assertTrue(share.getStringExtra(Intent.EXTRA_TEXT).endsWith("/event/1001/status/" + Store.str(post, "id")));
+    }
+
+    /** Now, or a minute after the newest post when that stands later today (the seed's posts stand at fixed hours of
+     * today): a post made then is the feed's newest. */
+    private static long newest() {
+        return Math.max(System.currentTimeMillis() / 1000, store().all("posts").stream().mapToLong(Store::epoch).max().orElse(0) + 60);
     }
 
     /** Opens the Feed tab of a freshly opened home and taps the post with that text; returns its details screen. */
