@@ -74,16 +74,17 @@ public class MenuJobsTest {
         return name.substring(name.lastIndexOf('.') + 1);
     }
 
-    private static void assertCalendarInsert(Intent intent) {
+    private static void assertCalendarInsert(Intent intent) throws Exception {
         assertNotNull("nothing was started", intent);
         assertEquals(Intent.ACTION_INSERT, intent.getAction());
         assertEquals(CalendarContract.Events.CONTENT_URI, intent.getData());
         assertEquals("Book Fair 2026", intent.getStringExtra(CalendarContract.Events.TITLE));
         assertTrue(String.valueOf(intent.getStringExtra(CalendarContract.Events.EVENT_LOCATION)),
                 String.valueOf(intent.getStringExtra(CalendarContract.Events.EVENT_LOCATION)).contains("Exhibition Centre"));
-        assertEquals(java.time.Instant.parse(Store.shifted("2026-12-14T06:00:00Z")).toEpochMilli(),
+        JsonObject event = AppRunner.server().store().find("events", "1001");
+        assertEquals(java.time.Instant.parse(Store.str(event, "starts_at")).toEpochMilli(),
                 intent.getLongExtra(CalendarContract.EXTRA_EVENT_BEGIN_TIME, 0));
-        assertEquals(java.time.Instant.parse(Store.shifted("2026-12-16T18:00:00Z")).toEpochMilli(),
+        assertEquals(java.time.Instant.parse(Store.str(event, "ends_at")).toEpochMilli(),
                 intent.getLongExtra(CalendarContract.EXTRA_EVENT_END_TIME, 0));
     }
 
@@ -160,7 +161,13 @@ public class MenuJobsTest {
         assertTrue(AppRunner.visibleTexts(home).contains("Humidity 55 %"));
         Activity weather = screens.tap(home, R.id.weathers_seemore);
         assertEquals(WeatherActivity.class, weather.getClass());
+        // the server's "few clouds" day, named as the device names the day of its time
+        long cloudy = 0;
+        for (JsonElement day : AppRunner.server().store().single("weather").getAsJsonObject().getAsJsonArray("list")) {
+            if (day.toString().contains("few clouds")) cloudy = day.getAsJsonObject().get("dt").getAsLong();
+        }
+        String weekday = new java.text.SimpleDateFormat("EEEE", java.util.Locale.getDefault()).format(new java.util.Date(cloudy * 1000));
         assertTrue(AppRunner.visibleTexts(weather).toString(), AppRunner.waitFor(() -> AppRunner.visibleTexts(weather)
-                .stream().anyMatch(t -> t.contains("Tuesday") && t.contains("few clouds") && t.contains("26°")), 5000));
+                .stream().anyMatch(t -> t.contains(weekday) && t.contains("few clouds") && t.contains("26°")), 5000));
     }
 }
