@@ -53,7 +53,6 @@ import static org.robolectric.Shadows.shadowOf;
 @Config(qualifiers = "h1600dp")
 public class AgendaJobsTest {
 
-
     @BeforeClass
     public static void server() throws Exception {
         AppRunner.server();

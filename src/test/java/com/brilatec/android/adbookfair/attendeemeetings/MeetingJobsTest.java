@@ -51,7 +51,6 @@ import static org.junit.Assert.assertTrue;
 @Config(qualifiers = "h1600dp")
 public class MeetingJobsTest {
 
-
     @BeforeClass
     public static void server() throws Exception {
         AppRunner.server();

@@ -47,7 +47,6 @@ import static org.robolectric.Shadows.shadowOf;
 @Config(qualifiers = "h1600dp")
 public class AttendeeJobsTest {
 
-
     @BeforeClass
     public static void server() throws Exception {
         AppRunner.server();

@@ -45,7 +45,6 @@ import static org.robolectric.Shadows.shadowOf;
 @Config(qualifiers = "h1600dp")
 public class MessagingJobsTest {
 
-
     @BeforeClass
     public static void server() throws Exception {
         AppRunner.server();

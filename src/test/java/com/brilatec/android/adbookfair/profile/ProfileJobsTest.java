@@ -11,6 +11,7 @@ import android.widget.TextView;
 
 import com.brilatec.android.adbookfair.AppRunner;
 import com.brilatec.android.adbookfair.HomeEntries;
+import com.brilatec.android.adbookfair.feed.FeedSteps;
 import com.brilatec.android.adbookfair.R;
 import com.brilatec.android.adbookfair.activities.EditProfileActivity;
 import com.brilatec.android.adbookfair.activities.MyProfileActivity;
@@ -151,8 +152,7 @@ public class ProfileJobsTest {
         shadow.receiveResult(crop, shadowOf(cropper).getResultCode(), shadowOf(cropper).getResultIntent());
         waitFor(() -> false, 100);
         // both were answered here, so no screen is left to open for them
-        while (AppRunner.nextStarted(0) != null) {
-        }
+        FeedSteps.forgetStarted();
     }
 
     private static Activity openMyProfile(Activity home) throws Exception {

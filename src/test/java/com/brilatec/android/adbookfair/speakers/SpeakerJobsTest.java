@@ -38,7 +38,6 @@ import static org.robolectric.Shadows.shadowOf;
 @Config(qualifiers = "h1600dp")
 public class SpeakerJobsTest {
 
-
     @BeforeClass
     public static void server() throws Exception {
         AppRunner.server();
