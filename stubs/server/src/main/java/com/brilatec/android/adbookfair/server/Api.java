@@ -662,17 +662,8 @@ public class Api {
      */
     private StandInServer.Reply fbLogin(String fbId) {
         if (fbId == null || fbId.trim().isEmpty()) return error(401, "No Facebook id");
-        JsonObject u = db.first("users", x -> fbId.equals(str(x, "fb_id")));
-        boolean isNew = u == null;
-        if (isNew) {
-            u = new JsonObject();
-            u.addProperty("fb_id", fbId);
-            u.addProperty("email", fbId + "@facebook.example");
-            u.addProperty("username", "fb" + fbId);
-            u.addProperty("displayName", "");
-            u.addProperty("avatar", "");
-            db.add("users", u);
-        }
+        boolean isNew = db.first("users", x -> fbId.equals(str(x, "fb_id"))) == null;
+        JsonObject u = identityUser("fb_id", fbId, "facebook.example", "fb");
         JsonObject data = sessionData(str(u, "id"));
         data.getAsJsonObject("user").addProperty("isNew", isNew);
         return env(data);
@@ -684,16 +675,7 @@ public class Api {
      */
     private StandInServer.Reply linkedinLogin(String code) {
         if (code == null || code.trim().isEmpty()) return error(401, "No LinkedIn code");
-        JsonObject u = db.first("users", x -> code.equals(str(x, "linkedin_id")));
-        if (u == null) {
-            u = new JsonObject();
-            u.addProperty("linkedin_id", code);
-            u.addProperty("email", code + "@linkedin.example");
-            u.addProperty("username", "li" + code);
-            u.addProperty("displayName", "");
-            u.addProperty("avatar", "");
-            db.add("users", u);
-        }
+        JsonObject u = identityUser("linkedin_id", code, "linkedin.example", "li");
         JsonObject out = new JsonObject();
         out.addProperty("id", str(u, "id"));
         out.addProperty("username", str(u, "username"));
@@ -701,6 +683,19 @@ public class Api {
         out.addProperty("email", str(u, "email"));
         out.addProperty("authentication_token", str(sessionData(str(u, "id")), "token"));
         return bare(out);
+    }
+
+    /** The user linked to that account (idField: fb_id, linkedin_id), else a new one with an address made from it. */
+    private JsonObject identityUser(String idField, String id, String domain, String usernamePrefix) {
+        JsonObject u = db.first("users", x -> id.equals(str(x, idField)));
+        if (u != null) return u;
+        u = new JsonObject();
+        u.addProperty(idField, id);
+        u.addProperty("email", id + "@" + domain);
+        u.addProperty("username", usernamePrefix + id);
+        u.addProperty("displayName", "");
+        u.addProperty("avatar", "");
+        return db.add("users", u);
     }
 
     /** The login reply: user, token, notification count. */
