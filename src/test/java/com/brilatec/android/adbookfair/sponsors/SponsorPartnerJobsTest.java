@@ -100,6 +100,8 @@ public class SponsorPartnerJobsTest {
      * star there removes it. */
     @Test
     public void favoritesListBookmarksByType() throws Exception {
+        store.removeWhere("bookmarks", b -> "1".equals(str(b, "user_id")) && "2".equals(str(b, "bookmarkable_uid"))
+                && "exhibitor".equalsIgnoreCase(str(b, "bookmarkable_type")));
         Activity home = HomeEntries.openHome();
         // bookmarked on the exhibitor's screen with its star
         Activity exhibitors = HomeEntries.openMenuItem(home, "Exhibitors");
@@ -108,9 +110,7 @@ public class SponsorPartnerJobsTest {
         Activity exhibitor = AppRunner.follow(exhibitors, 1000);
         TextView star = (TextView) exhibitor.findViewById(R.id.actionbar_menu_icon);
         assertTrue(AppRunner.waitFor(star::isShown, 5000));
-        if (!bookmarked("exhibitor", "2")) {
-            click(star);
-        }
+        click(star);
         assertTrue(AppRunner.waitFor(() -> bookmarked("exhibitor", "2"), 5000));
         exhibitor.finish();
         exhibitors.finish();
