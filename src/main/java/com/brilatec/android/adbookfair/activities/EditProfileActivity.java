@@ -92,6 +92,7 @@ public class EditProfileActivity extends ProfileMediaSherlockFragmetActivity {
     String coverSelectedImagePath, coverSelectedOutputPath;
     Bitmap coverBitmap;
     boolean coverTaken;
+    boolean loading;
     ImageView coverImage;
     @Override
     public void onConfigurationChanged(Configuration newConfig) {
@@ -104,6 +105,8 @@ public class EditProfileActivity extends ProfileMediaSherlockFragmetActivity {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        if (savedInstanceState != null)
+            coverSelectedOutputPath = savedInstanceState.getString("coverSelectedOutputPath");
 
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         getSupportActionBar().setTitle(getString(R.string.edit_profile));
@@ -198,8 +201,11 @@ public class EditProfileActivity extends ProfileMediaSherlockFragmetActivity {
             }
         });
         tv.setTypeface(font);
-        // The spinner replaces the done icon until a load or save callback calls stopLoading.
-        startLoading();
+        // The spinner replaces the done icon only while a load or save is still running.
+        if (loading)
+            startLoading();
+        else
+            stopLoading();
 
         return true;
 
@@ -673,9 +679,10 @@ public class EditProfileActivity extends ProfileMediaSherlockFragmetActivity {
 
     /**
      * progressBar and tv exist only after onCreateOptionsMenu. Until then this method and
-     * stopLoading are no-ops.
+     * stopLoading only record the loading state.
      */
     private void startLoading() {
+        loading = true;
         if (progressBar != null) {
             progressBar.setVisibility(View.VISIBLE);
             tv.setVisibility(View.GONE);
@@ -683,6 +690,7 @@ public class EditProfileActivity extends ProfileMediaSherlockFragmetActivity {
     }
 
     private void stopLoading() {
+        loading = false;
         if (progressBar != null) {
             progressBar.setVisibility(View.GONE);
             tv.setVisibility(View.VISIBLE);
@@ -753,16 +761,20 @@ public class EditProfileActivity extends ProfileMediaSherlockFragmetActivity {
         if (UtilFunctions.stringIsEmpty(coverSelectedImagePath))
             super.onActivityResult(requestCode, resultCode, data);
         stopLoading();
+        if (requestCode == CropImage.CROP_IMAGE_ACTIVITY_REQUEST_CODE && resultCode != Activity.RESULT_OK)
+            coverSelectedImagePath = "";
         Uri selectedImageUri = null;
 
-        // Only RESULT_OK is handled. A cancelled camera, gallery or crop screen does nothing here,
-        // and any pending coverSelectedImagePath is kept.
+        // Only RESULT_OK is handled. A cancelled camera or gallery screen does nothing here, and a
+        // cancelled or failed crop ends any pending cover flow.
         switch (resultCode) {
             case Activity.RESULT_OK:
                 // Every cover source ends in the same CropImage activity. Its result returns with
                 // CropImage.CROP_IMAGE_ACTIVITY_REQUEST_CODE and is decoded in the last branch
                 // below.
                 if (requestCode == COVER_CAMERA_CODE) {
+                    if (coverSelectedOutputPath == null)
+                        break;
                     coverSelectedImagePath = coverSelectedOutputPath;
                     // start cropping activity for pre-acquired image saved on
                     // the device
@@ -914,6 +926,12 @@ public class EditProfileActivity extends ProfileMediaSherlockFragmetActivity {
             return Uri.fromFile(new File(coverSelectedOutputPath));
         }
         return null;
+    }
+
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putString("coverSelectedOutputPath", coverSelectedOutputPath);
     }
 
     @Override
