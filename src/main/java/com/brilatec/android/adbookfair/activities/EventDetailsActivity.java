@@ -693,6 +693,7 @@ public class EventDetailsActivity extends TrackedFragment implements AttendeesPr
             GenericCardFragment imageCardFragment = new GenericCardFragment();
             imageCardFragment.setArguments(bundle);
             fragmentTransaction.add(id, imageCardFragment, GenericCardFragment.class.getSimpleName());
+            fragmentCards.add(imageCardFragment);
             try {
                 fragmentTransaction.commit();
             } catch (Exception e) {
@@ -735,6 +736,7 @@ public class EventDetailsActivity extends TrackedFragment implements AttendeesPr
             gridMenuCardFragment.setEventBasic(eventBasic);
             gridMenuCardFragment.setArguments(bundle);
             fragmentTransaction.add(R.id.home_grid_menu_card, gridMenuCardFragment, GridMenuCardFragment.class.getSimpleName());
+            fragmentCards.add(gridMenuCardFragment);
             try {
                 fragmentTransaction.commit();
             } catch (Exception e) {
@@ -801,11 +803,17 @@ public class EventDetailsActivity extends TrackedFragment implements AttendeesPr
         // removals could still be queued when the tag lookups run, and old fragments would be
         // found and reused.
         FragmentTransaction fragmentTransaction = getChildFragmentManager().beginTransaction();
+        FragmentTransaction activityTransaction = getActivity().getSupportFragmentManager().beginTransaction();
         for (Fragment fragment : fragmentCards) {
-            fragmentTransaction.remove(fragment);
+            if (fragment instanceof EventRegisterFragment || fragment instanceof GridMenuCardFragment) {
+                activityTransaction.remove(fragment);
+            } else {
+                fragmentTransaction.remove(fragment);
+            }
         }
         try {
             fragmentTransaction.commitNow();
+            activityTransaction.commitNow();
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -823,6 +831,7 @@ public class EventDetailsActivity extends TrackedFragment implements AttendeesPr
         agendaFragment = null;
         eventRegisterFragment = null;
         weatherFragment = null;
+        gridMenuCardFragment = null;
         // The card containers inflated by addViews are dropped too, so the rebuild does not stack
         // duplicate containers.
         addCardsLinearLayout.removeAllViews();
@@ -908,7 +917,8 @@ public class EventDetailsActivity extends TrackedFragment implements AttendeesPr
             // Flags are requested before details so that, when both come from the cache, the
             // details branch can build the cards right away.
             getEventFlags();
-            getEventsDetailsApiV2(eventId, configurationObject.getFeatures().getEnabled().isTicketing());
+            getEventsDetailsApiV2(eventId, configurationObject != null
+                    && configurationObject.getFeatures().getEnabled().isTicketing());
         } else {
             Toast.makeText(getActivity(), R.string.error, Toast.LENGTH_SHORT).show();
             getActivity().finish();
@@ -1196,7 +1206,7 @@ public class EventDetailsActivity extends TrackedFragment implements AttendeesPr
     /**
      * Default card order when the configuration has no home cards. Agenda, speakers, sponsors,
      * partners and exhibitors appear only when their flag count is above zero; the other cards
-     * always appear. These overloads do not record cards in fragmentCards.
+     * always appear. These overloads record the cards they create in fragmentCards.
      */
     protected void addDefaultEventCards(boolean isCached) {
 
@@ -1273,6 +1283,7 @@ public class EventDetailsActivity extends TrackedFragment implements AttendeesPr
 
             agendaFragment.setArguments(bundle);
             fragmentTransaction.add(R.id.agenda_fragment_container, agendaFragment, AgendaPreviewFragment.class.getSimpleName());
+            fragmentCards.add(agendaFragment);
             try {
                 fragmentTransaction.commit();
             } catch (Exception e) {
@@ -1296,6 +1307,7 @@ public class EventDetailsActivity extends TrackedFragment implements AttendeesPr
 
             locationFragment.setArguments(bundle);
             fragmentTransaction.add(R.id.location_fragment_container, locationFragment, EventLocationFragment.class.getSimpleName());
+            fragmentCards.add(locationFragment);
             try {
                 fragmentTransaction.commit();
             } catch (Exception e) {
@@ -1319,6 +1331,7 @@ public class EventDetailsActivity extends TrackedFragment implements AttendeesPr
             attendeesFragment.setArguments(bundle);
             attendeesFragment.setOnHideAttendeeCardListener(this);
             fragmentTransaction.add(R.id.attendees_fragment_container, attendeesFragment, AttendeesPreviewFragment.class.getSimpleName());
+            fragmentCards.add(attendeesFragment);
             try {
                 fragmentTransaction.commit();
             } catch (Exception e) {
@@ -1347,6 +1360,7 @@ public class EventDetailsActivity extends TrackedFragment implements AttendeesPr
 
             timelineFragment.setArguments(bundle);
             fragmentTransaction.add(R.id.timeline_fragment_container, timelineFragment, TimelinePreviewFragment.class.getSimpleName());
+            fragmentCards.add(timelineFragment);
             try {
                 fragmentTransaction.commit();
             } catch (Exception e) {
@@ -1372,6 +1386,7 @@ public class EventDetailsActivity extends TrackedFragment implements AttendeesPr
             exhibitorsFragment = new ExhibitorsPreviewFragment();
             exhibitorsFragment.setArguments(bundle);
             fragmentTransaction.add(R.id.exhibitors_fragment_container, exhibitorsFragment, ExhibitorsPreviewFragment.class.getSimpleName());
+            fragmentCards.add(exhibitorsFragment);
             try {
                 fragmentTransaction.commit();
             } catch (Exception e) {
@@ -1394,6 +1409,7 @@ public class EventDetailsActivity extends TrackedFragment implements AttendeesPr
             sponsorsFragment = new SponsorsPreviewFragment();
             sponsorsFragment.setArguments(bundle);
             fragmentTransaction.add(R.id.sponsors_fragment_container, sponsorsFragment, SponsorsPreviewFragment.class.getSimpleName());
+            fragmentCards.add(sponsorsFragment);
             try {
                 fragmentTransaction.commit();
             } catch (Exception e) {
@@ -1417,6 +1433,7 @@ public class EventDetailsActivity extends TrackedFragment implements AttendeesPr
             partnersPreviewFragment = new PartnersPreviewFragment();
             partnersPreviewFragment.setArguments(bundle);
             fragmentTransaction.add(R.id.partners_fragment_container, partnersPreviewFragment, PartnersPreviewFragment.class.getSimpleName());
+            fragmentCards.add(partnersPreviewFragment);
             try {
                 fragmentTransaction.commit();
             } catch (Exception e) {
@@ -1440,6 +1457,7 @@ public class EventDetailsActivity extends TrackedFragment implements AttendeesPr
             speakersFragment = new SpeakersPreviewFragment();
             speakersFragment.setArguments(bundle);
             fragmentTransaction.add(R.id.speakers_fragment_container, speakersFragment, SpeakersPreviewFragment.class.getSimpleName());
+            fragmentCards.add(speakersFragment);
             try {
                 fragmentTransaction.commit();
             } catch (Exception e) {
@@ -1462,6 +1480,7 @@ public class EventDetailsActivity extends TrackedFragment implements AttendeesPr
             venueMapFragment = new VenueMapPreviewFragment();
             venueMapFragment.setArguments(bundle);
             fragmentTransaction.add(R.id.venue_map_fragment_container, venueMapFragment, VenueMapPreviewFragment.class.getSimpleName());
+            fragmentCards.add(venueMapFragment);
             try {
                 fragmentTransaction.commit();
             } catch (Exception e) {
