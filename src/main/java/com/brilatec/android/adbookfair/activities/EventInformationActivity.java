@@ -172,9 +172,9 @@ public class EventInformationActivity extends KitkatStatusBarActivity {
 		eventName.setText(getString(R.string.about) + " " + eventBasic.getName());	
 		mainEventName.setText(eventBasic.getName());
 		
-		// The hashtag is prefixed with "#" only when non-empty. getHashtag() is dereferenced here
-		// without a null check.
-		if(!eventBasic.getHashtag().isEmpty()){
+		// The hashtag is prefixed with "#" only when non-empty. A null hashtag is treated as
+		// empty.
+		if(!UtilFunctions.stringIsEmpty(eventBasic.getHashtag())){
 			mainEventHashtag.setText("#"+eventBasic.getHashtag());
 		}
 
