@@ -173,6 +173,7 @@ public class EventOrdersActivity extends KitkatStatusBarActivity implements Swip
 			adapter = new EventOrdersAdapter(this, 0, orders, event,true);
 			adapter.setMyOrders(isMyOrders);
 			list.setAdapter(adapter);
+			stopLoading();
 		} else {
 			if (isNetworkAvailable()) {
 				startLoading();
