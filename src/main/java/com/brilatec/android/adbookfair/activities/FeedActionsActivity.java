@@ -123,7 +123,8 @@ public class FeedActionsActivity extends MediaAbstractFragmentActivity implement
             @Override
             public void onClick(View v) {
 
-                // The done button stays disabled until onPostSuccess re-enables it, so a second
+                // The done button stays disabled until onPostSuccess re-enables it (or check-in is
+                // refused below), so a second
                 // tap cannot send the same post twice. If the page lookup below fails, nothing
                 // re-enables it here.
                 tv.setEnabled(false);
@@ -154,6 +155,8 @@ public class FeedActionsActivity extends MediaAbstractFragmentActivity implement
                     if(!checkInAvailable)
                     {
                         Toast.makeText(FeedActionsActivity.this,getResources().getString(R.string.checkin_not_live),Toast.LENGTH_LONG).show();
+
+                        tv.setEnabled(true);
                     }
                     else
                     {
@@ -315,7 +318,7 @@ public class FeedActionsActivity extends MediaAbstractFragmentActivity implement
     }
 
     /**
-     * Event details are fetched only when caching is enabled for the user. A cached result is used
+     * When caching is enabled for the user and a cached result exists, it is used
      * synchronously. Otherwise the service runs asynchronously and, on success, sets
      * checkInAvailable and eventHashtag when it completes. With no network, neither is set.
      */
@@ -323,13 +326,16 @@ public class FeedActionsActivity extends MediaAbstractFragmentActivity implement
 
         final GetEventsServiceApiV2 eventsService=new GetEventsServiceApiV2(this,event_id);
 
-        if(UserSession.isCacheEnabled(FeedActionsActivity.this))
+        boolean cacheEnabled=UserSession.isCacheEnabled(FeedActionsActivity.this);
+
+        if(cacheEnabled)
         {
             // The result is added to the cache so that later opens can take the synchronous path
             // above.
             eventsService.setAddToCache(true);
+        }
 
-            if(eventsService.getCachedResult()!=null) {
+            if(cacheEnabled&&eventsService.getCachedResult()!=null) {
                 checkInAvailable=eventsService.getCachedResult().isAlive();
 
                 eventHashtag=eventsService.getCachedResult().getHashtag();
@@ -357,9 +363,6 @@ public class FeedActionsActivity extends MediaAbstractFragmentActivity implement
                 }
 
             }
-
-
-        }
     }
 
     /**
@@ -408,6 +411,12 @@ public class FeedActionsActivity extends MediaAbstractFragmentActivity implement
                 options.inSampleSize = 1;
                 bitmap = BitmapFactory.decodeFile(imagePath,
                         options);
+
+                if(bitmap==null)
+                {
+                    Toast.makeText(this, R.string.loading_failed, Toast.LENGTH_SHORT).show();
+                    return;
+                }
 
                 if(viewPager.getCurrentItem()==0)
                 {
