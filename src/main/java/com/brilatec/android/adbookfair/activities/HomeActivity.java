@@ -525,7 +525,7 @@ public class HomeActivity extends KitkatStatusBarActivity implements OnGuestLogg
                         if (UserSession.getNotificationsStats(this) > 0 && notificationTabIndex != -1)
                             bottomNavigation.setNotification(String.valueOf(UserSession.getNotificationsStats(HomeActivity.this)), notificationTabIndex);
                     }
-                }).subscribe());
+                }).subscribe(response -> {}, Throwable::printStackTrace));
     }
 
     private void getUnreadMessagesCount() {
@@ -666,7 +666,7 @@ public class HomeActivity extends KitkatStatusBarActivity implements OnGuestLogg
                 .getExhibitorRole(eventId)
                 .doOnNext(model -> Log.e("Exhibitor_Role: Next", model.getRole()))
                 .doOnError(Throwable::printStackTrace)
-                .subscribe());
+                .subscribe(model -> {}, throwable -> {}));
     }
 
     @Override
