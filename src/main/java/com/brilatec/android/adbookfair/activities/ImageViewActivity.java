@@ -65,6 +65,11 @@ public class ImageViewActivity extends TrackedActivity {
                     .getDimensionPixelSize(
                             R.dimen.profile_image_max_width);
             Bitmap photo = BitmapFactory.decodeFile(imageUrl);
+            if(photo==null){
+                Toast.makeText(this, R.string.error,Toast.LENGTH_LONG).show();
+                finish();
+                return;
+            }
             image.setImageBitmap(getSizedBitmap(photo, profile_size_in_pixels));
             // The attacher must be told the drawable changed, or zoom and pan keep the old bounds.
             mAttacher.update();
