@@ -97,8 +97,7 @@ public class LinkToSessionSearchActivity extends KitkatStatusBarActivity impleme
             public void onActionMenuItemSelected(MenuItem item) {
                 if (item.getItemId() == R.id.action_search) {
                     currentQuery = editText.getText().toString();
-                    // The menu search sends page 0 while the keyboard search sends page 1, and
-                    // neither resets the page field used for loading more.
+                    // The menu search sends page 0 while the keyboard search sends page 1.
                     searchSessionByName(currentQuery, 0, false);
                     closeKeyboard();
                 }
@@ -187,8 +186,10 @@ public class LinkToSessionSearchActivity extends KitkatStatusBarActivity impleme
 
     private void searchSessionByName(String currentQuery, int page, final boolean isLoadMore) {
         // Load more shows the small progress bar instead of the swipe spinner.
-        if (!isLoadMore)
+        if (!isLoadMore) {
+            this.page = 1;
             startLoading();
+        }
         final SearchSessionByName searchSessionByName = new SearchSessionByName(this, eventId, currentQuery, page, 20);
         searchSessionByName.setTaskCallbackListener(new TaskCallBack() {
             @Override
@@ -203,12 +204,12 @@ public class LinkToSessionSearchActivity extends KitkatStatusBarActivity impleme
                     if (progressBar != null && progressBar.getVisibility() == View.VISIBLE)
                         progressBar.setVisibility(View.GONE);
                     // A new search replaces earlier results while load more appends; an empty
-                    // response clears everything, even during load more.
+                    // response clears earlier results only for a new search.
                     if (searchSessionByName.getAgendaSessions().size() > 0) {
                         if (!isLoadMore && agendaSessions.size() > 0)
                             agendaSessions.clear();
                         agendaSessions.addAll(searchSessionByName.getAgendaSessions());
-                    } else
+                    } else if (!isLoadMore)
                         agendaSessions.clear();
                     SearchSessionAdapter adapter = new SearchSessionAdapter(LinkToSessionSearchActivity.this, R.layout.search_session_item_list, agendaSessions);
                     adapter.setOnSearchSessionClickListener(LinkToSessionSearchActivity.this);
