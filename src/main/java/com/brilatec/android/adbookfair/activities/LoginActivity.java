@@ -139,7 +139,7 @@ public class LoginActivity extends TrackedActivity {
                 }).doOnError(throwable -> {
                     checkAppFLow();
                     Log.e("Exhibitor_Rule", throwable.getMessage());
-                }).subscribe());
+                }).subscribe(model -> { }, throwable -> { }));
     }
 
     protected void checkAppFLow() {
