@@ -279,7 +279,8 @@ public class MessagesActivity extends KitkatStatusBarActivity implements Message
     /**
      * optString gives an empty string for a missing text, timestamp or senderId. A missing or
      * non-numeric type makes getInt throw, and the message is dropped. Only type 2 reads an event
-     * object from data.event; every other type keeps an empty event id and name.
+     * object from data.event, and a missing data or data.event gives an empty event id and name;
+     * every other type keeps an empty event id and name.
      */
     private Emitter.Listener onNewMessage = new Emitter.Listener() {
         @Override
@@ -305,9 +306,11 @@ public class MessagesActivity extends KitkatStatusBarActivity implements Message
                             JSONObject eventJson;
                             eventJson = new JSONObject();
                             eventJson = data.optJSONObject("data");
+                            if (eventJson == null) eventJson = new JSONObject();
                             JSONObject event;
                             event = new JSONObject();
                             event = eventJson.optJSONObject("event");
+                            if (event == null) event = new JSONObject();
                             eventName = event.optString("name");
                             eventId = event.optString("id");
                         }
@@ -461,9 +464,8 @@ public class MessagesActivity extends KitkatStatusBarActivity implements Message
                     if (success) {
                         if (singleThreadService.getStatusErrorFlag() == 200) {
                             MessageThread thread = singleThreadService.getThread();
-                            // The thread's last event is read before the null check on the thread
-                            // below.
-                            if (UtilFunctions.stringIsEmpty(eventId)) {
+                            // The thread's last event is read only when a thread was returned.
+                            if (thread != null && UtilFunctions.stringIsEmpty(eventId)) {
                                 eventId = thread.getLastEventId();
                                 eventName = thread.getLastEventName();
                                 setHeaderData(userId);
