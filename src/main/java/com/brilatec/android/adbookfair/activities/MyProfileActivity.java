@@ -99,13 +99,13 @@ public class MyProfileActivity extends KitkatStatusBarActivity implements SwipeR
 	 */
 	private boolean isRequestsAreLoaded = false;
 	/**
-	 * Ticket page number. The endless-scroll listener increments it, and updateTickets reuses the
-	 * current value.
+	 * Ticket page number. The endless-scroll listener increments it, and updateTickets resets it
+	 * to the first page.
 	 */
 	private int page = 1;
 	/**
 	 * Guards the endless-scroll trigger so only one load-more request is in flight at a time. It
-	 * is set back to true only when a page brings back more than one order.
+	 * is set back to true when a page brings back orders or a load-more request fails.
 	 */
 	private boolean isLoadMore = true;	
 	@Override
@@ -484,6 +484,7 @@ public class MyProfileActivity extends KitkatStatusBarActivity implements SwipeR
 	
 	private void updateTickets(){
 		try {
+			page = 1;
 			getUserTickets(page,false,true);
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -528,7 +529,12 @@ public class MyProfileActivity extends KitkatStatusBarActivity implements SwipeR
 				if(isLoadMore){
 					// Drops the trailing null footer before any new page is appended.
 					ticketsList.remove(ticketsList.size()-1);
-					myTicketsAdapter.notifyDataSetChanged();
+					if(myTicketsAdapter != null){
+						myTicketsAdapter.notifyDataSetChanged();
+					}
+				}else{
+					isUpdateTickets = true;
+					updateSwipeRefresh(isUpdateProfile, isUpdateTickets);
 				}
 				if(isSuccess){
 					// Any order is shown; an empty result stops paging and hides the header.
@@ -548,6 +554,13 @@ public class MyProfileActivity extends KitkatStatusBarActivity implements SwipeR
 						recentTicketsTextView.setVisibility(View.GONE);
 					}
 					
+				}else if(isLoadMore){
+					MyProfileActivity.this.page--;
+					ticketsList.add(null);
+					if(myTicketsAdapter != null){
+						myTicketsAdapter.notifyDataSetChanged();
+					}
+					MyProfileActivity.this.isLoadMore = true;
 				}
 				
 			}
