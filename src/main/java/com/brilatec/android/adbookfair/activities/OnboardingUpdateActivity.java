@@ -445,7 +445,7 @@ public class OnboardingUpdateActivity extends ProfileMediaSherlockFragmetActivit
 
                 TextView label = (TextView) inflatedLayout.findViewById(R.id.label);
                 EditText field = (EditText) inflatedLayout.findViewById(R.id.value);
-                field.setInputType(InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
+                field.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
 
                 label.setText(profileFields.get(i).getLabel() + (profileFields.get(i).isRequired() ? "*" : ""));
                 valuesHolder.put(profileFields.get(i), field);
