@@ -556,7 +556,7 @@ public class PartnerDetailsActivity extends SponsorExhibitorDetailsActivity impl
                 if (UserStatus.getInstance(PartnerDetailsActivity.this).isGuest()) {
                     // Guests are sent to login, and the pending bookmark action is recorded so
                     // that onGuestLoggedInDone can replay it.
-                    openGuestDialogActivity(GuestActionsType.BOOK_MARK_PARTNER.getValue(), partner.getId());
+                    openGuestDialogActivity(GuestActionsType.BOOK_MARK_PARTNER.getValue(), partnerId);
                 } else {
                     if (isBookmarked) {
                         deleteBookmark();
@@ -660,6 +660,8 @@ public class PartnerDetailsActivity extends SponsorExhibitorDetailsActivity impl
      * is not touched.
      */
     private void bookmarkPartner(Partner partner, boolean bookmarked) {
+        if (partner == null)
+            return;
         Realm realm = ((BrilatecApplication) getApplicationContext()).getRealmInstance();
         Partner realmPartner = realm.where(Partner.class).equalTo("id", partner.getId()).equalTo("eventId", eventId).findFirst();
         realm.beginTransaction();
@@ -673,7 +675,7 @@ public class PartnerDetailsActivity extends SponsorExhibitorDetailsActivity impl
 
     /**
      * The server answer is compared with the string "true"; any other value is treated as not
-     * bookmarked. The local store is synced in both cases.
+     * bookmarked. The local store is synced in both cases once the partner has loaded.
      */
     public void checkBookmarks() {
         final CheckUserBookmarkService checkUserBookmarkService = new CheckUserBookmarkService(this, partnerId, BookmarkType.PARTNER.getValue());
@@ -712,7 +714,7 @@ public class PartnerDetailsActivity extends SponsorExhibitorDetailsActivity impl
         List<GuestAction> guestActions = Guest.getActions();
         if (!guestActions.isEmpty()
                 && guestActions.get(0).getType().equals(GuestActionsType.BOOK_MARK_PARTNER.getValue())
-                && guestActions.get(0).getObjectId().equals(partner.getId())) {
+                && guestActions.get(0).getObjectId().equals(partnerId)) {
             bookmark();
             bookmarkIcon.setText(res.getText(R.string.icon_star));
             BookmarksFragment.BOOKMARK_STATUS = true;
