@@ -430,8 +430,8 @@ public class PostImageActivity extends KitkatStatusBarActivity implements OnGues
             e.printStackTrace();
         }
 
-        // This needs post to be loaded, because it uses post.getId() and not the intent's postId.
-        final ReactOnPostService postService = new ReactOnPostService(PostImageActivity.this, post.getId(), unicode);
+        // This uses the intent's postId, so it also works before the post details have loaded.
+        final ReactOnPostService postService = new ReactOnPostService(PostImageActivity.this, postId, unicode);
 
         postService.setTaskCallbackListener(new TaskCallBack() {
             @Override
@@ -455,8 +455,8 @@ public class PostImageActivity extends KitkatStatusBarActivity implements OnGues
         boolean found = false;
         if (UtilFunctions.stringIsNotEmpty(reactionEmoji)) {
 
-            // Reactions match on their unicode, ignoring case. At most one entry is handled,
-            // because the loop breaks on the first match.
+            // Reactions match on their unicode, ignoring case. Only the first matching entry is
+            // handled, because the loop breaks there.
             for (int i = 0; i < reactionsList.size(); i++) {
 
                 if (reactionsList.get(i).getReaction_unicode().equalsIgnoreCase(reactionEmoji)) {
@@ -470,9 +470,21 @@ public class PostImageActivity extends KitkatStatusBarActivity implements OnGues
                         } else {
                             reactionsList.remove(i);
                         }
-                    } else if (reactionsList.get(i).getReaction_count() > 1) {
+                    } else if (reactionsList.get(i).getReaction_count() >= 1) {
                         reactionsList.get(i).setIs_chosen(true);
                         reactionsList.get(i).setReaction_count(reactionsList.get(i).getReaction_count() + 1);
+                        // The user's earlier choice on another entry is undone: decremented and
+                        // unchosen, or removed when this user was its only reactor.
+                        for (int j = 0; j < reactionsList.size(); j++) {
+                            if (j != i && reactionsList.get(j).is_chosen()) {
+                                if (reactionsList.get(j).getReaction_count() > 1) {
+                                    reactionsList.get(j).setReaction_count(reactionsList.get(j).getReaction_count() - 1);
+                                    reactionsList.get(j).setIs_chosen(false);
+                                } else {
+                                    reactionsList.remove(j);
+                                }
+                            }
+                        }
                     } else {
                         reactionsList.add(new FeedReaction(reactionEmoji, 1, true));
                     }
@@ -834,6 +846,8 @@ public class PostImageActivity extends KitkatStatusBarActivity implements OnGues
                 findViewById(R.id.reply_text).setVisibility(View.GONE);
 
             }else {
+                if (feedType.equals(PostTypeV2.ANNOUNCEMENT.getValue()))
+                    return;
                 commentsCount.setVisibility(View.VISIBLE);
                 reactionContainer.setVisibility(View.VISIBLE);
                 userImage.setVisibility(View.VISIBLE);
@@ -842,7 +856,7 @@ public class PostImageActivity extends KitkatStatusBarActivity implements OnGues
                 bottomShadowView.setVisibility(View.VISIBLE);
                 title.setVisibility(View.VISIBLE);
                 time.setVisibility(View.VISIBLE);
-                addReactionText.setVisibility(View.VISIBLE);
+                addReactionText.setVisibility(reactionsList.size() > 0 ? View.GONE : View.VISIBLE);
                 addReactionIcon.setVisibility(View.VISIBLE);
                 replyIcon.setVisibility(View.VISIBLE);
                 commentsIcon.setVisibility(View.VISIBLE);
