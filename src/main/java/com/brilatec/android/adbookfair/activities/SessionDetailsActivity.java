@@ -675,6 +675,9 @@ public class SessionDetailsActivity extends TrackedFragment implements OnGuestLo
     }
 	private void bookmarkSession() {
 
+        if (session == null) {
+            return;
+        }
         // If a bookmark request is already running, this call clears the flag and returns without
         // sending, so the next tap can go through. Without a network connection, nothing is sent
         // either.
@@ -948,6 +951,9 @@ public class SessionDetailsActivity extends TrackedFragment implements OnGuestLo
 	 * visible, after returning from a post screen, and after guest login.
 	 */
 	protected void getSessionFeed(){
+		if (configurationObject != null && !configurationObject.getFeatures().getEnabled().isFeed()) {
+			return;
+		}
 		ArrayList<String> feedTypes = new ArrayList<String>();
 		feedTypes.add(PostTypeV2.POST.getValue());
 		feedTypes.add(PostTypeV2.POLL.getValue());
@@ -1149,7 +1155,7 @@ public class SessionDetailsActivity extends TrackedFragment implements OnGuestLo
 		Map<String, String> properties = new HashMap<String,String>();
 		properties.put("Id",sessionId);
 		properties.put("Value",String.valueOf(rating));
-		properties.put("Name",session.getName());
+		properties.put("Name",session != null ? session.getName() : "");
 		TrackingUtils.trackEvent(getString(R.string.session_rating), properties);
 
 		try {
@@ -1172,6 +1178,9 @@ public class SessionDetailsActivity extends TrackedFragment implements OnGuestLo
 	 * triggers a feed refresh.
 	 */
 	public void post() {
+		if (session == null) {
+			return;
+		}
 		Intent intent = new Intent(getActivity(), FeedActionsActivity.class);
 		intent.putExtra(getString(R.string.event_id), eventId);
 		intent.putExtra(getString(R.string.const_session), sessionId);
@@ -1209,6 +1218,7 @@ public class SessionDetailsActivity extends TrackedFragment implements OnGuestLo
 		SpeakerV2 realmSpeaker = realm.where(SpeakerV2.class).equalTo("id", speaker.getId()).equalTo("eventId", eventId).findFirst();
 
 		realm.beginTransaction();
+		speaker.setBookmarked(isBookmarked);
 		if (realmSpeaker != null) {
 			realmSpeaker.setBookmarked(isBookmarked);
 			realmSpeaker.setEventId(eventId);
