@@ -587,6 +587,7 @@ public class SessionTimeline extends TrackedFragment implements SwipeRefreshLayo
             timelineService.execute();
 
         } else {
+            stopLoading();
             noInternetMessage();
         }
     }
