@@ -528,7 +528,9 @@ public class SignupStep1Activity extends ProfileMediaSherlockFragmetActivity {
                 }).doOnError(throwable -> {
                     checkAppFLow();
                     Log.e("Exhibitor_Rule",throwable.getMessage());
-                }).subscribe());
+                }).subscribe(exhibitorRoleModel -> {
+                }, throwable -> {
+                }));
     }
 
     protected void checkAppFLow(){
