@@ -289,7 +289,7 @@ public class StartActivity extends TrackedActivity {
                 }).doOnError(throwable -> {
                     checkAppFLow();
                     Log.e("Exhibitor_Rule", throwable.getMessage());
-                }).subscribe());
+                }).subscribe(model -> { }, throwable -> { }));
     }
 
     protected void checkAppFLow() {
