@@ -89,7 +89,9 @@ ScrollView parent;
 	TextView name;
 	TextView code;
 	private void loadTicketUI() {
-		getSupportActionBar().setTitle(event.getName());
+		if (event != null) {
+			getSupportActionBar().setTitle(event.getName());
+		}
 		imageLoader = ImageLoader.getInstance();
 
 		// The event logo gets rounded corners and is stretched to the view. The QR image uses
@@ -124,12 +126,16 @@ ScrollView parent;
 
 		name = (TextView) findViewById(R.id.t_name);
 
-		imageLoader.displayImage(event.getAvatar().getLarge(), logo,
-				roundesOptions);
+		if (event != null) {
+			imageLoader.displayImage(event.getAvatar().getLarge(), logo,
+					roundesOptions);
+		}
 		
 		imageLoader.displayImage(ticket.getQrImgUrl(), QR,
 				options);
-		eventName.setText(event.getName());
+		if (event != null) {
+			eventName.setText(event.getName());
+		}
 
 
 		price.setText(ticket.getPriceFormatted());
