@@ -139,7 +139,7 @@ public class TicketIdActivity extends TrackedActivity {
      * any further spaces and other whitespace in place.
      */
     private String trimTicketId(String ticketId) {
-        if (ticketId.endsWith(" ") && ticketId.startsWith(" ")) {
+        if (ticketId.length() > 1 && ticketId.endsWith(" ") && ticketId.startsWith(" ")) {
             ticketId = ticketId.substring(1, ticketId.length() - 1);
         } else if (ticketId.startsWith(" ")) {
             ticketId = ticketId.substring(1);
@@ -178,12 +178,14 @@ public class TicketIdActivity extends TrackedActivity {
 
         GetAttendeesByUserIdServiceV2 getAttendeesByUserIdServiceV2 = new GetAttendeesByUserIdServiceV2(
                 TicketIdActivity.this, user.getId(), eventId);
-        if (UserSession.isCacheEnabled(TicketIdActivity.this) && isFromCache) {
+        boolean useCache = UserSession.isCacheEnabled(TicketIdActivity.this) && isFromCache;
+        if (useCache) {
             getAttendeesByUserIdServiceV2.setAddToCache(true);
+        }
 
             // On a cache hit the id is stored and any pending ticket is submitted. The attendee
             // record is then looked up again with isFromCache false.
-            if (getAttendeesByUserIdServiceV2.getCachedResult() != null) {
+            if (useCache && getAttendeesByUserIdServiceV2.getCachedResult() != null) {
                 UserSession.setUserLoggedAttendeeId(TicketIdActivity.this,
                         eventId, getAttendeesByUserIdServiceV2.getCachedResult().getId());
 
@@ -227,7 +229,6 @@ public class TicketIdActivity extends TrackedActivity {
                     noInternetMessage();
                 }
             }
-        }
     }
 
 
@@ -253,6 +254,7 @@ public class TicketIdActivity extends TrackedActivity {
         // Without an attendee id this only shows the spinner. isSyncAttendeeCalled is already set,
         // so the attendee lookup sends the ticket when the id is stored.
         if (isAttendeeIdExisted) {
+            isSyncAttendeeCalled = false;
             SyncAttendeeService service = new SyncAttendeeService(TicketIdActivity.this,
                     UserSession.getUserLoggedAttendeeId(TicketIdActivity.this, eventId), ticketId);
 
@@ -289,8 +291,9 @@ public class TicketIdActivity extends TrackedActivity {
     }
 
     private void automateErrorMessage(String errorCode, String errorMessage) {
-        com.brilatec.android.adbookfair.configurations.entities.Error error = configurationObject.getTicketScreen()
-                .getError();
+        TicketScreen ticketScreen = configurationObject.getTicketScreen();
+        com.brilatec.android.adbookfair.configurations.entities.Error error = ticketScreen != null
+                ? ticketScreen.getError() : null;
         // The configured message replaces the server's message only when the error codes match.
         if (error != null && errorCode.equals(error.getErrorCode())) {
             Toast.makeText(this, error.getErrorMessage(), Toast.LENGTH_SHORT).show();
