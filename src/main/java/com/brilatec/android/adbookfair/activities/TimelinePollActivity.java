@@ -220,7 +220,7 @@ public class TimelinePollActivity extends KitkatStatusBarActivity implements Fee
 
 
         // Guests get no comments. Instead they register for the login callback, and
-        // onGuestLoggedInDone refetches the poll; comments are still not loaded at that point.
+        // onGuestLoggedInDone refetches the poll and loads the comments.
         if (isNetworkAvailable()) {
             callPollDetails();
             if(UserStatus.getInstance(this).isGuest()){
@@ -251,7 +251,7 @@ public class TimelinePollActivity extends KitkatStatusBarActivity implements Fee
 
     private void openAllReactionsActivity() {
         Intent intent = new Intent(this, ShowReactionsActivity.class);
-        intent.putExtra("postId", poll.getId());
+        intent.putExtra("postId", pollID);
         intent.putExtra("eventId", eventId);
         intent.putExtra("reactionsList", reactionsList);
         startActivity(intent);
@@ -388,16 +388,21 @@ public class TimelinePollActivity extends KitkatStatusBarActivity implements Fee
         UtilFunctions.hideKeyboardFrom(this);
         if (UtilFunctions.stringIsNotEmpty(writeCommentEditText.getEditableText().toString())) {
             final PostCommentService postCommentService = new PostCommentService(this, PostTypeV2.POLL.getValue(), pollID, writeCommentEditText.getEditableText().toString());
-            // The callback does not check the result flag, so getComment() is appended even when
-            // the post fails; this also needs poll to be loaded, since its comment count is
-            // increased.
+            // The comment is appended only when the post succeeds, and the comment count and
+            // result are updated only once the poll has loaded.
             postCommentService.setTaskCallbackListener(new TaskCallBack() {
                 @Override
                 public void TaskCallBack(boolean res) {
                     sendComment.setVisibility(View.VISIBLE);
                     commentProgressbar.setVisibility(View.GONE);
+                    if (!res || postCommentService.getComment() == null) {
+                        return;
+                    }
                     feedComments.add(postCommentService.getComment());
                     feedCommentAdapter.notifyDataSetChanged();
+                    if (poll == null) {
+                        return;
+                    }
                     poll.setTotal_comments(poll.getTotal_comments() + 1);
                     Intent intent = new Intent();
                     intent.putExtra(getString(R.string.post_id), poll.getId());
@@ -525,6 +530,7 @@ public class TimelinePollActivity extends KitkatStatusBarActivity implements Fee
     }
 
     private void openAttendeeCard() {
+        if (poll == null) return;
         Intent intent = new Intent(TimelinePollActivity.this, UserEventCardActivity.class);
         intent.putExtra(getString(R.string.user), poll.getAuthor().getId());
         intent.putExtra(getString(R.string.event_id), eventId);
@@ -564,7 +570,7 @@ public class TimelinePollActivity extends KitkatStatusBarActivity implements Fee
             }
         });
         // Delete is offered only on the logged-in user's own poll.
-        if (poll.getAuthor().getId().equals(UserSession.restoreUserID(this))) {
+        if (poll != null && poll.getAuthor().getId().equals(UserSession.restoreUserID(this))) {
             delete.setVisibility(View.VISIBLE);
         } else {
             delete.setVisibility(View.GONE);
@@ -793,15 +799,18 @@ public class TimelinePollActivity extends KitkatStatusBarActivity implements Fee
 
                     } else {
                         // Choosing a new reaction adds one to it and takes the user's earlier
-                        // choice off any other entry. An earlier entry is only removed when its
-                        // count is 1; with a higher count it keeps its chosen flag and count here.
+                        // choice off any other entry. An earlier entry is removed when its count
+                        // is 1; with a higher count it drops by one and is no longer chosen.
                         reactionsList.get(i).setIs_chosen(true);
                         reactionsList.get(i).setReaction_count(reactionsList.get(i).getReaction_count() + 1);
                         for (int j = 0; j < reactionsList.size(); j++) {
                             if (j != i) {
                                 if (reactionsList.get(j).is_chosen()) {
 
-                                    if (reactionsList.get(j).getReaction_count() == 1) {
+                                    if (reactionsList.get(j).getReaction_count() > 1) {
+                                        reactionsList.get(j).setReaction_count(reactionsList.get(j).getReaction_count() - 1);
+                                        reactionsList.get(j).setIs_chosen(false);
+                                    } else {
                                         reactionsList.remove(j);
                                     }
 
@@ -1035,7 +1044,7 @@ public class TimelinePollActivity extends KitkatStatusBarActivity implements Fee
     public void share() {
         Intent sendIntent = new Intent();
         sendIntent.setAction(Intent.ACTION_SEND);
-        sendIntent.putExtra(Intent.EXTRA_TEXT, "Check out this poll " + "http://share.example/event/" + eventId + "/polls/" + poll.getId());
+        sendIntent.putExtra(Intent.EXTRA_TEXT, "Check out this poll " + "http://share.example/event/" + eventId + "/polls/" + pollID);
         sendIntent.setType("text/plain");
         startActivity(Intent.createChooser(sendIntent, "Share"));
     }
@@ -1130,10 +1139,11 @@ public class TimelinePollActivity extends KitkatStatusBarActivity implements Fee
     }
 
     /**
-     * Uses the currently focused view's window token, so some view must have focus or this throws.
+     * Uses the currently focused view's window token, or the comment box's when no view has focus.
      */
     protected void showKeyboard() {
         View v = getWindow().getCurrentFocus();
+        if (v == null) v = writeCommentEditText;
         InputMethodManager mgr = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
         mgr.toggleSoftInputFromWindow(v.getApplicationWindowToken(), InputMethodManager.SHOW_FORCED, 0);
     }
@@ -1244,5 +1254,6 @@ public class TimelinePollActivity extends KitkatStatusBarActivity implements Fee
         }
         // Always refetches, so the chosen options and reactions reflect the logged-in user.
         callPollDetails();
+        callComments();
     }
 }
