@@ -635,6 +635,7 @@ public class TimelinePostDetails extends KitkatStatusBarActivity implements Feed
     }
 
     private void openAttendeeCard() {
+        if (post == null) return;
         Intent intent = new Intent(this, UserEventCardActivity.class);
         intent.putExtra(getString(R.string.user),post.getAuthor().getId());
         intent.putExtra(getString(R.string.event_id),eventId);
@@ -664,11 +665,13 @@ public class TimelinePostDetails extends KitkatStatusBarActivity implements Feed
             postCommentService.setTaskCallbackListener(new TaskCallBack() {
                 @Override
                 public void TaskCallBack(boolean success) {
-                    // Runs on success or failure alike and adds the returned comment as is.
+                    // Restores the send button in any case; the returned comment is added only on success.
                     sendComment.setVisibility(View.VISIBLE);
                     commentProgressbar.setVisibility(View.GONE);
+                    if (!success || postCommentService.getComment() == null) return;
                     feedComments.add(postCommentService.getComment());
                     feedCommentAdapter.notifyDataSetChanged();
+                    if (post == null) return;
                     User user = ((BrilatecApplication) getApplicationContext()).getLoggedInUser();
                     Map<String, String> param = new HashMap<>();
                     param.put("user_id", user.getId());
@@ -796,13 +799,16 @@ public class TimelinePostDetails extends KitkatStatusBarActivity implements Feed
                         }
                     } else {
                         // Choosing a different reaction moves this user's vote: the new one gains
-                        // a vote and any other chosen entry with a count of 1 is removed, so each
-                        // user holds at most one reaction.
+                        // a vote and any other chosen entry loses one (and is removed at a count
+                        // of 1), so each user holds at most one reaction.
                         reactionsList.get(i).setIs_chosen(true);
                         reactionsList.get(i).setReaction_count(reactionsList.get(i).getReaction_count() + 1);
                         for (int k = 0; k < reactionsList.size(); k++) {
                             if (k != i && reactionsList.get(k).is_chosen()) {
-                                if (reactionsList.get(k).getReaction_count() == 1) {
+                                if (reactionsList.get(k).getReaction_count() > 1) {
+                                    reactionsList.get(k).setReaction_count(reactionsList.get(k).getReaction_count() - 1);
+                                    reactionsList.get(k).setIs_chosen(false);
+                                } else {
                                     reactionsList.remove(k);
                                 }
                             }
@@ -1017,6 +1023,7 @@ public class TimelinePostDetails extends KitkatStatusBarActivity implements Feed
      */
     protected void showKeyboard() {
         View view = this.getWindow().getCurrentFocus();
+        if (view == null) view = writeCommentEditText;
         InputMethodManager mgr = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
         mgr.toggleSoftInputFromWindow(view.getApplicationWindowToken(),
                 InputMethodManager.SHOW_FORCED, 0);
@@ -1105,5 +1112,6 @@ public class TimelinePostDetails extends KitkatStatusBarActivity implements Feed
         }
             // Reloads the post so counts and chosen reactions match the logged-in user.
             getPostDetails();
+            callComments();
     }
 }
