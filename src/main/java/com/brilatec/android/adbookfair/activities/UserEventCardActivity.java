@@ -1218,6 +1218,9 @@ public class UserEventCardActivity extends KitkatStatusBarActivity {
     }
 
     public void scheduleMeeting(View view) {
+        if (attendeeV2 == null) {
+            return;
+        }
         if (eventIsEnded()) {
             Toast.makeText(this, getString(R.string.meetings_event_ended_message), Toast.LENGTH_SHORT).show();
         } else {
@@ -1231,14 +1234,14 @@ public class UserEventCardActivity extends KitkatStatusBarActivity {
 
     /**
      * Treats the event as ended when caching is disabled, which blocks meeting scheduling. The
-     * cached event is read without a null check.
+     * event counts as not ended when it is not cached yet.
      */
     private boolean eventIsEnded() {
         GetEventsServiceApiV2 eventsServiceApiV2 = new GetEventsServiceApiV2(this, eventId);
         if (UserSession.isCacheEnabled(this)) {
             eventsServiceApiV2.setAddToCache(true);
             EventApiV2 event = eventsServiceApiV2.getCachedResult();
-            return DateUtils.isBeforeNow(event.getEndDate());
+            return event != null && DateUtils.isBeforeNow(event.getEndDate());
         } else {
             return true;
         }
