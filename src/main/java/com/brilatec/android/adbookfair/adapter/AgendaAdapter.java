@@ -174,10 +174,12 @@ public class AgendaAdapter extends BaseAdapter {
         holder.speakerIcon.setTypeface(newFont);
         holder.arrowIcon.setTypeface(newFont);
 
-        loadSpeakerImages(holder, position);
+        if (model.isValid()) {
+            loadSpeakerImages(holder, position);
+        }
 
-        // Rows whose Realm object is no longer valid keep only the icon fonts and speaker section,
-        // since every other accessor on a deleted object would throw.
+        // Rows whose Realm object is no longer valid keep only the icon fonts,
+        // since every accessor on a deleted object would throw.
         if(!model.isValid()){
             return rowView ;
         }
@@ -736,9 +738,8 @@ public class AgendaAdapter extends BaseAdapter {
             // Inside a time block, expanding one session collapses every session at other start
             // times but leaves expanded sessions in the same block alone.
             if(isTheSameBlock(position)){
-                // The unboxed lookups here and below need the session id to already be in the map;
-                // a missing key throws a NullPointerException.
-                if(sessionIsExpanded.get(items.get(position).getId())){
+                // Here and below, a session id missing from the map counts as collapsed.
+                if(Boolean.TRUE.equals(sessionIsExpanded.get(items.get(position).getId()))){
                     sessionIsExpanded.put(items.get(position).getId(), false);
                     notifyDataSetChanged();
                     return;
@@ -752,7 +753,7 @@ public class AgendaAdapter extends BaseAdapter {
                 notifyDataSetChanged();
             }else
             if (position > 0) {
-                if(sessionIsExpanded.get(items.get(position).getId())){
+                if(Boolean.TRUE.equals(sessionIsExpanded.get(items.get(position).getId()))){
                     for(int  i = 0; i < items.size(); i++){
                         sessionIsExpanded.put(items.get(i).getId(), false);
                     }
@@ -768,7 +769,7 @@ public class AgendaAdapter extends BaseAdapter {
                 sessionIsExpanded.put(items.get(position).getId(), true);
                 notifyDataSetChanged();
             } else {
-                if(sessionIsExpanded.get(items.get(position).getId())){
+                if(Boolean.TRUE.equals(sessionIsExpanded.get(items.get(position).getId()))){
                     sessionIsExpanded.put(items.get(position).getId(), false);
                 }else{
                     sessionIsExpanded.put(items.get(position).getId(), true);
