@@ -69,29 +69,27 @@ public class AgendaTracksAdapter extends BaseAdapter {
 
 	@Override
 	public View getView(int position, View convertView, ViewGroup parent) {
-		// Content is bound only when a new row is inflated. A recycled convertView comes back
-		// unchanged and still shows the track it was first built for.
+		// A new row is inflated only when no convertView is given; content is bound every time.
 		AgendaTrackItem track = tracks.get(position);
-		if (convertView == null) {
 			LayoutInflater layoutInflater = LayoutInflater.from(mContext);
 			if (type.equals("text")) {
 				// Inflated with a null parent, so layout params from the row's root XML are not
 				// applied.
-				convertView = layoutInflater.inflate(
+				convertView = convertView != null ? convertView : layoutInflater.inflate(
 						R.layout.item_agenda_tracks_type1, null);
 				TextView textView = (TextView) convertView
 						.findViewById(R.id.track_imageview);
 				textView.setText(track.getName());
 
 			} else if (type.equals("image")) {
-				convertView = layoutInflater.inflate(
+				convertView = convertView != null ? convertView : layoutInflater.inflate(
 						R.layout.item_agenda_tracks_type2, null);
 				ImageView imageView = (ImageView) convertView
 						.findViewById(R.id.track_imageview);
 				imageLoader.displayImage(track.getImage(), imageView, options);
 
 			} else if (type.equals("full_images")) {
-				convertView = layoutInflater.inflate(
+				convertView = convertView != null ? convertView : layoutInflater.inflate(
 						R.layout.item_agenda_tracks_type3, null);
 				ImageView imageView = (ImageView) convertView
 						.findViewById(R.id.agenda_image);
@@ -104,7 +102,7 @@ public class AgendaTracksAdapter extends BaseAdapter {
 			} else if (type.equals("image_list")) {
 				// This layout also has a background view, but only the main image is loaded into
 				// it.
-				convertView = layoutInflater.inflate(
+				convertView = convertView != null ? convertView : layoutInflater.inflate(
 						R.layout.item_agenda_tracks_type4, null);
 				ImageView imageView = (ImageView) convertView
 						.findViewById(R.id.agenda_image);
@@ -112,7 +110,6 @@ public class AgendaTracksAdapter extends BaseAdapter {
 						.findViewById(R.id.agenda_bg);
 				imageLoader.displayImage(track.getImage(), imageView, options);
 			}
-		}
 
 		return convertView;
 	}
