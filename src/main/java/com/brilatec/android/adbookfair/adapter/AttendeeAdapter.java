@@ -67,7 +67,8 @@ public class AttendeeAdapter extends ArrayAdapter<AttendeeV2> {
     private int tagsSearchPage = 1;
     /**
      * more is cleared only by the plain listing, and searchMore only by the keyword and tag
-     * fetches. Either flag still being true keeps paging alive in whatever mode is active.
+     * fetches. Keyword and tag paging continue only while searchMore is true, and the plain
+     * listing only while more is true.
      */
     private boolean more = true;
     private boolean searchMore = true;
@@ -105,12 +106,13 @@ public class AttendeeAdapter extends ArrayAdapter<AttendeeV2> {
     }
 
     /**
-     * Sends the next keyword fetch back to page 2. searchMore is not reset here, so after one
-     * search runs out, other searches do not page further unless more is still true.
+     * Sends the next keyword fetch back to page 2. searchMore is reset here, so each new search
+     * pages until its own results run out.
      */
     public void setKeyword(String keyword) {
         this.keyword = keyword;
         this.searchPage = 1;
+        this.searchMore = true;
     }
 
     /**
@@ -120,6 +122,7 @@ public class AttendeeAdapter extends ArrayAdapter<AttendeeV2> {
     public void setSearchByTags(ArrayList<String> tags) {
         this.tags = tags;
         this.tagsSearchPage = 1;
+        this.searchMore = true;
     }
 
     /**
@@ -274,7 +277,8 @@ public class AttendeeAdapter extends ArrayAdapter<AttendeeV2> {
             // Binding the last row triggers loading of the next page. The spinner stays visible
             // until the callback hides it, through this row's holder.
             if (position == getCount() - 1) {
-                if (more || searchMore) {
+                boolean searching = UtilFunctions.stringIsNotEmpty(keyword) || (tags != null && tags.size() > 0);
+                if (searching ? searchMore : more) {
                     holder.progressBar.setVisibility(View.VISIBLE);
                     if (isRunning == false) {
                         if (UtilFunctions.stringIsNotEmpty(keyword)) {
@@ -286,8 +290,8 @@ public class AttendeeAdapter extends ArrayAdapter<AttendeeV2> {
                                     isRunning = false;
                                     if (result) {
                                         // Each callback clears isRunning even when the request
-                                        // fails. A failed page is not retried, because its counter
-                                        // was already advanced.
+                                        // fails. A failed page is retried, because its counter is
+                                        // moved back.
                                         ArrayList<AttendeeV2> attendees = AttendeesListFragment.removeLoggedInUserIfFromQuickActions(isFromQuickActions, searchService.getAttendeesResult());
 
                                         // An empty or null page ends paging for this mode. Note
@@ -298,7 +302,8 @@ public class AttendeeAdapter extends ArrayAdapter<AttendeeV2> {
                                             notifyDataSetChanged();
                                         } else
                                             searchMore = false;
-                                    }
+                                    } else
+                                        searchPage--;
                                 }
                             });
                             searchService.execute();
@@ -320,7 +325,8 @@ public class AttendeeAdapter extends ArrayAdapter<AttendeeV2> {
                                             notifyDataSetChanged();
                                         } else
                                             searchMore = false;
-                                    }
+                                    } else
+                                        tagsSearchPage--;
                                 }
                             });
                             getEventAttendeesServiceV2.execute();
@@ -340,7 +346,8 @@ public class AttendeeAdapter extends ArrayAdapter<AttendeeV2> {
                                                     notifyDataSetChanged();
                                                 } else
                                                     more = false;
-                                            }
+                                            } else
+                                                page--;
                                         }
                                     });
                             getAttendeesService.execute();
