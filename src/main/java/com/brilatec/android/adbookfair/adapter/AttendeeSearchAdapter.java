@@ -154,14 +154,13 @@ public class AttendeeSearchAdapter extends ArrayAdapter<AttendeeV2> {
                             .setTaskCallbackListener(new TaskCallBack() {
                                 @Override
                                 public void TaskCallBack(boolean result) {
-                                    // On failure, STOPPED is never reported and the old items
-                                    // remain, so a loading indicator driven by this listener keeps
-                                    // showing.
+                                    // STOPPED is reported whether or not the search succeeds, and
+                                    // on failure the old items are cleared.
+                                    if (onLoadingStatus != null) {
+                                        onLoadingStatus
+                                                .onLoadingStatus(LoadingStatus.STOPPED);
+                                    }
                                     if (result) {
-                                        if (onLoadingStatus != null) {
-                                            onLoadingStatus
-                                                    .onLoadingStatus(LoadingStatus.STOPPED);
-                                        }
                                         // Clears the old list and then swaps in the service's
                                         // result list. If the service returns null, the size call
                                         // that follows throws.
@@ -170,6 +169,9 @@ public class AttendeeSearchAdapter extends ArrayAdapter<AttendeeV2> {
                                                 .getAttendeesResult();
                                         filterResults.values = items;
                                         filterResults.count = items.size();
+                                        notifyDataSetChanged();
+                                    } else {
+                                        items.clear();
                                         notifyDataSetChanged();
                                     }
                                 }
