@@ -642,9 +642,10 @@ public class EventActivitiesAdapter extends ArrayAdapter<FeedPost> {
         }
         intent.putExtra(res.getString(R.string.event_id), eventId);
         intent.putExtra(res.getString(R.string.event_name), post.getPostable_name());
-        // isReplyClicked is an adapter field that is set by the reply taps and is not reset here,
-        // so the value is carried into later detail launches.
+        // isReplyClicked is an adapter field that is set by the reply taps and is reset here
+        // after use, so it applies only to this launch.
         intent.putExtra("isReplyClicked", isReplyClicked);
+        isReplyClicked = false;
         intent.putExtra(context.getString(R.string.user_name), post.getAuthor().getName());
         intent.putExtra("user_image", post.getAuthor().getAvatar().getLarge());
         intent.putExtra("post_type", post.getType());
@@ -685,11 +686,16 @@ public class EventActivitiesAdapter extends ArrayAdapter<FeedPost> {
                         reactions.get(i).setIs_chosen(true);
                         reactions.get(i).setReaction_count(reactions.get(i).getReaction_count() + 1);
                         // Only one reaction per user is kept. Another chosen entry that held only
-                        // the user's vote is removed. A chosen entry with more votes is left as it
-                        // is.
+                        // the user's vote is removed. A chosen entry with more votes is
+                        // decremented and unchosen.
                         for (int j = 0; j < reactions.size(); j++) {
-                            if (j != i && reactions.get(j).is_chosen() && reactions.get(j).getReaction_count() == 1) {
-                                reactions.remove(j);
+                            if (j != i && reactions.get(j).is_chosen()) {
+                                if (reactions.get(j).getReaction_count() > 1) {
+                                    reactions.get(j).setReaction_count(reactions.get(j).getReaction_count() - 1);
+                                    reactions.get(j).setIs_chosen(false);
+                                } else {
+                                    reactions.remove(j);
+                                }
                             }
                         }
                     }
