@@ -336,8 +336,9 @@ boolean isAnswered;
 						ArrayList<PollOption> pollOptions = new ArrayList<>(
 								feedItem.getOptions());
 						int pollOptionsSize = pollOptions.size();
-						// isAnswered is a field and is never reset to false, so once any poll has
-						// a chosen option, every later poll row is shown as answered too.
+						// isAnswered is a field, so it is reset here and each poll row is shown as
+						// answered only when one of its own options is chosen.
+						isAnswered = false;
 						for (int j = 0; j < pollOptions.size(); j++) {
 							if (pollOptions.get(j).isChosen()) {
 								isAnswered = true;
@@ -461,9 +462,10 @@ boolean isAnswered;
 									optionIcon.setText("");
 								}
 							}
-							// This block runs after every branch above and overwrites what they
-							// set, so the percentage, bar and chosen icon end up shown in all
-							// cases.
+							// This block runs after the branches above and shows the percentage,
+							// bar and chosen icon, unless results are hidden for an unanswered
+							// poll.
+							if (isAnswered || !hide_poll_results) {
 							optionHits.setText(option.getPercentage() + "%");
 
 							((TextView) optionView.findViewById(R.id.option_name))
@@ -493,6 +495,7 @@ boolean isAnswered;
 								optionIcon.setTypeface(newFont);
 
 								optionIcon.setText("");
+							}
 							}
 							holder.pollOptions.addView(optionView);
 						}
@@ -557,12 +560,14 @@ boolean isAnswered;
 					}
 
 					if (feedType.equals(PostTypeV2.CHECKIN.getValue())) {
-						// A check-in with a body never sets feedText or its visibility, so a
-						// recycled row keeps the text of an earlier post.
+						// A check-in shows its body, or a default text when the body is empty.
 						if (UtilFunctions.stringIsEmpty(feedItem.getBody())) {
 							holder.feedText.setText(context.getResources()
 									.getString(R.string.checked_in));
+						} else {
+							holder.feedText.setText(feedItem.getBody());
 						}
+						holder.feedText.setVisibility(View.VISIBLE);
 					} else if (UtilFunctions.stringIsNotEmpty(feedItem.getBody())) {
 						holder.feedText.setText(feedItem.getBody());
 						holder.feedText.setVisibility(View.VISIBLE);
