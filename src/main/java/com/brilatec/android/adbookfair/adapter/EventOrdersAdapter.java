@@ -128,8 +128,8 @@ public class EventOrdersAdapter extends ArrayAdapter<TicketOrder> {
         holder.shortCode.setText(order.getShortCode());
 
         // With show false the summary is always expanded and built from the order's existing
-        // ticket summary; with show true it starts from whatever the toggle and layout say and is
-        // filled in on first open.
+        // ticket summary; with show true every bind starts collapsed and the summary is filled in
+        // on first open.
         if(!show) {
             holder.summaryLayout.setVisibility(View.VISIBLE);
             holder.toggle.setVisibility(View.GONE);
@@ -147,6 +147,11 @@ public class EventOrdersAdapter extends ArrayAdapter<TicketOrder> {
                 holder.totalAmount.setVisibility(View.GONE);
             }
         } else {
+            holder.summaryLayout.setTag(order);
+            holder.summaryLayout.setVisibility(View.GONE);
+            holder.loader.setVisibility(View.GONE);
+            holder.totalAmount.setVisibility(View.GONE);
+            holder.toggle.setText("View details");
             holder.toggle.setVisibility(View.VISIBLE);
             holder.toggle.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -165,11 +170,14 @@ public class EventOrdersAdapter extends ArrayAdapter<TicketOrder> {
                                     // On failure the loader stays visible and nothing is cached,
                                     // so the next open tries the fetch again.
                                     if(result) {
-                                        // The callback writes into the holder captured when the
-                                        // listener was made; if the row was recycled for another
-                                        // order in the meantime, the result lands on that row.
-                                        holder.loader.setVisibility(View.GONE);
+                                        // The summary is cached on the order either way; the
+                                        // holder is updated only if it still shows this order, as
+                                        // the row may have been recycled in the meantime.
                                         order.setTicketSummary(summaryService.getTickets());
+                                        if(holder.summaryLayout.getTag() != order) {
+                                            return;
+                                        }
+                                        holder.loader.setVisibility(View.GONE);
                                         OrderTicketsAdapter adapter = new OrderTicketsAdapter(getContext(), 0, order.getTicketSummary(), order.isPaid() && (order.getApprovalStatus().equalsIgnoreCase("paid") || order.getApprovalStatus().equalsIgnoreCase("manually_approved")), event);
                                         holder.summaryList.setAdapter(adapter);
                                         if(!order.isPaid()) {
