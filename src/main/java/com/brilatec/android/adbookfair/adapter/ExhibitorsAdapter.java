@@ -93,6 +93,9 @@ public class ExhibitorsAdapter extends ArrayAdapter<Exhibitor> {
 
     public void setKeyword(String keyword) {
         this.keyword = keyword;
+        // every caller pairs this with a fresh first page, so keyword paging restarts at page 2
+        this.searchPage = 1;
+        this.searchMore = true;
     }
 
     /**
@@ -196,9 +199,8 @@ public class ExhibitorsAdapter extends ArrayAdapter<Exhibitor> {
         // Paging runs only on the last row of a list with at least perpage rows. With 8 rows,
         // showing position 7 starts a load.
         if (position == getCount() - 1 && getCount() >= perpage) {
-            // Either flag still being set keeps the spinner on, even after the other mode has run
-            // out.
-            if (more || searchMore) {
+            // Only the active mode's flag (searchMore with a keyword, more without) keeps paging on.
+            if (UtilFunctions.stringIsNotEmpty(keyword) ? searchMore : more) {
                 holder.progressBar.setVisibility(View.VISIBLE);
                 if (!isRunning) {
                     isRunning = true;
@@ -237,6 +239,7 @@ public class ExhibitorsAdapter extends ArrayAdapter<Exhibitor> {
                     // row by the time the request ends.
                     final ViewHolder finalHolder = holder;
                     final GetEventExhibitorsService finalService = service;
+                    final boolean searching = UtilFunctions.stringIsNotEmpty(keyword);
                     service.setTaskCallbackListener(new TaskCallBack() {
                         @Override
                         public void TaskCallBack(boolean isSuccessfull) {
@@ -262,6 +265,10 @@ public class ExhibitorsAdapter extends ArrayAdapter<Exhibitor> {
                                         searchMore = false;
                                     }
                                 }
+                            } else if (searching) {
+                                searchPage = Math.max(1, searchPage - 1);
+                            } else {
+                                page--;
                             }
                         }
                     });
