@@ -163,6 +163,11 @@ public class ExhibitorsPreviewAdapter extends ArrayAdapter<Exhibitor> {
             return super.getItemViewType(position);
     }
 
+    @Override
+    public int getViewTypeCount() {
+        return 2;
+    }
+
     private class ViewHolder {
         private ImageView exhibitorImage;
         private TextView exhibitorName;
