@@ -185,7 +185,9 @@ public class FeedCommentAdapter extends ArrayAdapter<FeedComment> {
                                         public void TaskCallBack(boolean success) {
                                             deleteHolder.deleteProgressbar.setVisibility(View.GONE);
                                             deleteHolder.deleteContainer.setVisibility(View.VISIBLE);
-                                            items.remove(position);
+                                            if (success) {
+                                                items.remove(feedComment);
+                                            }
                                             notifyDataSetChanged();
                                         }
                                     });
