@@ -129,6 +129,7 @@ public class MyTicketsApiV2Adapter extends RecyclerView.Adapter<RecyclerView.Vie
         ProgressBar progressBar;
         TextView status;
         View ticketItem;
+        EventApiV2 event;
 
         public ViewHolder(View v) {
             super(v);
@@ -150,16 +151,16 @@ public class MyTicketsApiV2Adapter extends RecyclerView.Adapter<RecyclerView.Vie
                 progressBar.getIndeterminateDrawable()
                         .setColorFilter(context.getResources().getColor(R.color.theme1), PorterDuff.Mode.MULTIPLY);
             }
-            // This runs while the holder is constructed, before it is bound. At that point
-            // getAdapterPosition() is -1 (NO_POSITION), so the +1 always reads index 0, and every
-            // row created fetches the first order's event, whatever row it is later bound to.
-            GetEventsServiceApiV2 getEventApiV2Service = new GetEventsServiceApiV2(context, ticketOrderList.get(getAdapterPosition()+1)
+        }
+
+        private void loadEvent(TicketOrderApiV2 ticketOrder) {
+            // This runs on each bind, so the row fetches the event of the order it now shows.
+            GetEventsServiceApiV2 getEventApiV2Service = new GetEventsServiceApiV2(context, ticketOrder
                     .getEventUid());
             // Results of a network fetch are stored in the cache, so later holders can take the
             // getCachedResult path.
             getEventApiV2Service.setAddToCache(true);
-            // `event` is a field of the adapter, not of the holder. Every holder writes to it, so
-            // all rows share the last event loaded.
+            // `event` is a field of the holder, so each row keeps its own event.
             event = getEventApiV2Service.getCachedResult();
             if (event != null) {
                 imageLoader.displayImage(event.getAvatar().getLarge(), logo, roundesOptions);
@@ -170,9 +171,9 @@ public class MyTicketsApiV2Adapter extends RecyclerView.Adapter<RecyclerView.Vie
                     public void TaskCallBack(boolean status) {
                         if (status) {
                             event = getEventApiV2Service.getEventsResult();
-                            // This dereferences the result before the null check below it.
-                            Log.e("Event",event.getId());
                             if (event != null) {
+                                // The result is logged only once it is known to be non-null.
+                                Log.e("Event",event.getId());
                                 imageLoader.displayImage(event.getAvatar().getLarge(), logo, roundesOptions);
                                 eventName.setText(event.getName());
                             }
@@ -185,8 +186,8 @@ public class MyTicketsApiV2Adapter extends RecyclerView.Adapter<RecyclerView.Vie
             ticketItem.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    // Clicks do nothing until some event has loaded. The id sent is that of the
-                    // shared `event` field.
+                    // Clicks do nothing until this row's event has loaded. The id sent is that of
+                    // this holder's `event` field.
                     if (event != null) {
                         Intent intent = new Intent(context, EventOrdersActivity.class);
                         intent.putExtra(context.getString(R.string.event_id), event.getId());
@@ -205,6 +206,7 @@ public class MyTicketsApiV2Adapter extends RecyclerView.Adapter<RecyclerView.Vie
     public void onBindViewHolder(final RecyclerView.ViewHolder holder, int position) {
         if (holder instanceof ViewHolder) {
             final TicketOrderApiV2 ticketOrder = ticketOrderList.get(position);
+            ((ViewHolder)holder).loadEvent(ticketOrder);
             // Singular wording only for exactly one ticket. 0 and 2 or more both use "tickets",
             // for example "2 tickets - USD 50".
             if (ticketOrder.getTicketsCount() == 1) {
