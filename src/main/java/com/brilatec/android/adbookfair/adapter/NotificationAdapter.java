@@ -42,8 +42,8 @@ public class NotificationAdapter extends ArrayAdapter<NotificationFeed> {
     private LayoutInflater mInflater;
     private ArrayList<NotificationFeed> items;
     /**
-     * The last holder used in getView. loadMore shows and hides this holder's progress bar, so the
-     * bar that toggles belongs to whichever row was bound most recently.
+     * The last holder used in getView. loadMore shows this holder's progress bar, so the bar that
+     * appears belongs to whichever row was bound most recently.
      */
     ViewHolder holder;
     protected final Context context;
@@ -56,6 +56,7 @@ public class NotificationAdapter extends ArrayAdapter<NotificationFeed> {
      */
     private boolean more = true;
     private boolean isRunning = false;
+    private ProgressBar loadingBar;
     ImageLoader imageLoader;
     protected int imageSize;
     DisplayImageOptions circleOptions;
@@ -155,6 +156,16 @@ public class NotificationAdapter extends ArrayAdapter<NotificationFeed> {
                 holder.bg.setBackgroundResource(R.color.unread_color);
             }
 
+            // Each bind starts with no image click listener and, on normal rows, with the meeting
+            // and message views hidden, so a recycled row does not keep them from its last item.
+            holder.userImage.setOnClickListener(null);
+            holder.userImage.setClickable(false);
+            if (getItemViewType(position) == 0) {
+                convertView.findViewById(R.id.status_icon).setVisibility(View.GONE);
+                convertView.findViewById(R.id.message_btn).setVisibility(View.GONE);
+                convertView.findViewById(R.id.message_icon).setVisibility(View.GONE);
+            }
+
             // Every branch below dereferences getEvent(), getPayload() or getUser() without a null
             // check, except the ones noted. Each type assumes its server payload is present.
             if (feedItem.getType() != null) {
@@ -165,6 +176,7 @@ public class NotificationAdapter extends ArrayAdapter<NotificationFeed> {
 
                     holder.userName.setText(feedItem.getEvent().getName());
                     holder.text.setText(feedItem.getText());
+                    holder.announcIcon.setVisibility(View.VISIBLE);
 
                 } else if (feedItem.getType().equals(NotificationFeedType.ATTENDEE_MEETING_REMINDER)) {
 
@@ -205,7 +217,7 @@ public class NotificationAdapter extends ArrayAdapter<NotificationFeed> {
                 } else if (feedItem.getType().equals(NotificationFeedType.ATTENDEE_MEETING_REQUEST)) {
 
                     // This row is filled only when both the meeting and the notifier are present.
-                    // Otherwise the row keeps recycled content.
+                    // Otherwise only its text is shown.
                     if (feedItem.getPayload().getMeeting() != null && feedItem.getPayload().getNotifier() != null) {
                         holder.text.setText(feedItem.getText());
 
@@ -223,7 +235,7 @@ public class NotificationAdapter extends ArrayAdapter<NotificationFeed> {
                         String status = feedItem.getPayload().getMeeting().getStatus();
 
                         // Pending hides the icon and the message button. Accepted, rejected and
-                        // canceled show both. Any other status leaves the previous visibility.
+                        // canceled show both. Any other status leaves both hidden.
                         if (status.equalsIgnoreCase("accepted")) {
                             holder.statusIcon.setText(context.getString(R.string.ic_accepted));
                             holder.statusIcon.setBackgroundResource(R.drawable.meeting_border_accepted);
@@ -251,6 +263,11 @@ public class NotificationAdapter extends ArrayAdapter<NotificationFeed> {
                             context.startActivity(i);
                         });
 
+                    } else {
+                        holder.text.setText(feedItem.getText());
+                        holder.userName.setText("");
+                        imageLoader.cancelDisplayTask(holder.userImage);
+                        holder.userImage.setImageResource(R.drawable.default_profile);
                     }
                 }
                 else {
@@ -266,8 +283,8 @@ public class NotificationAdapter extends ArrayAdapter<NotificationFeed> {
                         holder.userImage.setOnClickListener(new View.OnClickListener() {
                             @Override
                             public void onClick(View arg0) {
-                                // Listeners are set only for these types, so a recycled image view
-                                // can keep a listener left over from an earlier row.
+                                // Listeners are set only for these types and are cleared at the
+                                // start of each bind.
                                 openUserProfile(feedItem.getUser(), feedItem.getEvent().getId());
                             }
                         });
@@ -295,8 +312,8 @@ public class NotificationAdapter extends ArrayAdapter<NotificationFeed> {
                             }
                         });
 
-                        // messageIcon is made visible here but never hidden, so recycled rows may
-                        // still show it.
+                        // messageIcon is made visible here and hidden again at the start of each
+                        // bind.
                         holder.messageIcon = (TextView) convertView.findViewById(R.id.message_icon);
                         holder.messageIcon.setTypeface(newFont);
                         holder.messageIcon.setVisibility(View.VISIBLE);
@@ -379,7 +396,9 @@ public class NotificationAdapter extends ArrayAdapter<NotificationFeed> {
     public void loadMore() {
         if (more) {
             // Throws if called before any getView has run, because holder is still null then.
-            holder.progressBar.setVisibility(View.VISIBLE);
+            if (loadingBar != null) loadingBar.setVisibility(View.GONE);
+            loadingBar = holder.progressBar;
+            loadingBar.setVisibility(View.VISIBLE);
 
             if (!isRunning) {
                 isRunning = true;
@@ -399,7 +418,7 @@ public class NotificationAdapter extends ArrayAdapter<NotificationFeed> {
                                 // request can be retried. Only a successful empty or null page
                                 // sets `more` to false.
                                 isRunning = false;
-                                holder.progressBar.setVisibility(View.GONE);
+                                loadingBar.setVisibility(View.GONE);
 
                                 if (status) {
                                     if (notificationService.getNotifications() != null
