@@ -40,6 +40,7 @@ public class PartnersPreviewAdapter extends ArrayAdapter<Partner> {
     protected String eventHashTag;
     private String partnersTitle="Partners";
     private int partnersCount;
+    private boolean hasMoreItem;
 
     public PartnersPreviewAdapter(Context context, int resource, ArrayList<Partner> speakers, String eventId, String eventHashTag, int moreItem) {
         super(context, resource, speakers);
@@ -51,6 +52,7 @@ public class PartnersPreviewAdapter extends ArrayAdapter<Partner> {
         // The count comes from the user session for this event; if it is 0 the placeholder is
         // treated as a normal row.
         setPartnersCount(UserSession.getPartnersCount(context, eventId));
+        hasMoreItem = moreItem != 0;
         if (moreItem != 0) {
             partnersList.add(new Partner());
         }
@@ -195,10 +197,15 @@ public class PartnersPreviewAdapter extends ArrayAdapter<Partner> {
 
     @Override
     public int getItemViewType(int position) {
-        // The last position is the count card only when the session count is non-zero; it does not
-        // check moreItem.
-        if(position == partnersList.size() - 1 && getPartnersCount()!=0)
+        // The last position is the count card only when moreItem was non-zero and the session count
+        // is non-zero.
+        if(hasMoreItem && position == partnersList.size() - 1 && getPartnersCount()!=0)
             return 1;
         return super.getItemViewType(position);
+    }
+
+    @Override
+    public int getViewTypeCount() {
+        return 2;
     }
 }
