@@ -209,10 +209,13 @@ public class QuestionListAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                                 // nothing to replace, so the result is dropped.
                                 if (questionsList.isEmpty())
                                     return;
-                                // The server's copy of the question replaces the entry at the
-                                // position captured when this row was bound. The count and colour
+                                // The server's copy of the question replaces the entry for this
+                                // question at its current position. The count and colour
                                 // then come from the server response, not from a local increment.
-                                questionsList.set(position, voteservice.getQuestion());
+                                int index = questionsList.indexOf(currentQuestion);
+                                if (index < 0)
+                                    return;
+                                questionsList.set(index, voteservice.getQuestion());
                                 notifyDataSetChanged();
                                 // Only a new upvote is sent to analytics. Removing a vote is not
                                 // tracked.
@@ -230,6 +233,7 @@ public class QuestionListAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                     if (UtilFunctions.isNetworkAvailable(context)) {
                         voteservice.execute();
                     } else {
+                        viewHolder.questionVote.setEnabled(true);
                         UtilFunctions.noInternetMessage(context);
                     }
 
@@ -268,7 +272,8 @@ public class QuestionListAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                     viewHolder.deleteLayout.setVisibility(View.VISIBLE);
                 else
                     viewHolder.deleteLayout.setVisibility(View.GONE);
-                intent.putExtra(context.getString(R.string.user), currentQuestion.getAuthor().getId());
+                if (currentQuestion.getAuthor() != null)
+                    intent.putExtra(context.getString(R.string.user), currentQuestion.getAuthor().getId());
                 intent.putExtra(context.getString(R.string.event_id), eventId);
                 viewHolder.authorName.setOnClickListener(new View.OnClickListener() {
                     @Override
