@@ -235,9 +235,13 @@ public class QuestionListHorizontalAdapter extends RecyclerView.Adapter<Recycler
                             viewHolder.upVoteIcon.setEnabled(true);
                             if (succeed) {
 
-                                // Replaces the item with the server's copy of the question, then
-                                // redraws the whole list from it.
-                                questionsList.set(position, voteservice.getQuestion());
+                                // Replaces the item with the server's copy of the question at its
+                                // current position, then redraws the whole list from it. If the
+                                // question is no longer listed, the result is dropped.
+                                int index = questionsList.indexOf(currentQuestion);
+                                if (index < 0)
+                                    return;
+                                questionsList.set(index, voteservice.getQuestion());
                                 notifyDataSetChanged();
 
                                 // Only a newly added vote is sent to analytics. Removing a vote is
@@ -250,12 +254,11 @@ public class QuestionListHorizontalAdapter extends RecyclerView.Adapter<Recycler
                                 }
 
                                 String votesCount;
-                                // This reads currentQuestion, the object captured at bind time,
-                                // not the server copy stored just above.
-                                if (currentQuestion.getVotes_count() == 1) {
-                                    votesCount = currentQuestion.getVotes_count() + " " + context.getString(R.string.vote);
+                                // The count comes from the server copy stored just above.
+                                if (voteservice.getQuestion().getVotes_count() == 1) {
+                                    votesCount = voteservice.getQuestion().getVotes_count() + " " + context.getString(R.string.vote);
                                 } else {
-                                    votesCount = currentQuestion.getVotes_count() + " " + context.getString(R.string.votes);
+                                    votesCount = voteservice.getQuestion().getVotes_count() + " " + context.getString(R.string.votes);
                                 }
 
                                 viewHolder.questionVoteCount.setText(votesCount);
@@ -264,18 +267,20 @@ public class QuestionListHorizontalAdapter extends RecyclerView.Adapter<Recycler
                     });
 
                     // Without a network connection, the request is never executed, so the callback
-                    // never runs and the icon stays disabled.
+                    // never runs and the icon is enabled again here.
                     if (UtilFunctions.isNetworkAvailable(context)) {
                         voteservice.execute();
                     } else {
+                        viewHolder.upVoteIcon.setEnabled(true);
                         UtilFunctions.noInternetMessage(context);
                     }
                 }
             });
 
-            // getAuthor() is dereferenced here without the null check used earlier in this method.
+            // getAuthor() is checked for null here, as it is earlier in this method.
             final Intent intent = new Intent(context, UserEventCardActivity.class);
-            intent.putExtra(context.getString(R.string.user), currentQuestion.getAuthor().getId());
+            if (currentQuestion.getAuthor() != null)
+                intent.putExtra(context.getString(R.string.user), currentQuestion.getAuthor().getId());
             intent.putExtra(context.getString(R.string.event_id), eventId);
 
 
