@@ -115,6 +115,9 @@ public class ReactionsPagerAdapter extends RecyclerView.Adapter<ReactionsPagerAd
         holder.reactionContainer.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
+                if (position == getItemCount() - 1 && remainingCount > 0) {
+                    return;
+                }
 
                 // Guests get the login dialog with the pending react action stored, and no request
                 // is sent.
@@ -124,6 +127,9 @@ public class ReactionsPagerAdapter extends RecyclerView.Adapter<ReactionsPagerAd
                     reactOnPostService.setTaskCallbackListener(new TaskCallBack() {
                         @Override
                         public void TaskCallBack(boolean success) {
+                            if (!success) {
+                                return;
+                            }
 
                             // Tapping your own reaction withdraws it: the count drops by one, or
                             // the chip is removed when you were its only reactor.
