@@ -47,10 +47,10 @@ public class ReactorsListAdapter extends ArrayAdapter<Reactor> {
     private String postId;
     private int page = 1;
     /**
-     * more starts false, so further pages load only after something sets it to true; in the code
-     * shown it is only ever cleared.
+     * more starts true, so further pages load when the last row binds; it is cleared once an
+     * empty page arrives.
      */
-    private boolean more;
+    private boolean more = true;
     private boolean isRunning = false;
     private String unicode = null;
 
@@ -120,7 +120,7 @@ public class ReactorsListAdapter extends ArrayAdapter<Reactor> {
             holder.job.setVisibility(View.VISIBLE);
         }
         // Falls back through name, full name, then username; if all are null a recycled row keeps
-        // the old name, and likewise for the reaction and avatar below.
+        // the old name, and likewise for the reaction below.
         if (reactor.getName() != null)
             holder.name.setText(reactor.getName());
         else if (reactor.getFullName() != null)
@@ -132,6 +132,10 @@ public class ReactorsListAdapter extends ArrayAdapter<Reactor> {
 
         if (reactor.getAvatar() != null && reactor.getAvatar().getLarge() != null)
             imageLoader.displayImage(reactor.getAvatar().getLarge(), holder.userImage, circleOptions);
+        else {
+            imageLoader.cancelDisplayTask(holder.userImage);
+            holder.userImage.setImageResource(R.drawable.default_profile);
+        }
 
         convertView.setOnClickListener(new View.OnClickListener() {
             @Override
