@@ -58,8 +58,8 @@ import org.json.JSONObject;
  */
 public class SpeakersAdapter extends ArrayAdapter<SpeakerV2> {
 	/**
-	 * more covers plain and tag paging, searchMore covers keyword search; loading stops only once
-	 * both are false.
+	 * more covers plain and tag paging, searchMore covers keyword search; loading stops once the
+	 * flag for the current mode is false.
 	 */
 	protected boolean more = true, searchMore = true;
 	protected boolean isRunning = false;
@@ -73,8 +73,8 @@ public class SpeakersAdapter extends ArrayAdapter<SpeakerV2> {
 	DisplayImageOptions circleOptions;
 	ImageLoader imageLoader;
 	/**
-	 * Filled lazily from items on the first filter run and kept as the unfiltered source for every
-	 * later filter.
+	 * Filled lazily from items on the first filter run and kept as the unfiltered source for later
+	 * filters until setItems replaces the list.
 	 */
 	protected ArrayList<SpeakerV2> originalItems;
 	protected ArrayList<SpeakerV2> items;
@@ -103,6 +103,7 @@ public class SpeakersAdapter extends ArrayAdapter<SpeakerV2> {
 
 	public void setItems(ArrayList<SpeakerV2> items) {
 		this.items = items;
+		this.originalItems = null;
 	}
 
 	public void setKeyword(String keyword) {
@@ -111,6 +112,9 @@ public class SpeakersAdapter extends ArrayAdapter<SpeakerV2> {
 
 	public void setSearchPage(int searchPage) {
 		this.searchPage = searchPage;
+		// a new search starts at page 1 and may page again
+		if (searchPage == 1)
+			searchMore = true;
 	}
 
 	public void setSearchByTags(ArrayList<String> mSearchByTags){
@@ -203,14 +207,16 @@ public class SpeakersAdapter extends ArrayAdapter<SpeakerV2> {
 
 	protected void getMoreSpeaker(final ViewHolder holder, boolean isLast) {
 		if (isLast) {
-			// Once both paging flags are false the spinner stays hidden and no request is sent.
-			if (!more && !searchMore) {
+			// Once the paging flag for the current mode is false the spinner stays hidden and no
+			// request is sent.
+			if (UtilFunctions.stringIsEmpty(keyword) ? !more : !searchMore) {
 				holder.progressBar.setVisibility(View.GONE);
 			} else {
 				holder.progressBar.setVisibility(View.VISIBLE);
 				// isRunning blocks a second request while one is in flight, because getView runs
 				// again on every rebind of the last row.
 				if (!isRunning) {
+					final boolean searchRequest = UtilFunctions.stringIsNotEmpty(keyword);
 					final GetEventSpeakersServiceV2 getEventSpeakersServiceV2;
 					// A non-empty keyword pages through searchPage, with allTags added when
 					// present; otherwise tags or the plain list page through page.
@@ -244,14 +250,22 @@ public class SpeakersAdapter extends ArrayAdapter<SpeakerV2> {
 							// next bind of the last row retries the same page.
 							holder.progressBar.setVisibility(View.GONE);
 							isRunning = false;
+							if (!success) {
+								if (searchRequest)
+									searchPage = Math.max(1, searchPage - 1);
+								else
+									page = Math.max(1, page - 1);
+							}
 							if (success) {
 								ArrayList<SpeakerV2> result = getEventSpeakersServiceV2.getSpeakersResult();
 								// An empty page ends paging only for the mode chosen by the
 								// keyword; a failed call leaves both flags set.
 								if (result != null && result.size() > 0) {
-									// Appends to items and not originalItems, so a filter already
-									// built keeps its older snapshot.
+									// Appends to items and, when a filter has swapped items out,
+									// to originalItems too so clearing the filter keeps them.
 									items.addAll(result);
+									if (originalItems != null && originalItems != items)
+										originalItems.addAll(result);
 									notifyDataSetChanged();
 								} else {
 									if (UtilFunctions.stringIsEmpty(keyword))
@@ -448,10 +462,12 @@ public class SpeakersAdapter extends ArrayAdapter<SpeakerV2> {
 
 	private void bookmarkSpeaker(SpeakerV2 speaker, boolean b) {
 		Realm realm = ((BrilatecApplication)context.getApplicationContext()).getRealmInstance();
-		// Same lookup as cacheSpeaker; only an existing stored speaker gets its bookmark flag
-		// updated.
+		// Same lookup as cacheSpeaker; the list entry always gets the new bookmark flag, and an
+		// existing stored speaker gets it too.
 		SpeakerV2 speaker1 = realm.where(SpeakerV2.class).equalTo("id", speaker.getId()).equalTo("eventId",eventId).findFirst();
 		realm.beginTransaction();
+		// set inside the transaction, since the list entry may be the stored object itself
+		speaker.setBookmarked(b);
 		if (speaker1 != null) {
 			speaker1.setBookmarked(b);
 			speaker1.setEventId(eventId);
