@@ -98,6 +98,9 @@ public class SpeakersPreviewAdapter extends ArrayAdapter<SpeakerV2> {
         }
         final ViewHolder viewHolder = holder;
         final SpeakerV2 speaker = getItem(position);
+        viewHolder.boundSpeaker = speaker;
+        viewHolder.bookmark_progressBar.setVisibility(View.GONE);
+        viewHolder.bookmark.setVisibility(View.VISIBLE);
         // Single-element array so the anonymous listeners below can update the flag; Java only
         // lets them capture effectively final locals.
         final boolean[] isBookmarked = new boolean[1];
@@ -136,9 +139,8 @@ public class SpeakersPreviewAdapter extends ArrayAdapter<SpeakerV2> {
                     // blocks a second tap during the request.
                     viewHolder.bookmark_progressBar.setVisibility(View.VISIBLE);
                     viewHolder.bookmark.setVisibility(View.GONE);
-                    // The direction of the toggle is read from the list entry at click time, not
-                    // from isBookmarked, because bookmarkSpeaker updates the Realm record rather
-                    // than this list object.
+                    // The direction of the toggle is read from the list entry at click time; the
+                    // callbacks keep that entry in step with the Realm record.
                     if (!speakerList.get(position).isBookmarked()) {
                         // Analytics failures are swallowed so tracking can never stop the bookmark
                         // request.
@@ -165,16 +167,22 @@ public class SpeakersPreviewAdapter extends ArrayAdapter<SpeakerV2> {
                         task.setTaskCallbackListener(new TaskCallBack() {
                             @Override
                             public void TaskCallBack(boolean success) {
-                                // The callback touches the holder captured when the listener was
-                                // set; if the card has been recycled for another position
-                                // meanwhile, that card's views change.
+                                // The callback only touches the holder while it still shows this
+                                // speaker; otherwise only the data is updated.
+                                if (viewHolder.boundSpeaker != speaker) {
+                                    if (success) {
+                                        bookmarkSpeaker(speaker, true);
+                                    }
+                                    notifyDataSetChanged();
+                                    return;
+                                }
                                 viewHolder.bookmark_progressBar.setVisibility(View.GONE);
                                 viewHolder.bookmark.setVisibility(View.VISIBLE);
                                 if (success) {
                                     isBookmarked[0] = true;
                                     viewHolder.bookmark.setText(mContext.getResources().getText(R.string.ic_full_star));
                                     viewHolder.bookmark.setTextColor(mContext.getResources().getColor(R.color.favorite));
-                                    bookmarkSpeaker(speakerList.get(position), true);
+                                    bookmarkSpeaker(speaker, true);
                                 }
                             }
                         });
@@ -184,6 +192,13 @@ public class SpeakersPreviewAdapter extends ArrayAdapter<SpeakerV2> {
                         task.setTaskCallbackListener(new TaskCallBack() {
                             @Override
                             public void TaskCallBack(boolean success) {
+                                if (viewHolder.boundSpeaker != speaker) {
+                                    if (success) {
+                                        bookmarkSpeaker(speaker, false);
+                                    }
+                                    notifyDataSetChanged();
+                                    return;
+                                }
                                 viewHolder.bookmark_progressBar.setVisibility(View.GONE);
                                 viewHolder.bookmark.setVisibility(View.VISIBLE);
                                 if (success) {
@@ -192,7 +207,7 @@ public class SpeakersPreviewAdapter extends ArrayAdapter<SpeakerV2> {
                                     // Unbookmarked colour here is gray_body, while a freshly bound
                                     // row uses dark_gray.
                                     viewHolder.bookmark.setTextColor(mContext.getResources().getColor(R.color.gray_body));
-                                    bookmarkSpeaker(speakerList.get(position), false);
+                                    bookmarkSpeaker(speaker, false);
                                 }
                             }
                         });
@@ -207,15 +222,17 @@ public class SpeakersPreviewAdapter extends ArrayAdapter<SpeakerV2> {
     }
 
     /**
-     * Writes the bookmark flag to the stored speaker matching both id and this event; a null
-     * speaker or no matching record leaves storage unchanged, though an empty transaction is still
-     * committed.
+     * Writes the bookmark flag to the given list entry and to the stored speaker matching both id
+     * and this event; a null speaker changes nothing, and with no matching record storage is left
+     * unchanged, though the transaction is still committed.
      */
     private void bookmarkSpeaker(SpeakerV2 spk, boolean isBookmarked) {
         if (spk != null) {
             Realm realm = ((BrilatecApplication) mContext.getApplicationContext()).getRealmInstance();
             SpeakerV2 speaker = realm.where(SpeakerV2.class).equalTo("id", spk.getId()).equalTo("eventId",eventId).findFirst();
             realm.beginTransaction();
+            // set inside the transaction, since the list entry may be the stored object itself
+            spk.setBookmarked(isBookmarked);
             if (speaker != null) {
                 speaker.setBookmarked(isBookmarked);
                 speaker.setEventId(eventId);
@@ -254,6 +271,7 @@ public class SpeakersPreviewAdapter extends ArrayAdapter<SpeakerV2> {
         private TextView company;
         private TextView bookmark;
         private ProgressBar bookmark_progressBar;
+        private SpeakerV2 boundSpeaker;
 
         public ViewHolder(View v) {
             speakerImage = (ImageView) v.findViewById(R.id.speaker_image);
