@@ -90,7 +90,7 @@ public class SponsorsPreviewAdapter extends ArrayAdapter<SponsorV2> {
             ViewHolder viewHolder = null;
             // Sponsor cards are recycled through the tag. A recycled view that is not a CardView
             // fails the cast.
-            if (convertView == null) {
+            if (convertView == null || !(convertView.getTag() instanceof ViewHolder)) {
                 view = (CardView) View.inflate(context, resource, null);
                 viewHolder = new ViewHolder(view);
                 view.setTag(viewHolder);
@@ -102,8 +102,8 @@ public class SponsorsPreviewAdapter extends ArrayAdapter<SponsorV2> {
 
                 final SponsorV2 item = getItem(position);
 
-                // If the item is null or invalid the card is returned unbound and keeps the
-                // previous row's image, text and click listener.
+                // If the item is null or invalid the card's image, text and click listener are
+                // cleared.
                 if (item != null && item.isValid()) {
 
                     imageLoader.displayImage(item.getLogoUrl(),
@@ -140,6 +140,12 @@ public class SponsorsPreviewAdapter extends ArrayAdapter<SponsorV2> {
                         intent.putExtra("hash_tag", eventHashTag);
                         ((Activity) context).startActivityForResult(intent, 44406);
                     });
+                } else {
+                    imageLoader.cancelDisplayTask(viewHolder.sponsorImage);
+                    viewHolder.sponsorImage.setImageDrawable(null);
+                    viewHolder.name.setText("");
+                    viewHolder.type.setText("");
+                    view.setOnClickListener(null);
                 }
             }
 
