@@ -29,8 +29,8 @@ public class TicketOrdersAdapter extends RecyclerView.Adapter<TicketOrdersAdapte
     private OnTicketQuestionViewsListener onTicketQuestionViewsListener;
 
     /**
-     * The running number is kept across binds, so numbering depends on binding in order, top to
-     * bottom. Scrolling back or rebinding can give wrong numbers.
+     * The number of the ticket being bound, counted back from its position through the single
+     * tickets of the same type just above it.
      */
     private int ticketIndex;
 
@@ -61,13 +61,12 @@ public class TicketOrdersAdapter extends RecyclerView.Adapter<TicketOrdersAdapte
             holder.ticketTitleTextView.setText(ticketList.get(position).getTicketTypeName() + " - (YOU ORDERED " + ticketList.get(position).getNumberOfTickets() + " TICKETS)");
         } else {
             /** Single ticket, numbered within its ticket type **/
-            if (UtilFunctions.stringIsNotEmpty(previousTicketName) && ticketList.get(position).getTicketTypeName().equals(previousTicketName))
-                ticketIndex++;
-            else {
-                previousTicketName = "";
-                ticketIndex = 1;
-            }
+            ticketIndex = 1;
             previousTicketName = ticketList.get(position).getTicketTypeName();
+            for (int i = position - 1; i >= 0 && ticketList.get(i).getNumberOfTickets() <= 0
+                    && UtilFunctions.stringIsNotEmpty(ticketList.get(i).getTicketTypeName())
+                    && previousTicketName.equals(ticketList.get(i).getTicketTypeName()); i--)
+                ticketIndex++;
             holder.ticketTitleTextView.setText(ticketList.get(position).getTicketTypeName() + " - Ticket " + ticketIndex);
         }
 
