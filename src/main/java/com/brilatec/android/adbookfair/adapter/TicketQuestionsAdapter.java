@@ -4,6 +4,7 @@ import android.content.Context;
 import android.support.annotation.NonNull;
 import android.support.v7.widget.RecyclerView;
 import android.text.Html;
+import android.util.SparseArray;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -32,6 +33,7 @@ public class TicketQuestionsAdapter extends RecyclerView.Adapter<RecyclerView.Vi
     private OnTicketQuestionViewsListener onTicketQuestionViewsListener;
     private final String asterisk = "*";
     private ArrayList<TicketQuestionView> ticketQuestionViewList;
+    private final SparseArray<TicketQuestionView> questionViewsByPosition = new SparseArray<>();
 
     /**
      * Each constant pairs the type string from the question data with the RecyclerView view type
@@ -77,13 +79,14 @@ public class TicketQuestionsAdapter extends RecyclerView.Adapter<RecyclerView.Vi
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
 
         // View type numbers come from QuestionTypes. Type 0 from getItemViewType matches no branch
-        // and yields null, which RecyclerView does not accept as a holder.
+        // and gets an empty placeholder row.
         return viewType == QuestionTypes.TEXT.getViewType() ? new TextViewHolder(layoutInflater.inflate(R.layout.text_question_type_ticket, parent, false))
                 : viewType == QuestionTypes.PARAGRAPH.getViewType() ? new ParagraphViewHolder(layoutInflater.inflate(R.layout.paragraph_question_type_ticket, parent, false))
                 : viewType == QuestionTypes.DROP_DOWN.getViewType() ? new DropDownViewHolder(layoutInflater.inflate(R.layout.drop_down_question_type_ticket, parent, false))
                 : viewType == QuestionTypes.CHECK_BOX.getViewType() ? new CheckBoxViewHolder(layoutInflater.inflate(R.layout.check_box_question_type_ticket, parent, false))
                 : viewType == QuestionTypes.RADIO_BUTTON.getViewType() ? new RadioButtonViewHolder(layoutInflater.inflate(R.layout.radio_button_question_type_ticket, parent, false))
-                : null;
+                : new RecyclerView.ViewHolder(new View(parent.getContext())) {
+                };
     }
 
     @Override
@@ -106,9 +109,9 @@ public class TicketQuestionsAdapter extends RecyclerView.Adapter<RecyclerView.Vi
                 textViewHolder.hint.setVisibility(View.GONE);
             }
 
-            // Each bind appends an entry without checking for one with the same question id, so a
-            // question bound twice appears twice in the list given to the listener.
-            ticketQuestionViewList.add(new TicketQuestionView(question.getId(), textViewHolder.answerEditText,
+            // Each bind replaces the entry from an earlier bind of the same position, so a question
+            // bound twice appears once in the list given to the listener.
+            addQuestionView(position, new TicketQuestionView(question.getId(), textViewHolder.answerEditText,
                     question.isIsRequired(), question.getLabel().equalsIgnoreCase("E-mail")));
 
         } else if (holder instanceof ParagraphViewHolder) {
@@ -121,7 +124,7 @@ public class TicketQuestionsAdapter extends RecyclerView.Adapter<RecyclerView.Vi
                 paragraphViewHolder.hint.setVisibility(View.GONE);
             }
 
-            ticketQuestionViewList.add(new TicketQuestionView(question.getId(), paragraphViewHolder.answerEditText,
+            addQuestionView(position, new TicketQuestionView(question.getId(), paragraphViewHolder.answerEditText,
                     question.isIsRequired(), question.getLabel().equalsIgnoreCase("E-mail")));
 
         } else if (holder instanceof DropDownViewHolder) {
@@ -140,7 +143,7 @@ public class TicketQuestionsAdapter extends RecyclerView.Adapter<RecyclerView.Vi
 
                 dropDownViewHolder.answerSpinner.setAdapter(new WrapAdapter(context, question.getOptions()));
 
-                ticketQuestionViewList.add(new TicketQuestionView(question.getId(), dropDownViewHolder.answerSpinner,
+                addQuestionView(position, new TicketQuestionView(question.getId(), dropDownViewHolder.answerSpinner,
                         question.isIsRequired(), question.getLabel().equalsIgnoreCase("E-mail")));
             }
         } else if (holder instanceof CheckBoxViewHolder) {
@@ -159,7 +162,7 @@ public class TicketQuestionsAdapter extends RecyclerView.Adapter<RecyclerView.Vi
                 checkBoxViewHolder.answerCompoundButtonGroup.setEntries(question.getOptions());
                 checkBoxViewHolder.answerCompoundButtonGroup.reDraw();
 
-                ticketQuestionViewList.add(new TicketQuestionView(question.getId(), checkBoxViewHolder.answerCompoundButtonGroup,
+                addQuestionView(position, new TicketQuestionView(question.getId(), checkBoxViewHolder.answerCompoundButtonGroup,
                         question.isIsRequired(), question.getLabel().equalsIgnoreCase("E-mail")));
             }
         } else if (holder instanceof RadioButtonViewHolder) {
@@ -177,7 +180,7 @@ public class TicketQuestionsAdapter extends RecyclerView.Adapter<RecyclerView.Vi
                 radioButtonViewHolder.answerCompoundButtonGroup.setEntries(question.getOptions());
                 radioButtonViewHolder.answerCompoundButtonGroup.reDraw();
 
-                ticketQuestionViewList.add(new TicketQuestionView(question.getId(), radioButtonViewHolder.answerCompoundButtonGroup,
+                addQuestionView(position, new TicketQuestionView(question.getId(), radioButtonViewHolder.answerCompoundButtonGroup,
                         question.isIsRequired(), question.getLabel().equalsIgnoreCase("E-mail")));
             }
         }
@@ -189,6 +192,15 @@ public class TicketQuestionsAdapter extends RecyclerView.Adapter<RecyclerView.Vi
             //pass the collected views to the listener
             onTicketQuestionViewsListener.onTicketQuestionViewsListener(new TicketOrderAnswersHelperClass(ticket.getTicketId(), ticket.getTicketIds(), ticket.isBuyerOnlyAnswers(), ticketQuestionViewList));
         }
+    }
+
+    private void addQuestionView(int position, TicketQuestionView questionView) {
+        TicketQuestionView previous = questionViewsByPosition.get(position);
+        if (previous != null) {
+            ticketQuestionViewList.remove(previous);
+        }
+        questionViewsByPosition.put(position, questionView);
+        ticketQuestionViewList.add(questionView);
     }
 
     @Override
