@@ -198,6 +198,9 @@ public class TicketsListAdapter extends ArrayAdapter<TicketType> {
         } else
             holder.name.setText(ticket.getName());
 
+        Integer chosen = orderMap.get(ticket.getId());
+        holder.quantity.setText("" + (chosen != null ? chosen : 0));
+
         final ViewHolder finalHolder = holder;
         holder.quantityLayout.setOnClickListener(new View.OnClickListener() {
 
@@ -249,9 +252,7 @@ public class TicketsListAdapter extends ArrayAdapter<TicketType> {
                                 orderMap.put(ticket.getId() , dataUpdate.get(position));
 
                         }
-                        // Redraws the rows. The shown quantity is only set on the clicked view and
-                        // is not rebuilt from orderMap on bind, so reused rows can show stale
-                        // numbers.
+                        // Redraws the rows. The shown quantity is rebuilt from orderMap on bind.
                         notifyDataSetChanged();
                     }
                 });
