@@ -360,7 +360,7 @@ public class BrilatecApplication extends Application implements
      */
     public boolean isLoggedInUser(String id) {
         //check if there is a logged in user
-        if (loggedInUser != null) {
+        if (getLoggedInUser() != null) {
             if (UtilFunctions.stringIsNotEmpty(id)) {
                 Log.d("ids", "logged in user id is: " + loggedInUser.getId());
                 return id.equals(loggedInUser.getId());
@@ -375,11 +375,10 @@ public class BrilatecApplication extends Application implements
 
 
     /**
-     * Unlike isLoggedInUser this does not check for a logged in user first, so a non-empty
-     * username with no user throws a NullPointerException.
+     * Unlike isLoggedInUser this shows no toast; with no logged in user it returns false.
      */
     public boolean isLoggedInUserName(String username) {
-        if (UtilFunctions.stringIsNotEmpty(username)) {
+        if (UtilFunctions.stringIsNotEmpty(username) && getLoggedInUser() != null) {
             return username.equals(loggedInUser.getUserName());
         }
 
@@ -527,6 +526,7 @@ public class BrilatecApplication extends Application implements
                     String meetingId = json1.getString("meeting_id");
                     openAttendeeMeetingActivity(eventId, meetingId, eventName, timeZoneOffset, activity);
                 }
+                activity.getIntent().removeExtra("type");
 
             } catch (Exception e) {
                 e.printStackTrace();
