@@ -220,9 +220,8 @@ open class ScheduleMeetingFragment : TrackedFragment() {
         // The event timezone is read as a signed "±HH:MM" string, e.g. "+02:30" gives parts "+02"
         // and "30", so the shift is 2*3600000 + 30*60000 = 9000000 ms.
         val parseTimeZone = eventBasic?.timezone?.split(":".toRegex())?.dropLastWhile { it.isEmpty() }?.toTypedArray()
-        val hour = parseTimeZone?.get(0)?.substring(1)
-        // A missing timezone makes hour null and parseInt throws, so the null checks on the sign
-        // further down are never reached in that case.
+        val hour = parseTimeZone?.get(0)?.substring(1) ?: return
+        // A missing timezone leaves the calendar at the device's current time.
         val intHour = Integer.parseInt(hour)
         val min = Integer.parseInt(parseTimeZone?.get(1))
         if (eventBasic?.timezone != null && eventBasic?.timezone?.get(0) == '-') {
@@ -381,11 +380,6 @@ open class ScheduleMeetingFragment : TrackedFragment() {
 
             }
         }
-
-        // The server times are set to the dialog's starting value right away, so closing the
-        // dialog without picking still changes the stored start and end times.
-        meetingStartTime = "$hour:$minute:00"
-        meetingEndTime = getTimeForServer(hour, minute)
 
         var timePickDialog = CustomTimePickerDialog(activity,
                 object : TimePickerDialog.OnTimeSetListener {
