@@ -36,25 +36,33 @@ class MeetingLocationsAdapter(
       onLocationSelected(selectedLocation!!)
     }
 
-    // Only the first row hides its separator; rows are never set back to visible here.
+    // Only the first row hides its separator; other binds show it again, as rows are recycled.
     if (position == 0) {
       holder.apply {
         itemView.findViewById<View>(R.id.separatorView).visibility = View.GONE
       }
+    } else {
+      holder.itemView.findViewById<View>(R.id.separatorView).visibility = View.VISIBLE
     }
   }
 
   override fun getItemCount() = meetingLocationsList.size
 
   class MeetingLocationsViewHolder(var view: View) : RecyclerView.ViewHolder(view) {
+    private val defaultTextColors = view.findViewById<TextView>(R.id.meetingLocationNameTV).textColors
+    private val defaultIconVisibility = view.findViewById<ImageView>(R.id.selectedMeetingLocationIcon).visibility
+
     fun bindMeetingLocations(locationName: String, selected: Boolean) {
       itemView.findViewById<TextView>(R.id.meetingLocationNameTV).text = locationName
 
-      // Only the selected state is applied; an unselected bind leaves colour and icon as they
-      // were.
+      // The selected state applies the highlight; an unselected bind restores the inflated colour
+      // and icon visibility.
       if (selected) {
         itemView.findViewById<TextView>(R.id.meetingLocationNameTV).setTextColorResource(R.color.theme1)
         itemView.findViewById<ImageView>(R.id.selectedMeetingLocationIcon).visibility = View.VISIBLE
+      } else {
+        itemView.findViewById<TextView>(R.id.meetingLocationNameTV).setTextColor(defaultTextColors)
+        itemView.findViewById<ImageView>(R.id.selectedMeetingLocationIcon).visibility = defaultIconVisibility
       }
     }
   }
