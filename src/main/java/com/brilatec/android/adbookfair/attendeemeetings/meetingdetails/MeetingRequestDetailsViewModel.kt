@@ -44,7 +44,7 @@ class MeetingRequestDetailsViewModel: ViewModel() {
                   // their own fallback text.
                   errorLiveData.value = null
               }
-          }.subscribe())
+          }.subscribe({ }, { }))
     }
 
     /**
@@ -59,7 +59,7 @@ class MeetingRequestDetailsViewModel: ViewModel() {
             if (it is ApiException) {
                 errorLiveData.value = it.xErrorMessage
             }
-        }.subscribe())
+        }.subscribe({ }, { }))
     }
 
     override fun onCleared() {
