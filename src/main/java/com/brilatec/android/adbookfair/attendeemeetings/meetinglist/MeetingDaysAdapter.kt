@@ -71,12 +71,13 @@ class MeetingDaysAdapter(private val context: Context,
         }
 
         if (position == selectedItem) {
+            holder.dayTextView.onSetAlpha(255)
             holder.dayTextView.setTextColor(context.resources.getColor(R.color.white))
             holder.dayTextView.setBackgroundResource(R.drawable.rounded_agenda_days_active_bk)
 
         } else {
-            // Selected items never reset alpha, so a recycled view dimmed here may stay dimmed
-            // when it is bound as the selected tab.
+            // Inactive tabs are dimmed here; the selected branch restores full alpha when a
+            // recycled view is bound as the selected tab.
             holder.dayTextView.onSetAlpha(128)
             holder.dayTextView.setBackgroundResource(R.drawable.rounded_agenda_days_inactive_bk)
 
