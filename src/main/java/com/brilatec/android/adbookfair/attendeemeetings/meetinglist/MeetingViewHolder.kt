@@ -66,10 +66,12 @@ class MeetingViewHolder(itemView: View, var messageClicked: (Meeting) -> Unit) :
 
         (itemView.findViewById(R.id.time) as TextView).text = meeting.time?.starts?.let { starts -> meeting.time?.ends?.let { ends -> getDisplayTime(starts, ends) } }
 
-        // The image is loaded only for a non-blank small avatar; otherwise the view keeps whatever
-        // it last showed, since nothing resets it here.
+        // The image is loaded only for a non-blank small avatar; otherwise the view is reset to
+        // the default profile image.
         if(participant?.avatar?.let{it.small.isNotBlank()}?:false) {
             imageLoader.displayImage( participant?.avatar?.small, itemView.findViewById(R.id.image) as ImageView, circleOptions)
+        } else {
+            imageLoader.displayImage(null, itemView.findViewById(R.id.image) as ImageView, circleOptions)
         }
 
         // A status other than these three leaves the status text, icon and tint from the
