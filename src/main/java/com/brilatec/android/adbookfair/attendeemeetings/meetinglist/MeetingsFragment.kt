@@ -199,9 +199,7 @@ class MeetingsFragment : TrackedFragment() {
 
     override fun onDestroyView() {
         super.onDestroyView()
-        meetingsListViewModel?.meetings?.removeObserver {
-        }
-        meetingsListViewModel?.error?.removeObserver {
-        }
+        meetingsListViewModel?.meetings?.removeObservers(this)
+        meetingsListViewModel?.error?.removeObservers(this)
     }
 }
