@@ -230,7 +230,7 @@ public class AppConfiguration {
                 // fresh config
                 ConfigurationObject freshConfiguration = buildConfigurationObject(rawJson, eventId);
                 // a reload is needed when the bottom tabs changed
-                boolean needReload = !Arrays.equals(freshConfiguration.getBottomTabs(), currentConfigurationObject.getBottomTabs());
+                boolean needReload = currentConfigurationObject != null && !Arrays.equals(freshConfiguration.getBottomTabs(), currentConfigurationObject.getBottomTabs());
                 Log.d(TAG, "TaskCallBack: shouldReload=" + needReload);
                 // Replaced before notifying, so listeners and observers read the fresh object.
                 currentConfigurationObject = freshConfiguration;
