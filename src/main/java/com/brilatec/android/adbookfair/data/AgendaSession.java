@@ -154,19 +154,20 @@ public class AgendaSession extends RealmObject {
     }
 
     /**
-     * Parses once and caches; while parsing keeps failing this returns null and retries on each
-     * call.
+     * Returns the cached date when set, otherwise parses start_date on each call; while parsing
+     * keeps failing this returns null.
      */
     public Date getStartDate() {
-        if (startDate == null) {
+        Date parsed = startDate;
+        if (parsed == null) {
             try {
-                startDate = ISODateTimeFormat.dateTimeParser().parseDateTime(start_date).toDate();
+                parsed = ISODateTimeFormat.dateTimeParser().parseDateTime(start_date).toDate();
             } catch (Exception e) {
                 e.printStackTrace();
             }
         }
 
-        return startDate;
+        return parsed;
     }
 
     public void setEndDate() {
@@ -178,14 +179,15 @@ public class AgendaSession extends RealmObject {
     }
 
     public Date getEndDate() {
-        if (endDate == null) {
+        Date parsed = endDate;
+        if (parsed == null) {
             try {
-                endDate = ISODateTimeFormat.dateTimeParser().parseDateTime(end_date).toDate();
+                parsed = ISODateTimeFormat.dateTimeParser().parseDateTime(end_date).toDate();
             } catch (Exception e) {
                 e.printStackTrace();
             }
         }
-        return endDate;
+        return parsed;
     }
 
     /**
