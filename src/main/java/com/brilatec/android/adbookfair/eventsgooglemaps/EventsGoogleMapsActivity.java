@@ -173,6 +173,9 @@ public class EventsGoogleMapsActivity extends KitkatStatusBarActivity {
 
             @Override
             public void onPageSelected(int position) {
+                if (map == null) {
+                    return;
+                }
                 EventsGoogleMap.EventLocations eventLocations = eventLocationsArrayList.get(position);
                 // The target is moved 30 screen pixels up before converting back, so the pin ends
                 // 30 px below the centre. A pin at (540, 900) centres the camera on the point
