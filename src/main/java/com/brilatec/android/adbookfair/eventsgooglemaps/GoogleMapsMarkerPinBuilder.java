@@ -66,6 +66,7 @@ class GoogleMapsMarkerPinBuilder {
             // clear removes markers and anything else drawn earlier before the pins are added
             // again.
             googleMap.clear();
+            markerArrayList.clear();
             for (int i = 0; i < eventLocationsArrayList.size(); i++) {
                 addMarkerPin(eventLocationsArrayList.get(i), i, eventLocationsArrayList.get(i).is_default());
             }
