@@ -109,6 +109,14 @@ public class Realm implements Closeable {
         }
     }
 
+    public <E extends RealmModel> List<E> copyFromRealm(Iterable<E> objects) {
+        List<E> copies = new ArrayList<>();
+        for (E object : objects) {
+            copies.add(copyFromRealm(object));
+        }
+        return copies;
+    }
+
     public void deleteAll() {
         synchronized (LOCK) {
             for (Object object : MANAGED) {

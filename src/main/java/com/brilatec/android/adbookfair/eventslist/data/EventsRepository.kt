@@ -162,11 +162,15 @@ interface EventsRepository {
             Flowable.fromCallable {
                 // Refresh pulls in commits from other threads before querying, so rows written by
                 // an earlier network save are visible here.
-                Realm.getDefaultInstance().refresh()
-                // Events are filtered only by timeState and sorted newest start first. Other
-                // arguments such as organizationId and page are ignored.
-                Realm.getDefaultInstance().where(EventApiV2::class.java).equalTo("timeState", status)
-                    .findAll().sort("startDate", Sort.DESCENDING)
+                Realm.getDefaultInstance().use { realm ->
+                    realm.refresh()
+                    // Events are filtered only by timeState and sorted newest start first. Other
+                    // arguments such as organizationId and page are ignored.
+                    realm.copyFromRealm(
+                        realm.where(EventApiV2::class.java).equalTo("timeState", status)
+                            .findAll().sort("startDate", Sort.DESCENDING)
+                    )
+                }
             }
 
         override fun getEventsCount(organizationId: String): Single<Int> {
