@@ -95,6 +95,8 @@ class EventsFragment : TrackedFragment() {
 
         eventsListSwipeRefresh.setColorSchemeResources(R.color.loader_green, R.color.loader_blue, R.color.loader_red, R.color.loader_orange)
         eventsListSwipeRefresh.setOnRefreshListener {
+            currentPage = 1
+            stopLoadingMore = false
             getEvents(
                     organizationId = organizationId,
                     status = status
@@ -132,12 +134,14 @@ class EventsFragment : TrackedFragment() {
             // Errors hide only the spinner; rows already shown stay in the adapter and the empty
             // view is left as it was.
             ViewState.NETWORK_ERROR -> {
+                cancelLoadMore()
                 hideLoadingView()
                 hideDataView()
                 val msg = resources.getString(R.string.msg_network_error)
                 Toast.makeText(activity, msg, Toast.LENGTH_SHORT).show()
             }
             ViewState.SERVER_ERROR -> {
+                cancelLoadMore()
                 hideLoadingView()
                 hideDataView()
                 val msg = resources.getString(R.string.server_error_msg)
@@ -145,6 +149,14 @@ class EventsFragment : TrackedFragment() {
             }
             else -> {}
         }
+    }
+
+    private fun cancelLoadMore() {
+        if (loading && currentPage > 1) {
+            eventsAdapter.removeLastItem()
+            currentPage--
+        }
+        loading = false
     }
 
     private fun hideLoadingView() {
@@ -207,8 +219,8 @@ class EventsFragment : TrackedFragment() {
             stopLoadingMore = true
         }
 
-        // Cleared only when data arrives; after a network or server error the flag stays set, so
-        // scrolling will not request another page.
+        // Cleared when data arrives; a network or server error clears it too, so scrolling can
+        // request the page again.
         loading = false
         // A passkey result asks to show one event; the scroll happens once, after the refreshed
         // list is bound, and then the id is dropped.
@@ -228,8 +240,7 @@ class EventsFragment : TrackedFragment() {
         }
     }
 
-    // Always requests currentPage, so a refresh or passkey result after paging reloads that page,
-    // not page 1.
+    // Always requests currentPage; a refresh or passkey result resets it to page 1 first.
     private fun getEvents(organizationId: String, status: String) {
         viewModel.getEvents(
                 organizationId = organizationId,
@@ -247,6 +258,8 @@ class EventsFragment : TrackedFragment() {
         // the event id extra may be absent, in which case nothing is scrolled to.
         if (requestCode == REQUEST_CODE_PASSKEY && resultCode == Activity.RESULT_OK) {
             retrievedEventId = data?.extras?.getString("KEY_EVENT_ID")
+            currentPage = 1
+            stopLoadingMore = false
             getEvents(
                     organizationId = organizationId,
                     status = status
