@@ -166,7 +166,7 @@ public class FBLoginButton extends Button {
                                 }
 
                                 // With a null user or an empty id, no close event fires and
-                                // stopLoading is not called either, so loading stays visible.
+                                // stopLoading is called instead.
                                 if (user != null && UtilFunctions.stringIsNotEmpty(user.getId()))
                                 {
 
@@ -178,6 +178,10 @@ public class FBLoginButton extends Button {
                                             nextActivity();
                                         }
                                     });
+                                }
+                                else
+                                {
+                                    stopLoading();
                                 }
 
 
