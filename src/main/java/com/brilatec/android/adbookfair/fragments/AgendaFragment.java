@@ -342,7 +342,7 @@ public class AgendaFragment extends TrackedFragment implements SwipeRefreshLayou
      * once, even though this runs for both the cached and the network result.
      */
     private void fillAgendaTracksHeaderList() {
-        ArrayList<AgendaTrack> cachedTracks = getCachedAgendaTracks();
+        ArrayList<AgendaTrack> cachedTracks = UserSession.isCacheEnabled(getActivity()) ? getCachedAgendaTracks() : agendaTracks;
         if(cachedTracks!=null && cachedTracks.size()>0){
             for(int i=0; i<cachedTracks.size();i++){
                 if(filteredTracks.contains(cachedTracks.get(i).getId()) && !filteredTracksList.contains(cachedTracks.get(i))){
@@ -442,6 +442,7 @@ public class AgendaFragment extends TrackedFragment implements SwipeRefreshLayou
             pager.setAdapter(adapter);
         }else {
             adapter.setAgendaList(agendaDays);
+            adapter.TITLES = TITLES;
             adapter.notifyDataSetChanged();
         }
 
