@@ -971,14 +971,16 @@ public class AgendaPreviewFragment extends TrackedFragment implements OnGuestLog
 
     @Override
     public void onGuestLoggedInDone(boolean successLogin) {
-        updateAgenda();
+        if (agendaDays != null && agendaDays.size() > 0) {
+            updateAgenda();
+        }
         Log.d("Guest", "GuestLoggedIn AgendaPreview");
         brilatecUser = UserStatus.getInstance(getActivity()).getUserType();
 
         List<GuestAction> actions = Guest.getActions();
         // Only the first pending guest action is checked. Actions are cleared only when that
         // session is found in the currently loaded day.
-        if (!actions.isEmpty() && actions.get(0).getType().equals(GuestActionsType.BOOK_MARK_SESSION.getValue())) {
+        if (successLogin && sessions != null && !actions.isEmpty() && actions.get(0).getType().equals(GuestActionsType.BOOK_MARK_SESSION.getValue())) {
             AgendaSession agendaSession = getSessionById(actions.get(0).getObjectId());
             if (agendaSession != null) {
                 addBookmark(agendaSession);
