@@ -770,7 +770,7 @@ public class AgendaSessionsFragment extends TrackedFragment implements OnAgendaS
     /**
      * Only the first pending guest action is looked at. It is cleared only when it is a session
      * bookmark for a session in this fragment, so other fragments can still handle it. The day's
-     * sessions are reloaded in every case.
+     * sessions are reloaded from page 1 when this page shows the full day agenda.
      */
     @Override
     public void onGuestLoggedInDone(boolean success) {
@@ -787,7 +787,13 @@ public class AgendaSessionsFragment extends TrackedFragment implements OnAgendaS
                 }
             }
         }
-        getDaysessions();
+        if (isAgenda) {
+            page = 0;
+            if (!UserSession.isCacheEnabled(mActivity)) {
+                sessions = new ArrayList<>();
+            }
+            getDaysessions();
+        }
     }
 
     /**
