@@ -110,7 +110,7 @@ public class AskMultipleUsersFragment extends Fragment implements OnGuestLoggedI
         List<GuestAction> actions = Guest.getActions();
         // Only the first pending action is examined; its objectId is a JSON string holding a
         // screen "id" and the user id in "value".
-        if (!actions.isEmpty() && actions.get(0).getType().equals(GuestActionsType.OPEN_SCREEN.getValue())) {
+        if (isLoggedIn && !actions.isEmpty() && actions.get(0).getType().equals(GuestActionsType.OPEN_SCREEN.getValue())) {
             String objectId = actions.get(0).getObjectId();
             if (!UtilFunctions.stringIsEmpty(objectId)) {
                 try {
