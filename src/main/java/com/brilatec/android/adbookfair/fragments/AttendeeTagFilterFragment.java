@@ -75,8 +75,11 @@ public class AttendeeTagFilterFragment extends Fragment {
     private void getNetworkingTags() {
         GetTagsService getTagsService = new GetTagsService(getActivity(), eventId, TagGroupName.ATTENDEE.getValue());
         tags = getTagsService.getCachedResult();
-        // selectedTags is created only when there are cached tags, so with no cache it stays null
-        // and the select and apply handlers would throw.
+        // selectedTags is created here when the caller passed none, so the select and apply
+        // handlers always have a list to work with.
+        if (selectedTags == null) {
+            selectedTags = new ArrayList<>();
+        }
         if (tags != null && tags.size() > 0) {
             for (Tag tag : tags) {
                 if (selectedTags != null && selectedTags.size() > 0) {
