@@ -216,9 +216,9 @@ public class AttendeesListFragment extends TrackedFragment implements OnGuestLog
             GuestLoginObserver.getInstance().add(this);
         }
         // isAttendeesServiceCalled is set only by callAttendees while the fragment is added. This
-        // reloads when neither branch above got a request started. The matching Realm delete
+        // reloads for a logged-in user when no request got started above. The matching Realm delete
         // clears stored attendees of this event.
-        if(!isAttendeesServiceCalled){
+        if(!isAttendeesServiceCalled && !UserStatus.getInstance(getActivity()).isGuest()){
             callAttendees();
             new DeleteFromRealmById(getActivity()).deleteObjectFromRealm(eventId, DeletedType.ATTENDEES);
         }
@@ -284,7 +284,7 @@ public class AttendeesListFragment extends TrackedFragment implements OnGuestLog
                         .equalTo("isSearched", true)
                         .equalTo("eventId", eventId)
                         .findAll();
-                for (int index = 0 ; index < attendees.size() ; index++){
+                for (int index = attendees.size() - 1 ; index >= 0 ; index--){
                     AttendeeV2 attendee = attendees.get(index);
                     attendee.setSearched(false);
                     // eventId is set again before copyToRealmOrUpdate so the updated record keeps
@@ -589,7 +589,7 @@ public class AttendeesListFragment extends TrackedFragment implements OnGuestLog
                 @Override
                 public void TaskCallBack(boolean created) {
                     stopLoading();
-                    if (created) {
+                    if (created && isAdded()) {
                         // the current keyword may have changed while the search was running
                         if( UtilFunctions.stringIsNotEmpty(AttendeesListFragment.this.keyword)){
                             searchList = removeLoggedInUserIfFromQuickActions(isFromQuickActions, getEventAttendeesServiceV2.getAttendeesResult());
