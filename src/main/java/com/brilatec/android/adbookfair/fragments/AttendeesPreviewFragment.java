@@ -198,7 +198,8 @@ public class AttendeesPreviewFragment extends TrackedFragment {
                             else if (attendees != null && attendees.size() < 7) {
                                 if (onHideAttendeeCardListener != null)
                                     onHideAttendeeCardListener.onHideAttendeeCardListener(true);
-                            } else setAttendeesDataWithImages();
+                            } else if (attendeesWithImage != null && attendeesWithImage.size() >= 7)
+                                setAttendeesDataWithImages();
 
 
                         }
