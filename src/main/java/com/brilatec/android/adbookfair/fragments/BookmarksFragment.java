@@ -39,7 +39,7 @@ import java.util.ArrayList;
 
 /**
  * Shows one kind of bookmark, chosen by the type string in its arguments, and keeps the loaded
- * items in the list for that type. The other lists stay null until a refresh resets them.
+ * items in the list for that type. The other lists stay null.
  */
 public class BookmarksFragment extends Fragment implements SwipeRefreshLayout.OnRefreshListener, IBookmark, OnGuestLoggedIn {
 
@@ -115,15 +115,11 @@ public class BookmarksFragment extends Fragment implements SwipeRefreshLayout.On
     }
 
     /**
-     * Resets all five lists before reloading, so a pull-to-refresh never adds to stale items.
+     * Reloads the type's list; the callback replaces the list and the adapter together, so the rows on
+     * screen and the list that clicks read stay the same until then.
      */
     @Override
     public void onRefresh() {
-        speakers = new ArrayList<>();
-        attendees = new ArrayList<>();
-        exhibitors = new ArrayList<>();
-        sponsors = new ArrayList<>();
-        partners = new ArrayList<>();
         getUserBookmarks();
     }
 
@@ -144,6 +140,7 @@ public class BookmarksFragment extends Fragment implements SwipeRefreshLayout.On
     @Override
     public void deleteBookmark() {
         DeleteBookmarkService deleteBookmarkService = null;
+        final Object item = getSelectedItem(selectedPosition);
         if (bookmarkType.equals(BookmarkType.SPEAKERPROFILE.getValue())) {
             deleteBookmarkService = new DeleteBookmarkService(getActivity(), bookmarkType,
                     speakers.get(selectedPosition).getId());
@@ -171,15 +168,15 @@ public class BookmarksFragment extends Fragment implements SwipeRefreshLayout.On
                     return;
                 if (result) {
                     if (bookmarkType.equals(BookmarkType.SPEAKERPROFILE.getValue())) {
-                        speakers.remove(selectedPosition);
+                        speakers.remove(item);
                     } else if (bookmarkType.equals(BookmarkType.ATTENDEE.getValue())) {
-                        attendees.remove(selectedPosition);
+                        attendees.remove(item);
                     } else if (bookmarkType.equals(BookmarkType.EXHIBITOR.getValue())) {
-                        exhibitors.remove(selectedPosition);
+                        exhibitors.remove(item);
                     } else if (bookmarkType.equals(BookmarkType.SPONSOR.getValue())) {
-                        sponsors.remove(selectedPosition);
+                        sponsors.remove(item);
                     } else if (bookmarkType.equals(BookmarkType.PARTNER.getValue())) {
-                        partners.remove(selectedPosition);
+                        partners.remove(item);
                     }
                     adapter.notifyDataSetChanged();
                     // Deleting the last row shows the empty message, because the adapter has
@@ -242,10 +239,11 @@ public class BookmarksFragment extends Fragment implements SwipeRefreshLayout.On
                             adapter.setAttendees(attendees);
                         }
 
-                        // The adapter is only attached when it has rows. An empty result keeps the
-                        // old adapter, if any, and shows the no-results message.
+                        // The new adapter is always attached. An empty result also shows the
+                        // no-results message, and rows hide it.
+                        bookmarksList.setAdapter(adapter);
                         if (adapter.getItemCount() > 0)
-                            bookmarksList.setAdapter(adapter);
+                            msgLayout.setVisibility(View.GONE);
                         else if (isAdded())
                             showNoResultsMsg();
                     }
@@ -365,5 +363,14 @@ public class BookmarksFragment extends Fragment implements SwipeRefreshLayout.On
         msgLayout.setVisibility(View.VISIBLE);
         emptyTxt.setText(getString(R.string.no_bookmarks_results_msg));
         iconTxt.setVisibility(View.GONE);
+    }
+
+    private Object getSelectedItem(int position) {
+        if (bookmarkType.equals(BookmarkType.SPEAKERPROFILE.getValue())) return speakers.get(position);
+        if (bookmarkType.equals(BookmarkType.ATTENDEE.getValue())) return attendees.get(position);
+        if (bookmarkType.equals(BookmarkType.EXHIBITOR.getValue())) return exhibitors.get(position);
+        if (bookmarkType.equals(BookmarkType.SPONSOR.getValue())) return sponsors.get(position);
+        if (bookmarkType.equals(BookmarkType.PARTNER.getValue())) return partners.get(position);
+        return null;
     }
 }
