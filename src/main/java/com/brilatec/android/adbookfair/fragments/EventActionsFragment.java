@@ -375,8 +375,10 @@ public class EventActionsFragment extends TrackedFragment implements  EventDetai
                             public void onClick(View v) {
                                 // Add to calendar needs no intent, so it checks the user type
                                 // directly at click time.
-                                if(brilatecUser!=null && brilatecUser instanceof User)
-                                    eventDetailsHelper.addToCalendar(eventBasic, eventBasic.getInfo());
+                                if(brilatecUser!=null && brilatecUser instanceof User) {
+                                    if (eventBasic != null)
+                                        eventDetailsHelper.addToCalendar(eventBasic, eventBasic.getInfo());
+                                }
                                 else{
                                     openGuestLoginDialog(getString(R.string.add_to_calender),ACTION_ADD_TO_CALENDAR);
                                 }
@@ -851,9 +853,9 @@ public class EventActionsFragment extends TrackedFragment implements  EventDetai
                 intent.putExtra("position", 0);
             } else if (type.equals("check_in")) {
                 intent = new Intent(activity, FeedActionsActivity.class);
-                // eventBasic is dereferenced here, so this branch needs the cached event to be
-                // present.
-                intent.putExtra("islive", eventBasic.isAlive());
+                // The live flag is only added when the cached event is present.
+                if (eventBasic != null)
+                    intent.putExtra("islive", eventBasic.isAlive());
                 intent.putExtra("position", 1);
             } else if (type.equals("note_taking")) {
                 intent = new Intent(activity, NoteListActivity.class);
@@ -924,8 +926,10 @@ public class EventActionsFragment extends TrackedFragment implements  EventDetai
                       break;
                   case ACTION_ADD_TO_CALENDAR:
                       Log.d("Guest" , "Action add_to_calender");
-                      // This needs eventBasic, which is only set when the cache is enabled.
-                      eventDetailsHelper.addToCalendar(eventBasic, eventBasic.getInfo());
+                      // This needs eventBasic, which is only set when the cache is enabled;
+                      // without it nothing is added.
+                      if (eventBasic != null)
+                          eventDetailsHelper.addToCalendar(eventBasic, eventBasic.getInfo());
                       break;
                   case ACTION_Highlight_QR_SCANNER:
                       Log.d("Guest" , "Action highlight_qr_scanner");
