@@ -178,6 +178,12 @@ public class EventExhibitorsFragment extends TrackedFragment {
         // This runs even after the service call so that adapter is never null once the view
         // exists. It may wrap a null list when no cache is available yet.
         setAdapter();
+        if (exhibitors != null) {
+            adapter.setCountry(country);
+            adapter.setTag(tag);
+            adapter.setKeyword(keyword);
+            listview.setAdapter(adapter);
+        }
         // if the Fragment is called from Navigation drawer, hide the search bar bottom left icon
         if (!isStandalone) {
             hideSearchBarLeftBottom();
@@ -489,12 +495,12 @@ public class EventExhibitorsFragment extends TrackedFragment {
     }
 
     private void filterExhibitorsByTag(final String item) {
-        startLoading();
         // Selecting "all" reloads through callExhibitorService, which applies the intent's country
         // or tag and the cache. Any other value queries by that tag alone, ignoring country.
         if (item.equals(getResources().getString(R.string.all))) {
             callExhibitorService();
         } else {
+            startLoading();
             final GetEventExhibitorsService exhibitorsService = new GetEventExhibitorsService(activity, eventId, 1, 20);
             exhibitorsService.setTag(item);
             exhibitorsService.setSortBy(AppConfiguration.getInstance().getActiveConfiguration().getFeatures().getSort().getExhibitors());
@@ -554,7 +560,6 @@ public class EventExhibitorsFragment extends TrackedFragment {
         // not the query argument.
         this.keyword = query;
         exhibitorsSearchList = new ArrayList<>();
-        startLoading();
 
         // This constructor takes the keyword instead of a page size, so search results come from
         // the server rather than from filtering locally.
@@ -607,6 +612,7 @@ public class EventExhibitorsFragment extends TrackedFragment {
         // The callback is attached even without network, but execute runs only when online. The
         // keyboard is closed in both cases.
         if (isNetworkAvailable()) {
+            startLoading();
             exhibitorsService.execute();
         } else {
             noInternetMessage();
