@@ -244,8 +244,11 @@ public class EventPartnersFragment extends TrackedFragment {
         // Searches the local store with page 0, not the server.
         items = new GetEventPartnersServiceV2(mActivity, eventId, 0).getSearchResult(query);
 
-        // levelsList must be non-null here; after a failed level fetch with no cache it can be
-        // null.
+        // levelsList is null after a failed level fetch with no cache, and then there is nothing
+        // to search.
+        if (levelsList == null) {
+            return;
+        }
         Log.i("partnercached", levelsList.size()+"");
         for (int i = 0; i < levelsList.size(); i++) {
             PartnerLevel level = levelsList.get(i);
@@ -402,18 +405,20 @@ public class EventPartnersFragment extends TrackedFragment {
     }
 
     /**
-     * Rebuilds the level-to-partners map from the cache, which the fetches above filled when
-     * caching is enabled; the server lists are replaced here.
+     * Rebuilds the level-to-partners map; when caching is enabled the lists are read from the
+     * cache, which the fetches above filled, and otherwise the server lists are used.
      */
     private void setData() {
         if (searchitem != null) {
             searchitem.setVisible(true);
         }
 
-        levelsList = levelsService.getCachedResult();
+        if (UserSession.isCacheEnabled(mActivity)) {
+            levelsList = levelsService.getCachedResult();
 
-        if (levelsList != null && levelsList.size() > 0) {
-            sponsors = sponsorsService.getCachedResult();
+            if (levelsList != null && levelsList.size() > 0) {
+                sponsors = sponsorsService.getCachedResult();
+            }
         }
 
         levelSponsors = new LinkedHashMap<String, ArrayList<Partner>>();
@@ -430,12 +435,12 @@ public class EventPartnersFragment extends TrackedFragment {
             levelSponsors.put(level.getId(), partners);
         }
 
-        // Only the map is replaced on an existing adapter, so the adapter keeps the level list it
-        // was built with.
+        // An existing adapter gets both the current level list and the map.
         if (adapter == null) {
             adapter = new PartnerLevelsAdapter(mActivity, 0, levelsList, levelSponsors, eventId, eventHashtag);
             listview.setAdapter(adapter);
         } else {
+            adapter.setItems(levelsList);
             adapter.setLevelSponsors(levelSponsors);
             adapter.notifyDataSetChanged();
         }
