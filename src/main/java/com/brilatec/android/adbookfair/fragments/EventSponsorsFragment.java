@@ -70,6 +70,7 @@ public class EventSponsorsFragment extends TrackedFragment {
     String eventHashTag;
     int page = 0;
     int levelPage = 0;
+    int loadId = 0;
     LinkedHashMap<String, ArrayList<SponsorV2>> levelSponsors;
 
     /**
@@ -303,11 +304,15 @@ public class EventSponsorsFragment extends TrackedFragment {
         // An empty query or zero matches leaves the adapter unchanged; only the empty-view toggle
         // above reflects a no-match result.
         if (UtilFunctions.stringIsNotEmpty(query) && filteredLevelsList.size() > 0) {
-            // adapter must already exist here, which happens only after setData or after the query
-            // has been cleared once.
-            adapter.setItems(filteredLevelsList);
-            adapter.setLevelSponsors(levelSponsors);
-            adapter.notifyDataSetChanged();
+            // The adapter is created here if setData has not run yet and the query has never been cleared.
+            if (adapter == null) {
+                adapter = new SponsorLevelsAdapter(mActivity, 0, filteredLevelsList, levelSponsors, eventId, eventHashTag);
+                listview.setAdapter(adapter);
+            } else {
+                adapter.setItems(filteredLevelsList);
+                adapter.setLevelSponsors(levelSponsors);
+                adapter.notifyDataSetChanged();
+            }
         }
     }
 
@@ -326,6 +331,9 @@ public class EventSponsorsFragment extends TrackedFragment {
     protected void getData() {
         // Both lists are reset so that the paged server results below append to fresh lists rather
         // than to a previous load.
+        loadId++;
+        page = 0;
+        levelPage = 0;
         levelsList = new ArrayList<>();
         sponsors = new ArrayList<>();
         levelsService = new GetEventSponsorLevelServiceV2(mActivity, eventId, levelPage);
@@ -335,11 +343,11 @@ public class EventSponsorsFragment extends TrackedFragment {
         if (UserSession.isCacheEnabled(mActivity)) {
             levelsService.setAddToCache(true);
             sponsorsService.setAddToCache(true);
-            levelsList = levelsService.getCachedResult();
-            if (levelsList != null && levelsList.size() > 0) {
-                sponsors = sponsorsService.getCachedResult();
-                if (sponsors != null && sponsors.size() > 0) {
-                    setData(levelsList, sponsors);
+            ArrayList<LevelV2> cachedLevels = levelsService.getCachedResult();
+            if (cachedLevels != null && cachedLevels.size() > 0) {
+                ArrayList<SponsorV2> cachedSponsors = sponsorsService.getCachedResult();
+                if (cachedSponsors != null && cachedSponsors.size() > 0) {
+                    setData(cachedLevels, cachedSponsors);
                 }
             }
         }
@@ -349,16 +357,20 @@ public class EventSponsorsFragment extends TrackedFragment {
     protected void getSponsorLevelDataFromServer() {
         if (isNetworkAvailable()) {
             startLoading();
-            // The page counter is pre-incremented and never reset, so a second getData continues
-            // from the last page reached instead of page 1.
+            // The page counter is pre-incremented and reset by getData, so each load starts
+            // from page 1.
             levelsService = new GetEventSponsorLevelServiceV2(mActivity, eventId, ++levelPage);
             if (UserSession.isCacheEnabled(mActivity)) {
                 levelsService.setAddToCache(true);
 
             }
+            final int requestId = loadId;
             levelsService.setTaskCallbackListener(new TaskCallBack() {
                 @Override
                 public void TaskCallBack(boolean result) {
+                    if (requestId != loadId) {
+                        return;
+                    }
                     // A non-empty page triggers a request for the next one; an empty page or a
                     // failure moves on to the sponsors with whatever levels were collected.
                     if (result) {
@@ -389,9 +401,13 @@ public class EventSponsorsFragment extends TrackedFragment {
                 sponsorsService.setAddToCache(true);
             }
 
+            final int requestId = loadId;
             sponsorsService.setTaskCallbackListener(new TaskCallBack() {
                 @Override
                 public void TaskCallBack(boolean result) {
+                    if (requestId != loadId) {
+                        return;
+                    }
                     if (result) {
                         if (sponsorsService.getSponsorsResult() != null && sponsorsService.getSponsorsResult().size() > 0) {
                             sponsors.addAll(sponsorsService.getSponsorsResult());
