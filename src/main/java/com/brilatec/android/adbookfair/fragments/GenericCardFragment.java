@@ -188,8 +188,11 @@ public class GenericCardFragment extends TrackedFragment {
                 i = new Intent(getActivity(), AskMultipleUsersActivity.class);
 
             }
+            else {
+                return;
+            }
 
-            // An unmatched type still reaches this point with an empty Intent that has no target.
+            // An unmatched type returns above, so the Intent here always has a target.
             i.putExtra("KEY_ITEM_MENU",Parcels.wrap(menuItem2Show));
             startActivity(i);
             // Uses the activity captured in onCreateView to apply the custom transition after
