@@ -454,7 +454,7 @@ public class HomeFeedsFragment extends TrackedFragment implements SwipeRefreshLa
 
     /**
      * Saves the filter and the images-only flag so that later refreshes reuse them, then loads the
-     * event before the posts. Nothing is fetched unless UserSession caching is enabled.
+     * event before the posts. The cached event is used only when UserSession caching is enabled.
      */
     public void getFeeds(ArrayList<String> filterList, boolean imageOnly) {
         this.filterList = filterList;
@@ -468,18 +468,18 @@ public class HomeFeedsFragment extends TrackedFragment implements SwipeRefreshLa
             if (event != null) {
                 setEventData(event);
             }
-            eventGetter.setTaskCallbackListener(new TaskCallBack() {
-                @Override
-                public void TaskCallBack(boolean success) {
-                    setEventData(eventGetter.getEventsResult());
-
-                }
-            });
-            // Offline, only the cached path above can reach getFeedsService. With no cached event,
-            // no load happens and no offline message is shown.
-            if (isNetworkAvailable())
-                eventGetter.execute();
         }
+        eventGetter.setTaskCallbackListener(new TaskCallBack() {
+            @Override
+            public void TaskCallBack(boolean success) {
+                setEventData(eventGetter.getEventsResult());
+
+            }
+        });
+        // Offline, only the cached path above can reach getFeedsService. With no cached event,
+        // no load happens and no offline message is shown.
+        if (isNetworkAvailable())
+            eventGetter.execute();
     }
 
     /**
@@ -540,9 +540,9 @@ public class HomeFeedsFragment extends TrackedFragment implements SwipeRefreshLa
         } else {
             areGetFeedsCalled = false;
             noInternetMessage();
-            // The full-screen offline message replaces the list only when an adapter already
-            // exists. On a first load with no data, only noInternetMessage is shown.
-            if (isAdded() && timelineAdapter != null)
+            // The full-screen offline message replaces the list only when no adapter exists yet.
+            // With a feed already displayed, only noInternetMessage is shown.
+            if (isAdded() && timelineAdapter == null)
                 showNoInternetMsg();
         }
     }
