@@ -242,7 +242,7 @@ public class MessagesListFragment extends TrackedFragment implements SwipeRefres
     public void setUserVisibleHint(boolean isVisibleToUser) {
         super.setUserVisibleHint(isVisibleToUser);
 
-        if (isVisibleToUser && activity != null)
+        if (isVisibleToUser && activity != null && !UserStatus.getInstance(activity).isGuest())
         {
             // Once set, areMessagesLoaded would suppress tracking and reloading on later
             // visibility changes. This file never sets it, so every time the fragment becomes
@@ -300,6 +300,7 @@ public class MessagesListFragment extends TrackedFragment implements SwipeRefres
                     if (status) {
                         ArrayList<MessageThread> tempThreads = new ArrayList<>(threadsService.getThreads());
                         if (tempThreads.size() > 0) {
+                            threads.clear();
                             threads.addAll(tempThreads);
                             adapter.notifyDataSetChanged();
                             setUnreadCounter();
