@@ -84,6 +84,7 @@ public class MyAgendaFragment extends TrackedFragment implements SwipeRefreshLay
     private LayoutInflater inflater;
     private AgendaContainerFragment agendaContainerFragment;
     int mySessionsPage = 0;
+    private int mySessionsChain = 0;
     private ArrayList<String> filteredTracks;
     private ArrayList<AgendaTrack> filteredTracksList;
     private boolean isShowIndicator;
@@ -418,6 +419,11 @@ public class MyAgendaFragment extends TrackedFragment implements SwipeRefreshLay
         // mySessionsPage is incremented before use, so the first request after a reset to 0 asks
         // for page 1. Each non-empty reply calls this method again for the next page. Paging stops
         // at the first empty page.
+        if (mySessionsPage == 0) {
+            mySessions.clear();
+            mySessionsChain++;
+        }
+        final int chain = mySessionsChain;
         final GetUserBookmarksService mySessionsService = new GetUserBookmarksService(getActivity(),BookmarkType.SESSION.getValue(),++mySessionsPage,eventId);
         if (UserSession.isCacheEnabled(getActivity())) {
             // The map is replaced on every page request. A cached list that is empty leaves it
@@ -446,14 +452,13 @@ public class MyAgendaFragment extends TrackedFragment implements SwipeRefreshLay
         mySessionsService.setTaskCallbackListener(new TaskCallBack() {
             @Override
             public void TaskCallBack(boolean result) {
-                if (!isAdded())
+                if (!isAdded() || chain != mySessionsChain)
                     return;
 
                 if (result) {
                     if(mySessionsService.getSessions().size() > 0) {
-                        // Results pile up in mySessions across pages, and nothing in this class
-                        // clears that list. A second full load therefore appends the same sessions
-                        // again.
+                        // Results pile up in mySessions across pages. The list is cleared when a
+                        // new load starts at page 0, and replies from an older load are ignored.
                         mySessions.addAll(mySessionsService.getSessions());
                         getMySessions();
                     }
@@ -488,6 +493,8 @@ public class MyAgendaFragment extends TrackedFragment implements SwipeRefreshLay
         ArrayList<AgendaSession> sessions = myAgendaService.getCachedSessions();
         // Uses the bookmarks already cached under page 0. If the cache is empty, the pages are
         // left untouched. This needs myAgendaDays and mySessionsMap to have been loaded first.
+        if(myAgendaDays == null || mySessionsMap == null)
+            return;
         if(sessions.size() > 0){
             for(int i=0;i<myAgendaDays.size();i++){
                 ArrayList<AgendaSession> tempSessions = new ArrayList<>();
