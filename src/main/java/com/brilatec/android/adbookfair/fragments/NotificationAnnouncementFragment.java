@@ -102,18 +102,21 @@ public class NotificationAnnouncementFragment extends TrackedFragment implements
 
 
     /**
-     * Everything here runs only when caching is enabled. With caching off, neither setData nor the
-     * announcements load is ever reached, so the list stays empty until a manual refresh.
+     * The cache is consulted only when caching is enabled. Otherwise the event details are always
+     * fetched from the service before the announcements load.
      */
     protected void getEventsDetailsApiV2(String eventId) {
 
         final GetEventsServiceApiV2 eventsService = new GetEventsServiceApiV2(getContext(), eventId);
 
-        if (UserSession.isCacheEnabled(getContext())) {
+        boolean cacheEnabled = UserSession.isCacheEnabled(getContext());
+        if (cacheEnabled) {
             eventsService.setAddToCache(true);
+        }
+        {
             // A cached event goes straight to setData. Otherwise the service runs only when
             // online, and if offline nothing happens and no message is shown.
-            EventApiV2 eventsResult = eventsService.getCachedResult();
+            EventApiV2 eventsResult = cacheEnabled ? eventsService.getCachedResult() : null;
             if (eventsResult != null) {
                 setData(eventsResult);
             } else {
@@ -331,6 +334,10 @@ public class NotificationAnnouncementFragment extends TrackedFragment implements
         // Clears the list that is still backing the current adapter before reloading. The adapter
         // is replaced only when the reload returns posts.
         announcements.clear();
+        if (adapter != null) {
+            adapter.notifyDataSetChanged();
+            adapter = null;
+        }
         if (isAdded()) {
             updateNotification();
         }
