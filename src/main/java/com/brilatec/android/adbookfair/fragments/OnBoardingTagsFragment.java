@@ -219,7 +219,7 @@ public class OnBoardingTagsFragment extends Fragment {
         GetAttendeesServiceV2 getAttendeesService = new GetAttendeesServiceV2(getActivity(), eventId, attendee_id);
 
         // The cached attendee is read only when caching is on. If caching is off, or nothing is
-        // cached, no request is made here, so selectedTags stays empty for a known attendee id.
+        // cached, the attendee is fetched by the logged-in user instead.
         if (UserSession.isCacheEnabled(getActivity())) {
             getAttendeesService.setAddToCache(true);
 
@@ -235,6 +235,10 @@ public class OnBoardingTagsFragment extends Fragment {
                 }
                 handleSelectedTags();
             }
+        }
+
+        if (attendee == null) {
+            getAttendeeByUserId();
         }
 
     }
@@ -272,13 +276,15 @@ public class OnBoardingTagsFragment extends Fragment {
                         // The write has to happen inside a transaction, which is why the Realm
                         // instance is fetched from the application context. The attendee here is
                         // the one loaded earlier by getAttendeeById or getAttendeeByUserId.
-                        realm.beginTransaction();
-                        // The server's returned tag list replaces the local tags so the cached
-                        // attendee matches what was saved. Otherwise the next getCachedResult
-                        // would still show the old selection.
-                        attendee.setNetworkTags(updateAttendeeTagsService.getResult());
-                        realm.copyToRealmOrUpdate(attendee);
-                        realm.commitTransaction();
+                        if (attendee != null) {
+                            realm.beginTransaction();
+                            // The server's returned tag list replaces the local tags so the cached
+                            // attendee matches what was saved. Otherwise the next getCachedResult
+                            // would still show the old selection.
+                            attendee.setNetworkTags(updateAttendeeTagsService.getResult());
+                            realm.copyToRealmOrUpdate(attendee);
+                            realm.commitTransaction();
+                        }
 
                         openNextActivity(true);
                     }
