@@ -83,11 +83,11 @@ public class PartnersPreviewFragment extends TrackedFragment {
 
     protected void initAdapter() {
         // The preview shows at most five partners but passes the full count. With 12 partners, a
-        // copy of the first 5 is shown and 12 is passed. Needs eventBasic to be set, which
-        // getEventsDetailsApiV2 does only when the cache is enabled.
+        // copy of the first 5 is shown and 12 is passed. eventBasic is set by
+        // getEventsDetailsApiV2 only when the cache is enabled; without it no hashtag is passed.
         partnerPreviewAdapter = new PartnersPreviewAdapter(getActivity(), R.layout.sponsor_item_layout,
-                mPartners.size() > 5 ? new ArrayList<>(mPartners.subList(0, 5)) : mPartners, eventId, eventBasic
-                .getHashtag(), mPartners.size());
+                mPartners.size() > 5 ? new ArrayList<>(mPartners.subList(0, 5)) : mPartners, eventId,
+                eventBasic != null ? eventBasic.getHashtag() : null, mPartners.size());
     }
 
     protected void openPartnersActivity() {
@@ -99,7 +99,7 @@ public class PartnersPreviewFragment extends TrackedFragment {
         } else {
             Intent partnersIntent = new Intent(getActivity(), EventPartnersActivity.class);
             partnersIntent.putExtra(getString(R.string.event_id), eventId);
-            partnersIntent.putExtra("hash_tag", eventBasic.getHashtag());
+            partnersIntent.putExtra("hash_tag", eventBasic != null ? eventBasic.getHashtag() : null);
             startActivity(partnersIntent);
             activity.overridePendingTransition(R.anim.open_next, R.anim.close_main);
         }
@@ -122,10 +122,12 @@ public class PartnersPreviewFragment extends TrackedFragment {
 
     /**
      * The value comes from the "show_promoted" entry of this card's config values, and the
-     * parameter is not read. If the entry is missing, isPromoted keeps its current value. Needs
-     * cardItem to be non-null.
+     * parameter is not read. If the entry is missing, or there is no cardItem, isPromoted keeps
+     * its current value.
      */
     protected void setPromoted(boolean promoted) {
+        if (this.cardItem == null)
+            return;
         JsonObject jsonObject = this.configurationObject.getValues().getAsJsonObject(this.cardItem.getValueId());
         if (jsonObject != null && jsonObject.get("show_promoted") != null) {
             this.isPromoted = jsonObject.get("show_promoted").getAsBoolean();
@@ -284,6 +286,8 @@ public class PartnersPreviewFragment extends TrackedFragment {
             return;
         partnerProgressBar.setVisibility(View.VISIBLE);
         partnermsgLayout.setVisibility(View.GONE);
+        page = 0;
+        levelPage = 0;
         // These services are built with the current page counters only to read the cache; the
         // network paging methods below increment the counters before each request.
         mPartnerLevelsServiceV2 = new GetEventPartnerLevelsServiceV2(activity, eventId, levelPage);
@@ -401,8 +405,10 @@ public class PartnersPreviewFragment extends TrackedFragment {
             };
             mPartnerLevelsServiceV2.setTaskCallbackListener(taskCallBack);
             mPartnerLevelsServiceV2.execute();
-        } else
+        } else {
             noInternetMessage();
+            partnerProgressBar.setVisibility(View.GONE);
+        }
     }
 
     /**
@@ -430,20 +436,27 @@ public class PartnersPreviewFragment extends TrackedFragment {
                             getPartnersDataFromServer();
                             return;
                         }
-                        // An event with no partners leaves the progress bar visible and the
+                        // An event with no partners hides the progress bar and leaves the
                         // previous content in place.
                         if (mPartners != null && mPartners.size() > 0) {
                             setPartnersData();
+                        } else {
+                            partnerProgressBar.setVisibility(View.GONE);
                         }
                     } else {
                         mPartners = cachedPartners;
+                        partnerProgressBar.setVisibility(View.GONE);
+                        if (mPartners == null || mPartners.size() == 0)
+                            partnersNoInternetMsg();
                     }
                 }
             };
             mPartnersServiceV2.setTaskCallbackListener(taskCallBack);
             mPartnersServiceV2.execute();
-        } else
+        } else {
             noInternetMessage();
+            partnerProgressBar.setVisibility(View.GONE);
+        }
     }
 
 
