@@ -58,7 +58,7 @@ public class QrReaderFragment extends TrackedFragment {
         // Re-applies the visibility hint once the view exists. The hint can arrive before
         // onViewCreated, when activity and mainLayout are still unset, so a tab that is already
         // visible would otherwise never start the camera check.
-        setUserVisibleHint(isVisible());
+        setUserVisibleHint(getUserVisibleHint());
     }
 
     //on tab switch
@@ -120,10 +120,10 @@ public class QrReaderFragment extends TrackedFragment {
     }
 
     private void initQRCodeReaderView() {
-        // Set before the isAdded check, so a call made while detached also blocks any later
-        // attempt through setUserVisibleHint.
-        isQrReaderLoaded = true;
+        // Set only once the layout is inflated, so a call made while detached leaves later
+        // attempts through setUserVisibleHint open.
         if (isAdded() && activity != null) {
+            isQrReaderLoaded = true;
             // Attaches the decoder layout to mainLayout, and the returned view is mainLayout, so
             // the lookups search the whole container.
             View content = activity.getLayoutInflater().inflate(R.layout.content_decoder, mainLayout, true);
