@@ -501,8 +501,8 @@ public class QuestionsFragment extends TrackedFragment implements QuestionListAd
     }
 
     /**
-     * Removal runs on the UI thread because it is also reached from the socket thread;
-     * setQuestions afterwards shows the empty view if the last item went.
+     * Removal runs on the UI thread; setQuestions afterwards shows the empty view if the last
+     * item went.
      */
     private void removeQuestion(final String id){
         if(isAdded()) {
@@ -551,7 +551,12 @@ public class QuestionsFragment extends TrackedFragment implements QuestionListAd
             final JSONObject jakuarObject = (JSONObject) args[0];
             Log.i("discussionSocketList",jakuarObject.toString());
 
-            updateQuestionInRunTime(jakuarObject);
+            activity.runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    updateQuestionInRunTime(jakuarObject);
+                }
+            });
         }
     };
 
@@ -569,7 +574,7 @@ public class QuestionsFragment extends TrackedFragment implements QuestionListAd
         final Question questionObj=  new GsonBuilder().create()
                 .fromJson(question.toString(), Question.class);
 
-        // Index is a field, not a local, and is reset here because this runs on the socket thread
+        // Index is a field, not a local, and is reset here because this runs on the UI thread
         // for every update.
         index=0;
 
@@ -592,10 +597,8 @@ public class QuestionsFragment extends TrackedFragment implements QuestionListAd
                                         // postAndNotifyAdapter.
                                         if (!recyclerViewList.isComputingLayout()) {
                                             if (findItemPositionById(questionObj.getId()) != -1) {
-                                                // The position is looked up again on the UI thread
-                                                // because the list may have changed since the socket
-                                                // thread found it; only votes and status are copied
-                                                // over.
+                                                // The position is looked up again on the UI thread;
+                                                // only votes and status are copied over.
                                                 questions.get(findItemPositionById(questionObj.getId())).setVotes_count(questionObj.getVotes_count());
                                                 questions.get(findItemPositionById(questionObj.getId())).setStatus(questionObj.getStatus());
 
