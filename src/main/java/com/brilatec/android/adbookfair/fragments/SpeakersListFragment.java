@@ -430,7 +430,7 @@ public class SpeakersListFragment extends TrackedFragment implements OnGuestLogg
 				realmInstance.beginTransaction();
 				final RealmResults<SpeakerV2> results =
 						realmInstance.where(SpeakerV2.class).equalTo("isSearched", true).equalTo("eventId", eventId).findAll();
-				for (int i = 0; i < results.size(); i++) {
+				for (int i = results.size() - 1; i >= 0; i--) {
 					SpeakerV2 speaker = results.get(i);
 					speaker.setSearched(false);
 					speaker.setEventId(eventId);
@@ -646,8 +646,7 @@ public class SpeakersListFragment extends TrackedFragment implements OnGuestLogg
 					stopLoading();
 					if (success) {
 						// The field is read when the callback runs, not when the search starts, so
-						// a query cleared in the meantime routes the result into the speakers list
-						// instead.
+						// a result for a query cleared in the meantime is dropped.
 						if (UtilFunctions.stringIsNotEmpty(SpeakersListFragment.this.query)) {
 							speakersSearchList = getSpeakersService.getSpeakersResult();
 							if (adapter != null) {
@@ -660,7 +659,7 @@ public class SpeakersListFragment extends TrackedFragment implements OnGuestLogg
 							if (speakersSearchList.size() == 0) {
 								showNoResultsMsg();
 							}
-						} else {
+						} else if (UtilFunctions.stringIsEmpty(query)) {
 							if (getSpeakersService.getSpeakersResult().size() > 0) {
 								speakers = getSpeakersService.getSpeakersResult();
 								if (adapter != null) {
@@ -716,7 +715,8 @@ public class SpeakersListFragment extends TrackedFragment implements OnGuestLogg
 
 	@Override
 	public void onGuestLoggedInDone(boolean success) {
-		callSpeakers();
+		if (!isAdded()) return;
+		reloadSpeakers();
 
 		Log.d("Guest", "GuestLoggedIn SpeakersPreview");
 
@@ -749,11 +749,19 @@ public class SpeakersListFragment extends TrackedFragment implements OnGuestLogg
 			@Override
 			public void TaskCallBack(boolean success) {
 				if (success) {
-					callSpeakers();
+					reloadSpeakers();
 				}
 			}
 		});
 		bookmarksService.execute();
+	}
+
+	private void reloadSpeakers() {
+		if (!selectedTags.isEmpty()) {
+			CallGetEventSpeakersByTags(selectedTags);
+		} else {
+			callSpeakers();
+		}
 	}
 
 	/**
