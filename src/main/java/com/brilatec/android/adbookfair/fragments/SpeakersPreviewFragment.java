@@ -387,6 +387,7 @@ public class SpeakersPreviewFragment extends TrackedFragment implements OnGuestL
 
     @Override
     public void onGuestLoggedInDone(boolean success) {
+        if (!isAdded()) return;
         Log.d("Guest", "GuestLoggedIn SpeakersPreview");
         List<GuestAction> actions = Guest.getActions();
         if (!actions.isEmpty()) {
@@ -411,7 +412,7 @@ public class SpeakersPreviewFragment extends TrackedFragment implements OnGuestL
         service.setTaskCallbackListener(new TaskCallBack() {
             @Override
             public void TaskCallBack(boolean success) {
-                if (success) {
+                if (success && isAdded()) {
                     bookmarkSpeaker(position, true);
                 }
             }
