@@ -51,9 +51,12 @@ public class SpeakersTagFilterFragment extends Fragment {
         });
         tagView = (AttendeeTagView) view.findViewById(R.id.tags);
         applyLayout = (TextView) view.findViewById(R.id.apply_textview);
-        // This may be null when the caller passes no selection. getSpeakersTags replaces it with
-        // an empty list only if at least one tag exists.
+        // When the caller passes no selection, an empty list is created, so it is never null
+        // below.
         selectedTags = getActivity().getIntent().getStringArrayListExtra("selected_tags");
+        if (selectedTags == null) {
+            selectedTags = new ArrayList<>();
+        }
         eventId = getActivity().getIntent().getStringExtra(getString(R.string.event_id));
         getSpeakersTags();
         tagView.setOnTagSelectListener(new AttendeeTagView.OnTagSelectListener() {
@@ -109,8 +112,8 @@ public class SpeakersTagFilterFragment extends Fragment {
         applyLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // With no tags offered and no selection passed in, selectedTags can still be null
-                // here, and the size check would throw.
+                // selectedTags is never null here; an empty list is returned as it is, and the
+                // caller reads it as "all tags".
                 if (selectedTags.size() > 0) {
                     new JSONArray(selectedTags);
                 }
