@@ -201,8 +201,8 @@ public class SponsorsPreviewFragment extends TrackedFragment {
             }
         });
         setTitle(activity.getString(R.string.sponsors));
-        // The argument is unused. The flag is read from the configuration entry for cardItem, so
-        // cardItem must be non-null by this point.
+        // The argument is unused. The flag is read from the configuration entry for cardItem; a
+        // default card has no cardItem and keeps isPromoted as it is.
         setPromoted(isPromoted);
 
     }
@@ -220,8 +220,9 @@ public class SponsorsPreviewFragment extends TrackedFragment {
     }
 
     protected void setPromoted(boolean show_promoted) {
-        // The "show_promoted" key is optional; without it, isPromoted keeps its previous value
-        // (false by default).
+        // The "show_promoted" key is optional; without it, or without a cardItem, isPromoted keeps
+        // its previous value (false by default).
+        if (cardItem == null) return;
         JsonObject jsonObject = configurationObject.getValues().getAsJsonObject(cardItem.getValueId());
         if (jsonObject != null && jsonObject.get("show_promoted") != null) {
             isPromoted = jsonObject.get("show_promoted").getAsBoolean();
@@ -236,7 +237,7 @@ public class SponsorsPreviewFragment extends TrackedFragment {
         } else {
             Intent intent = new Intent(getActivity(), EventSponsorsActivity.class);
             intent.putExtra(getString(R.string.event_id), eventId);
-            intent.putExtra("hash_tag", eventBasic.getHashtag());
+            intent.putExtra("hash_tag", eventBasic != null ? eventBasic.getHashtag() : null);
             startActivity(intent);
             activity.overridePendingTransition(R.anim.open_next, R.anim.close_main);
         }
@@ -301,11 +302,13 @@ public class SponsorsPreviewFragment extends TrackedFragment {
         }
         if (isNetworkAvailable()) {
             // When online, both lists are reset to empty before paging starts, so any cached
-            // content shown above remains until the new data replaces it. Paging then continues
-            // from the current counters rather than restarting at 1.
+            // content shown above remains until the new data replaces it. Paging then restarts
+            // at page 1.
             getEventSponsorsServiceV2.executeHeadRequest();
             levelsList = new ArrayList<>();
             sponsors = new ArrayList<>();
+            page = 0;
+            levelPage = 0;
             getSponsorLevelDataFromServer();
             return;
         } else {
@@ -326,7 +329,7 @@ public class SponsorsPreviewFragment extends TrackedFragment {
         seeMore.setVisibility(View.VISIBLE);
         // The adapter gets at most five items, copied with subList, but it also receives the full
         // count. For example, 12 sponsors give 5 tiles plus a total of 12.
-        sponsorsPreviewAdapter = new SponsorsPreviewAdapter(getActivity(), R.layout.sponsor_item_layout, sponsors.size()>5?new ArrayList<>(sponsors.subList(0, 5)):sponsors, eventId, eventBasic.getHashtag(), sponsors.size());
+        sponsorsPreviewAdapter = new SponsorsPreviewAdapter(getActivity(), R.layout.sponsor_item_layout, sponsors.size()>5?new ArrayList<>(sponsors.subList(0, 5)):sponsors, eventId, eventBasic != null ? eventBasic.getHashtag() : null, sponsors.size());
         sponsorsPreviewAdapter.setSponsorsTitle(getSponsorTitle());
         centerLockHorizontalScrollview.setAdapter(sponsorsPreviewAdapter);
         // Scrolling is reset to the first item without animation each time data is rebound.
@@ -393,6 +396,7 @@ public class SponsorsPreviewFragment extends TrackedFragment {
             levelsService.execute();
         } else {
             noInternetMessage();
+            sponsorProgressBar.setVisibility(View.GONE);
         }
     }
 
@@ -415,22 +419,31 @@ public class SponsorsPreviewFragment extends TrackedFragment {
                         if (sponsorsService.getSponsorsResult() == null || sponsorsService.getSponsorsResult().size() <= 0) {
                             if (sponsors != null && sponsors.size() > 0) {
                                 setSponsorsData();
+                            } else {
+                                sponsorProgressBar.setVisibility(View.GONE);
                             }
                         } else {
                             sponsors.addAll(sponsorsService.getSponsorsResult());
                             getSponsorsDataFromServer();
                         }
                     } else {
-                        // On failure, the list falls back to the cache but is not redisplayed. The
-                        // spinner stays visible, and the list may become null, which
-                        // updateSponsors then treats as needing a reload.
+                        // On failure, the list falls back to the cache and is redisplayed; without
+                        // cached sponsors the retry message is shown. The list may become null,
+                        // which updateSponsors then treats as needing a reload.
                         sponsors = cachedSponsors;
+                        if (sponsors != null && sponsors.size() > 0) {
+                            setSponsorsData();
+                        } else {
+                            sponsorProgressBar.setVisibility(View.GONE);
+                            sponsorNoInternetMsg();
+                        }
                     }
                 }
             });
             sponsorsService.execute();
         } else {
             noInternetMessage();
+            sponsorProgressBar.setVisibility(View.GONE);
         }
     }
 
