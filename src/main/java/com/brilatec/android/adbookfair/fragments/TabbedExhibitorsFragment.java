@@ -211,6 +211,7 @@ public class TabbedExhibitorsFragment extends TrackedFragment {
     private ConfigurationObserver configurationObserver = new ConfigurationObserver() {
         @Override
         public void onConfigurationUpdated() {
+            configurationObject = AppConfiguration.getInstance().getActiveConfiguration();
             loadFragment();
         }
     };
