@@ -83,6 +83,13 @@ public class VenueWebViewFragment extends
         isVenueWebViewLoader = true;
     }
 
+    @Override
+    public void onDestroyView() {
+        stopLoading();
+        progressBar = null;
+        super.onDestroyView();
+    }
+
     private void init(View view) {
 
         webview = (WebView) view.findViewById(R.id.webview);
@@ -253,7 +260,7 @@ public class VenueWebViewFragment extends
     }
 
     private void startLoading() {
-        if (progressBar != null) {
+        if (progressBar == null) {
             if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
                 progressBar = new ProgressDialog(activity);
             } else {
