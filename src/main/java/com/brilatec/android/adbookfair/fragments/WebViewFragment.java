@@ -91,6 +91,12 @@ public class WebViewFragment extends TrackedFragment {
     }
 
     @Override
+    public void onDestroyView() {
+        stopLoading();
+        super.onDestroyView();
+    }
+
+    @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
