@@ -6,6 +6,7 @@ package com.google.android.gms.iid;
 import android.content.Context;
 import android.content.SharedPreferences;
 
+import java.io.IOException;
 import java.util.UUID;
 
 public class InstanceID {
@@ -23,9 +24,10 @@ public class InstanceID {
     }
 
     /**
-     * The install's token for the given sender and scope.
+     * The install's token for the given sender and scope. Declares the IOException that the real
+     * call throws when the token can't be had.
      */
-    public synchronized String getToken(String authorizedEntity, String scope) {
+    public synchronized String getToken(String authorizedEntity, String scope) throws IOException {
         SharedPreferences preferences = context.getSharedPreferences(PREFERENCES, Context.MODE_PRIVATE);
         String key = authorizedEntity + "|" + scope;
         String token = preferences.getString(key, null);

@@ -11,6 +11,8 @@ import com.brilatec.android.adbookfair.util.UserSession;
 import com.google.android.gms.gcm.GoogleCloudMessaging;
 import com.google.android.gms.iid.InstanceID;
 
+import java.io.IOException;
+
 /**
  * Gets this device's push token for the sender id passed in the "senderId" extra and registers
  * it with the notification server for the current user (a guest registers with its JWT).
@@ -28,7 +30,13 @@ public class RegistrationIntentService extends IntentService {
     @Override
     protected void onHandleIntent(Intent intent) {
         String senderId = intent.getStringExtra("senderId");
-        String token = InstanceID.getInstance(this).getToken(senderId, GoogleCloudMessaging.INSTANCE_ID_SCOPE);
+        String token;
+        try {
+            token = InstanceID.getInstance(this).getToken(senderId, GoogleCloudMessaging.INSTANCE_ID_SCOPE);
+        } catch (IOException e) {
+            Log.e(TAG, "could not get push token", e);
+            return;
+        }
         Log.i(TAG, "push token: " + token);
 
         RegisterGCMService registerService = new RegisterGCMService(this, APP_ID, token, PLATFORM,
