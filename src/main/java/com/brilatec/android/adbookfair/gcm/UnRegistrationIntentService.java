@@ -8,6 +8,8 @@ import com.brilatec.android.adbookfair.retrofitservices.UnRegisterGCMService;
 import com.google.android.gms.gcm.GoogleCloudMessaging;
 import com.google.android.gms.iid.InstanceID;
 
+import java.io.IOException;
+
 /**
  * Unregisters this device's push token (for the sender id in the "senderId" extra) from the
  * notification server, on behalf of the user whose token comes in the "usertoken" extra.
@@ -24,7 +26,13 @@ public class UnRegistrationIntentService extends IntentService {
     protected void onHandleIntent(Intent intent) {
         String senderId = intent.getStringExtra("senderId");
         String userToken = intent.getStringExtra("usertoken");
-        String token = InstanceID.getInstance(this).getToken(senderId, GoogleCloudMessaging.INSTANCE_ID_SCOPE);
+        String token;
+        try {
+            token = InstanceID.getInstance(this).getToken(senderId, GoogleCloudMessaging.INSTANCE_ID_SCOPE);
+        } catch (IOException e) {
+            Log.e(TAG, "could not get push token", e);
+            return;
+        }
         Log.i(TAG, "unregistering push token: " + token);
 
         new UnRegisterGCMService(this, token, userToken).execute();
