@@ -33,8 +33,7 @@ interface PendingLeadsRepository {
 
 		override fun getPendingLeads(eventId: String): Flowable<List<LeadModel>> {
 
-			// The Realm opened here is closed only when the stream completes or fails; a
-			// subscriber that just cancels leaves it open.
+			// The Realm opened here is closed when the stream completes, fails or is cancelled.
 			val realm = Realm.getDefaultInstance()
 
 			return realm.where(PendingLeadEntity::class.java)
@@ -43,7 +42,7 @@ interface PendingLeadsRepository {
 				.asFlowable()
 				.filter { it.isLoaded }
 				.map { PendingLeadEntityMapper.transform(it) }
-				.doOnTerminate {
+				.doFinally {
 					realm.close()
 				}
 		}
