@@ -44,7 +44,7 @@ class LeadProfileViewModel : ViewModel() {
                     // the error from reaching subscribe().
                     Flowable.empty<Any>()
                 }
-                .subscribe()
+                .subscribe({}, {})
 
     }
 
@@ -62,7 +62,7 @@ class LeadProfileViewModel : ViewModel() {
                         Log.e(TAG, it.message)
                     }
                 }
-                .subscribe()
+                .subscribe({}, {})
     }
 
     /**
@@ -76,7 +76,7 @@ class LeadProfileViewModel : ViewModel() {
                     Log.e(TAG, it.message)
                     Flowable.empty<Any>()
                 }
-                .subscribe()
+                .subscribe({}, {})
     }
 
     /**
@@ -105,7 +105,7 @@ class LeadProfileViewModel : ViewModel() {
                     Log.e(TAG, it.message)
                     Flowable.empty<Any>()
                 }
-                .subscribe()
+                .subscribe({}, {})
     }
 
     /**
