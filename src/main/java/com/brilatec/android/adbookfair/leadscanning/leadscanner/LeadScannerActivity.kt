@@ -59,6 +59,13 @@ class LeadScannerActivity : AppCompatActivity(), QRCodeReaderView.OnQRCodeReadLi
         finish()
     }
 
+    override fun onResume() {
+        super.onResume()
+        if (ActivityCompat.checkSelfPermission(this, Manifest.permission.CAMERA) == PackageManager.PERMISSION_GRANTED) {
+            qrCodeReaderView.startCamera()
+        }
+    }
+
     override fun onPause() {
         super.onPause()
         qrCodeReaderView.stopCamera()
