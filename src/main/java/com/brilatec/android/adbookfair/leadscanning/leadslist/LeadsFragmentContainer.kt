@@ -176,7 +176,7 @@ class LeadsFragmentContainer : TrackedFragment() {
         textChangeDisposable = RxTextView.textChanges(view!!.searchBar)
                 .debounce(200, TimeUnit.MILLISECONDS)
                 .skip(1)
-                .subscribeOn(Schedulers.io())
+                .subscribeOn(AndroidSchedulers.mainThread())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe { t ->
                     searchKeyword = if(t.trim().isNotEmpty()) t.toString() else "*"
