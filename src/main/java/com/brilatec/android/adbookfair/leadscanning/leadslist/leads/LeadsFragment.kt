@@ -252,7 +252,7 @@ class LeadsFragment : TrackedFragment() {
                 }
                 .observeOn(AndroidSchedulers.mainThread())
                 .doOnNext {
-                    if (!it.isEmpty()) {
+                    if (!it.isEmpty() || (leadsAdapter?.itemCount ?: 0) > 0) {
                         requireView().leadsEmptyViewContainer.visibility = View.GONE
                         requireView().scanBtn.visibility = View.VISIBLE
                     } else {
@@ -289,7 +289,7 @@ class LeadsFragment : TrackedFragment() {
 
                     requireView().leadsSwipeRefresh.isRefreshing = false
                 }
-                .subscribe()
+                .subscribe({ }, { })
         )
         // `stopLoadingMore` was just reset in `searchLeads`, so on that path the first page is
         // always requested.
@@ -339,9 +339,9 @@ class LeadsFragment : TrackedFragment() {
         }
     }
 
-    override fun onDestroy() {
-        super.onDestroy()
-        // Disposing in `onDestroy` stops network results from touching views after the fragment is
+    override fun onDestroyView() {
+        super.onDestroyView()
+        // Disposing in `onDestroyView` stops network results from touching views after the view is
         // gone.
         compositeDisposable.clear()
     }
