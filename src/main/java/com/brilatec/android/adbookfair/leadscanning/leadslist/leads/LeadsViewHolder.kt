@@ -63,8 +63,9 @@ class LeadsViewHolder(itemView: View) : ParentLeadViewHolder(itemView) {
         } else {
             itemView.findViewById<LinearLayout>(R.id.initalsImage).visibility = View.VISIBLE
             itemView.findViewById<ImageView>(R.id.image).visibility = View.GONE
-            // Throws StringIndexOutOfBoundsException when firstName or lastName is empty.
-            val leadName = Character.toUpperCase(leadModel.firstName[0]).toString() + Character.toUpperCase(leadModel.lastName[0])
+            // An empty firstName or lastName contributes no initial.
+            val leadName = (leadModel.firstName.firstOrNull()?.let { Character.toUpperCase(it).toString() } ?: "") +
+                    (leadModel.lastName.firstOrNull()?.let { Character.toUpperCase(it).toString() } ?: "")
             itemView.findViewById<TextView>(R.id.initialsName).text = leadName
         }
         // Reads itemClick at tap time, so a callback assigned after binding still takes effect.
