@@ -21,7 +21,7 @@ class PendingLeadsViewModel : ViewModel() {
         val observer = useCase.getPendingLeads(eventId)
             .doOnNext { _pendingLeads.value = it }
             .doOnError { _pendingLeads.value = null }
-            .subscribe()
+            .subscribe({}, {})
 
         useCase.addObserver(observer)
     }
