@@ -224,7 +224,7 @@ object NoteTakingTracking {
     }
 
     fun trackNoteTracks(mode: String, note: NoteModel) {
-        // The Realm instance from getDefaultInstance is never closed in this method, and the
+        // The Realm instance from getDefaultInstance is closed once tracking finishes, and the
         // lookup runs on the calling thread.
         val realm = Realm.getDefaultInstance()
         // The lookup matches both event and track id. If there is no match, the "Track Name"
@@ -251,6 +251,8 @@ object NoteTakingTracking {
             Log.e("mixpanel-update", properties.toString())
         } catch (e: Exception) {
 
+        } finally {
+            realm.close()
         }
     }
 }
