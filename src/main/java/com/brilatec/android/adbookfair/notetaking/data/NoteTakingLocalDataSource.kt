@@ -31,16 +31,17 @@ class NoteTakingLocalDataSource : NoteTakingDataSource {
     }
 
     override fun getNoteList(eventId: String): Flowable<List<NoteModel>> {
+        val realm = Realm.getDefaultInstance()
         // Refresh first so writes committed on other threads are visible to this query.
-        Realm.getDefaultInstance().refresh()
-        // Excludes soft-deleted notes and puts the newest offline creation first; toList copies
+        realm.refresh()
+        // Excludes soft-deleted notes and puts the newest offline creation first; copyFromRealm copies
         // the results before close.
-        val notes = Realm.getDefaultInstance().where(NoteModel::class.java)
+        val notes = realm.copyFromRealm(realm.where(NoteModel::class.java)
                 .equalTo("event_id", eventId)
                 .equalTo("isDeleted", false)
                 .sort("offline_created_at", Sort.DESCENDING)
-                .findAll().toList()
-        Realm.getDefaultInstance().close()
+                .findAll())
+        realm.close()
 
         return Flowable.just(notes)
     }
@@ -50,14 +51,15 @@ class NoteTakingLocalDataSource : NoteTakingDataSource {
      * are skipped, not updated.
      */
     fun cacheNoteList(eventId: String, remoteNotes: List<NoteModel>) {
-        Realm.getDefaultInstance().refresh()
+        val realm = Realm.getDefaultInstance()
+        realm.refresh()
         // Mutates the passed notes in place; the map result is discarded.
         remoteNotes.map {
             it.localId = UUID.randomUUID().toString()
             it.synced = true
         }
 
-        val localNotes = Realm.getDefaultInstance().where(NoteModel::class.java)
+        val localNotes = realm.where(NoteModel::class.java)
                 .equalTo("event_id", eventId)
                 .findAll().toList()
 
@@ -70,7 +72,7 @@ class NoteTakingLocalDataSource : NoteTakingDataSource {
             for (note in remoteNotes) {
                 // The id lookup is not limited to this event, so a matching id under any event
                 // counts as already stored.
-                Realm.getDefaultInstance().where(NoteModel::class.java)
+                realm.where(NoteModel::class.java)
                         .equalTo("id", note.id)
                         .findFirst()?.run {
                             // already stored locally
@@ -80,16 +82,17 @@ class NoteTakingLocalDataSource : NoteTakingDataSource {
 
 
         // insertOrUpdate on an empty list writes nothing but still opens a transaction.
-        Realm.getDefaultInstance().executeTransaction { it.insertOrUpdate(notesToBeInserted) }
-        Realm.getDefaultInstance().close()
+        realm.executeTransaction { it.insertOrUpdate(notesToBeInserted) }
+        realm.close()
     }
 
     override fun getAgendaTracks(eventId: String, page: Int, perPage: Int): Flowable<List<AgendaTrack>> {
         // Ignores page and perPage and returns every stored track for the event.
-        val tracks = Realm.getDefaultInstance().where(AgendaTrack::class.java)
+        val realm = Realm.getDefaultInstance()
+        val tracks = realm.copyFromRealm(realm.where(AgendaTrack::class.java)
                 .equalTo("eventId", eventId)
-                .findAll().toList()
-        Realm.getDefaultInstance().close()
+                .findAll())
+        realm.close()
 
         return Flowable.just(tracks)
     }
@@ -98,8 +101,9 @@ class NoteTakingLocalDataSource : NoteTakingDataSource {
      * Tracks are written as given, so eventId must already be set, as the remote source does.
      */
     fun cacheAgendaTracksList(tracks: List<AgendaTrack>) {
-        Realm.getDefaultInstance().executeTransaction { it.insertOrUpdate(tracks) }
-        Realm.getDefaultInstance().close()
+        val realm = Realm.getDefaultInstance()
+        realm.executeTransaction { it.insertOrUpdate(tracks) }
+        realm.close()
     }
 
     override fun uploadMedia(noteId: String, resourceType: String, resource: String): Flowable<MediaModel> {
