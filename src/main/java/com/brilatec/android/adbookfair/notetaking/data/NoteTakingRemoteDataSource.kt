@@ -61,18 +61,19 @@ class NoteTakingRemoteDataSource(val context: Context) : NoteTakingDataSource {
             val parsedInfo = File(path).name.split("_")
             val noteId = parsedInfo[1]
             val imageOfflineId = parsedInfo[2].replace(".txt", "")
-            Realm.getDefaultInstance().refresh()
-            val note = Realm.getDefaultInstance().where(NoteModel::class.java)
-                    .equalTo("localId", noteId)
-                    .findFirst()
+            val noteRemoteId = Realm.getDefaultInstance().use { realm ->
+                realm.refresh()
+                realm.where(NoteModel::class.java)
+                        .equalTo("localId", noteId)
+                        .findFirst()?.id
+            }
 
-            // A note without a remote id yields null here, so that file is skipped instead of
-            // uploaded.
-            val noteRemoteId = note?.id
+            // A note without a remote id yields an empty Flowable here, so that file is skipped
+            // instead of uploaded.
             noteRemoteId?.let { resourceId ->
                 uploadMedia(resourceId, "image", getImageContent(path))
                         .concatMap { media -> notifyFinished(resourceId, imageOfflineId, path, media) }
-            }
+            } ?: Flowable.empty<MediaModel>()
         }
     }
 
