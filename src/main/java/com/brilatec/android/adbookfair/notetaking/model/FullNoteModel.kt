@@ -45,7 +45,7 @@ open class FullNoteModel {
                     tmpNoteContent.imageUrl =
                         it.asJsonObject.getAsJsonObject("content").get("url").asString
                     tmpNoteContent.imageLocalPath =
-                        it.asJsonObject.getAsJsonObject("content").get("localPath")?.asString
+                        it.asJsonObject.getAsJsonObject("content").get("localPath")?.takeUnless { it.isJsonNull }?.asString
                 } else if (type == "session") {
                     tmpNoteContent = NoteSession()
                     // Parsed items get a fresh random localId, since localId is never written to
@@ -54,7 +54,7 @@ open class FullNoteModel {
                         it.asJsonObject.getAsJsonObject("content").get("id").asString
                     tmpNoteContent.name =
                         it.asJsonObject.getAsJsonObject("content").get("name").asString
-                    tmpNoteContent.addedTimestamp = it.asJsonObject.getAsJsonObject("content").get("addedTimestamp")?.asString
+                    tmpNoteContent.addedTimestamp = it.asJsonObject.getAsJsonObject("content").get("addedTimestamp")?.takeUnless { it.isJsonNull }?.asString
                 } else if (type == "speaker") {
                     tmpNoteContent = NoteSpeaker()
                     tmpNoteContent.id = it.asJsonObject.getAsJsonObject("content").get("id").asString
@@ -64,7 +64,7 @@ open class FullNoteModel {
                         it.asJsonObject.getAsJsonObject("content").get("company").asString
                     tmpNoteContent.image_url =
                         it.asJsonObject.getAsJsonObject("content").get("image_url").asString
-                    tmpNoteContent.addedTimestamp = it.asJsonObject.getAsJsonObject("content").get("addedTimestamp")?.asString
+                    tmpNoteContent.addedTimestamp = it.asJsonObject.getAsJsonObject("content").get("addedTimestamp")?.takeUnless { it.isJsonNull }?.asString
                 }
                 // Kotlin smart-casts tmpNoteContent to non-null here, so the outer variable is
                 // added rather than the lambda parameter.
@@ -94,8 +94,8 @@ open class FullNoteModel {
                         conObj.addProperty("type", "image")
                         cont.addProperty("id", it.id)
                         cont.addProperty("url", it.imageUrl)
-                        // A null localPath is omitted by Gson's default serialization, which is
-                        // why the reader treats it as optional.
+                        // A null localPath is written as JSON null, so the reader treats null and
+                        // a missing key alike.
                         cont.addProperty("localPath", it.imageLocalPath)
                         conObj.add("content", cont)
                     } else if (it is NoteSession) {
