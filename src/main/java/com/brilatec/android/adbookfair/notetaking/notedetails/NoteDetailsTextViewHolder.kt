@@ -52,7 +52,7 @@ class NoteDetailsTextViewHolder(override val containerView: View?,
         disposable = RxTextView.textChanges(noteDetailsContentET)
                 .skip(1)
                 .debounce(500, TimeUnit.MILLISECONDS)
-                .subscribeOn(Schedulers.io()) .observeOn(AndroidSchedulers.mainThread())
+                .subscribeOn(AndroidSchedulers.mainThread()) .observeOn(AndroidSchedulers.mainThread())
                 .doOnNext { noteText.text = it.toString() }
                 .doOnDispose { noteDetailsContentET.setOnSelectionChangedListener(null) }
                 .subscribe(onTextChange)
