@@ -13,6 +13,7 @@ import android.support.v4.view.ViewPager
 import android.support.v7.app.AppCompatActivity
 import android.text.Editable
 import android.text.TextWatcher
+import android.view.ViewGroup
 import android.widget.Button
 import android.widget.EditText
 import com.brilatec.android.adbookfair.R
@@ -52,6 +53,11 @@ class NoteLinkingActivity : AppCompatActivity() {
         val viewPager = findViewById<ViewPager>(R.id.noteLinkingViewPager)
         viewPager.adapter = object : FragmentPagerAdapter(supportFragmentManager) {
             override fun getItem(position: Int): Fragment = fragments[position]
+            override fun instantiateItem(container: ViewGroup, position: Int): Any {
+                val fragment = super.instantiateItem(container, position) as Fragment
+                fragments[position] = fragment
+                return fragment
+            }
             override fun getCount(): Int = fragments.size
             override fun getPageTitle(position: Int): CharSequence = if (position == 0) "Live now" else "All"
         }
