@@ -93,6 +93,7 @@ class NoteSessionsListFragment : TrackedFragment() {
         selectedSessions.clear()
         this.keyword = keyword
         adapter.keyword = keyword
+        adapter.notifyDataSetChanged()
 
         val getSessions = SearchSessionByName(context, eventId, keyword, if (isLive)
             "live" else "all", page, perPage)
