@@ -41,16 +41,18 @@ class NoteSpeakersAdapter(context: Context?, items: ArrayList<SpeakerV2>?, event
 
     override fun getMoreSpeaker(holder: ViewHolder, isLastItem: Boolean) {
         if (isLastItem) {
-            if (more || searchMore) {
+            if (if (UtilFunctions.stringIsEmpty(keyword)) more else searchMore) {
                 holder.progressBar.visibility = View.VISIBLE
                 // isRunning stops a second page request while one is in flight, since the last row
                 // can be bound many times while scrolling.
                 if (!isRunning) {
+                    isRunning = true
                     // Load the next page of either the search results or the full list
                     val service: GetEventSpeakersServiceV2
                     // A non-empty keyword pages through search results with searchPage; otherwise
-                    // page advances the full list. The counter is bumped before the request, so a
-                    // failed call skips that page.
+                    // page advances the full list. The counter is bumped before the request and
+                    // stepped back if the call fails, so the next bind retries that page.
+                    val searchRequest = UtilFunctions.stringIsNotEmpty(keyword)
                     if (UtilFunctions.stringIsNotEmpty(keyword)) {
                         service = GetEventSpeakersServiceV2(context, eventId, ++searchPage, keyword)
                     } else {
@@ -72,6 +74,10 @@ class NoteSpeakersAdapter(context: Context?, items: ArrayList<SpeakerV2>?, event
                                     searchMore = false
                                 }
                             }
+                        } else if (searchRequest) {
+                            searchPage = maxOf(1, searchPage - 1)
+                        } else {
+                            page = maxOf(1, page - 1)
                         }
                     })
                     service.execute()
