@@ -127,10 +127,10 @@ class NoteListFragment : TrackedFragment() {
         builder?.setPositiveButton("Delete") { dialog: DialogInterface?, which: Int ->
             noteAdapter.removeNote(note)
             noteListViewModel.deleteNote(note)
-            // Cached text files are matched by substring on the local id. For example, id 1 also
-            // matches a file for note 12, so related files of other notes can be deleted as well.
+            // Cached text files are matched on the local id as a whole segment of the file name,
+            // so id 1 does not match a file for note 12.
             for (path in fetchAppCache()) {
-                if (path.contains(note.localId.toString())) {
+                if (File(path).name.split('_', '.').contains(note.localId.toString())) {
                     File(path).delete()
                 }
             }
@@ -266,9 +266,11 @@ class NoteListFragment : TrackedFragment() {
             val createdAt = data?.getStringExtra("createdAt")
 
             localId?.let {
-                val noteItem = Realm.getDefaultInstance().where(NoteModel::class.java)
-                        .equalTo("localId", it)
-                        .findFirst()
+                val noteItem = Realm.getDefaultInstance().use { realm ->
+                    realm.where(NoteModel::class.java)
+                            .equalTo("localId", it)
+                            .findFirst()?.let { note -> realm.copyFromRealm(note) }
+                }
                 // If the note no longer exists in Realm, the session time is still recorded under
                 // the returned local id, with an empty server id.
                 if (noteItem != null) {
