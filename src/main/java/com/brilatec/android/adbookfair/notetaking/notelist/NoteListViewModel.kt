@@ -51,7 +51,7 @@ class NoteListViewModel : ViewModel() {
                     // instead of waiting.
                     noteList.value = ArrayList()
                 }
-                .subscribe()
+                .subscribe({}, {})
         noteListDisposable = disposable
         noteTakingUseCase.addObserver(disposable)
     }
@@ -70,16 +70,18 @@ class NoteListViewModel : ViewModel() {
      * only locally are removed from Realm outright, including any duplicates sharing the local id.
      */
     fun deleteNote(note: FullNoteModel) {
-        if (note.id != null) {
-            val n = Realm.getDefaultInstance().where(NoteModel::class.java).equalTo("id", note.id).findFirst()
-            Realm.getDefaultInstance().executeTransaction { update ->
-                n?.isDeleted = true
-            }
-        } else {
-            val n = Realm.getDefaultInstance().where(NoteModel::class.java).equalTo("localId", note.localId).findFirst()
-            if (n != null) {
-                Realm.getDefaultInstance().executeTransaction {
-                    it.where(NoteModel::class.java).equalTo("localId", note.localId).findAll().deleteAllFromRealm()
+        Realm.getDefaultInstance().use { realm ->
+            if (note.id != null) {
+                val n = realm.where(NoteModel::class.java).equalTo("id", note.id).findFirst()
+                realm.executeTransaction { update ->
+                    n?.isDeleted = true
+                }
+            } else {
+                val n = realm.where(NoteModel::class.java).equalTo("localId", note.localId).findFirst()
+                if (n != null) {
+                    realm.executeTransaction {
+                        it.where(NoteModel::class.java).equalTo("localId", note.localId).findAll().deleteAllFromRealm()
+                    }
                 }
             }
         }
@@ -139,7 +141,7 @@ class NoteListViewModel : ViewModel() {
                 .doOnError { error ->
                     Log.e("NoteDetailsViewModel", error.message)
                 }
-                .subscribe()
+                .subscribe({}, {})
         noteTakingUseCase.addObserver(disposable)
     }
 
