@@ -72,9 +72,9 @@ class NoteListingAdapter(private var noteList: MutableList<FullNoteModel>) : Rec
 
     fun removeLoadingItem() {
         if (noteList.isNotEmpty()) {
-            // Only the last row is checked, and it is removed when its server id is empty; an
-            // unsynced real note in last place, which has no id, is removed as well.
-            if (noteList[noteList.size - 1].id.isNullOrEmpty()) {
+            // Only the last row is checked, and it is removed when its localId is empty, which
+            // marks the placeholder row.
+            if (noteList[noteList.size - 1].localId.isNullOrEmpty()) {
                 noteList.removeAt(noteList.size - 1)
             }
         }
