@@ -23,6 +23,7 @@ class SyncService : Service() {
     }
 
     override fun onDestroy() {
+        if (::syncHandler.isInitialized) syncHandler.removeCallbacksAndMessages(null)
         super.onDestroy()
         Log.e("sync-process", "service killed")
     }
@@ -32,10 +33,11 @@ class SyncService : Service() {
     }
 
     /**
-     * Each call creates a new handler and posts another loop, so repeated start commands can run
-     * several loops at once.
+     * Each call stops any earlier loop, creates a new handler and posts the loop again, so only
+     * one loop runs at a time.
      */
     private fun doSyncProcess() {
+        if (::syncHandler.isInitialized) syncHandler.removeCallbacksAndMessages(null)
         syncHandler = Handler(mainLooper)
         uploadNoteImages = UploadNoteImages(BrilatecApplication.getContext())
 
