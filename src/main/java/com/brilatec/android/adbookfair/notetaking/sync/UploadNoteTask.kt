@@ -17,12 +17,13 @@ class UploadNoteTask {
 
         @JvmStatic
         fun sync() {
-            Realm.getDefaultInstance().refresh()
+            val realm = Realm.getDefaultInstance()
+            realm.refresh()
             // Deletions are sent before uploads, and the upload query excludes notes flagged
             // isDeleted, so a deleted note is never re-created on the server.
             deleteNotesFromServer()
             val noteTakingUseCase = NoteTakingUseCase.getInstance(BrilatecApplication.getContext())
-            val offlineNotes: RealmResults<NoteModel> = Realm.getDefaultInstance().where(NoteModel::class.java)
+            val offlineNotes: RealmResults<NoteModel> = realm.where(NoteModel::class.java)
                     .equalTo("synced", false)
                     .equalTo("isDeleted", false)
                     .findAll()
@@ -32,7 +33,7 @@ class UploadNoteTask {
                 // The loop re-reads the note after each async callback, so a detached copy keeps
                 // the request fields and localId stable even if the managed object changes or its
                 // Realm closes before the callback runs.
-                val offlineNoteDetached = Realm.getDefaultInstance().copyFromRealm(offlineNote)
+                val offlineNoteDetached = realm.copyFromRealm(offlineNote)
                 val noteCreateRequest = NoteCreateRequest()
                 noteCreateRequest.event_id = offlineNoteDetached.event_id
                 noteCreateRequest.title = offlineNoteDetached.title
@@ -56,32 +57,36 @@ class UploadNoteTask {
                 // returns before the requests finish.
                 noteTakingUseCase.addObserver(disposable)
             }
-            Realm.getDefaultInstance().close()
+            realm.close()
         }
 
         @JvmStatic
         fun deleteNotesFromServer() {
             val noteTakingUseCase = NoteTakingUseCase.getInstance(BrilatecApplication.getContext())
-            val noteList: List<NoteModel> = Realm.getDefaultInstance().where(NoteModel::class.java)
-                    .equalTo("isDeleted", true)
-                    .findAll()
-            for (noteModel in noteList) {
-                // Notes without a server id were never uploaded, so no delete request is sent for
-                // them.
-                if (noteModel.id != null) {
-                    val disposable: Disposable = noteTakingUseCase.deleteNote(noteModel.id!!)
-                            .subscribe({ remoteNote -> handleDeleteNote(noteModel, remoteNote) },
-                                    { error -> handleError(error) })
-                    noteTakingUseCase.addObserver(disposable)
-                }
+            // Only server ids leave this block, so no callback reads an object of the closed Realm.
+            // Notes without a server id were never uploaded, so no delete request is sent for them.
+            val noteIds: List<String> = Realm.getDefaultInstance().use { realm ->
+                realm.where(NoteModel::class.java)
+                        .equalTo("isDeleted", true)
+                        .findAll()
+                        .mapNotNull { it.id }
+            }
+            for (noteId in noteIds) {
+                val disposable: Disposable = noteTakingUseCase.deleteNote(noteId)
+                        .subscribe({ remoteNote -> handleDeleteNote(noteId, remoteNote) },
+                                { error -> handleError(error) })
+                noteTakingUseCase.addObserver(disposable)
             }
         }
 
-        fun handleDeleteNote(offlineNote: NoteModel, response: NoteDeleteResponse) {
+        fun handleDeleteNote(noteId: String, response: NoteDeleteResponse) {
             // Rows are matched by server id, so every local copy carrying that id is removed once
             // the server confirms.
-            val realmResult = Realm.getDefaultInstance().where(NoteModel::class.java).equalTo("id", offlineNote.id).findAll()
-            Realm.getDefaultInstance().executeTransaction { realmResult.deleteAllFromRealm() }
+            Realm.getDefaultInstance().use { realm ->
+                realm.executeTransaction {
+                    it.where(NoteModel::class.java).equalTo("id", noteId).findAll().deleteAllFromRealm()
+                }
+            }
         }
 
         fun handleNote(offlineNote: NoteModel, remoteNote: NoteModel) {
@@ -89,10 +94,12 @@ class UploadNoteTask {
             // A response without an id leaves the note unsynced, so the next sync() sends it
             // again.
             if (remoteId != null) {
-                Realm.getDefaultInstance().executeTransaction { realm ->
-                    offlineNote.id = remoteId
-                    offlineNote.synced = true
-                    realm.insertOrUpdate(offlineNote)
+                Realm.getDefaultInstance().use {
+                    it.executeTransaction { realm ->
+                        offlineNote.id = remoteId
+                        offlineNote.synced = true
+                        realm.insertOrUpdate(offlineNote)
+                    }
                 }
             }
         }
@@ -103,19 +110,21 @@ class UploadNoteTask {
          * the response arrives.
          */
         fun handleNote(offlineNoteLocalId: String, noteCreateResponse: NoteCreateResponse) {
-            // Refresh so a note written on another thread since this instance last advanced is
-            // visible to the localId query.
-            Realm.getDefaultInstance().refresh()
-            val offlineNote: NoteModel? = Realm.getDefaultInstance().where(NoteModel::class.java)
-                    .equalTo("localId", offlineNoteLocalId)
-                    .findFirst()
-            // If the note was removed locally before the server answered, the response is dropped
-            // and nothing is written.
-            if (offlineNote != null)  {
-                Realm.getDefaultInstance().executeTransaction { realm ->
-                    offlineNote.id = noteCreateResponse.id
-                    offlineNote.synced = true
-                    realm.insertOrUpdate(offlineNote)
+            Realm.getDefaultInstance().use { realm ->
+                // Refresh so a note written on another thread since this instance last advanced
+                // is visible to the localId query.
+                realm.refresh()
+                val offlineNote: NoteModel? = realm.where(NoteModel::class.java)
+                        .equalTo("localId", offlineNoteLocalId)
+                        .findFirst()
+                // If the note was removed locally before the server answered, the response is
+                // dropped and nothing is written.
+                if (offlineNote != null)  {
+                    realm.executeTransaction { r ->
+                        offlineNote.id = noteCreateResponse.id
+                        offlineNote.synced = true
+                        r.insertOrUpdate(offlineNote)
+                    }
                 }
             }
         }
