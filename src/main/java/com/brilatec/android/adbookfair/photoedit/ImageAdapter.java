@@ -73,7 +73,12 @@ class ImageAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
         if (holder instanceof ImageViewHolder) {
             // the hashtag row shifts the sticker indices by one
-            imageDownloader.loadImage(stickerArrayList.get(hashTagPosition == -1 ? position : position - 1), options, new ImageLoadingListener() {
+            final String sticker = stickerArrayList.get(hashTagPosition == -1 ? position : position - 1);
+            ((ImageViewHolder) holder).imageView.setTag(sticker);
+            // A reused row drops the previous sticker's image and tap until this one has loaded.
+            ((ImageViewHolder) holder).imageView.setImageDrawable(null);
+            ((ImageViewHolder) holder).imageView.setOnClickListener(null);
+            imageDownloader.loadImage(sticker, options, new ImageLoadingListener() {
                 @Override
                 public void onLoadingStarted(String s, View view) {
 
@@ -86,13 +91,15 @@ class ImageAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
                 @Override
                 public void onLoadingComplete(String uri, View view, Bitmap bitmap) {
+                    if (!sticker.equals(((ImageViewHolder) holder).imageView.getTag()))
+                        return;
                     ((ImageViewHolder) holder).progressBar.setVisibility(View.GONE);
                     ((ImageViewHolder) holder).imageView.setImageBitmap(bitmap);
                     ((ImageViewHolder) holder).imageView.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
                             if (onImageClickListener != null)
-                                onImageClickListener.onImageClickListener(stickerArrayList.get(hashTagPosition == -1 ? position : position - 1));
+                                onImageClickListener.onImageClickListener(sticker);
                         }
                     });
 
