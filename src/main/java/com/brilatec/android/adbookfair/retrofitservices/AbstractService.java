@@ -17,6 +17,7 @@ import com.google.gson.GsonBuilder;
 import java.io.BufferedReader;
 import java.io.IOException;
 import java.io.InputStreamReader;
+import java.io.StringReader;
 import java.net.SocketTimeoutException;
 import java.text.ParseException;
 import java.util.zip.GZIPInputStream;
@@ -95,7 +96,9 @@ public abstract class AbstractService implements CallFlags {
                     // The header lookup is case-insensitive, but the value must be exactly "gzip"
                     // after lowercasing; a list such as "gzip, br" is read as plain text.
                     boolean gZip = headers.get("content-encoding") != null && headers.get("content-encoding").toLowerCase().equals("gzip");
-                    if (gZip) {
+                    if (response.body() == null) {
+                        reader = new BufferedReader(new StringReader(""));
+                    } else if (gZip) {
                         GZIPInputStream gzipInputStream = new GZIPInputStream(response.body().byteStream());
                         reader = new BufferedReader(new InputStreamReader(gzipInputStream));
                     } else {
@@ -111,9 +114,13 @@ public abstract class AbstractService implements CallFlags {
                         }
                     } catch (IOException e) {
                         e.printStackTrace();
+                        fireTaskFinished(false);
+                        return;
                     }
                 } catch (IOException e) {
                     e.printStackTrace();
+                    fireTaskFinished(false);
+                    return;
                 }
                 String result="";
                 try {
