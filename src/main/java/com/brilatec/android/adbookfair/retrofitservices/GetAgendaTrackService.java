@@ -39,9 +39,10 @@ public class GetAgendaTrackService extends AbstractServiceApiV2 {
             } else {
                 if (response.isSuccessful()) {
                     track = response.body();
-                    // The event id is set before the null check below, so an empty body throws
-                    // here.
-                    track.setEventId(eventId);
+                    // The event id is only set when the body is present.
+                    if (track != null) {
+                        track.setEventId(eventId);
+                    }
                     if(addToCache && track != null){
                         addToCache();
                     }
