@@ -67,10 +67,13 @@ public class GetAppConfigurationService extends AbstractServiceApiV2 {
                                 // Success is reported only after the configuration is saved.
                                 fireTaskFinished(true);
                             }
+                        } else {
+                            fireTaskFinished(false);
                         }
                     } catch (JSONException | IOException e) {
                         Log.e("TAG_AppConfigs", "GetAppConfigurationService: Catch Block");
                         e.printStackTrace();
+                        fireTaskFinished(false);
                     }
                 }
             }
