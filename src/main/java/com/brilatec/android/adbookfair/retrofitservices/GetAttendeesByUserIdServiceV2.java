@@ -56,9 +56,8 @@ public class GetAttendeesByUserIdServiceV2 extends AbstractServiceApiV2 {
                 if (response.isSuccessful()) {
                     Log.d("json" , response.message());
                     attendee = response.body();
-                    // The event id is set before the null check below, so an empty body throws
-                    // here.
-                    attendee.setEventId(eventId);
+                    // The event id is only set when a body was returned.
+                    if (attendee != null) attendee.setEventId(eventId);
                     if(addToCache && attendee != null){
                         addToCache(attendee);
                     }
@@ -99,9 +98,8 @@ public class GetAttendeesByUserIdServiceV2 extends AbstractServiceApiV2 {
     public AttendeeV2 getCachedResult() {
 
         Realm realm = ((BrilatecApplication) context.getApplicationContext()).getRealmInstance();
-        // The cache is matched on user id alone, so a record from another event for the same user
-        // can be returned.
-        AttendeeV2 attendee = realm.where(AttendeeV2.class).equalTo("user_id", userId).findFirst();
+        // The cache is matched on user id and event id, so only this event's record is returned.
+        AttendeeV2 attendee = realm.where(AttendeeV2.class).equalTo("user_id", userId).equalTo("eventId", eventId).findFirst();
         return attendee;
     }
 
