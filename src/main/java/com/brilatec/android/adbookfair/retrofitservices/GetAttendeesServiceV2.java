@@ -64,9 +64,11 @@ public class GetAttendeesServiceV2 extends AbstractServiceApiV2 {
                 attendee = response.body();
                 // The body carries no event id, so it is stamped from the constructor argument
                 // before caching.
-                attendee.setEventId(eventId);
+                if (attendee != null) {
+                    attendee.setEventId(eventId);
+                }
 
-                // The null check comes after setEventId has already dereferenced the body.
+                // An empty body is not cached.
                 if (addToCache && attendee != null) {
                     addToCache(attendee);
                 }
