@@ -81,9 +81,9 @@ public class GetCalendarService extends AbstractService {
                 serverDateFormat.parse(starts_at);
                 serverDateFormat.parse(ends_at);
 
-                // Location is optional in the lookup, yet its fields are then read without a null
-                // check.
+                // Location is optional; a missing one is read as an empty object.
                 JSONObject locationObj = eventObj.optJSONObject("location");
+                if (locationObj == null) locationObj = new JSONObject();
                 String address = locationObj.optString("address");
                 // optDouble yields NaN when "lat" or "long" is absent.
                 double latitude = locationObj.optDouble("lat");
