@@ -114,9 +114,9 @@ public class GetDaySessionsService extends AbstractServiceApiV2 {
                     session.realmSet$speakerIds(new RealmList<>());
                 }
 
-                // Cached speaker ids are appended to any the server sent, so ids present in both
-                // appear twice.
-                if (cachedSession.realmGet$speakerIds() != null)
+                // Cached speaker ids are used only when the server sent none, so no id is
+                // duplicated.
+                if (cachedSession.realmGet$speakerIds() != null && session.realmGet$speakerIds().isEmpty())
                     session.realmGet$speakerIds().addAll(cachedSession.realmGet$speakerIds());
             }
 
