@@ -50,8 +50,8 @@ public class GetDayWeatherService extends AbstractServiceApiV2 {
         @Override
         public void onResponse(Call<OpenWeatherMap> call, Response<OpenWeatherMap> response) {
 
-            // Unsuccessful responses never call fireTaskFinished, so listeners get no callback in
-            // that case.
+            // Unsuccessful responses call fireTaskFinished(false), so listeners get a callback in
+            // that case too.
             if (response.isSuccessful()) {
                 openWeatherMap = response.body();
 
@@ -62,6 +62,8 @@ public class GetDayWeatherService extends AbstractServiceApiV2 {
 
                 fireTaskFinished(true);
 
+            } else {
+                fireTaskFinished(false);
             }
         }
 
