@@ -119,7 +119,8 @@ public class GetEventAttendeesServiceV2 extends AbstractServiceApiV2 {
             // NumberFormatException.
             if (UtilFunctions.stringIsEmpty(keyword) && !withImage && response.headers().get("X-Total") != null){
                 total = Integer.valueOf(response.headers().get("X-Total"));
-                UserSession.setAttendeesCount(context,total,eventId);
+                if (!withNetworkTags)
+                    UserSession.setAttendeesCount(context,total,eventId);
             }
             // The total above is read before this check, so it is recorded even on a 304.
             if (UtilFunctions.stringIsNotEmpty(response.headers().get("X-Error-Code")) || response.errorBody() != null){
