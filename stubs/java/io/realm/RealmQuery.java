@@ -2,13 +2,16 @@
  * Stand-in for Realm's io.realm.RealmQuery: conditions on the fields of one model class, read by
  * reflection (a field name, or a path through linked models and lists such as "tags.value", where
  * any value at the end may match). Conditions joined one after another must all hold; or() starts
- * an alternative, so "a, b, or, c" finds (a and b) or c.
+ * an alternative, so "a, b, or, c" finds (a and b) or c; beginGroup() and endGroup() bracket
+ * conditions that count as one, so "a, begin, b, or, c, end" finds a and (b or c).
  */
 package io.realm;
 
+import java.util.ArrayDeque;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Comparator;
+import java.util.Deque;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
@@ -19,7 +22,11 @@ public class RealmQuery<E> {
         boolean matches(Object value);
     }
 
-    private static final class FieldCondition {
+    private interface Term {
+        boolean holds(Object object);
+    }
+
+    private static final class FieldCondition implements Term {
         final String path;
         final Condition condition;
 
@@ -27,16 +34,51 @@ public class RealmQuery<E> {
             this.path = path;
             this.condition = condition;
         }
+
+        @Override
+        public boolean holds(Object object) {
+            for (Object value : Realm.values(object, path)) {
+                if (condition.matches(value)) {
+                    return true;
+                }
+            }
+            return false;
+        }
+    }
+
+    /** Alternatives joined by or(), each a list of terms that must all hold; empty ones are skipped. */
+    private static final class Group implements Term {
+        final List<List<Term>> alternatives = new ArrayList<>();
+
+        Group() {
+            alternatives.add(new ArrayList<Term>());
+        }
+
+        @Override
+        public boolean holds(Object object) {
+            boolean anyCondition = false;
+            for (List<Term> terms : alternatives) {
+                if (terms.isEmpty()) {
+                    continue;
+                }
+                anyCondition = true;
+                if (allHold(object, terms)) {
+                    return true;
+                }
+            }
+            return !anyCondition;
+        }
     }
 
     private final Class<E> clazz;
-    private final List<List<FieldCondition>> alternatives = new ArrayList<>();
+    private final Group root = new Group();
+    private final Deque<Group> open = new ArrayDeque<>();
     private String sortField;
     private Sort sortOrder;
 
     RealmQuery(Class<E> clazz) {
         this.clazz = clazz;
-        alternatives.add(new ArrayList<FieldCondition>());
+        open.push(root);
     }
 
     public RealmQuery<E> equalTo(String fieldName, String value) {
@@ -62,7 +104,19 @@ public class RealmQuery<E> {
     }
 
     public RealmQuery<E> or() {
-        alternatives.add(new ArrayList<FieldCondition>());
+        open.peek().alternatives.add(new ArrayList<Term>());
+        return this;
+    }
+
+    public RealmQuery<E> beginGroup() {
+        Group group = new Group();
+        addTerm(group);
+        open.push(group);
+        return this;
+    }
+
+    public RealmQuery<E> endGroup() {
+        open.pop();
         return this;
     }
 
@@ -115,34 +169,22 @@ public class RealmQuery<E> {
     }
 
     private RealmQuery<E> add(String fieldName, Condition condition) {
-        alternatives.get(alternatives.size() - 1).add(new FieldCondition(fieldName, condition));
+        addTerm(new FieldCondition(fieldName, condition));
         return this;
     }
 
-    private boolean matches(Object object) {
-        boolean anyCondition = false;
-        for (List<FieldCondition> conditions : alternatives) {
-            if (conditions.isEmpty()) {
-                continue;
-            }
-            anyCondition = true;
-            if (allHold(object, conditions)) {
-                return true;
-            }
-        }
-        return !anyCondition;
+    private void addTerm(Term term) {
+        List<List<Term>> alternatives = open.peek().alternatives;
+        alternatives.get(alternatives.size() - 1).add(term);
     }
 
-    private static boolean allHold(Object object, List<FieldCondition> conditions) {
-        for (FieldCondition fieldCondition : conditions) {
-            boolean holds = false;
-            for (Object value : Realm.values(object, fieldCondition.path)) {
-                if (fieldCondition.condition.matches(value)) {
-                    holds = true;
-                    break;
-                }
-            }
-            if (!holds) {
+    private boolean matches(Object object) {
+        return root.holds(object);
+    }
+
+    private static boolean allHold(Object object, List<Term> terms) {
+        for (Term term : terms) {
+            if (!term.holds(object)) {
                 return false;
             }
         }

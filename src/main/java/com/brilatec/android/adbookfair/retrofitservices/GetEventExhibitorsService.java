@@ -194,8 +194,8 @@ public class GetEventExhibitorsService extends AbstractServiceApiV2 {
         } else if (isPromoted) {
             results = realm.where(Exhibitor.class).equalTo("eventId", eventId).equalTo("is_promoted", isPromoted).findAll();
         }else if (UtilFunctions.stringIsNotEmpty(keyword))
-            results =  realm.where(Exhibitor.class).equalTo("eventId", eventId).contains(sortBy,keyword,Case.INSENSITIVE).or().contains("booth_number",keyword,Case.INSENSITIVE)
-                    .or().contains("tags.value",keyword,Case.INSENSITIVE).or().contains("country",keyword,Case.INSENSITIVE).or().contains("industry_name",keyword,Case.INSENSITIVE).findAll();
+            results =  realm.where(Exhibitor.class).equalTo("eventId", eventId).beginGroup().contains(sortBy,keyword,Case.INSENSITIVE).or().contains("booth_number",keyword,Case.INSENSITIVE)
+                    .or().contains("tags.value",keyword,Case.INSENSITIVE).or().contains("country",keyword,Case.INSENSITIVE).or().contains("industry_name",keyword,Case.INSENSITIVE).endGroup().findAll();
         else
             results  = realm.where(Exhibitor.class).equalTo("eventId",eventId).findAllSorted(sortBy);
 
