@@ -188,14 +188,15 @@ public class GetEventPartnersServiceV2 extends AbstractServiceApiV2 {
     // returns results from cache
     public ArrayList<Partner> getSearchResult(String query) {
 
-        // The or() clauses widen the query after the eventId filter, so partners from other events
-        // whose headline matches may also be returned.
+        // The name and headline matches are grouped under the eventId filter, so only partners
+        // of this event are returned.
         RealmResults<Partner> partners = ((BrilatecApplication) context.getApplicationContext()).getRealmInstance().where(Partner.class)
                 .equalTo("eventId", eventId)
+                .beginGroup()
                 .contains("name", query, Case.INSENSITIVE)
                 .or()
                 .contains("headline", query, Case.INSENSITIVE)
-                .or().findAll();
+                .endGroup().findAll();
 
         ArrayList<Partner> results = new ArrayList<>();
 
