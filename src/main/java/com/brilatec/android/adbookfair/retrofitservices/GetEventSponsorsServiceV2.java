@@ -99,7 +99,7 @@ public class GetEventSponsorsServiceV2 extends AbstractServiceApiV2 {
 
     public ArrayList<SponsorV2> getSearchResult(String keyword) {
         // The name or headline may match the keyword, ignoring case.
-        RealmResults<SponsorV2> values = ((BrilatecApplication) context.getApplicationContext()).getRealmInstance().where(SponsorV2.class).equalTo("eventId", eventId).contains("name",keyword,Case.INSENSITIVE).or().contains("headline",keyword,Case.INSENSITIVE).or().findAll();
+        RealmResults<SponsorV2> values = ((BrilatecApplication) context.getApplicationContext()).getRealmInstance().where(SponsorV2.class).equalTo("eventId", eventId).beginGroup().contains("name",keyword,Case.INSENSITIVE).or().contains("headline",keyword,Case.INSENSITIVE).endGroup().findAll();
         ArrayList<SponsorV2> sponsors = new ArrayList<>();
         if (values != null && values.size() > 0) {
             for (SponsorV2 sponsor : values) {
