@@ -56,8 +56,8 @@ public class GetFeedService extends AbstractServiceApiV2{
         public void onResponse(Call<ArrayList<FeedPost>> call, Response<ArrayList<FeedPost>> response) {
 
 
-                // Unlike the detail service, a non-304 error here calls neither parseError nor
-                // fireTaskFinished, so listeners get no callback in that case.
+                // Unlike the detail service, a non-304 error here does not call parseError;
+                // listeners get fireTaskFinished(false) in that case.
                 if (!UtilFunctions.stringIsNotEmpty(response.headers().get("X-Error-Code")) && response.errorBody()==null) {
 
                     if (response.isSuccessful()) {
@@ -68,6 +68,8 @@ public class GetFeedService extends AbstractServiceApiV2{
                     }
                 } else {
                     if (response.code()== 304)
+                        fireTaskFinished(false);
+                    else
                         fireTaskFinished(false);
                 }
             }
