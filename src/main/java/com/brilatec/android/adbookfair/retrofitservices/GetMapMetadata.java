@@ -55,9 +55,10 @@ public class GetMapMetadata extends AbstractServiceApiV2 {
                                 out.append(line);
                             }
                         } catch (IOException e) {
-                            // On a read error the partial text read so far is still written to the
-                            // file and reported as success.
+                            // On a read error nothing is written to the file and failure is reported.
                             e.printStackTrace();
+                            fireTaskFinished(false);
+                            return;
                         }
 
                         json = out.toString();
@@ -71,9 +72,8 @@ public class GetMapMetadata extends AbstractServiceApiV2 {
                         fireTaskFinished(true);
                     }
                 } else {
-                    // Non-304 errors produce no callback.
-                    if (response.code()== 304)
-                        fireTaskFinished(false);
+                    // Errors, including 304, are reported as not finished successfully.
+                    fireTaskFinished(false);
                 }
         }
 
