@@ -87,11 +87,12 @@ public class GetMessagesService extends AbstractServiceV2 {
             String senderId = obj.getString("senderId");
 
             JSONObject data = new JSONObject();
-            // optJSONObject returns null when "data" is missing, and the next dereference then
-            // throws.
+            // optJSONObject returns null when "data" is missing; an empty object is used instead.
             data = obj.optJSONObject("data");
+            if (data == null) data = new JSONObject();
             JSONObject eventObject = new JSONObject();
             eventObject = data.optJSONObject("event");
+            if (eventObject == null) eventObject = new JSONObject();
             String eventName = eventObject.optString("name");
             String eventId = eventObject.optString("id");
 
