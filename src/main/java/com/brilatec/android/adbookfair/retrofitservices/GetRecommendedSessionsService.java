@@ -66,9 +66,8 @@ public class GetRecommendedSessionsService extends AbstractServiceApiV2 {
                         session.setStartDate();
                         session.setEndDate();
                     }
-                    // An empty result never touches the cache, so previously stored
-                    // recommendations remain.
-                    if (addToCache && sessions.size() > 0) {
+                    // An empty result still clears previously stored recommendations.
+                    if (addToCache) {
                         addToCache(sessions);
                     }
                     fireTaskFinished(true);
@@ -98,6 +97,9 @@ public class GetRecommendedSessionsService extends AbstractServiceApiV2 {
     private void addToCache(ArrayList<AgendaSession> sessions) {
         Realm realm = ((BrilatecApplication) context.getApplicationContext()).getRealmInstance();
         realm.beginTransaction();
+        for (AgendaSession stale : new ArrayList<>(realm.where(AgendaSession.class).equalTo("hasRecommended", true).findAll())) {
+            stale.setHasRecommended(false);
+        }
         for (AgendaSession session : sessions
                 ) {
             // Keeps a positive stored speaker count, since copyToRealmOrUpdate would overwrite it
