@@ -136,10 +136,12 @@ public class GetSessionSpeakersService extends AbstractServiceApiV2{
         realm.beginTransaction();
         //we need to first clear cache as we need to save the all of query without duplication
         ArrayList<SpeakerV2> cachedSpeakers = getCachedResult();
-        // Clears session links on speakers already cached for this event and session, inside the
-        // same transaction, so links dropped by the server do not linger after the upsert below.
-        for (SpeakerV2 speaker: cachedSpeakers){
-            speaker.setSessionIds(new RealmList<SpeakerSession>());
+        // On the first page, clears session links on speakers already cached for this event and
+        // session, inside the same transaction, so links dropped by the server do not linger after the upsert below.
+        if (page == 1) {
+            for (SpeakerV2 speaker: cachedSpeakers){
+                speaker.setSessionIds(new RealmList<SpeakerSession>());
+            }
         }
         for (int i = 0; i < list.size(); i++) {
             // Upsert by primary key, so a speaker returned again replaces its stored row instead
