@@ -89,9 +89,8 @@ public class GetUserFeedService extends AbstractService {
 
         if (feeds != null) {
             userFeeds = new ArrayList<HomeFeeds>();
-            // The loop stops one short, so the last feed entry is never parsed; an array of one
-            // item yields an empty list.
-            int length = feeds.length() - 1;
+            // The loop parses every feed entry, including the last.
+            int length = feeds.length();
             for (int i = 0; i < length; i++) {
                 JSONObject jsonObject = feeds.getJSONObject(i);
                 // A missing "type" throws JSONException; RecommendedEvent entries and unknown
