@@ -59,16 +59,18 @@ public class VerifyTokenService extends AbstractServiceApiV2 {
                 }
             } else {
                 if (response.isSuccessful()) {
+                    boolean parsed = false;
                     try {
                         // A null body throws a NullPointerException here. It is caught below along
                         // with parse errors.
                         parseResponse(response.body().string());
+                        parsed = true;
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
-                    // Reports success even when parsing failed, so user and token can then be
-                    // null.
-                    fireTaskFinished(true);
+                    // Reports success only when parsing succeeded, so user and token are then
+                    // set.
+                    fireTaskFinished(parsed);
                 }
             }
         }
