@@ -23,8 +23,8 @@ public class XMLParser extends Observable {
     private ArrayList<Article> articles;
     Article currentArticle;
     /**
-     * Stays true after the first item with a media:thumbnail and is never reset, so later items
-     * skip the image fallback from content:encoded.
+     * Set when the current item has a media:thumbnail and reset at each new item, so that item
+     * skips the image fallback from content:encoded.
      */
     boolean imageSetted=false;
 
@@ -64,6 +64,7 @@ public class XMLParser extends Observable {
                         // the name because the factory is not namespace aware.
                         if (name.equalsIgnoreCase("item")) {
                             isItem = true;
+                            imageSetted=false;
                         } else if (name.equalsIgnoreCase("title")) {
                             if (isItem) {
                                 // nextText leaves the parser on the end tag, so the following next
