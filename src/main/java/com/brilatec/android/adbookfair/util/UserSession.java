@@ -325,7 +325,7 @@ public class UserSession {
             util.trackSuperProperties(
                     obj);
             util.trackPeople("User Domain", user.getEmail().split("@")[1]);
-        } catch (JSONException e) {
+        } catch (Exception e) {
             e.printStackTrace();
         }
 
