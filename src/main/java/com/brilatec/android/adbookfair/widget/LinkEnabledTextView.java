@@ -113,7 +113,9 @@ public class LinkEnabledTextView extends TextView {
         public void onClick(View widget) {
         	
 		    // The text passed on includes any leading @ or #.
-		    mListener.onTextLinkClick(widget, clickedSpan);
+		    if (mListener != null) {
+		        mListener.onTextLinkClick(widget, clickedSpan);
+		    }
         }
 
 
