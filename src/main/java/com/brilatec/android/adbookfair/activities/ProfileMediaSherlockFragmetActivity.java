@@ -35,7 +35,7 @@ public abstract class ProfileMediaSherlockFragmetActivity extends
 			/*
 			 * Camera image
 			 */
-			if (requestCode == 0) {
+			if (requestCode == 0 && selectedOutputPath != null) {
 				// Request 0 is the camera; the photo is read from selectedOutputPath, not from the
 				// returned intent.
 				CropImage.activity(Uri.fromFile(new File(selectedOutputPath))).setGuidelines(CropImageView.Guidelines.ON)
