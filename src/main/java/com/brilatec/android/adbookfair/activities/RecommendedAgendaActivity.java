@@ -135,7 +135,7 @@ public class RecommendedAgendaActivity extends TrackedActivity {
         attendeeService.setTaskCallbackListener(new TaskCallBack() {
             @Override
             public void TaskCallBack(boolean result) {
-                if (result && attendeeService.getAttendeeResult().getAttendee_tags() != null) {
+                if (result && attendeeService.getAttendeeResult() != null && attendeeService.getAttendeeResult().getAttendee_tags() != null) {
                     selectedTags.clear();
                     for (AttendeeTag tag : attendeeService.getAttendeeResult().getAttendee_tags()) {
                         selectedTags.add(tag.getId());
