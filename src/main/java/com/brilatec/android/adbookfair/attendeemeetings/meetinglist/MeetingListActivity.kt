@@ -30,7 +30,9 @@ class MeetingListActivity : AppCompatActivity() {
         val eventId = intent.getStringExtra("KEY_EVENT_ID") ?: intent.getStringExtra(getString(R.string.event_id)) ?: ""
         val selectedDay = intent.getStringExtra("selected-day")
 
-        val event = Realm.getDefaultInstance().where(EventApiV2::class.java).equalTo("id", eventId).findFirst()
+        val event = Realm.getDefaultInstance().use { realm ->
+            realm.where(EventApiV2::class.java).equalTo("id", eventId).findFirst()?.let { realm.copyFromRealm(it) }
+        }
         val days = getEventDays(event?.startDate, event?.endDate)
         val titles = ArrayList<String>()
         val titleFormat = SimpleDateFormat("EEE", Locale.getDefault())

@@ -17,22 +17,27 @@ import java.util.concurrent.TimeoutException
 class UploadNoteImages(val context: Context) {
 
     fun sync() {
-        // Refreshing first lets the queries below see writes made on other threads.
-        Realm.getDefaultInstance().refresh()
-        // delete images marked for deletion
-        deleteImagesFromServer()
-        val paths = fetchAppCache()
-        if (paths.size > 0)
-           uploadImagesToServer(paths)
+        Realm.getDefaultInstance().use { realm ->
+            // Refreshing first lets the queries below see writes made on other threads.
+            realm.refresh()
+            // delete images marked for deletion
+            deleteImagesFromServer()
+            val paths = fetchAppCache()
+            if (paths.size > 0)
+               uploadImagesToServer(paths)
+        }
 
     }
 
     private fun deleteImagesFromServer() {
-        val realmResults = Realm.getDefaultInstance().where(NoteMediaFile::class.java).equalTo("isDeleted", true).findAll()
-        realmResults.forEach {
-            NoteTakingUseCase.getInstance(context).deleteMedia(it?.id!!).subscribe(
+        // Only the ids leave this block, so no callback reads an object of a closed Realm.
+        val ids = Realm.getDefaultInstance().use { realm ->
+            realm.where(NoteMediaFile::class.java).equalTo("isDeleted", true).findAll().map { it.id!! }
+        }
+        ids.forEach { id ->
+            NoteTakingUseCase.getInstance(context).deleteMedia(id).subscribe(
                     { _ ->
-                        handleImageDelete(it.id!!)
+                        handleImageDelete(id)
                     },
                     { error ->
                         handleError(error)
@@ -44,9 +49,11 @@ class UploadNoteImages(val context: Context) {
     internal fun handleImageDelete(id:String) {
         // The query runs before the transaction because findAll results stay live and are deleted
         // inside it.
-        val it = Realm.getDefaultInstance().where(NoteMediaFile::class.java).equalTo("id", id).findAll()
-        Realm.getDefaultInstance().executeTransaction { _ ->
-            it.deleteAllFromRealm()
+        Realm.getDefaultInstance().use { realm ->
+            val it = realm.where(NoteMediaFile::class.java).equalTo("id", id).findAll()
+            realm.executeTransaction { _ ->
+                it.deleteAllFromRealm()
+            }
         }
     }
 
@@ -84,26 +91,28 @@ class UploadNoteImages(val context: Context) {
         // The cache file is deleted before the note is updated, so a failure below leaves no file
         // for the next sync to upload again.
         File(media.cachePath).delete()
-        Realm.getDefaultInstance().refresh()
-        val loadedNote = Realm.getDefaultInstance().where(NoteModel::class.java).equalTo("id", media?.noteId).findFirst()
-        val noteImage = Realm.getDefaultInstance().where(NoteMediaFile::class.java).equalTo("noteImageLocalId", media?.imageLocalId).findFirst()
-        val list = FullNoteModel.mapFromJson(loadedNote?.content)
-        list.forEach {
-            if (it is NoteImage) {
-                // A note image is matched to its upload by local file path, so two images sharing
-                // a path in one note would both take this id and URL.
-                if (it.imageLocalPath == noteImage?.imageLocalPath) {
-                    it.id = media.id!!
-                    it.imageUrl = media.url!!
+        Realm.getDefaultInstance().use { r ->
+            r.refresh()
+            val loadedNote = r.where(NoteModel::class.java).equalTo("id", media?.noteId).findFirst()
+            val noteImage = r.where(NoteMediaFile::class.java).equalTo("noteImageLocalId", media?.imageLocalId).findFirst()
+            val list = FullNoteModel.mapFromJson(loadedNote?.content)
+            list.forEach {
+                if (it is NoteImage) {
+                    // A note image is matched to its upload by local file path, so two images
+                    // sharing a path in one note would both take this id and URL.
+                    if (it.imageLocalPath == noteImage?.imageLocalPath) {
+                        it.id = media.id!!
+                        it.imageUrl = media.url!!
+                    }
                 }
             }
-        }
-        Realm.getDefaultInstance().executeTransaction { realm ->
-            loadedNote?.content = FullNoteModel.mapToJson(list)
-            // The note is left unsynced so that its rewritten content, now holding the server id
-            // and URL, goes out on a later note sync.
-            loadedNote?.synced = false!!
-            realm.insertOrUpdate(loadedNote)
+            r.executeTransaction { realm ->
+                loadedNote?.content = FullNoteModel.mapToJson(list)
+                // The note is left unsynced so that its rewritten content, now holding the server
+                // id and URL, goes out on a later note sync.
+                loadedNote?.synced = false!!
+                realm.insertOrUpdate(loadedNote)
+            }
         }
         Log.e("IMAGE_UPLOAD", "END>>>>>>>>>>>>>>" + media.cachePath)
 
