@@ -274,20 +274,21 @@ public class EventApiV2 extends RealmObject implements Serializable {
 
     }
 
-    // Parses starts_at once and caches the result in startDate.
+    // Returns startDate when set, otherwise parses starts_at on each call without storing it.
     public Date getFromattedStartDate(){
-        if(startDate == null){
+        Date parsed = startDate;
+        if(parsed == null){
             try{
 
                 DateTimeFormatter parser = ISODateTimeFormat.dateTimeParser();
                 DateTime dateTime = parser.parseDateTime(starts_at);
 
-                startDate = dateTime.toDate();
+                parsed = dateTime.toDate();
             } catch (Exception e){
                 e.printStackTrace();
             }
         }
-        return startDate;
+        return parsed;
     }
 
     public void setFormattedEndDate(){
@@ -301,18 +302,19 @@ public class EventApiV2 extends RealmObject implements Serializable {
 
     }
 
-    // Parses ends_at once and caches the result in endDate.
+    // Returns endDate when set, otherwise parses ends_at on each call without storing it.
     public Date getFromattedEndDate(){
-        if(endDate == null){
+        Date parsed = endDate;
+        if(parsed == null){
             try{
                 DateTimeFormatter parser = ISODateTimeFormat.dateTimeParser();
                 DateTime dateTime = parser.parseDateTime(ends_at);
-                endDate = dateTime.toDate();
+                parsed = dateTime.toDate();
             } catch (Exception e){
                 e.printStackTrace();
             }
         }
-        return endDate;
+        return parsed;
     }
 
     /**
