@@ -147,8 +147,8 @@ public class ExhibitorsPreviewFragment extends TrackedFragment implements View.O
         header.findViewById(R.id.exhibitor_Card).setOnClickListener(this);
         seeMore.setOnClickListener(this);
         setTitle(activity.getString(R.string.exhibitors));
-        // Only reads the "show_promoted" flag into isPromoted; the argument is ignored. cardItem
-        // must not be null here, or getValueId throws.
+        // Only reads the "show_promoted" flag into isPromoted; the argument is ignored. Without a
+        // cardItem (a default card) isPromoted is left as it is.
         setPromoted(isPromoted);
     }
 
@@ -270,6 +270,7 @@ public class ExhibitorsPreviewFragment extends TrackedFragment implements View.O
     }
 
     protected void setPromoted(boolean isPromoted) {
+        if (cardItem == null) return;
 
         JsonObject values = configurationObject.getValues().getAsJsonObject(cardItem.getValueId());
 

@@ -91,11 +91,13 @@ public class VenueMapPreviewFragment extends TrackedFragment {
 
 
     protected void setTitleAndNavigate(String title) {
-        venueMapTitleTextView.setText(cardItem.getName());
-        venueMapTextView.setText(activity.getResources().getString(R.string.navigate) + " " + cardItem.getName());
+        String name = cardItem != null ? cardItem.getName() : title;
+        venueMapTitleTextView.setText(name);
+        venueMapTextView.setText(activity.getResources().getString(R.string.navigate) + " " + name);
     }
 
     protected void loadVenueMapImage() {
+        if (cardItem == null) return;
         JsonElement jsonElement = configurationObject.getValues().get(cardItem.getValueId());
         if (jsonElement != null) {
             String imagePath = jsonElement.getAsString();
@@ -144,7 +146,7 @@ public class VenueMapPreviewFragment extends TrackedFragment {
         }
         if (!tabMapOrNavibees) {
             Intent i = new Intent();
-            if (cardItem.getType().equals("interactive_map")) {
+            if (cardItem == null || cardItem.getType().equals("interactive_map")) {
                 i = new Intent(getActivity(), VenueWebViewActivity.class);
             } else if (cardItem.getType().equals("navibees_map")) {
                 Toast.makeText(activity, "Navibees is not integrated yet.", Toast.LENGTH_SHORT).show();
