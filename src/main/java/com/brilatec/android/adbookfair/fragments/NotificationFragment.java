@@ -491,10 +491,12 @@ public class NotificationFragment extends TrackedFragment implements SwipeRefres
         newNotifications.clear();
         oldNotifications.clear();
 
-        // A guest's refresh never calls updateNotification, so nothing turns off the spinner the
-        // swipe started.
+        // A guest's refresh does not call updateNotification, so the spinner the swipe started is
+        // stopped here.
         if(!UserStatus.getInstance(getActivity()).isGuest())
             updateNotification();
+        else
+            stopLoading();
     }
 
     protected void setPopularListener(NotificationFeed notification) {
