@@ -471,14 +471,14 @@ public class TimelinePreviewFragment extends TrackedFragment implements View.OnC
     }
 
     /**
-     * The success flag is not checked; any pending OPEN_SCREEN action marked with this class name
-     * is replayed.
+     * After a successful login, any pending OPEN_SCREEN action marked with this class name is
+     * replayed.
      */
     @Override
     public void onGuestLoggedInDone(boolean success) {
         Log.d("Guest", TimelinePreviewFragment.class.getSimpleName());
         List<GuestAction> actions = Guest.getActions();
-        if (!actions.isEmpty()) {
+        if (success && !actions.isEmpty()) {
             if (actions.get(0).getType().equals(GuestActionsType.OPEN_SCREEN.getValue())) {
                 String data = actions.get(0).getObjectId();
                 try {
