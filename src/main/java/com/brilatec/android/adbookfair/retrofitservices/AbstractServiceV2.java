@@ -100,10 +100,14 @@ public abstract class AbstractServiceV2 implements CallFlags {
                             }
                         } catch (IOException e) {
                             e.printStackTrace();
+                            fireTaskFinished(false);
+                            return;
                         }
                     }
                 } catch (IOException e) {
                     e.printStackTrace();
+                    fireTaskFinished(false);
+                    return;
                 }
                 String result = "";
                 try {

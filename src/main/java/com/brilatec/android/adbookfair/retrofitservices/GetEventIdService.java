@@ -39,10 +39,10 @@ public class GetEventIdService extends AbstractServiceApiV2 {
             } else {
               if (response.isSuccessful()) {
                 event = response.body();
-                // Persists the id for later sessions; a null body throws here because the body is
-                // not checked.
-                UserSession.saveEventID(event.getId(), context);
-                fireTaskFinished(true);
+                // Persists the id for later sessions; an empty body stores nothing and is reported
+                // as a failure.
+                if (event != null) UserSession.saveEventID(event.getId(), context);
+                fireTaskFinished(event != null);
               }
           }
 

@@ -70,6 +70,7 @@ public class RegisterGCMService extends AbstractServiceApiV2 {
                         fireTaskFinished(true);
                     } catch (IOException e) {
                         e.printStackTrace();
+                        fireTaskFinished(false);
                     }
 
                 }

@@ -75,6 +75,7 @@ public class SubscribeNotifications extends AbstractServiceApiV2 {
                         fireTaskFinished(true);
                     } catch (IOException e) {
                         e.printStackTrace();
+                        fireTaskFinished(false);
                     }
                 }
             }

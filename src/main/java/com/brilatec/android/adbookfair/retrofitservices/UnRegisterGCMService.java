@@ -61,6 +61,7 @@ public class UnRegisterGCMService extends AbstractServiceApiV2 {
                         fireTaskFinished(true);
                     } catch (IOException e) {
                         e.printStackTrace();
+                        fireTaskFinished(false);
                     }
                 }
             }
