@@ -108,11 +108,12 @@ public class GetEventAgendaSessionService extends AbstractServiceApiV2{
         AgendaSession oldSession = realm.where(AgendaSession.class).equalTo("id",session.getId()).findFirst();
         if (oldSession!=null){
             session.setHasRecommended(oldSession.isHasRecommended());
-            // The fetched session may carry no speaker list, so one is created before the stored
-            // ids are appended.
+            // The fetched session may carry no speaker list, so one is created; the stored ids are
+            // used only when the server sent none, so no id is duplicated.
             if (session.realmGet$speakerIds()==null)
                 session.realmSet$speakerIds(new RealmList<>());
-            session.realmGet$speakerIds().addAll(oldSession.realmGet$speakerIds());
+            if (oldSession.realmGet$speakerIds() != null && session.realmGet$speakerIds().isEmpty())
+                session.realmGet$speakerIds().addAll(oldSession.realmGet$speakerIds());
             session.setEventId(eventId);
             // A zero count from the stored row never overwrites the fetched count.
             if (oldSession.getSpeakersCount()>0)

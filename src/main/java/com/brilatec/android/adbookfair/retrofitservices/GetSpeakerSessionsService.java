@@ -72,7 +72,18 @@ public class GetSpeakerSessionsService extends AbstractServiceApiV2{
                             if (session.getSpeakerIds() == null) {
                                 session.setSpeakerIds(new RealmList<SessionSpeaker>());
                             }
-                            session.getSpeakerIds().add(speaker);
+                            // The server may already list this speaker, so the link is added only
+                            // once.
+                            boolean linked = false;
+                            for (SessionSpeaker s : session.getSpeakerIds()) {
+                                if (speakerId.equals(s.getId())) {
+                                    linked = true;
+                                    break;
+                                }
+                            }
+                            if (!linked) {
+                                session.getSpeakerIds().add(speaker);
+                            }
 
                             realm.commitTransaction();
                             // Set outside the transaction on the unmanaged session; stored when
