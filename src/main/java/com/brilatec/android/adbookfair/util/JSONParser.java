@@ -43,7 +43,9 @@ public class JSONParser {
             e.printStackTrace();
         }
 
-        JSONObject location = event.getJSONObject("location");
+        // Location is optional; a missing one is read as an empty object.
+        JSONObject location = event.optJSONObject("location");
+        if (location == null) location = new JSONObject();
         String address = location.optString("address");
         // optDouble gives NaN, not 0, when the coordinate is missing.
         double latitude = location.optDouble("lat");
