@@ -7,6 +7,7 @@ import android.widget.TextView;
 
 import com.brilatec.android.adbookfair.AppRunner;
 import com.brilatec.android.adbookfair.HomeEntries;
+import com.brilatec.android.adbookfair.HomeMenuSteps;
 import com.brilatec.android.adbookfair.R;
 import com.brilatec.android.adbookfair.activities.BookmarksActivity;
 import com.brilatec.android.adbookfair.activities.EventPartnersActivity;
@@ -23,6 +24,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
 import java.util.Arrays;
+import java.util.Collections;
+import java.util.List;
 
 import static com.brilatec.android.adbookfair.HomeEntries.click;
 import static com.brilatec.android.adbookfair.HomeEntries.fromMenu;
@@ -73,6 +76,24 @@ public class SponsorPartnerJobsTest {
         assertTrue(AppRunner.waitFor(() -> bookmarked("sponsor", "1") != was && star.isShown(), 5000));
         click(star);
         assertTrue(AppRunner.waitFor(() -> bookmarked("sponsor", "1") == was && star.isShown(), 5000));
+    }
+
+    /** J65: Sponsors opened a second time (the first visit left them cached) lists each level and sponsor once. */
+    @Test
+    public void sponsorsOpenedAgainAreListedOnce() throws Exception {
+        Activity home = HomeEntries.openHome();
+        Activity first = HomeEntries.openMenuItem(home, "Sponsors");
+        assertTrue(texts(first).toString(), waitForText(first, "Inkwell Review", 5000));
+        HomeMenuSteps.leave(first);
+
+        Activity again = HomeEntries.openMenuItem(home, "Sponsors");
+        assertEquals(EventSponsorsActivity.class, again.getClass());
+        assertTrue(texts(again).toString(), waitForText(again, "Inkwell Review", 5000));
+        AppRunner.waitFor(() -> false, 1000);
+        List<String> shown = texts(again);
+        for (String listed : Arrays.asList("GOLD", "Lantern Paper Mills", "SILVER", "Inkwell Review")) {
+            assertEquals(listed + " in " + shown, 1, Collections.frequency(shown, listed));
+        }
     }
 
     /** J66: partners under their level (no empty-list text over them); a partner with its link and material. */
