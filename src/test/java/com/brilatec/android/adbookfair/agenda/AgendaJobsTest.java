@@ -30,6 +30,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.List;
 
 import static com.brilatec.android.adbookfair.HomeEntries.VISITOR;
@@ -115,7 +116,8 @@ public class AgendaJobsTest {
         return list.getFirstVisiblePosition() == 0 && list.getChildCount() > 0 && texts(list.getChildAt(0)).contains(title);
     }
 
-    /** J30: a session's bookmark is stored on the server and the session shows in My Agenda. */
+    /** J30: a session's bookmark is stored on the server and the session shows in My Agenda; with the agenda opened
+     * again (its days now cached as well as fetched), My Agenda lists it once. */
     @Test
     public void aBookmarkedSessionShowsInMyAgenda() throws Exception {
         AppRunner.store().removeWhere("bookmarks", b -> "1".equals(b.get("user_id").getAsString()));
@@ -127,6 +129,15 @@ public class AgendaJobsTest {
         click(viewWithText(agenda, "MY AGENDA"));
         ViewPager tabs = (ViewPager) agenda.findViewById(R.id.agenda_pager_container);
         assertTrue(AppRunner.waitFor(() -> texts(currentPage(tabs)).contains("Selling Rights Abroad"), 5000));
+
+        HomeMenuSteps.leave(agenda);
+        Activity again = openAgenda();
+        click(viewWithText(again, "MY AGENDA"));
+        ViewPager againTabs = (ViewPager) again.findViewById(R.id.agenda_pager_container);
+        assertTrue(AppRunner.waitFor(() -> texts(currentPage(againTabs)).contains("Selling Rights Abroad"), 5000));
+        AppRunner.waitFor(() -> false, 1500);
+        List<String> day = texts(currentPage((ViewPager) currentPage(againTabs).findViewById(R.id.my_agenda_pager)));
+        assertEquals(day.toString(), 1, Collections.frequency(day, "Selling Rights Abroad"));
     }
 
     /** J31: the Tracks screen lists the configured tracks; a track opens the agenda with only its sessions. */
