@@ -276,6 +276,43 @@ public class LeadScanningJobsTest {
                 ShadowToast.getTextOfLatestToast());
     }
 
+    /** A lead whose attendee goes by one name and has no photo is listed with that name's initial. */
+    @Test
+    public void l9ALeadWithAOneWordNameIsListedWithItsInitial() throws Exception {
+        // a visitor like Vera, but with one name and no photo
+        JsonObject attendee = AppRunner.store().find("attendees", "1").deepCopy();
+        String id = AppRunner.store().newId();
+        for (String field : List.of("id", "attendee_id", "user_id")) {
+            attendee.addProperty(field, id);
+        }
+        attendee.addProperty("full_name", "Cher");
+        attendee.addProperty("email", "cher@adbookfair.test");
+        attendee.addProperty("username", "cher");
+        attendee.addProperty("xtra_token", "VISITOR-CHER");
+        attendee.getAsJsonObject("avatar").addProperty("large", "");
+        attendee.getAsJsonObject("avatar").addProperty("small", "");
+        AppRunner.store().add("attendees", attendee);
+        lead("VISITOR-CHER", "3", 2);
+        try {
+            View leads = leadsTab(ADMIN, "Vera Visitor");
+            View mine = list(leads, "my");
+            assertTrue(texts(mine).toString(), AppRunner.waitFor(() -> texts(mine).contains("Cher"), 3000));
+            ViewGroup rows = mine.findViewById(R.id.leadsRecyclerView);
+            List<String> initials = new ArrayList<>();
+            for (int i = 0; i < rows.getChildCount(); i++) {
+                View row = rows.getChildAt(i);
+                if (texts(row).contains("Cher")) {
+                    assertTrue(row.findViewById(R.id.initalsImage).isShown());
+                    initials.add(((TextView) row.findViewById(R.id.initialsName)).getText().toString());
+                }
+            }
+            assertEquals(List.of("C"), initials);
+        } finally {
+            AppRunner.store().removeWhere("leads", l -> "VISITOR-CHER".equals(Store.str(l, "code")));
+            AppRunner.store().remove("attendees", id);
+        }
+    }
+
     // ---- the way there
 
     /** The user logs in, starts the app from its launcher and opens the Leads tab (waiting for the text, if any). */
