@@ -1,10 +1,16 @@
 package com.brilatec.android.adbookfair.attendeemeetings;
 
 import android.app.Activity;
+import android.app.DatePickerDialog;
+import android.app.TimePickerDialog;
+import android.content.DialogInterface;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.TextView;
+import android.widget.TimePicker;
 
 import com.brilatec.android.adbookfair.AppRunner;
 import com.brilatec.android.adbookfair.HomeEntries;
@@ -29,6 +35,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.net.URLEncoder;
+import java.time.LocalDate;
 import java.util.List;
 
 import static com.brilatec.android.adbookfair.HomeEntries.VISITOR;
@@ -59,16 +66,7 @@ public class MeetingJobsTest {
     /** M1: from an attendee's card: a request with no location is refused; with one it is stored, pending. */
     @Test
     public void aMeetingRequestNeedsALocationAndIsStored() throws Exception {
-        Activity list = openMenuItem(openHome(VISITOR), "Attendees");
-        assertTrue(waitForText(list, "Eli Exhibitor", 5000));
-        click(viewWithText(list, "Eli Exhibitor"));
-        Activity card = HomeMenuSteps.next(list);
-        assertEquals(UserEventCardActivity.class, card.getClass());
-        assertTrue(AppRunner.waitFor(() -> card.findViewById(R.id.schedule_meeting_btn).isShown(), 5000));
-        click(card.findViewById(R.id.schedule_meeting_btn));
-        Activity request = HomeMenuSteps.next(card);
-        assertEquals(ScheduleMeetingActivity.class, request.getClass());
-        assertTrue(waitForText(request, "Eli Exhibitor", 5000));
+        Activity request = scheduleMeetingWith("Eli Exhibitor");
 
         String about = "Translation rights " + System.nanoTime();
         ((EditText) request.findViewById(R.id.meetingDesc)).setText(about);
@@ -148,6 +146,63 @@ public class MeetingJobsTest {
         assertEquals("2", chat.getIntent().getStringExtra("userId"));
         assertTrue(AppRunner.visibleTexts(chat).toString(), waitForText(chat, "Omar Organizer", 5000));
         HomeMenuSteps.leave(chat);
+    }
+
+    /** On the request screen, the time picker keeps to the half hours: one step of the minute up from :00 gives :30,
+     * and a picked minute goes to the nearest half hour; the chosen slot is shown. */
+    @Test
+    public void theMeetingTimeIsPickedOnTheHalfHour() throws Exception {
+        Activity request = scheduleMeetingWith("Eli Exhibitor");
+        // the event's second day, when every slot from 08:00 is open
+        click(request.findViewById(R.id.meetingDate));
+        DatePickerDialog days = (DatePickerDialog) ShadowDialog.getLatestDialog();
+        LocalDate second = LocalDate.parse(Store.shifted("2026-12-15"));
+        days.getDatePicker().updateDate(second.getYear(), second.getMonthValue() - 1, second.getDayOfMonth());
+        click(days.getButton(DialogInterface.BUTTON_POSITIVE));
+
+        click(request.findViewById(R.id.meetingTime));
+        TimePickerDialog times = (TimePickerDialog) ShadowDialog.getLatestDialog();
+        TimePicker picker = timePicker(times.getWindow().getDecorView());
+        picker.setHour(10);
+        picker.setMinute(0);
+        // one step of the minute up
+        picker.setMinute(1);
+        assertEquals("10:30", String.format("%02d:%02d", picker.getHour(), picker.getMinute()));
+        // :40 picked: the nearest half hour
+        picker.setMinute(40);
+        assertEquals("10:30", String.format("%02d:%02d", picker.getHour(), picker.getMinute()));
+        click(times.getButton(DialogInterface.BUTTON_POSITIVE));
+        assertEquals("10:30 AM - 11:00 AM", ((TextView) request.findViewById(R.id.meetingTime)).getText().toString());
+    }
+
+    /** From the attendees list, the person's card and its "schedule meeting" button: the request screen. */
+    private static Activity scheduleMeetingWith(String name) throws Exception {
+        Activity list = openMenuItem(openHome(VISITOR), "Attendees");
+        assertTrue(waitForText(list, name, 5000));
+        click(viewWithText(list, name));
+        Activity card = HomeMenuSteps.next(list);
+        assertEquals(UserEventCardActivity.class, card.getClass());
+        assertTrue(AppRunner.waitFor(() -> card.findViewById(R.id.schedule_meeting_btn).isShown(), 5000));
+        click(card.findViewById(R.id.schedule_meeting_btn));
+        Activity request = HomeMenuSteps.next(card);
+        assertEquals(ScheduleMeetingActivity.class, request.getClass());
+        assertTrue(waitForText(request, name, 5000));
+        return request;
+    }
+
+    private static TimePicker timePicker(View view) {
+        if (view instanceof TimePicker) {
+            return (TimePicker) view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                TimePicker found = timePicker(((ViewGroup) view).getChildAt(i));
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
     }
 
     private static Activity openMeeting(Activity meetings, String name) throws Exception {
