@@ -120,6 +120,42 @@ public class ProfileJobsTest {
         assertTrue(waitFor(() -> ((ImageView) editAgain.findViewById(R.id.user_cover_image)).getDrawable() != null, 8000));
     }
 
+    /** Cancelling the crop of a new cover leaves the avatar free to change: a picture picked for it afterwards is
+     * stored as the avatar. */
+    @Test
+    public void aNewAvatarIsStoredAfterACoverCropIsCancelled() throws Exception {
+        JsonObject user = user("5").deepCopy();
+        List<JsonObject> attendees = store.where("attendees", a -> "5".equals(Store.str(a, "user_id")));
+        List<JsonObject> were = new ArrayList<>();
+        attendees.forEach(a -> were.add(a.deepCopy()));
+        try {
+            Activity profile = openMyProfile(HomeEntries.openHome(EDITOR));
+            assertTrue(texts(profile).toString(), waitForText(profile, "Nadia Reader", 5000));
+            click(actionIcon(profile, R.string.icon_pencil));
+            Activity edit = AppRunner.follow(profile, 1000);
+            assertEquals(EditProfileActivity.class, edit.getClass());
+            TextView done = (TextView) edit.findViewById(R.id.done_icon);
+            assertTrue(waitFor(done::isShown, 5000));
+
+            File picture = picture(edit);
+            tap(edit, "Change cover");
+            pickPicture(edit, picture, false);
+            click(edit.findViewById(R.id.camera));
+            pickPicture(edit, picture, true);
+            click(done);
+            assertTrue(waitFor(edit::isFinishing, 5000));
+            String avatar = user("5").get("avatar").getAsString();
+            assertNotEquals(Store.str(user, "avatar"), avatar);
+            assertTrue(avatar, avatar.startsWith(AppRunner.server().url() + "uploads/"));
+            assertEquals(Store.str(user, "coverImage"), Store.str(user("5"), "coverImage"));
+        } finally {
+            restore(user("5"), user);
+            for (int i = 0; i < attendees.size(); i++) {
+                restore(attendees.get(i), were.get(i));
+            }
+        }
+    }
+
     /** J82: the settings screen from the Menu offers the notification preferences and sign-out (with one language
      * configured, no language choice); the preferences and sign-out themselves are J60's and J15's tests. */
     @Test
@@ -142,14 +178,24 @@ public class ProfileJobsTest {
 
     /** In the upload dialog, Gallery: the document picker hands back the picture, the crop screen hands it on. */
     private static void pickPicture(Activity screen, File picture) throws Exception {
+        pickPicture(screen, picture, true);
+    }
+
+    /** As above; unless cropped, the crop screen is left with Back and hands nothing on. */
+    private static void pickPicture(Activity screen, File picture, boolean cropped) throws Exception {
         tap(screen, screen.getString(R.string.gallery));
         ShadowActivity shadow = shadowOf(screen);
         Intent picker = shadow.getNextStartedActivityForResult().intent;
         Intent picked = new Intent().setData(Uri.fromFile(picture)).addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
         shadow.receiveResult(picker, Activity.RESULT_OK, picked);
         Intent crop = shadow.getNextStartedActivityForResult().intent;
-        Activity cropper = Robolectric.buildActivity(CropImageActivity.class, crop).setup().get();
-        shadow.receiveResult(crop, shadowOf(cropper).getResultCode(), shadowOf(cropper).getResultIntent());
+        assertEquals("the crop screen opened for the picture", CropImageActivity.class.getName(), crop.getComponent().getClassName());
+        if (cropped) {
+            Activity cropper = Robolectric.buildActivity(CropImageActivity.class, crop).setup().get();
+            shadow.receiveResult(crop, shadowOf(cropper).getResultCode(), shadowOf(cropper).getResultIntent());
+        } else {
+            shadow.receiveResult(crop, Activity.RESULT_CANCELED, null);
+        }
         waitFor(() -> false, 100);
         // both were answered here, so no screen is left to open for them
         FeedSteps.forgetStarted();
@@ -188,6 +234,14 @@ public class ProfileJobsTest {
         JsonObject prefs = user(id).getAsJsonObject("preferences");
         JsonObject notification = prefs == null ? null : prefs.getAsJsonObject("notification");
         return notification != null && notification.has("event_poll") && notification.get("event_poll").getAsBoolean();
+    }
+
+    /** Puts the stored object back as it was. */
+    private static void restore(JsonObject stored, JsonObject was) {
+        for (String field : new ArrayList<>(stored.keySet())) {
+            stored.remove(field);
+        }
+        was.entrySet().forEach(e -> stored.add(e.getKey(), e.getValue()));
     }
 
     private static JsonObject user(String id) {
