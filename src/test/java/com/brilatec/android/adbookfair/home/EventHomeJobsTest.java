@@ -4,7 +4,9 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
+import android.widget.TextView;
 
 import com.aurelhubert.ahbottomnavigation.AHBottomNavigation;
 import com.brilatec.android.adbookfair.AppRunner;
@@ -21,6 +23,8 @@ import com.brilatec.android.adbookfair.activities.HomeActivity;
 import com.brilatec.android.adbookfair.activities.SpeakersListActivity;
 import com.brilatec.android.adbookfair.activities.VenueWebViewActivity;
 import com.brilatec.android.adbookfair.activities.WeatherActivity;
+import com.brilatec.android.adbookfair.server.Store;
+import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
@@ -31,8 +35,10 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.time.Duration;
 import java.util.Arrays;
 import java.util.List;
+import java.util.function.Predicate;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -128,6 +134,101 @@ public class EventHomeJobsTest {
                 HomeEntries.waitForText(info, "Three days of publishers, authors and readers.", 5000));
         List<String> texts = AppRunner.visibleTexts(info);
         assertTrue(texts.toString(), texts.contains("#bookfair2026"));
+    }
+
+    /** J20: an event whose record has no hashtag: its information still shows the description, and no hashtag. */
+    @Test
+    public void theEventInformationOfAnEventWithoutHashtagShowsItsDescription() throws Exception {
+        Store store = AppRunner.store();
+        JsonElement hashtag;
+        synchronized (store) {
+            hashtag = store.find("events", HomeEntries.EVENT_ID).remove("hashtag");
+        }
+        try {
+            Activity home = screens.openHome();
+            screens.tap(home, "Menu");
+            Activity info = screens.tapRow(home, "Information");
+            assertEquals(EventInformationActivity.class, info.getClass());
+            assertTrue(AppRunner.visibleTexts(info).toString(),
+                    HomeEntries.waitForText(info, "Three days of publishers, authors and readers.", 5000));
+            List<String> texts = AppRunner.visibleTexts(info);
+            assertTrue(texts.toString(), texts.contains("Book Fair 2026"));
+            for (String text : texts) {
+                assertFalse(texts.toString(), text.startsWith("#"));
+            }
+        } finally {
+            synchronized (store) {
+                store.find("events", HomeEntries.EVENT_ID).add("hashtag", hashtag);
+            }
+        }
+    }
+
+    /** The star of the speaker on the home's speakers card shown now (the card may be redrawn as replies land). */
+    private static TextView speakerStar(Activity home, String speaker) {
+        View view = AppRunner.find(home.findViewById(R.id.speakers_fragment_container), speaker);
+        assertNotNull(speaker + " on the speakers card", view);
+        while (view.findViewById(R.id.speaker_bookmark_iv) == null) {
+            view = (View) view.getParent();
+        }
+        return (TextView) view.findViewById(R.id.speaker_bookmark_iv);
+    }
+
+    /** J17: the star of a speaker on the home's speakers card stores the bookmark, and a second tap takes it away. */
+    @Test
+    public void aSpeakersStarOnTheHomeBookmarksAndASecondTapUnbookmarks() throws Exception {
+        Store store = AppRunner.store();
+        Predicate<JsonObject> ranas = b -> "1".equals(Store.str(b, "user_id")) && "2".equals(Store.str(b, "bookmarkable_uid"))
+                && Store.str(b, "bookmarkable_type").toLowerCase().contains("speaker");
+        store.removeWhere("bookmarks", ranas);
+        try {
+            Activity home = screens.openHome();
+            assertTrue(HomeEntries.waitForText(home, "Rana Rights", 5000));
+            String empty = home.getString(R.string.ic_stroke_star);
+            assertEquals(empty, speakerStar(home, "Rana Rights").getText().toString());
+
+            HomeEntries.click(speakerStar(home, "Rana Rights"));
+            assertTrue("the first tap stores the bookmark", AppRunner.waitFor(() -> !store.where("bookmarks", ranas).isEmpty()
+                    && speakerStar(home, "Rana Rights").isShown(), 5000));
+            assertEquals(home.getString(R.string.ic_full_star), speakerStar(home, "Rana Rights").getText().toString());
+
+            HomeEntries.click(speakerStar(home, "Rana Rights"));
+            assertTrue("the second tap takes the bookmark away", AppRunner.waitFor(() -> store.where("bookmarks", ranas).isEmpty()
+                    && speakerStar(home, "Rana Rights").isShown(), 5000));
+            assertEquals(empty, speakerStar(home, "Rana Rights").getText().toString());
+        } finally {
+            store.removeWhere("bookmarks", ranas);
+        }
+    }
+
+    /** The texts of the home's cards, top to bottom. */
+    private static List<String> cardTexts(Activity home) {
+        return AppRunner.texts(home.findViewById(R.id.event_details_container_linear_layout));
+    }
+
+    /**
+     * J17: the home follows a configuration changed on the server, which it fetches again every 30 seconds: the
+     * renamed generic card shows its new name, and the agenda, speakers, registration and grid menu cards stay.
+     */
+    @Test
+    public void theHomesCardsStayWhenAChangedConfigurationIsFetched() throws Exception {
+        Activity home = screens.openHome();
+        List<String> cards = Arrays.asList("Selling Rights Abroad", "Rana Rights", "Register", "Highlights", "My notes");
+        boolean shown = AppRunner.waitFor(() -> cardTexts(home).containsAll(cards) && cardTexts(home).contains("Website"), 5000);
+        assertTrue(cardTexts(home).toString(), shown);
+
+        // an unchanged configuration answers 304 and changes nothing; a changed one is applied to the open home
+        JsonObject configuration = Screens.shippedConfiguration();
+        for (JsonElement card : Screens.app(configuration).getAsJsonArray("cards")) {
+            if ("generic_card".equals(card.getAsJsonObject().get("type").getAsString())) {
+                card.getAsJsonObject().addProperty("name", "About the fair");
+            }
+        }
+        Screens.offer(configuration);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(30));
+
+        boolean stayed = AppRunner.waitFor(() -> cardTexts(home).containsAll(cards)
+                && cardTexts(home).contains("About the fair"), 8000);
+        assertTrue(cardTexts(home).toString(), stayed);
     }
 
     /** J21: Directions hands over to the maps app with the venue's coordinates. */
