@@ -59,7 +59,7 @@ public class AccessJobsTest {
         return ((TextView) activity.findViewById(field)).getError();
     }
 
-    /** J10: the configured passcode: a wrong code is refused, the right one goes on to the tour. */
+    /** The configured passcode: a wrong code is refused, the right one goes on to the tour. */
     @Test
     public void aLocalPasscodeLetsOnlyTheRightCodeOn() throws Exception {
         serveAuth("show_passcode", true, "passcode", "BOOK26");
@@ -76,7 +76,7 @@ public class AccessJobsTest {
         assertTrue(WhiteLabeledUserSession.isHasAccess(code));
     }
 
-    /** J10: with no passcode configured the server checks the ticket code: unknown refused, a paid one goes on. */
+    /** With no passcode configured the server checks the ticket code: unknown refused, a paid one goes on. */
     @Test
     public void anOnlinePasscodeIsCheckedByTheServer() throws Exception {
         serveAuth("show_passcode", true, "passcode", "");
@@ -91,7 +91,7 @@ public class AccessJobsTest {
         assertEquals(TourGuideActivity.class, screens.tap(code, R.id.validate_code_submit).getClass());
     }
 
-    /** J11: an empty ticket ID is refused, an unknown one shows the configured error, a seeded one is linked. */
+    /** An empty ticket ID is refused, an unknown one shows the configured error, a seeded one is linked. */
     @Test
     public void aTicketIdIsLinkedToTheAttendee() throws Exception {
         serveAuth("show_ticket_screen", true, "show_tour", false);
@@ -111,7 +111,7 @@ public class AccessJobsTest {
         assertEquals("VX7K2Q-1", Store.str(AppRunner.server().store().find("attendees", "6"), "xtra_token"));
     }
 
-    /** J15: Settings in the menu signs the user out: back at the login hub with the session cleared. */
+    /** Settings in the menu signs the user out: back at the login hub with the session cleared. */
     @Test
     public void signingOutFromSettingsReturnsToTheHub() throws Exception {
         assertTrue(AppRunner.logIn("exhibitor@adbookfair.test", "bookfair2026"));

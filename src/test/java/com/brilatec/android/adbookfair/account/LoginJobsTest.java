@@ -54,7 +54,7 @@ public class LoginJobsTest {
         return ((TextView) activity.findViewById(id)).getError();
     }
 
-    /** J2: with English and Arabic configured the app asks for the language; Arabic gives the hub in Arabic. */
+    /** With English and Arabic configured the app asks for the language; Arabic gives the hub in Arabic. */
     @Test
     public void arabicGivesTheHubInArabic() throws Exception {
         JsonObject configuration = Screens.shippedConfiguration();
@@ -72,7 +72,7 @@ public class LoginJobsTest {
         assertTrue(texts.toString(), texts.contains("تسجيل الدخول") && texts.contains("إنشاء حساب"));
     }
 
-    /** J3: empty fields and a wrong password are refused; the seeded user gets in and goes on to the tour. */
+    /** Empty fields and a wrong password are refused; the seeded user gets in and goes on to the tour. */
     @Test
     public void emailLoginRefusesMistakesAndLetsTheUserIn() throws Exception {
         Activity login = screens.tap(screens.openApp(), R.id.login_btn);
@@ -92,7 +92,7 @@ public class LoginJobsTest {
         assertEquals("1", app().getLoggedInUser().getId());
     }
 
-    /** J4: with a private login method the app asks for a login email, refuses a wrong code, accepts the mailed one. */
+    /** With a private login method the app asks for a login email, refuses a wrong code, accepts the mailed one. */
     @Test
     public void magicLinkLogsInWithTheMailedCodeOnly() throws Exception {
         JsonObject configuration = Screens.shippedConfiguration();
@@ -116,7 +116,7 @@ public class LoginJobsTest {
         assertEquals("5", app().getLoggedInUser().getId());
     }
 
-    /** J6: an unknown address is refused with the server's word; a seeded one is told the email was sent. */
+    /** An unknown address is refused with the server's word; a seeded one is told the email was sent. */
     @Test
     public void forgotPasswordSendsTheMailToKnownAddressesOnly() throws Exception {
         Activity forgot = screens.tap(screens.tap(screens.openApp(), R.id.login_btn), R.id.login_forgot);

@@ -49,7 +49,7 @@ public class OnboardingJobsTest {
         return screens.tap(login, R.id.login_submit);
     }
 
-    /** J12: the tour shows each configured page in turn, then goes on to the profile. */
+    /** The tour shows each configured page in turn, then goes on to the profile. */
     @Test
     public void theTourShowsEachPageThenGoesOn() throws Exception {
         Activity tour = logInOnScreen("organizer@adbookfair.test", "bookfair2026");
@@ -62,7 +62,7 @@ public class OnboardingJobsTest {
         assertEquals(OnboardingUpdateActivity.class, screens.tap(tour, R.id.tour_next).getClass());
     }
 
-    /** J13: the profile step refuses an empty name and stores the fields the user fills in. */
+    /** The profile step refuses an empty name and stores the fields the user fills in. */
     @Test
     public void theProfileStepStoresTheFilledFields() throws Exception {
         String email = "writer" + System.nanoTime() + "@adbookfair.test";
@@ -96,7 +96,7 @@ public class OnboardingJobsTest {
         return ((View) labelView.getParent()).findViewById(R.id.value);
     }
 
-    /** J14: the tags step lists the attendee tags; a picked one is stored on the attendee, then the home opens. */
+    /** The tags step lists the attendee tags; a picked one is stored on the attendee, then the home opens. */
     @Test
     public void theTagsStepStoresThePickedTags() throws Exception {
         Activity tour = logInOnScreen("lina.librarian@adbookfair.test", "bookfair2026");

@@ -49,7 +49,7 @@ public class SignupJobsTest {
         return (BrilatecApplication) RuntimeEnvironment.getApplication();
     }
 
-    /** J5: an empty name is refused; a new user is stored by the server, goes on to the tour and can log in. */
+    /** An empty name is refused; a new user is stored by the server, goes on to the tour and can log in. */
     @Test
     public void signUpStoresANewUserWhoCanLogIn() throws Exception {
         Activity signup = screens.tap(screens.openApp(), R.id.signup_btn);
@@ -71,7 +71,7 @@ public class SignupJobsTest {
         assertTrue(AppRunner.logIn(email, "secret42"));
     }
 
-    /** J7: the Facebook button hands over to Facebook's login; the id it hands back logs its user in and goes on, a new
+    /** The Facebook button hands over to Facebook's login; the id it hands back logs its user in and goes on, a new
      * id goes on to sign up with the account's address filled. */
     @Test
     public void facebookHandsOverAndItsIdLogsIn() throws Exception {
@@ -106,7 +106,7 @@ public class SignupJobsTest {
         return screens.follow(hub, 3000);
     }
 
-    /** J8: LinkedIn's OAuth page is loaded; the redirect with a code logs in the account linked to it and goes on; the
+    /** LinkedIn's OAuth page is loaded; the redirect with a code logs in the account linked to it and goes on; the
      * code of an account the server has not seen makes a new one. */
     @Test
     public void linkedinLoadsTheOauthPageAndSendsTheCode() throws Exception {
@@ -137,7 +137,7 @@ public class SignupJobsTest {
         return screens.follow(linkedin, 3000);
     }
 
-    /** J9: Skip opens the home as a guest; a quick action asks to log in, and after the login the action goes on. */
+    /** Skip opens the home as a guest; a quick action asks to log in, and after the login the action goes on. */
     @Test
     public void aGuestIsAskedToLogInAndTheActionGoesOn() throws Exception {
         Activity home = screens.tap(screens.openApp(), R.id.skip_btn);

@@ -59,7 +59,7 @@ public class AgendaJobsTest {
         AppRunner.server();
     }
 
-    /** J28: each day of the strip shows that day's sessions. */
+    /** Each day of the strip shows that day's sessions. */
     @Test
     public void theAgendaShowsEachDaysSessions() throws Exception {
         Activity agenda = openAgenda();
@@ -71,7 +71,7 @@ public class AgendaJobsTest {
         assertFalse(dayTexts(agenda).contains("Selling Rights Abroad"));
     }
 
-    /** J29: a search keeps the day's sessions that match; the filter keeps one track's sessions; sorted by popularity,
+    /** A search keeps the day's sessions that match; the filter keeps one track's sessions; sorted by popularity,
      * a session I bookmark goes to the top, above the day's earlier one. */
     @Test
     public void theAgendaIsSearchedAndFilteredByTrack() throws Exception {
@@ -116,7 +116,7 @@ public class AgendaJobsTest {
         return list.getFirstVisiblePosition() == 0 && list.getChildCount() > 0 && texts(list.getChildAt(0)).contains(title);
     }
 
-    /** J30: a session's bookmark is stored on the server and the session shows in My Agenda; with the agenda opened
+    /** A session's bookmark is stored on the server and the session shows in My Agenda; with the agenda opened
      * again (its days now cached as well as fetched), My Agenda lists it once. */
     @Test
     public void aBookmarkedSessionShowsInMyAgenda() throws Exception {
@@ -140,7 +140,7 @@ public class AgendaJobsTest {
         assertEquals(day.toString(), 1, Collections.frequency(day, "Selling Rights Abroad"));
     }
 
-    /** J31: the Tracks screen lists the configured tracks; a track opens the agenda with only its sessions. */
+    /** The Tracks screen lists the configured tracks; a track opens the agenda with only its sessions. */
     @Test
     public void aTracksSessionsAreListed() throws Exception {
         Activity tracks = openMenuItem(openHome(VISITOR), "Tracks");
@@ -153,7 +153,7 @@ public class AgendaJobsTest {
         assertFalse(dayTexts(agenda).toString(), dayTexts(agenda).contains("Selling Rights Abroad"));
     }
 
-    /** J32: the recommended agenda follows my agenda interests (Fiction, seeded), which the Interests dialog shows ticked;
+    /** The recommended agenda follows my agenda interests (Fiction, seeded), which the Interests dialog shows ticked;
      * Translation picked besides is saved as my agenda interests, my networking tags stay, and the session tagged
      * Translation joins the recommended ones. */
     @Test

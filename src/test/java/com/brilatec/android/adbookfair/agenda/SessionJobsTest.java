@@ -47,7 +47,7 @@ public class SessionJobsTest {
         AppRunner.server();
     }
 
-    /** J33: a session's details show its time as the agenda does, its room, track, description and speaker. */
+    /** A session's details show its time as the agenda does, its room, track, description and speaker. */
     @Test
     public void aSessionsDetailsAreShown() throws Exception {
         Activity details = openSession("Selling Rights Abroad");
@@ -59,7 +59,7 @@ public class SessionJobsTest {
         assertTrue(time, time.contains(timeInAgenda));
     }
 
-    /** J34: four stars on a session store the rating (twice the stars) for this user. */
+    /** Four stars on a session store the rating (twice the stars) for this user. */
     @Test
     public void aSessionIsRated() throws Exception {
         Activity details = openSession("Writing the Second Novel");
@@ -71,7 +71,7 @@ public class SessionJobsTest {
                 && "1".equals(r.get("user_id").getAsString()) && "8".equals(r.get("value").getAsString())).size() == 1, 5000));
     }
 
-    /** J35: live Q&A on a session: an empty question is refused, mine is stored and listed, I upvote it and delete
+    /** Live Q&A on a session: an empty question is refused, mine is stored and listed, I upvote it and delete
      * it. */
     @Test
     public void liveQuestionsAreAskedVotedDeletedAndArriveLive() throws Exception {
@@ -105,7 +105,7 @@ public class SessionJobsTest {
         HomeMenuSteps.leave(details);
     }
 
-    /** J35: questions others ask reach the open Questions tab through socket.io: the first on an empty list, and a
+    /** Questions others ask reach the open Questions tab through socket.io: the first on an empty list, and a
      * later one once it is voted above those listed. */
     @Test
     public void questionsAskedByOthersArriveOnTheOpenList() throws Exception {
@@ -133,7 +133,7 @@ public class SessionJobsTest {
         return new com.google.gson.JsonParser().parse(reply).getAsJsonObject().get("id").getAsString();
     }
 
-    /** J36: a post written from a session's timeline is listed there once. */
+    /** A post written from a session's timeline is listed there once. */
     @Test
     public void aPostToASessionsTimelineIsListedOnce() throws Exception {
         Activity details = openSession("Writing the Second Novel");
@@ -157,7 +157,7 @@ public class SessionJobsTest {
         assertEquals(texts(currentPage(pages)).toString(), 1, Collections.frequency(texts(currentPage(pages)), text));
     }
 
-    /** J37: a session's Navigate opens the venue map on the session's place. */
+    /** A session's Navigate opens the venue map on the session's place. */
     @Test
     public void aSessionsRoomOpensOnTheVenueMap() throws Exception {
         Activity noPlace = openSession("Selling Rights Abroad");

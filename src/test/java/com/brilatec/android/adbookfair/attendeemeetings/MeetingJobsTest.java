@@ -63,7 +63,7 @@ public class MeetingJobsTest {
         AppRunner.server();
     }
 
-    /** M1: from an attendee's card: a request with no location is refused; with one it is stored, pending. */
+    /** From an attendee's card: a request with no location is refused; with one it is stored, pending. */
     @Test
     public void aMeetingRequestNeedsALocationAndIsStored() throws Exception {
         Activity request = scheduleMeetingWith("Eli Exhibitor");
@@ -89,7 +89,7 @@ public class MeetingJobsTest {
                 ShadowDialog.getLatestDialog().getWindow().getDecorView()).contains(request.getString(R.string.meeting_request_sent)), 3000));
     }
 
-    /** M2: "My meetings" lists each day's meetings with the other person and the status; another day shows its
+    /** "My meetings" lists each day's meetings with the other person and the status; another day shows its
      * own. */
     @Test
     public void myMeetingsAreListedPerDayWithTheirStatus() throws Exception {
@@ -115,7 +115,7 @@ public class MeetingJobsTest {
         assertFalse(texts(currentPage(pages)).contains("Tariq Translator"));
     }
 
-    /** M3: the invitee accepts a request; the requester cancels their own; the server keeps each status. */
+    /** The invitee accepts a request; the requester cancels their own; the server keeps each status. */
     @Test
     public void aRequestIsAcceptedOrCancelled() throws Exception {
         String toMe = arrange("5", "5", "1", "14-12-2026 13:15:00");
@@ -134,7 +134,7 @@ public class MeetingJobsTest {
         assertTrue(AppRunner.waitFor(() -> "canceled".equals(status(mine)), 5000));
     }
 
-    /** M4: a meeting's chat icon opens a chat with the other person (the invitee of my own request). */
+    /** A meeting's chat icon opens a chat with the other person (the invitee of my own request). */
     @Test
     public void theOtherPersonIsMessagedFromAMeeting() throws Exception {
         arrange("1", "1", "2", "14-12-2026 15:15:00");

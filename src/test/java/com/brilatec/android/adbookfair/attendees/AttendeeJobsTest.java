@@ -52,7 +52,7 @@ public class AttendeeJobsTest {
         AppRunner.server();
     }
 
-    /** J40: the list shows the event's attendees; a search by company keeps only the one who matches; a networking
+    /** The list shows the event's attendees; a search by company keeps only the one who matches; a networking
      * tag keeps the attendees who carry it. */
     @Test
     public void attendeesAreListedAndSearched() throws Exception {
@@ -77,7 +77,7 @@ public class AttendeeJobsTest {
                 && viewWithText(list, "Tariq Translator") != null && viewWithText(list, "Eli Exhibitor") != null, 5000));
     }
 
-    /** J41: an attendee's card shows who they are; the star stores the bookmark on the server. */
+    /** An attendee's card shows who they are; the star stores the bookmark on the server. */
     @Test
     public void anAttendeesCardShowsThemAndBookmarksThem() throws Exception {
         Activity home = openHome(VISITOR);
@@ -100,7 +100,7 @@ public class AttendeeJobsTest {
                 .isEmpty(), 5000));
     }
 
-    /** J45: "Request a meeting" lists the others (not me); tapping one opens the request for that attendee. */
+    /** "Request a meeting" lists the others (not me); tapping one opens the request for that attendee. */
     @Test
     public void aMeetingIsAskedForFromTheAttendeesList() throws Exception {
         Activity list = openMenuItem(openHome(VISITOR), "Request a meeting");
@@ -113,7 +113,7 @@ public class AttendeeJobsTest {
         assertNotNull(viewWithText(request, "Novelist at Independent"));
     }
 
-    /** J46: the scanner's "my code" tab shows my badge's QR code. */
+    /** The scanner's "my code" tab shows my badge's QR code. */
     @Test
     public void myQrCodeIsShown() throws Exception {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
@@ -125,7 +125,7 @@ public class AttendeeJobsTest {
         assertTrue(scanner.findViewById(R.id.my_qr_code_title_tv).isShown());
     }
 
-    /** J47: a scanned badge opens the note screen; saving stores the contact with the note. */
+    /** A scanned badge opens the note screen; saving stores the contact with the note. */
     @Test
     public void aScannedBadgeIsSavedWithANote() throws Exception {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
@@ -141,7 +141,7 @@ public class AttendeeJobsTest {
         assertEquals(note, leads.get(0).get("notes").getAsString());
     }
 
-    /** J48: a contact scanned from the contacts screen is listed; the export refuses a wrong address and sends to
+    /** A contact scanned from the contacts screen is listed; the export refuses a wrong address and sends to
      * a right one. */
     @Test
     public void scannedContactsAreListedAndExported() throws Exception {

@@ -42,7 +42,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * The configured content pages from the Menu tab (jobs 70-74): web pages, images, static content, HTML content and
+ * The configured content pages from the Menu tab: web pages, images, static content, HTML content and
  * the RSS news, at the addresses the served configuration names on the running server.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -58,7 +58,7 @@ public class ContentJobsTest {
         store = AppRunner.server().store();
     }
 
-    /** J70: a web page, tabbed web pages (each tab its page) and a list of pages (the tapped one opened). */
+    /** A web page, tabbed web pages (each tab its page) and a list of pages (the tapped one opened). */
     @Test
     public void webPagesOpenFromTheMenu() throws Exception {
         Activity home = HomeEntries.openHome();
@@ -83,7 +83,7 @@ public class ContentJobsTest {
         assertEquals(url + "pages/contact.html", loaded(web(contact.getWindow().getDecorView())));
     }
 
-    /** J71: an image full-screen and tabbed images, each drawn from the server's picture. */
+    /** An image full-screen and tabbed images, each drawn from the server's picture. */
     @Test
     public void imagesShowFromTheMenu() throws Exception {
         Activity home = HomeEntries.openHome();
@@ -100,7 +100,7 @@ public class ContentJobsTest {
         assertTrue(waitFor(() -> image(HomeEntries.currentPage(pager)) != null && image(HomeEntries.currentPage(pager)).getDrawable() != null, 5000));
     }
 
-    /** J72 and J73: the static content list and a detail page; the HTML content. */
+    /** The static content list and a detail page; the HTML content. */
     @Test
     public void staticAndHtmlContentFromTheMenu() throws Exception {
         Activity home = HomeEntries.openHome();
@@ -118,7 +118,7 @@ public class ContentJobsTest {
         assertTrue(shadowOf(web).getLastLoadDataWithBaseURL().data.contains("<h2>About the fair</h2>"));
     }
 
-    /** J74: the news lists the items of the server's feed; an item opens its page. */
+    /** The news lists the items of the server's feed; an item opens its page. */
     @Test
     public void newsListsTheServersFeed() throws Exception {
         List<String> announcements = store.where("posts", p -> "Announcement".equalsIgnoreCase(p.get("type").getAsString()))

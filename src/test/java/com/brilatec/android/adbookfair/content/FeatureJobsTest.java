@@ -42,7 +42,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** The configured lists from the Menu tab (jobs 75-79): videos, materials, food trucks, the features list and the
+/** The configured lists from the Menu tab: videos, materials, food trucks, the features list and the
  * highlights with their QR scanner. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "h1200dp")
@@ -55,7 +55,7 @@ public class FeatureJobsTest {
         url = AppRunner.server().url();
     }
 
-    /** J75 and J76: a video plays its YouTube page; a material's Download hands its link to the browser. */
+    /** A video plays its YouTube page; a material's Download hands its link to the browser. */
     @Test
     public void videosAndMaterialsOpenFromTheMenu() throws Exception {
         Activity home = HomeEntries.openHome();
@@ -78,7 +78,7 @@ public class FeatureJobsTest {
         assertEquals(url + "media/brochure.pdf", download.getDataString());
     }
 
-    /** J77 and J78: a food truck's details; a feature's details and its button's page. */
+    /** A food truck's details; a feature's details and its button's page. */
     @Test
     public void foodTrucksAndFeaturesOpenFromTheMenu() throws Exception {
         Activity home = HomeEntries.openHome();
@@ -110,7 +110,7 @@ public class FeatureJobsTest {
                 shadowOf(ContentJobsTest.web(page.getWindow().getDecorView())).getLastLoadedUrl());
     }
 
-    /** J79: a highlight's details and the exhibitor who brings it; its QR code opens it, an unknown code nothing. */
+    /** A highlight's details and the exhibitor who brings it; its QR code opens it, an unknown code nothing. */
     @Test
     public void highlightsAndTheirQrCodes() throws Exception {
         Activity home = HomeEntries.openHome();

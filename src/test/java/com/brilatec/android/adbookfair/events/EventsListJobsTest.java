@@ -69,7 +69,7 @@ public class EventsListJobsTest {
         }
     }
 
-    /** J16 / E1: the events by status in three tabs, the Live tab in front; a tap opens that event's home. */
+    /** The events by status in three tabs, the Live tab in front; a tap opens that event's home. */
     @Test
     public void eventsAreListedByStatusAndATapOpensTheEvent() throws Exception {
         serveHome("multiple_public");
@@ -89,7 +89,7 @@ public class EventsListJobsTest {
         assertEquals("1001", home.getIntent().getStringExtra(home.getString(R.string.event_id)));
     }
 
-    /** E2: a private event: a wrong passkey is refused; the right one unlocks the event, which the list then shows. */
+    /** A private event: a wrong passkey is refused; the right one unlocks the event, which the list then shows. */
     @Test
     public void aPasskeyUnlocksAPrivateEvent() throws Exception {
         serveHome("multiple_secret");

@@ -39,7 +39,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 /** Exhibitors from the Menu tab: the list (search, tag filter), the tabbed lists, an exhibitor, its bookmark and
- * the e-mailed material (jobs 61-64). */
+ * the e-mailed material. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "h1200dp")
 public class ExhibitorJobsTest {
@@ -53,7 +53,7 @@ public class ExhibitorJobsTest {
         store = AppRunner.server().store();
     }
 
-    /** J61: the list from the server, a search by name, and the configured tag filter. */
+    /** The list from the server, a search by name, and the configured tag filter. */
     @Test
     public void exhibitorsAreListedSearchedAndFilteredByTag() throws Exception {
         Activity screen = fromMenu("Exhibitors");
@@ -80,7 +80,7 @@ public class ExhibitorJobsTest {
         assertFalse(texts(fresh).contains("Desert Rose Books"));
     }
 
-    /** J62: A-Z and featured tabs, and a country of the Countries tab opening its exhibitors. */
+    /** A-Z and featured tabs, and a country of the Countries tab opening its exhibitors. */
     @Test
     public void tabbedExhibitorsListByNameFeaturedAndCountry() throws Exception {
         Activity screen = fromMenu("Exhibitors by category");
@@ -103,7 +103,7 @@ public class ExhibitorJobsTest {
         assertFalse(texts(country).contains("Paperleaf Press"));
     }
 
-    /** J62: the Categories tab (configured tags) and the Sections tab (a tag group, then its tags). */
+    /** The Categories tab (configured tags) and the Sections tab (a tag group, then its tags). */
     @Test
     public void tabbedExhibitorsByCategoryAndSection() throws Exception {
         Activity screen = fromMenu("Exhibitors by category");
@@ -128,7 +128,7 @@ public class ExhibitorJobsTest {
         assertFalse(texts(publishers).contains("Quire Binding"));
     }
 
-    /** J63: an exhibitor's details from the list, then bookmarked and unbookmarked with its star. */
+    /** An exhibitor's details from the list, then bookmarked and unbookmarked with its star. */
     @Test
     public void anExhibitorIsShownAndBookmarked() throws Exception {
         Activity details = openExhibitor("Desert Rose Books");
@@ -144,7 +144,7 @@ public class ExhibitorJobsTest {
         assertTrue(AppRunner.waitFor(() -> bookmarked("2") == was && star.isShown(), 5000));
     }
 
-    /** J64: the material button's pop-up e-mails the material: a wrong address is refused with a message, a right
+    /** The material button's pop-up e-mails the material: a wrong address is refused with a message, a right
      * one stored. */
     @Test
     public void aMaterialIsRequestedByEmail() throws Exception {

@@ -73,7 +73,7 @@ public class FeedJobsTest {
         AppRunner.server();
     }
 
-    /** J49: the Feed tab lists the event's posts; the Polls filter leaves only polls; scrolling to the end loads the
+    /** The Feed tab lists the event's posts; the Polls filter leaves only polls; scrolling to the end loads the
      * older pages, each post once. */
     @Test
     public void theFeedFiltersAndPagesWithoutRepeats() throws Exception {
@@ -107,7 +107,7 @@ public class FeedJobsTest {
         assertTrue(bodies.toString(), bodies.contains(SEEDED_POST));
     }
 
-    /** J50: the home's Post action opens the composer; an empty post is not sent; a text with a picture from the
+    /** The home's Post action opens the composer; an empty post is not sent; a text with a picture from the
      * gallery is stored with its image and shows in the feed. */
     @Test
     public void aPostWithTextAndImageIsStoredAndAnEmptyOneRefused() throws Exception {
@@ -136,7 +136,7 @@ public class FeedJobsTest {
         assertTrue(waitFor(() -> bodies(list).contains(text), 5000));
     }
 
-    /** J51: the Poll action; a poll without a question or with one option is not sent, one with two is stored with both. */
+    /** The Poll action; a poll without a question or with one option is not sent, one with two is stored with both. */
     @Test
     public void aPollNeedsTwoOptions() throws Exception {
         Activity composer = openAction(openHome(HomeEntries.VISITOR), "Poll");
@@ -161,7 +161,7 @@ public class FeedJobsTest {
         assertEquals("[Paper, E-book]", names(poll.getAsJsonArray("options")).toString());
     }
 
-    /** J52: the Check in action; a photo from the gallery goes to the photo editor, a sticker (the event's hashtag)
+    /** The Check in action; a photo from the gallery goes to the photo editor, a sticker (the event's hashtag)
      * is put on it, and
      * the check-in is stored with the edited photo. */
     @Test
@@ -192,7 +192,7 @@ public class FeedJobsTest {
         assertEquals(1, stored.getAsJsonArray("images").size());
     }
 
-    /** J53: in a post opened from the feed the user adds a reaction, which is stored; who reacted lists the user and
+    /** In a post opened from the feed the user adds a reaction, which is stored; who reacted lists the user and
      * the one who had reacted before. Another's post offers no Delete. */
     @Test
     public void aReactionIsStoredAndWhoReactedIsListed() throws Exception {
@@ -224,7 +224,7 @@ public class FeedJobsTest {
         assertFalse(menu.findViewById(R.id.delete_layout).isShown());
     }
 
-    /** J54: my post opened from the feed: an empty comment is refused, a comment is stored and shown, then deleted;
+    /** My post opened from the feed: an empty comment is refused, a comment is stored and shown, then deleted;
      * the post's link is shared; the post is deleted. */
     @Test
     public void aPostIsCommentedSharedAndDeleted() throws Exception {
@@ -268,7 +268,7 @@ public class FeedJobsTest {
         assertNull(store().find("posts", postId));
     }
 
-    /** J55: a poll opened from the feed shows its results; the user's vote is stored and the results follow it. */
+    /** A poll opened from the feed shows its results; the user's vote is stored and the results follow it. */
     @Test
     public void aVoteIsStoredAndTheResultsShown() throws Exception {
         String question = "Best stand? " + System.nanoTime();
@@ -295,7 +295,7 @@ public class FeedJobsTest {
         assertTrue(texts(details).toString(), waitFor(() -> texts(details).stream().filter("50%"::equals).count() == 2, 3000));
     }
 
-    /** J57: a post's image opened from the post shows full screen; Save image writes it to the pictures folder, Share
+    /** A post's image opened from the post shows full screen; Save image writes it to the pictures folder, Share
      * hands the post's link to the share sheet. */
     @Test
     public void aPostsImageFullScreenIsSavedAndShared() throws Exception {

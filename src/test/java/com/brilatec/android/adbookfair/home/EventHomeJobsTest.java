@@ -68,7 +68,7 @@ public class EventHomeJobsTest {
         return intent.getComponent().getClassName();
     }
 
-    /** J1: a configuration fetched at one start is used at the next: the server serves other bottom tabs, one start
+    /** A configuration fetched at one start is used at the next: the server serves other bottom tabs, one start
      * of the app fetches them, and the next start's home shows them. */
     @Test
     public void aConfigurationFetchedAtOneStartIsUsedAtTheNext() throws Exception {
@@ -89,7 +89,7 @@ public class EventHomeJobsTest {
         assertFalse(texts.toString(), texts.contains("Notifications"));
     }
 
-    /** J17: the header and every configured card filled from the server; each card's "see all" opens its screen or tab. */
+    /** The header and every configured card filled from the server; each card's "see all" opens its screen or tab. */
     @Test
     public void theHomeShowsEachCardAndEachSeeAllOpensItsScreen() throws Exception {
         Activity home = screens.openHome();
@@ -123,7 +123,7 @@ public class EventHomeJobsTest {
         assertEquals(1, ((AHBottomNavigation) home.findViewById(R.id.bottom_navigation)).getCurrentItem());
     }
 
-    /** J20: the menu's Information opens the event's description, hashtag and website from the server. */
+    /** The menu's Information opens the event's description, hashtag and website from the server. */
     @Test
     public void theEventInformationShowsTheServersDetails() throws Exception {
         Activity home = screens.openHome();
@@ -136,7 +136,7 @@ public class EventHomeJobsTest {
         assertTrue(texts.toString(), texts.contains("#bookfair2026"));
     }
 
-    /** J20: an event whose record has no hashtag: its information still shows the description, and no hashtag. */
+    /** An event whose record has no hashtag: its information still shows the description, and no hashtag. */
     @Test
     public void theEventInformationOfAnEventWithoutHashtagShowsItsDescription() throws Exception {
         Store store = AppRunner.store();
@@ -173,7 +173,7 @@ public class EventHomeJobsTest {
         return (TextView) view.findViewById(R.id.speaker_bookmark_iv);
     }
 
-    /** J17: the star of a speaker on the home's speakers card stores the bookmark, and a second tap takes it away. */
+    /** The star of a speaker on the home's speakers card stores the bookmark, and a second tap takes it away. */
     @Test
     public void aSpeakersStarOnTheHomeBookmarksAndASecondTapUnbookmarks() throws Exception {
         Store store = AppRunner.store();
@@ -206,7 +206,7 @@ public class EventHomeJobsTest {
     }
 
     /**
-     * J17: the home follows a configuration changed on the server, which it fetches again every 30 seconds: the
+     * The home follows a configuration changed on the server, which it fetches again every 30 seconds: the
      * renamed generic card shows its new name, and the agenda, speakers, registration and grid menu cards stay.
      */
     @Test
@@ -231,7 +231,7 @@ public class EventHomeJobsTest {
         assertTrue(cardTexts(home).toString(), stayed);
     }
 
-    /** J21: Directions hands over to the maps app with the venue's coordinates. */
+    /** Directions hands over to the maps app with the venue's coordinates. */
     @Test
     public void directionsHandOverToTheMapsApp() throws Exception {
         Activity home = screens.openHome();
@@ -256,7 +256,7 @@ public class EventHomeJobsTest {
         Screens.serve(configuration);
     }
 
-    /** J83: a forced update above the app's version: a dialog that can't be dismissed, sending to the store. */
+    /** A forced update above the app's version: a dialog that can't be dismissed, sending to the store. */
     @Test
     public void aNewerForcedVersionSendsToTheStore() throws Exception {
         serveUpdate("99.0.0");
@@ -271,7 +271,7 @@ public class EventHomeJobsTest {
         assertEquals("market://details?id=" + home.getPackageName(), store.getDataString());
     }
 
-    /** J83: the configured version is the app's own: no update dialog. */
+    /** The configured version is the app's own: no update dialog. */
     @Test
     public void theAppsOwnVersionAsksForNoUpdate() throws Exception {
         serveUpdate(installedVersion());

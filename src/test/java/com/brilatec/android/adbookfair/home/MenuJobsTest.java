@@ -88,7 +88,7 @@ public class MenuJobsTest {
                 intent.getLongExtra(CalendarContract.EXTRA_EVENT_END_TIME, 0));
     }
 
-    /** J27: every item the shipped menu lists opens its screen (navibees, not integrated, says so). */
+    /** Every item the shipped menu lists opens its screen (navibees, not integrated, says so). */
     @Test
     public void everyMenuItemOpensItsScreen() throws Exception {
         Activity home = screens.openHome();
@@ -123,7 +123,7 @@ public class MenuJobsTest {
         assertTrue(wrong.toString(), wrong.isEmpty());
     }
 
-    /** J27, J19: the grid card's items open their screens; its "Add to calendar" hands the event to the calendar. */
+    /** The grid card's items open their screens; its "Add to calendar" hands the event to the calendar. */
     @Test
     public void theGridCardOpensItsItemsAndAddsToTheCalendar() throws Exception {
         Activity home = screens.openHome();
@@ -137,7 +137,7 @@ public class MenuJobsTest {
         assertCalendarInsert(AppRunner.nextStarted(2000));
     }
 
-    /** J25: the registration card opens the registration page, and its sponsor's logo the sponsor. */
+    /** The registration card opens the registration page, and its sponsor's logo the sponsor. */
     @Test
     public void theRegistrationCardOpensThePageAndTheSponsor() throws Exception {
         Activity home = screens.openHome();
@@ -153,7 +153,7 @@ public class MenuJobsTest {
         assertEquals("1", sponsor.getStringExtra(home.getString(R.string.const_sponsors)));
     }
 
-    /** J26: the weather card shows today's forecast from the server; "See more" opens the days to come. */
+    /** The weather card shows today's forecast from the server; "See more" opens the days to come. */
     @Test
     public void theWeatherCardAndScreenShowTheForecast() throws Exception {
         Activity home = screens.openHome();

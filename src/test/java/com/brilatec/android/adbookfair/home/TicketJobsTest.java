@@ -64,7 +64,7 @@ public class TicketJobsTest {
         Screens.serve(configuration);
     }
 
-    /** J18: without ticketing, opening the event home RSVPs the user to it. */
+    /** Without ticketing, opening the event home RSVPs the user to it. */
     @Test
     public void openingTheHomeRsvpsTheUser() throws Exception {
         serveWithoutTicketing();
@@ -79,7 +79,7 @@ public class TicketJobsTest {
         }, 5000));
     }
 
-    /** J22: with no order the ticket bar offers a ticket, on the ticketing page. */
+    /** With no order the ticket bar offers a ticket, on the ticketing page. */
     @Test
     public void withoutAnOrderTheBarOffersATicket() throws Exception {
         Activity home = openHome("organizer@adbookfair.test");
@@ -91,7 +91,7 @@ public class TicketJobsTest {
         assertEquals("https://ticketing.tickets.example/1001/tickets", page.getStringExtra("linkUrl"));
     }
 
-    /** J22: an approved order not paid yet: the bar says so and Pay now opens the order's payment page. */
+    /** An approved order not paid yet: the bar says so and Pay now opens the order's payment page. */
     @Test
     public void anApprovedUnpaidOrderOffersPayNow() throws Exception {
         Store store = AppRunner.server().store();
@@ -113,7 +113,7 @@ public class TicketJobsTest {
         }
     }
 
-    /** J22, J23: a paid order: the bar says so and opens my orders; its ticket's details show the ticket. */
+    /** A paid order: the bar says so and opens my orders; its ticket's details show the ticket. */
     @Test
     public void aPaidOrderLeadsToMyOrdersAndTheTicket() throws Exception {
         Activity home = openHome("visitor@adbookfair.test");

@@ -61,7 +61,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Lead scanning (L0-L8), from the "Leads" bottom tab of a configuration served through adbookfair.assets: Eli
+ * Lead scanning, from the "Leads" bottom tab of a configuration served through adbookfair.assets: Eli
  * (the seeded admin of Paperleaf Press's team), Nadia (a team member) and Vera (on no team), on a tall phone, so a
  * list's rows all show.
  */
@@ -111,7 +111,7 @@ public class LeadScanningJobsTest {
     }
 
     @Test
-    public void l0TheExhibitorRoleDecidesWhatLeadScanningShows() throws Exception {
+    public void theExhibitorRoleDecidesWhatLeadScanningShows() throws Exception {
         View admin = leadsTab(ADMIN, "My Leads");
         assertEquals(List.of("My Leads", "All Leads", "Pending"), tabNames(admin));
 
@@ -125,7 +125,7 @@ public class LeadScanningJobsTest {
     }
 
     @Test
-    public void l1MyAndAllLeadsWithCountsAndSearch() throws Exception {
+    public void myAndAllLeadsWithCountsAndSearch() throws Exception {
         View leads = leadsTab(ADMIN, "Vera Visitor");
         int mine = AppRunner.store().where("leads", l -> "3".equals(Store.str(l, "scanned_by"))).size();
         int all = AppRunner.store().where("leads", l -> List.of("3", "5").contains(Store.str(l, "scanned_by"))).size();
@@ -140,7 +140,7 @@ public class LeadScanningJobsTest {
     }
 
     @Test
-    public void l2FilterByRatingGroupByCompanyAndScannerAndViewAGroup() throws Exception {
+    public void filterByRatingGroupByCompanyAndScannerAndViewAGroup() throws Exception {
         View leads = leadsTab(ADMIN, "Vera Visitor");
         View mine = list(leads, "my");
 
@@ -166,7 +166,7 @@ public class LeadScanningJobsTest {
     }
 
     @Test
-    public void l3ScanABadgeButAnUnknownCodeIsRefused() throws Exception {
+    public void scanABadgeButAnUnknownCodeIsRefused() throws Exception {
         View leads = leadsTab(ADMIN, "Vera Visitor");
         list(leads, "my").findViewById(R.id.scanBtn).performClick();
         Activity refused = scan("NOT-A-BADGE");
@@ -181,7 +181,7 @@ public class LeadScanningJobsTest {
     }
 
     @Test
-    public void l4RateNoteAndSaveALead() throws Exception {
+    public void rateNoteAndSaveALead() throws Exception {
         View leads = leadsTab(MEMBER, "Vera Visitor");
         list(leads, "my").findViewById(R.id.scanBtn).performClick();
         Activity profile = scan("ORGANIZER-2");
@@ -204,7 +204,7 @@ public class LeadScanningJobsTest {
     }
 
     @Test
-    public void l5ALeadSavedOfflineIsSentOnceBackOnline() throws Exception {
+    public void aLeadSavedOfflineIsSentOnceBackOnline() throws Exception {
         View leads = leadsTab(ADMIN, "Vera Visitor");
         String notes = "Offline " + UUID.randomUUID();
         Activity profile = scanOffline(leads, "SPEAKER-4", notes);
@@ -221,7 +221,7 @@ public class LeadScanningJobsTest {
     }
 
     @Test
-    public void l6PendingLeadsAreListedWithTheirCount() throws Exception {
+    public void pendingLeadsAreListedWithTheirCount() throws Exception {
         View leads = leadsTab(ADMIN, "Vera Visitor");
         Activity profile = scanOffline(leads, "VISITOR-5", "Pending " + UUID.randomUUID());
         close(profile);
@@ -236,7 +236,7 @@ public class LeadScanningJobsTest {
     }
 
     @Test
-    public void l7ChangeASavedLead() throws Exception {
+    public void changeASavedLead() throws Exception {
         View leads = leadsTab(MEMBER, "Vera Visitor");
         HomeEntries.tap(list(leads, "my"), "Vera Visitor");
         Activity profile = screens.open(home);
@@ -254,7 +254,7 @@ public class LeadScanningJobsTest {
     }
 
     @Test
-    public void l8ExportLeadsByEmailButAWrongAddressIsRefused() throws Exception {
+    public void exportLeadsByEmailButAWrongAddressIsRefused() throws Exception {
         View leads = leadsTab(ADMIN, "Vera Visitor");
         leads.findViewById(R.id.exportBtn).performClick();
         Activity export = screens.open(home);
@@ -278,7 +278,7 @@ public class LeadScanningJobsTest {
 
     /** A lead whose attendee goes by one name and has no photo is listed with that name's initial. */
     @Test
-    public void l9ALeadWithAOneWordNameIsListedWithItsInitial() throws Exception {
+    public void aLeadWithAOneWordNameIsListedWithItsInitial() throws Exception {
         // a visitor like Vera, but with one name and no photo
         JsonObject attendee = AppRunner.store().find("attendees", "1").deepCopy();
         String id = AppRunner.store().newId();

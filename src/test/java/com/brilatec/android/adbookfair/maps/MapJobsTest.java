@@ -42,7 +42,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /** The venue map (its page, a booth highlighted, a booth tapped through the JS bridge) and the event locations on
- * the Google map with their directions (jobs 68 and 69). */
+ * the Google map with their directions. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "h1200dp", shadows = MapJobsTest.RecordingWebView.class)
 public class MapJobsTest {
@@ -65,7 +65,7 @@ public class MapJobsTest {
         AppRunner.server();
     }
 
-    /** J68: the map page from the menu; a booth tapped on it is highlighted and its exhibitor opened; an
+    /** The map page from the menu; a booth tapped on it is highlighted and its exhibitor opened; an
      * exhibitor's Directions opens the map with its booth highlighted. */
     @Test
     public void venueMapHighlightsAndOpensBooths() throws Exception {
@@ -97,7 +97,7 @@ public class MapJobsTest {
                 .anyMatch(u -> u.contains("HIGHLIGHT_FEATURE', feature_id: 'f-2'")), 2000));
     }
 
-    /** J69: the configured locations as pins and cards; a card's navigate hands its place to Google Maps. */
+    /** The configured locations as pins and cards; a card's navigate hands its place to Google Maps. */
     @Test
     public void eventLocationsAndDirections() throws Exception {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);

@@ -50,7 +50,7 @@ public class MessagingJobsTest {
         AppRunner.server();
     }
 
-    /** J42: the chat with Eli shows the thread's history; an empty message is not sent, a typed one is stored, and
+    /** The chat with Eli shows the thread's history; an empty message is not sent, a typed one is stored, and
      * one Eli sends shows at once. */
     @Test
     public void aChatShowsHistorySendsAndReceivesLive() throws Exception {
@@ -91,7 +91,7 @@ public class MessagingJobsTest {
         HomeMenuSteps.leave(chat);
     }
 
-    /** J42: the card's quick intro opens the templates; the one picked is put in the message box. */
+    /** The card's quick intro opens the templates; the one picked is put in the message box. */
     @Test
     public void aQuickIntroPutsTheTemplateInTheMessage() throws Exception {
         Activity card = openCard("Eli Exhibitor");
@@ -107,7 +107,7 @@ public class MessagingJobsTest {
         HomeMenuSteps.leave(chat);
     }
 
-    /** J43: the Messages tab lists my conversation with its last message; a new conversation with someone I never
+    /** The Messages tab lists my conversation with its last message; a new conversation with someone I never
      * wrote to is started from the attendees and stored. */
     @Test
     public void theInboxListsThreadsAndANewConversationStarts() throws Exception {
@@ -132,7 +132,7 @@ public class MessagingJobsTest {
         HomeMenuSteps.leave(chat);
     }
 
-    /** J44: "Ask the organizer" opens a chat with the configured organizer, where the question is stored; "Ask the
+    /** "Ask the organizer" opens a chat with the configured organizer, where the question is stored; "Ask the
      * team" lists the configured people and opens a chat with the one picked. */
     @Test
     public void theOrganizerIsAskedAloneOrFromTheTeam() throws Exception {

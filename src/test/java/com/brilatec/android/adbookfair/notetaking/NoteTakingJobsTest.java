@@ -65,7 +65,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Note taking (N1-N8), from the "Notes" bottom tab of a configuration served through adbookfair.assets, as the
+ * Note taking, from the "Notes" bottom tab of a configuration served through adbookfair.assets, as the
  * visitor on a tall phone (so a list's rows all show): list, write and edit, photos, linked sessions and speakers,
  * a track, delete by swipe, and the sync.
  */
@@ -90,7 +90,7 @@ public class NoteTakingJobsTest {
     }
 
     @Test
-    public void n1MyNotesAreListedFromTheServerWithTheirTracks() throws Exception {
+    public void myNotesAreListedFromTheServerWithTheirTracks() throws Exception {
         String fiction = "Fiction note " + UUID.randomUUID();
         String publishing = "Publishing note " + UUID.randomUUID();
         serverNote(fiction, "1");
@@ -105,7 +105,7 @@ public class NoteTakingJobsTest {
     }
 
     @Test
-    public void n2WriteAndEditANoteButABlankOneIsNotStored() throws Exception {
+    public void writeAndEditANoteButABlankOneIsNotStored() throws Exception {
         View list = notesTab();
         long before = notes().size();
 
@@ -136,7 +136,7 @@ public class NoteTakingJobsTest {
     }
 
     @Test
-    public void n3AddAPhotoToANoteAndRemoveIt() throws Exception {
+    public void addAPhotoToANoteAndRemoveIt() throws Exception {
         Activity details = newNote("Booth photos " + UUID.randomUUID());
         details.findViewById(R.id.noteDetailsAddImage).performClick();
         Intent chooser = shadowOf(details).getNextStartedActivity();
@@ -164,7 +164,7 @@ public class NoteTakingJobsTest {
     }
 
     @Test
-    public void n4LinkAnAgendaSessionToANote() throws Exception {
+    public void linkAnAgendaSessionToANote() throws Exception {
         Activity details = newNote("Second novel talk " + UUID.randomUUID());
         details.findViewById(R.id.noteDetailsAddSession).performClick();
         Activity linking = screens.open(details);
@@ -182,7 +182,7 @@ public class NoteTakingJobsTest {
     }
 
     @Test
-    public void n5LinkASpeakerToANote() throws Exception {
+    public void linkASpeakerToANote() throws Exception {
         Activity details = newNote("Rights talk " + UUID.randomUUID());
         details.findViewById(R.id.noteDetailsAddSpeaker).performClick();
         Activity linking = screens.open(details);
@@ -197,7 +197,7 @@ public class NoteTakingJobsTest {
     }
 
     @Test
-    public void n6GiveANoteATrack() throws Exception {
+    public void giveANoteATrack() throws Exception {
         Activity details = newNote("Track note " + UUID.randomUUID());
         details.findViewById(R.id.noteDetailsTrack).performClick();
         Dialog picker = ShadowDialog.getLatestDialog();
@@ -212,7 +212,7 @@ public class NoteTakingJobsTest {
     }
 
     @Test
-    public void n7DeleteANoteBySwipe() throws Exception {
+    public void deleteANoteBySwipe() throws Exception {
         String keep = "Keep me " + UUID.randomUUID();
         String gone = "Delete me " + UUID.randomUUID();
         serverNote(keep, "1");
@@ -242,7 +242,7 @@ public class NoteTakingJobsTest {
     }
 
     @Test
-    public void n8NotesAndTheirPhotosAreSyncedToTheServer() throws Exception {
+    public void notesAndTheirPhotosAreSyncedToTheServer() throws Exception {
         String title = "Synced note " + UUID.randomUUID();
         Activity details = newNote(title);
         details.findViewById(R.id.noteDetailsAddImage).performClick();

@@ -62,7 +62,7 @@ public class NotificationJobsTest {
         AppRunner.server();
     }
 
-    /** J58: a comment on my post arrives while the visitor has seen the earlier ones: the Notifications tab's badge
+    /** A comment on my post arrives while the visitor has seen the earlier ones: the Notifications tab's badge
      * counts it, the tab lists it under New and the welcome under Earlier, the badge goes, and tapping it opens the
      * post. */
     @Test
@@ -96,7 +96,7 @@ public class NotificationJobsTest {
         assertTrue(waitForText(post, body, 5000));
     }
 
-    /** J56: the Notifications tab's Announcements lists the organizer's announcements, newest first; tapping one
+    /** The Notifications tab's Announcements lists the organizer's announcements, newest first; tapping one
      * opens it. */
     @Test
     public void announcementsAreListedAndOpened() throws Exception {
@@ -120,7 +120,7 @@ public class NotificationJobsTest {
         assertTrue(waitForText(details, news, 5000));
     }
 
-    /** J59: the app started from a push with its type and extras opens the chat of a message, the meeting of a
+    /** The app started from a push with its type and extras opens the chat of a message, the meeting of a
      * meeting request, or the notifications of anything else. */
     @Test
     public void aPushOpensTheMessageTheMeetingOrTheNotifications() throws Exception {
@@ -148,7 +148,7 @@ public class NotificationJobsTest {
         assertEquals("1001", other.getStringExtra(RuntimeEnvironment.getApplication().getString(R.string.event_id)));
     }
 
-    /** J59: logging in starts the push registration, which registers this device's token for the user. */
+    /** Logging in starts the push registration, which registers this device's token for the user. */
     @Test
     public void theDeviceTokenIsRegisteredWithTheServer() throws Exception {
         AppRunner.server();
@@ -171,7 +171,7 @@ public class NotificationJobsTest {
         assertEquals("android", Store.str(device, "platform"));
     }
 
-    /** J60: Menu, Settings, Notification preferences: a switched toggle is stored and shown again next time. */
+    /** Menu, Settings, Notification preferences: a switched toggle is stored and shown again next time. */
     @Test
     public void notificationPreferencesAreStored() throws Exception {
         Activity home = openHome("lina.librarian@adbookfair.test");

@@ -47,7 +47,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** My profile, editing it, and the settings (preferences, sign out), from the Menu tab's Settings (jobs 80-82). */
+/** My profile, editing it, and the settings (preferences, sign out), from the Menu tab's Settings. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "h1200dp")
 public class ProfileJobsTest {
@@ -60,7 +60,7 @@ public class ProfileJobsTest {
         store = AppRunner.server().store();
     }
 
-    /** J80: Settings' "My profile" shows the signed-in user's profile from the server, and my one order (not another
+    /** Settings' "My profile" shows the signed-in user's profile from the server, and my one order (not another
      * user's). */
     @Test
     public void myProfileShowsTheServersProfile() throws Exception {
@@ -72,7 +72,7 @@ public class ProfileJobsTest {
         assertFalse(texts(profile).toString(), texts(profile).contains("3 tickets - USD 30.0"));
     }
 
-    /** J81: an empty name is refused (nothing sent); the edited fields, a new avatar and cover are stored, and show on
+    /** An empty name is refused (nothing sent); the edited fields, a new avatar and cover are stored, and show on
      * My profile and its editor. */
     @Test
     public void editedProfileIsStoredAndAnEmptyNameRefused() throws Exception {
@@ -156,8 +156,8 @@ public class ProfileJobsTest {
         }
     }
 
-    /** J82: the settings screen from the Menu offers the notification preferences and sign-out (with one language
-     * configured, no language choice); the preferences and sign-out themselves are J60's and J15's tests. */
+    /** The settings screen from the Menu offers the notification preferences and sign-out (with one language
+     * configured, no language choice); the preferences and sign-out themselves have tests of their own. */
     @Test
     public void settingsOfferPreferencesAndSignOut() throws Exception {
         Activity home = HomeEntries.openHome();

@@ -43,7 +43,7 @@ public class SpeakerJobsTest {
         AppRunner.server();
     }
 
-    /** J38: the event's speakers are listed; a search keeps the one who matches; in the tag filter (every configured
+    /** The event's speakers are listed; a search keeps the one who matches; in the tag filter (every configured
      * tag picked at first) dropping Publishers keeps the Authors. */
     @Test
     public void speakersAreListedSearchedAndFilteredByTag() throws Exception {
@@ -71,7 +71,7 @@ public class SpeakerJobsTest {
                 && viewWithText(list, "Sam Speaker") != null, 5000));
     }
 
-    /** J39: a speaker's profile shows the bio and sessions, opens the website, and the star stores the bookmark. */
+    /** A speaker's profile shows the bio and sessions, opens the website, and the star stores the bookmark. */
     @Test
     public void aSpeakersProfileShowsSessionsLinksAndIsBookmarked() throws Exception {
         AppRunner.store().removeWhere("bookmarks", b -> "1".equals(b.get("user_id").getAsString()));

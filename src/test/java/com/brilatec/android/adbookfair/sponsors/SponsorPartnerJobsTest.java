@@ -38,7 +38,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 /** Sponsors and partners from the Menu tab: listed by level, one opened with its links, material and bookmark; and
- * the favorites screen, a tab per configured type (jobs 65-67). */
+ * the favorites screen, a tab per configured type. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "h1200dp")
 public class SponsorPartnerJobsTest {
@@ -50,7 +50,7 @@ public class SponsorPartnerJobsTest {
         store = AppRunner.server().store();
     }
 
-    /** J65: sponsors under their levels; a sponsor's level, booth, link and material; its star bookmarks it. */
+    /** Sponsors under their levels; a sponsor's level, booth, link and material; its star bookmarks it. */
     @Test
     public void sponsorsAreListedByLevelAndASponsorBookmarked() throws Exception {
         Activity list = fromMenu("Sponsors");
@@ -78,7 +78,7 @@ public class SponsorPartnerJobsTest {
         assertTrue(AppRunner.waitFor(() -> bookmarked("sponsor", "1") == was && star.isShown(), 5000));
     }
 
-    /** J65: Sponsors opened a second time (the first visit left them cached) lists each level and sponsor once. */
+    /** Sponsors opened a second time (the first visit left them cached) lists each level and sponsor once. */
     @Test
     public void sponsorsOpenedAgainAreListedOnce() throws Exception {
         Activity home = HomeEntries.openHome();
@@ -96,7 +96,7 @@ public class SponsorPartnerJobsTest {
         }
     }
 
-    /** J66: partners under their level (no empty-list text over them); a partner with its link and material. */
+    /** Partners under their level (no empty-list text over them); a partner with its link and material. */
     @Test
     public void partnersAreListedByLevelAndAPartnerOpened() throws Exception {
         Activity list = fromMenu("Partners");
@@ -117,7 +117,7 @@ public class SponsorPartnerJobsTest {
         assertEquals("https://radiopages.example", link.getDataString());
     }
 
-    /** J67: a tab per configured favorites type; the Exhibitors tab lists the exhibitor bookmarked with its star, and its
+    /** A tab per configured favorites type; the Exhibitors tab lists the exhibitor bookmarked with its star, and its
      * star there removes it. */
     @Test
     public void favoritesListBookmarksByType() throws Exception {
