@@ -128,7 +128,6 @@ public class HomeActivity extends KitkatStatusBarActivity implements OnGuestLogg
         AppConfiguration.getInstance().setActiveConfiguration(eventId);
         configurationObject = AppConfiguration.getInstance().getActiveConfiguration();
 
-        bottomTabItems = new ArrayList<>();
         bottomTabItems = buildBottomTabList();
         init();
         if (UserStatus.getInstance(getApplicationContext()).isGuest()) {

@@ -303,13 +303,9 @@ public class MessagesActivity extends KitkatStatusBarActivity implements Message
                         String eventId = "";
                         String eventName = "";
                         if (type == 2) {
-                            JSONObject eventJson;
-                            eventJson = new JSONObject();
-                            eventJson = data.optJSONObject("data");
+                            JSONObject eventJson = data.optJSONObject("data");
                             if (eventJson == null) eventJson = new JSONObject();
-                            JSONObject event;
-                            event = new JSONObject();
-                            event = eventJson.optJSONObject("event");
+                            JSONObject event = eventJson.optJSONObject("event");
                             if (event == null) event = new JSONObject();
                             eventName = event.optString("name");
                             eventId = event.optString("id");
