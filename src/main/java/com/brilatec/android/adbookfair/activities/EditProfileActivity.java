@@ -285,9 +285,9 @@ public class EditProfileActivity extends ProfileMediaSherlockFragmetActivity {
 
             if (tags.size() > 0) {
                 for (int i = 0; i < tags.size(); i++) {
-                    final String tag = (String) tags.get(i);
+                    final String tag = tags.get(i);
                     if (!tag.equals("")) {
-                        tagView = (View) LayoutInflater.from(this).inflate(
+                        tagView = LayoutInflater.from(this).inflate(
                                 R.layout.tag_textview_with_close, null);
                         ((TextView) tagView.findViewById(R.id.tag_textview))
                                 .setText(tag);
@@ -340,7 +340,7 @@ public class EditProfileActivity extends ProfileMediaSherlockFragmetActivity {
 
             // The input field is always added last, after the chips, even when tags is empty.
             // tagView is left pointing at it, which setTagsFocus and the layout click rely on.
-            tagView = (View) LayoutInflater.from(this).inflate(
+            tagView = LayoutInflater.from(this).inflate(
                     R.layout.tag_new_edittext, null);
             final EditText tagEdittext = (EditText) tagView
                     .findViewById(R.id.tag_edittext);
@@ -437,9 +437,9 @@ public class EditProfileActivity extends ProfileMediaSherlockFragmetActivity {
 
             if (cities.size() > 0) {
                 for (int i = 0; i < cities.size(); i++) {
-                    final String tag = (String) cities.get(i);
+                    final String tag = cities.get(i);
                     if (!tag.equals("")) {
-                        cityView = (View) LayoutInflater.from(this).inflate(
+                        cityView = LayoutInflater.from(this).inflate(
                                 R.layout.tag_textview_with_close, null);
                         ((TextView) cityView.findViewById(R.id.tag_textview))
                                 .setText(tag);
@@ -478,7 +478,7 @@ public class EditProfileActivity extends ProfileMediaSherlockFragmetActivity {
             } else
                 currWidth = 0;
 
-            cityView = (View) LayoutInflater.from(this).inflate(
+            cityView = LayoutInflater.from(this).inflate(
                     R.layout.tag_new_edittext, null);
             final EditText tagEdittext = (EditText) cityView
                     .findViewById(R.id.tag_edittext);

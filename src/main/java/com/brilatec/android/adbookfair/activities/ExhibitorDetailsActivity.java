@@ -777,7 +777,7 @@ public class ExhibitorDetailsActivity extends
 		if(exhibitor.getTags()!=null&& exhibitor.getTags().size()>0){
 			ArrayList<String> categoriesList = new ArrayList<>();
 			for (int i = 0; i < exhibitor.getTags().size(); i++) {
-				categoriesList.add(((RealmString) exhibitor.getTags().get(i)).getValue());
+				categoriesList.add(exhibitor.getTags().get(i).getValue());
 			}
 			setCategories(categoriesList);
 		}

@@ -196,7 +196,7 @@ public class MyProfileActivity extends KitkatStatusBarActivity implements SwipeR
 		
 		iconTxt = (TextView) findViewById(R.id.icon);
 		emptyTxt = (TextView) findViewById(R.id.Text);
-		msgLayout = (View) findViewById(R.id.msg_layout);
+		msgLayout = findViewById(R.id.msg_layout);
 		ticketsList = new ArrayList<TicketOrderApiV2>();
 		recentTicketsTextView.setVisibility(View.GONE);
 		// Delayed so the scroll view has laid out before it jumps to the top. The load-more
@@ -211,7 +211,7 @@ public class MyProfileActivity extends KitkatStatusBarActivity implements SwipeR
 					@Override
 					public void onScrollChanged(EndlessScrollView scrollView,
 							int x, int y, int oldx, int oldy) {
-						View view = (View)scrollView.getChildAt(scrollView.getChildCount() - 1);
+						View view = scrollView.getChildAt(scrollView.getChildCount() - 1);
 					    int diff = (view.getBottom() - (scrollView.getHeight() + scrollView.getScrollY()));
 					   	
 					    // diff is 0 only when the last child's bottom lines up exactly with the

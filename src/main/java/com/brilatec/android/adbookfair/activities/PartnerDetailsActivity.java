@@ -476,7 +476,7 @@ public class PartnerDetailsActivity extends SponsorExhibitorDetailsActivity impl
         aboutContainer = (CardView) findViewById(R.id.sponsor_layout_about_card_view_container);
         bioContainer = (RelativeLayout) findViewById(R.id.sponsor_details_bio_container);
         bio = (TextView) findViewById(R.id.bio);
-        bioSep = (View) findViewById(R.id.bio_sep);
+        bioSep = findViewById(R.id.bio_sep);
         booth = (TextView) findViewById(R.id.booth);
         findUsContainer = (CardView) findViewById(R.id.sponsor_layout_find_us_card_view_container);
         parent = (ScrollView) findViewById(R.id.parent);

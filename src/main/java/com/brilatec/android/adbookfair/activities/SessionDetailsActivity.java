@@ -454,7 +454,7 @@ public class SessionDetailsActivity extends TrackedFragment implements OnGuestLo
 							shape.setColor(Color.parseColor(agendaTrack.getColorCode()));
 							// The cached and network results use different corner radii: a
 							// dimension resource in the cached path and a fixed 60 px here.
-							shape.setCornerRadius((int)60);
+							shape.setCornerRadius(60);
 							trackName.setBackgroundDrawable(shape);
 							trackName.setText(agendaTrack.getName());
 							trackName.setVisibility(View.VISIBLE);

@@ -177,7 +177,7 @@ public class SessionTimeline extends TrackedFragment implements SwipeRefreshLayo
         emptyTxtTitle = (TextView) view.findViewById(R.id.empty_view_title_text);
         writePostButton = (Button) view.findViewById(R.id.emptyview_writepost_button);
         iconTxt = (TextView) view.findViewById(R.id.empty_view_icon);
-        msgLayout = (View) view.findViewById(R.id.empty_view);
+        msgLayout = view.findViewById(R.id.empty_view);
 
         // Tapping the empty or error message retries the load, or shows the offline message again
         // when there is still no network.

@@ -75,7 +75,7 @@ public class TimelineAnnouncementDetails extends TrackedActivity {
         body.setText(post.getBody());
         if (post.getImages() != null && post.getImages().size() > 0) {
             postImage.setVisibility(View.VISIBLE);
-            ImageLoader.getInstance().displayImage(((Avatar) post.getImages().get(0)).getLarge(), postImage);
+            ImageLoader.getInstance().displayImage(post.getImages().get(0).getLarge(), postImage);
         }
     }
 }

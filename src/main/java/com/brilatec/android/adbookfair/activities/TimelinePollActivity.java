@@ -610,14 +610,14 @@ public class TimelinePollActivity extends KitkatStatusBarActivity implements Fee
 
             if (poll.getImages().size() > 0) {
                 postImage.setVisibility(View.VISIBLE);
-                imageLoader.displayImage(((Avatar) poll.getImages().get(0)).getLarge(), postImage, Options);
+                imageLoader.displayImage(poll.getImages().get(0).getLarge(), postImage, Options);
                 postImage.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
                         Intent intent = new Intent(TimelinePollActivity.this, PostImageActivity.class);
                         intent.putExtra(getString(R.string.event_id), eventId);
                         intent.putExtra(getString(R.string.post_id), poll.getId());
-                        intent.putExtra("image", ((Avatar) poll.getImages().get(0)).getLarge());
+                        intent.putExtra("image", poll.getImages().get(0).getLarge());
                         intent.putExtra(getString(R.string.user_name), poll.getAuthor().getName());
                         intent.putExtra("user_image", poll.getAuthor().getAvatar().getLarge());
                         intent.putExtra("post_type", poll.getType());
@@ -912,11 +912,11 @@ public class TimelinePollActivity extends KitkatStatusBarActivity implements Fee
 
         for (int i = 0; i < pollOptionsTemp.size(); i++) {
             final PollOption pollOption = pollOptionsTemp.get(i);
-            View view = (View) inflater.inflate(
+            View view = inflater.inflate(
                     R.layout.poll_option_layout, null);
             final TextView optionPercentage = (TextView) view.findViewById(R.id.option_hits);
             TextView optionTitle = (TextView) view.findViewById(R.id.option_name);
-            View pollResultBar = (View) view.findViewById(R.id.poll_result_bar);
+            View pollResultBar = view.findViewById(R.id.poll_result_bar);
             TextView optionState = (TextView) view.findViewById(R.id.option_icon);
 
             if (isAnswered) {

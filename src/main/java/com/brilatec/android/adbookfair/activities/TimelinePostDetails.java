@@ -378,7 +378,7 @@ public class TimelinePostDetails extends KitkatStatusBarActivity implements Feed
             isLoggedInUser = app.isLoggedInUser(owner.getId());
             if (post.getImages().size() > 0) {
                 postImage.setVisibility(View.VISIBLE);
-                imageLoader.displayImage(((Avatar) post.getImages().get(0)).getLarge(), postImage, Options);
+                imageLoader.displayImage(post.getImages().get(0).getLarge(), postImage, Options);
             } else {
                 postImage.setVisibility(View.GONE);
             }
@@ -510,7 +510,7 @@ public class TimelinePostDetails extends KitkatStatusBarActivity implements Feed
                     Intent intent = new Intent(TimelinePostDetails.this, PostImageActivity.class);
                     intent.putExtra(getString(R.string.event_id), eventId);
                     intent.putExtra(getString(R.string.post_id), post.getId());
-                    intent.putExtra("image", ((Avatar) post.getImages().get(0)).getLarge());
+                    intent.putExtra("image", post.getImages().get(0).getLarge());
                     intent.putExtra(getString(R.string.user_name), post.getAuthor().getName());
                     intent.putExtra("user_image", post.getAuthor().getAvatar().getLarge());
                     intent.putExtra("post_type", post.getType());

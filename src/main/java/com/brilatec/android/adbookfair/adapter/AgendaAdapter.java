@@ -640,7 +640,7 @@ public class AgendaAdapter extends BaseAdapter {
             title = (TextView) view.findViewById(R.id.title);
             time = (TextView) view.findViewById(R.id.time);
 
-            track = (View) view.findViewById(R.id.track);
+            track = view.findViewById(R.id.track);
 
             hall = (TextView) view.findViewById(R.id.hall);
             hallIcon = (TextView) view.findViewById(R.id.icon_hall);

@@ -60,7 +60,7 @@ public class PartnerLevelsAdapter extends ArrayAdapter<PartnerLevel> {
             holder = new ViewHolder();
             convertView = mInflater.inflate(R.layout.sponsors_list_header, parent, false);
             holder.text = (TextView) convertView.findViewById(R.id.text1);
-            holder.line = (View) convertView.findViewById(R.id.line);
+            holder.line = convertView.findViewById(R.id.line);
             holder.sponsorsLayout = (LinearListView) convertView.findViewById(R.id.sponsors_layout);
             convertView.setTag(holder);
         } else {

@@ -69,7 +69,7 @@ public class QuestionListAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
         this.sessionId = sessionId;
         this.sessionName = sessionName;
         imageLoader = ImageLoader.getInstance();
-        width = (int) (context.getResources().getDimensionPixelSize(R.dimen.attendee_preview));
+        width = context.getResources().getDimensionPixelSize(R.dimen.attendee_preview);
         // The corner radius is half the avatar size, which rounds a square avatar into a circle.
         // For example, at 96 px the radius is 48. RGB_565 drops alpha to use 2 bytes per pixel.
         circleOptions = new DisplayImageOptions.Builder().displayer(new RoundedBitmapDisplayer(width / 2)).cacheInMemory(true).cacheOnDisc(true).showImageOnLoading(R.drawable.default_profile).imageScaleType(ImageScaleType.EXACTLY_STRETCHED).considerExifParams(true).bitmapConfig(Bitmap.Config.RGB_565).build();

@@ -93,7 +93,7 @@ public class RecommendedAgendaTagsAdapter extends RecyclerView.Adapter<Recommend
             super(itemView);
             tagTitleTextView = (TextView) itemView.findViewById(R.id.recommended_agenda_tags_item_list_title);
             tagsContainer = (TagView) itemView.findViewById(R.id.recommended_agenda_tags_item_list_container);
-            separator = (View) itemView.findViewById(R.id.view_separate_2);
+            separator = itemView.findViewById(R.id.view_separate_2);
         }
     }
 }

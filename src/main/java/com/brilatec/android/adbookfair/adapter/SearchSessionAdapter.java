@@ -46,7 +46,7 @@ public class SearchSessionAdapter extends ArrayAdapter<AgendaSession> {
                 view = mInflater.inflate(R.layout.search_session_item_list, null);
                 holder.parent = (RelativeLayout) view.findViewById(R.id.search_session_item_list_parent);
                 holder.title = (TextView) view.findViewById(R.id.search_session_item_list_title);
-                holder.separator = (View) view.findViewById(R.id.view_separate_2);
+                holder.separator = view.findViewById(R.id.view_separate_2);
                 view.setTag(holder);
             } else {
                 holder = (ViewHolder) view.getTag();

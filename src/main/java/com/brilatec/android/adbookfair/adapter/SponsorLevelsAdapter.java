@@ -58,7 +58,7 @@ public class SponsorLevelsAdapter extends ArrayAdapter<LevelV2> {
 			holder = new ViewHolder();
 			row = mInflater.inflate(R.layout.sponsors_list_header, parent, false);
 			holder.text = (TextView) row.findViewById(R.id.text1);
-			holder.line = (View) row.findViewById(R.id.line);
+			holder.line = row.findViewById(R.id.line);
 			holder.sponsorsLayout = (LinearListView) row.findViewById(R.id.sponsors_layout);
 			row.setTag(holder);
 

@@ -504,7 +504,7 @@ public class EventActionsFragment extends TrackedFragment implements  EventDetai
                             hasOrders = true;
                             if(statusService.getOrders() != null) {
                                 if (!eventBasic.isEnded()) {
-                                    TicketOrder order = (TicketOrder) statusService.getOrders().get(0);
+                                    TicketOrder order = statusService.getOrders().get(0);
                                     setOrderStatusMsg(order);
                                 }
                             }

@@ -164,7 +164,7 @@ public class ExhibitorsFragment extends TrackedFragment {
                                     // Only this branch updates the exhibtors field, which the
                                     // close button and setUserVisibleHint restore; search results
                                     // live separately in exhibtorsSearchList.
-                                    exhibtors = (ArrayList<Exhibitor>) exhibitorsService
+                                    exhibtors = exhibitorsService
                                             .getExhibtorsResult();
                                     adapter.setItems(exhibtors);
                                     adapter.setKeyword(keyword);
@@ -264,7 +264,7 @@ public class ExhibitorsFragment extends TrackedFragment {
         parent.setBackgroundResource(R.color.white);
 
         emptyTxt = (TextView) rootView.findViewById(R.id.Text);
-        msgLayout = (View) rootView.findViewById(R.id.msg_layout);
+        msgLayout = rootView.findViewById(R.id.msg_layout);
         iconTxt = (TextView) rootView.findViewById(R.id.icon);
         Typeface font = Typeface.createFromAsset(activity.getAssets(), "fontawesome-webfont.ttf");
         iconTxt.setTypeface(font);
@@ -368,7 +368,7 @@ public class ExhibitorsFragment extends TrackedFragment {
                         } else {
                             if (exhibitorsService.getExhibtorsResult()
                                     .size() > 0) {
-                                exhibtors = (ArrayList<Exhibitor>) exhibitorsService
+                                exhibtors = exhibitorsService
                                         .getExhibtorsResult();
                                 adapter.setKeyword(keyword);
                                 adapter.setItems(exhibtors);

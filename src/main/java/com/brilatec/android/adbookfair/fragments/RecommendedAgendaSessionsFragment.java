@@ -164,7 +164,7 @@ public class RecommendedAgendaSessionsFragment extends TrackedFragment {
         // and child views.
         view.findViewById(R.id.fragment_agenda_sessions_my_sessions_swipeToRefresh).setEnabled(false);
 
-        msgLayout = (View) view.findViewById(R.id.fragment_agenda_sessions_empty_view_msg_layout);
+        msgLayout = view.findViewById(R.id.fragment_agenda_sessions_empty_view_msg_layout);
         iconTxt = (TextView) view.findViewById(R.id.fragment_agenda_sessions_empty_view_icon);
         iconTxt.setText(getResources().getString(R.string.ic_agenda));
         Typeface myFont = Typeface.createFromAsset(getActivity().getAssets(), "Brilatec-Icons.ttf");

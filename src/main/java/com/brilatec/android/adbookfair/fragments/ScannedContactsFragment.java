@@ -101,7 +101,7 @@ public class ScannedContactsFragment extends TrackedFragment implements View.OnC
         TextView exportIconTextView = (TextView) rootView.findViewById(R.id.fragment_scanned_contacts_export_icon);
         swipeLayout = (SwipeRefreshLayout) rootView.findViewById(R.id.fragment_scanned_contacts_swipe_refresh);
         recyclerView = (RecyclerView) rootView.findViewById(R.id.features_list_recycler_view);
-        errorMsgLayout = (View)rootView.findViewById(R.id.msg_layout);
+        errorMsgLayout = rootView.findViewById(R.id.msg_layout);
 
         emptyTextView = (TextView) rootView.findViewById(R.id.Text);
         emptyIconTextView = (TextView) rootView.findViewById(R.id.icon);

@@ -304,7 +304,7 @@ public class SpeakersListFragment extends TrackedFragment implements OnGuestLogg
 		});
 
 		emptyTxt = (TextView) getView().findViewById(R.id.text);
-		msgLayout = (View) getView().findViewById(R.id.no_results_text);
+		msgLayout = getView().findViewById(R.id.no_results_text);
 
 		font = Typeface.createFromAsset(getActivity().getAssets(), "fontawesome-webfont.ttf");
 

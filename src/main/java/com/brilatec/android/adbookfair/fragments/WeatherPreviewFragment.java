@@ -203,7 +203,7 @@ public class WeatherPreviewFragment extends TrackedFragment {
 			if (dayWeathers.get(temp).getWeather() != null) {
 				// The icon comes from the first Weather entry of the first day; if getWeather() is
 				// null the icon text keeps its previous value.
-				Weather weather = (Weather) dayWeathers.get(temp).getWeather().get(temp);
+				Weather weather = dayWeathers.get(temp).getWeather().get(temp);
 				weatherIconTextView.setText(setWeatherIcon(Integer.parseInt(weather.getId())));
 			}
 			// Values are rounded before formatting, e.g. a max of 31.6 shows as "32°" and a min of

@@ -115,7 +115,7 @@ public class GetAttendeesServiceV2 extends AbstractServiceApiV2 {
     public AttendeeV2 getCachedResult() {
         BrilatecApplication application = (BrilatecApplication) context.getApplicationContext();
         Realm realmInstance = application.getRealmInstance();
-        AttendeeV2 result = (AttendeeV2) realmInstance.where(AttendeeV2.class).equalTo("attendee_id", attendeeId).findFirst();
+        AttendeeV2 result = realmInstance.where(AttendeeV2.class).equalTo("attendee_id", attendeeId).findFirst();
         return result;
     }
 
