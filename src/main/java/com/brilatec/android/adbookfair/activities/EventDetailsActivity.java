@@ -1575,11 +1575,11 @@ public class EventDetailsActivity extends TrackedFragment implements AttendeesPr
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // Results for request code 33 are forwarded to the timeline card, and any snackbar message
+        // Results for the timeline card's post request are forwarded to it, and any snackbar message
         // in the result is shown.
-        if (timelineFragment != null && requestCode == 33)
+        if (timelineFragment != null && requestCode == TimelinePreviewFragment.POST_RESULT_ACTIVITY)
             timelineFragment.onActivityResult(requestCode, resultCode, data);
-        if (requestCode == 33 && data != null && data.getStringExtra(getString(R.string.snackbarmessage)) != null) {
+        if (requestCode == TimelinePreviewFragment.POST_RESULT_ACTIVITY && data != null && data.getStringExtra(getString(R.string.snackbarmessage)) != null) {
             Snackbar.make(coordinatorLayout, data.getStringExtra(getString(R.string.snackbarmessage)), Snackbar.LENGTH_LONG).show();
         }
         // Each list card is refreshed only when it exists and is attached, since after
@@ -1596,7 +1596,7 @@ public class EventDetailsActivity extends TrackedFragment implements AttendeesPr
 
         // Returns from a post update the timeline entry with its comment count and reactions. This
         // needs the reactions extra and an attached fragment.
-        if (requestCode == 876 && data != null && data.getSerializableExtra(getString(R.string.reactions)) != null) {
+        if (requestCode == TimelinePreviewFragment.DETAILS_RESULT_ACTIVITY_FEED_PREVIEW && data != null && data.getSerializableExtra(getString(R.string.reactions)) != null) {
             int comments = data.getIntExtra(getString(R.string.number_of_comments), 0);
             ArrayList reactions = (ArrayList) data.getSerializableExtra(getString(R.string.reactions));
             String post_id = data.getStringExtra(getString(R.string.post_id));

@@ -501,7 +501,8 @@ public class HomeActivity extends KitkatStatusBarActivity implements OnGuestLogg
         }
 
         if (!(currentFragment instanceof EventDetailsActivity)
-                && (requestCode == 44403 || requestCode == 44402 || requestCode == 44406 || requestCode == 44404)
+                && (requestCode == EventDetailsActivity.AGENDA_ACTION || requestCode == EventDetailsActivity.SPEAKERS_ACTION
+                || requestCode == EventDetailsActivity.SPONSORS_ACTION || requestCode == EventDetailsActivity.PARTNERS_ACTION)
                 && adapter.eventDetailsActivity != null) {
             adapter.eventDetailsActivity.onActivityResult(requestCode, resultCode, intent);
         }

@@ -35,7 +35,7 @@ public abstract class ProfileMediaSherlockFragmetActivity extends
 			/*
 			 * Camera image
 			 */
-			if (requestCode == 0 && selectedOutputPath != null) {
+			if (requestCode == CAMERA_REQUEST && selectedOutputPath != null) {
 				// Request 0 is the camera; the photo is read from selectedOutputPath, not from the
 				// returned intent.
 				CropImage.activity(Uri.fromFile(new File(selectedOutputPath))).setGuidelines(CropImageView.Guidelines.ON)
@@ -44,14 +44,14 @@ public abstract class ProfileMediaSherlockFragmetActivity extends
 			/*
 			 * Image from Gallery
 			 */
-			else if (requestCode == 1) {
+			else if (requestCode == GALLERY_REQUEST) {
 				Uri selectedImageUri = data.getData();
 				Log.i("selectedOutputPath", selectedImageUri + "");
 				CropImage.activity(selectedImageUri)
 						.setGuidelines(CropImageView.Guidelines.ON).setFixAspectRatio(true)
 						.start(this);
 
-			} else if (requestCode == 2){
+			} else if (requestCode == GALLERY_KITKAT_REQUEST){
 				 Uri mImageUri = data.getData();
 
     				    // Only the read and write grants the picker actually gave are kept, so
