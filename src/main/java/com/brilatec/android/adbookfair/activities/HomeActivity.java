@@ -128,7 +128,6 @@ public class HomeActivity extends KitkatStatusBarActivity implements OnGuestLogg
         AppConfiguration.getInstance().setActiveConfiguration(eventId);
         configurationObject = AppConfiguration.getInstance().getActiveConfiguration();
 
-        bottomTabItems = new ArrayList<>();
         bottomTabItems = buildBottomTabList();
         init();
         if (UserStatus.getInstance(getApplicationContext()).isGuest()) {
@@ -502,7 +501,8 @@ public class HomeActivity extends KitkatStatusBarActivity implements OnGuestLogg
         }
 
         if (!(currentFragment instanceof EventDetailsActivity)
-                && (requestCode == 44403 || requestCode == 44402 || requestCode == 44406 || requestCode == 44404)
+                && (requestCode == EventDetailsActivity.AGENDA_ACTION || requestCode == EventDetailsActivity.SPEAKERS_ACTION
+                || requestCode == EventDetailsActivity.SPONSORS_ACTION || requestCode == EventDetailsActivity.PARTNERS_ACTION)
                 && adapter.eventDetailsActivity != null) {
             adapter.eventDetailsActivity.onActivityResult(requestCode, resultCode, intent);
         }
@@ -525,7 +525,7 @@ public class HomeActivity extends KitkatStatusBarActivity implements OnGuestLogg
                         if (UserSession.getNotificationsStats(this) > 0 && notificationTabIndex != -1)
                             bottomNavigation.setNotification(String.valueOf(UserSession.getNotificationsStats(HomeActivity.this)), notificationTabIndex);
                     }
-                }).subscribe());
+                }).subscribe(response -> {}, Throwable::printStackTrace));
     }
 
     private void getUnreadMessagesCount() {
@@ -666,7 +666,7 @@ public class HomeActivity extends KitkatStatusBarActivity implements OnGuestLogg
                 .getExhibitorRole(eventId)
                 .doOnNext(model -> Log.e("Exhibitor_Role: Next", model.getRole()))
                 .doOnError(Throwable::printStackTrace)
-                .subscribe());
+                .subscribe(model -> {}, throwable -> {}));
     }
 
     @Override

@@ -64,9 +64,11 @@ public class GetAttendeesServiceV2 extends AbstractServiceApiV2 {
                 attendee = response.body();
                 // The body carries no event id, so it is stamped from the constructor argument
                 // before caching.
-                attendee.setEventId(eventId);
+                if (attendee != null) {
+                    attendee.setEventId(eventId);
+                }
 
-                // The null check comes after setEventId has already dereferenced the body.
+                // An empty body is not cached.
                 if (addToCache && attendee != null) {
                     addToCache(attendee);
                 }
@@ -113,7 +115,7 @@ public class GetAttendeesServiceV2 extends AbstractServiceApiV2 {
     public AttendeeV2 getCachedResult() {
         BrilatecApplication application = (BrilatecApplication) context.getApplicationContext();
         Realm realmInstance = application.getRealmInstance();
-        AttendeeV2 result = (AttendeeV2) realmInstance.where(AttendeeV2.class).equalTo("attendee_id", attendeeId).findFirst();
+        AttendeeV2 result = realmInstance.where(AttendeeV2.class).equalTo("attendee_id", attendeeId).findFirst();
         return result;
     }
 

@@ -7,6 +7,7 @@ import android.widget.TextView;
 
 import com.brilatec.android.adbookfair.AppRunner;
 import com.brilatec.android.adbookfair.HomeEntries;
+import com.brilatec.android.adbookfair.HomeMenuSteps;
 import com.brilatec.android.adbookfair.R;
 import com.brilatec.android.adbookfair.activities.BookmarksActivity;
 import com.brilatec.android.adbookfair.activities.EventPartnersActivity;
@@ -23,6 +24,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
 import java.util.Arrays;
+import java.util.Collections;
+import java.util.List;
 
 import static com.brilatec.android.adbookfair.HomeEntries.click;
 import static com.brilatec.android.adbookfair.HomeEntries.fromMenu;
@@ -35,7 +38,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 /** Sponsors and partners from the Menu tab: listed by level, one opened with its links, material and bookmark; and
- * the favorites screen, a tab per configured type (jobs 65-67). */
+ * the favorites screen, a tab per configured type. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "h1200dp")
 public class SponsorPartnerJobsTest {
@@ -47,7 +50,7 @@ public class SponsorPartnerJobsTest {
         store = AppRunner.server().store();
     }
 
-    /** J65: sponsors under their levels; a sponsor's level, booth, link and material; its star bookmarks it. */
+    /** Sponsors under their levels; a sponsor's level, booth, link and material; its star bookmarks it. */
     @Test
     public void sponsorsAreListedByLevelAndASponsorBookmarked() throws Exception {
         Activity list = fromMenu("Sponsors");
@@ -75,7 +78,25 @@ public class SponsorPartnerJobsTest {
         assertTrue(AppRunner.waitFor(() -> bookmarked("sponsor", "1") == was && star.isShown(), 5000));
     }
 
-    /** J66: partners under their level (no empty-list text over them); a partner with its link and material. */
+    /** Sponsors opened a second time (the first visit left them cached) lists each level and sponsor once. */
+    @Test
+    public void sponsorsOpenedAgainAreListedOnce() throws Exception {
+        Activity home = HomeEntries.openHome();
+        Activity first = HomeEntries.openMenuItem(home, "Sponsors");
+        assertTrue(texts(first).toString(), waitForText(first, "Inkwell Review", 5000));
+        HomeMenuSteps.leave(first);
+
+        Activity again = HomeEntries.openMenuItem(home, "Sponsors");
+        assertEquals(EventSponsorsActivity.class, again.getClass());
+        assertTrue(texts(again).toString(), waitForText(again, "Inkwell Review", 5000));
+        AppRunner.waitFor(() -> false, 1000);
+        List<String> shown = texts(again);
+        for (String listed : Arrays.asList("GOLD", "Lantern Paper Mills", "SILVER", "Inkwell Review")) {
+            assertEquals(listed + " in " + shown, 1, Collections.frequency(shown, listed));
+        }
+    }
+
+    /** Partners under their level (no empty-list text over them); a partner with its link and material. */
     @Test
     public void partnersAreListedByLevelAndAPartnerOpened() throws Exception {
         Activity list = fromMenu("Partners");
@@ -96,7 +117,7 @@ public class SponsorPartnerJobsTest {
         assertEquals("https://radiopages.example", link.getDataString());
     }
 
-    /** J67: a tab per configured favorites type; the Exhibitors tab lists the exhibitor bookmarked with its star, and its
+    /** A tab per configured favorites type; the Exhibitors tab lists the exhibitor bookmarked with its star, and its
      * star there removes it. */
     @Test
     public void favoritesListBookmarksByType() throws Exception {
