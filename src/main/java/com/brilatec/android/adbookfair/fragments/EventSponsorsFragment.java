@@ -305,14 +305,7 @@ public class EventSponsorsFragment extends TrackedFragment {
         // above reflects a no-match result.
         if (UtilFunctions.stringIsNotEmpty(query) && filteredLevelsList.size() > 0) {
             // The adapter is created here if setData has not run yet and the query has never been cleared.
-            if (adapter == null) {
-                adapter = new SponsorLevelsAdapter(mActivity, 0, filteredLevelsList, levelSponsors, eventId, eventHashTag);
-                listview.setAdapter(adapter);
-            } else {
-                adapter.setItems(filteredLevelsList);
-                adapter.setLevelSponsors(levelSponsors);
-                adapter.notifyDataSetChanged();
-            }
+            showLevels(filteredLevelsList);
         }
     }
 
@@ -452,16 +445,21 @@ public class EventSponsorsFragment extends TrackedFragment {
             levelSponsors.put(sponsorLevel.getId(), sponsors);
         }
 
-        // The adapter is created once and then updated in place, so scroll position and list
-        // binding survive a refresh.
+        showLevels(levelsList);
+    }
+
+    /**
+     * The adapter is created once and then updated in place, so scroll position and list binding
+     * survive a refresh.
+     */
+    private void showLevels(ArrayList<LevelV2> levels) {
         if (adapter == null) {
-            adapter = new SponsorLevelsAdapter(mActivity, 0, levelsList, levelSponsors, eventId, eventHashTag);
+            adapter = new SponsorLevelsAdapter(mActivity, 0, levels, levelSponsors, eventId, eventHashTag);
             listview.setAdapter(adapter);
         } else {
-            adapter.setItems(levelsList);
+            adapter.setItems(levels);
             adapter.setLevelSponsors(levelSponsors);
             adapter.notifyDataSetChanged();
-
         }
     }
 
