@@ -53,8 +53,6 @@ public class MyTicketsApiV2Adapter extends RecyclerView.Adapter<RecyclerView.Vie
     private static final int MY_ORDERS_RESULT_ACTIVITY = 3;
 
 
-    private EventApiV2 event;
-
     /**
      * The list is kept by reference, not copied, so the caller adds or removes the null loading
      * entry directly and then notifies the adapter.

@@ -67,10 +67,7 @@ public class GetFeedService extends AbstractServiceApiV2{
                         fireTaskFinished(true);
                     }
                 } else {
-                    if (response.code()== 304)
-                        fireTaskFinished(false);
-                    else
-                        fireTaskFinished(false);
+                    fireTaskFinished(false);
                 }
             }
 

@@ -27,7 +27,6 @@ import com.brilatec.android.adbookfair.util.setupClearButtonWithAction
 import com.jakewharton.rxbinding2.widget.RxTextView
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.disposables.Disposable
-import io.reactivex.schedulers.Schedulers
 import kotlinx.android.synthetic.main.custom_tab.view.*
 import kotlinx.android.synthetic.main.fragment_leads_container.*
 import kotlinx.android.synthetic.main.fragment_leads_container.view.*
