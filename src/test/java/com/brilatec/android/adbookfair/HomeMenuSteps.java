@@ -11,6 +11,7 @@ import android.widget.ListView;
 import androidx.test.platform.app.InstrumentationRegistry;
 
 import com.arlib.floatingsearchview.FloatingSearchView;
+import com.brilatec.android.adbookfair.activities.UserEventCardActivity;
 
 
 
@@ -21,6 +22,7 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
@@ -37,6 +39,16 @@ public final class HomeMenuSteps {
     /** The screen the last tap opened (and any it opened in turn), once none has started for a moment. */
     public static Activity next(Activity from) throws Exception {
         return AppRunner.follow(from, 300);
+    }
+
+    /** The visitor's home, the Attendees menu row, then that person's row: their card. */
+    public static Activity attendeeCard(String name) throws Exception {
+        Activity list = HomeEntries.openMenuItem(HomeEntries.openHome(HomeEntries.VISITOR), "Attendees");
+        assertTrue(HomeEntries.waitForText(list, name, 5000));
+        HomeEntries.click(HomeEntries.viewWithText(list, name));
+        Activity card = next(list);
+        assertEquals(UserEventCardActivity.class, card.getClass());
+        return card;
     }
 
     /** The row of a list (RecyclerView or ListView) that holds the view. */

@@ -7,7 +7,6 @@ import android.content.DialogInterface;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 import android.widget.TimePicker;
@@ -17,7 +16,6 @@ import com.brilatec.android.adbookfair.HomeEntries;
 import com.brilatec.android.adbookfair.HomeMenuSteps;
 import com.brilatec.android.adbookfair.R;
 import com.brilatec.android.adbookfair.activities.MessagesActivity;
-import com.brilatec.android.adbookfair.activities.UserEventCardActivity;
 import com.brilatec.android.adbookfair.attendeemeetings.createmeeting.MeetingLocationsListActivity;
 import com.brilatec.android.adbookfair.attendeemeetings.createmeeting.ScheduleMeetingActivity;
 import com.brilatec.android.adbookfair.attendeemeetings.meetingdetails.MeetingRequestDetailsActivity;
@@ -162,7 +160,7 @@ public class MeetingJobsTest {
 
         click(request.findViewById(R.id.meetingTime));
         TimePickerDialog times = (TimePickerDialog) ShadowDialog.getLatestDialog();
-        TimePicker picker = timePicker(times.getWindow().getDecorView());
+        TimePicker picker = AppRunner.find(times.getWindow().getDecorView(), TimePicker.class);
         picker.setHour(10);
         picker.setMinute(0);
         // one step of the minute up
@@ -177,32 +175,13 @@ public class MeetingJobsTest {
 
     /** From the attendees list, the person's card and its "schedule meeting" button: the request screen. */
     private static Activity scheduleMeetingWith(String name) throws Exception {
-        Activity list = openMenuItem(openHome(VISITOR), "Attendees");
-        assertTrue(waitForText(list, name, 5000));
-        click(viewWithText(list, name));
-        Activity card = HomeMenuSteps.next(list);
-        assertEquals(UserEventCardActivity.class, card.getClass());
+        Activity card = HomeMenuSteps.attendeeCard(name);
         assertTrue(AppRunner.waitFor(() -> card.findViewById(R.id.schedule_meeting_btn).isShown(), 5000));
         click(card.findViewById(R.id.schedule_meeting_btn));
         Activity request = HomeMenuSteps.next(card);
         assertEquals(ScheduleMeetingActivity.class, request.getClass());
         assertTrue(waitForText(request, name, 5000));
         return request;
-    }
-
-    private static TimePicker timePicker(View view) {
-        if (view instanceof TimePicker) {
-            return (TimePicker) view;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                TimePicker found = timePicker(((ViewGroup) view).getChildAt(i));
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
     }
 
     private static Activity openMeeting(Activity meetings, String name) throws Exception {

@@ -12,7 +12,6 @@ import com.brilatec.android.adbookfair.HomeMenuSteps;
 import com.brilatec.android.adbookfair.R;
 import com.brilatec.android.adbookfair.activities.AttendeeTagFilterActivity;
 import com.brilatec.android.adbookfair.activities.QrAddNotePopUpActivity;
-import com.brilatec.android.adbookfair.activities.UserEventCardActivity;
 import com.brilatec.android.adbookfair.attendeemeetings.createmeeting.ScheduleMeetingActivity;
 import com.dlazaro66.qrcodereaderview.QRCodeReaderView;
 import com.google.gson.JsonObject;
@@ -80,12 +79,7 @@ public class AttendeeJobsTest {
     /** An attendee's card shows who they are; the star stores the bookmark on the server. */
     @Test
     public void anAttendeesCardShowsThemAndBookmarksThem() throws Exception {
-        Activity home = openHome(VISITOR);
-        Activity list = openMenuItem(home, "Attendees");
-        assertTrue(waitForText(list, "Omar Organizer", 5000));
-        click(viewWithText(list, "Omar Organizer"));
-        Activity card = HomeMenuSteps.next(list);
-        assertEquals(UserEventCardActivity.class, card.getClass());
+        Activity card = HomeMenuSteps.attendeeCard("Omar Organizer");
         assertTrue(AppRunner.visibleTexts(card).toString(), waitForText(card, "Fair Director", 5000));
         assertNotNull(viewWithText(card, "Book Fair 2026"));
 

@@ -123,16 +123,21 @@ public class EventHomeJobsTest {
         assertEquals(1, ((AHBottomNavigation) home.findViewById(R.id.bottom_navigation)).getCurrentItem());
     }
 
-    /** The menu's Information opens the event's description, hashtag and website from the server. */
-    @Test
-    public void theEventInformationShowsTheServersDetails() throws Exception {
+    /** The home's Menu, then Information: the texts it shows once the event's description is in. */
+    private List<String> eventInformation() throws Exception {
         Activity home = screens.openHome();
         screens.tap(home, "Menu");
         Activity info = screens.tapRow(home, "Information");
         assertEquals(EventInformationActivity.class, info.getClass());
         assertTrue(AppRunner.visibleTexts(info).toString(),
                 HomeEntries.waitForText(info, "Three days of publishers, authors and readers.", 5000));
-        List<String> texts = AppRunner.visibleTexts(info);
+        return AppRunner.visibleTexts(info);
+    }
+
+    /** The menu's Information opens the event's description, hashtag and website from the server. */
+    @Test
+    public void theEventInformationShowsTheServersDetails() throws Exception {
+        List<String> texts = eventInformation();
         assertTrue(texts.toString(), texts.contains("#bookfair2026"));
     }
 
@@ -145,13 +150,7 @@ public class EventHomeJobsTest {
             hashtag = store.find("events", HomeEntries.EVENT_ID).remove("hashtag");
         }
         try {
-            Activity home = screens.openHome();
-            screens.tap(home, "Menu");
-            Activity info = screens.tapRow(home, "Information");
-            assertEquals(EventInformationActivity.class, info.getClass());
-            assertTrue(AppRunner.visibleTexts(info).toString(),
-                    HomeEntries.waitForText(info, "Three days of publishers, authors and readers.", 5000));
-            List<String> texts = AppRunner.visibleTexts(info);
+            List<String> texts = eventInformation();
             assertTrue(texts.toString(), texts.contains("Book Fair 2026"));
             for (String text : texts) {
                 assertFalse(texts.toString(), text.startsWith("#"));

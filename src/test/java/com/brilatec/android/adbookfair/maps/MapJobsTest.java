@@ -5,7 +5,6 @@ import android.app.Activity;
 import android.content.Intent;
 import android.support.v4.view.ViewPager;
 import android.view.View;
-import android.view.ViewGroup;
 import android.webkit.WebView;
 
 import com.brilatec.android.adbookfair.AppRunner;
@@ -107,7 +106,7 @@ public class MapJobsTest {
         assertTrue(texts(map).toString(), waitForText(map, "Exhibition centre", 2000));
         assertTrue(texts(map).contains("Main entrance"));
 
-        ViewPager cards = pager(map.getWindow().getDecorView());
+        ViewPager cards = AppRunner.find(map.getWindow().getDecorView(), ViewPager.class);
         cards.setCurrentItem(1, false);
         assertTrue(texts(map).toString(), waitForText(map, "Parking", 1000));
         View card = cards.getChildAt(1).getLeft() == cards.getScrollX() ? cards.getChildAt(1) : cards.getChildAt(0);
@@ -141,20 +140,5 @@ public class MapJobsTest {
         } catch (ReflectiveOperationException e) {
             throw new AssertionError(e);
         }
-    }
-
-    private static ViewPager pager(View view) {
-        if (view instanceof ViewPager) {
-            return (ViewPager) view;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                ViewPager found = pager(((ViewGroup) view).getChildAt(i));
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
     }
 }

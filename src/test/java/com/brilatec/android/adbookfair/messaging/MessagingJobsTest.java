@@ -11,7 +11,6 @@ import com.brilatec.android.adbookfair.R;
 import com.brilatec.android.adbookfair.activities.AttendeesListActivity;
 import com.brilatec.android.adbookfair.activities.MessagesActivity;
 import com.brilatec.android.adbookfair.activities.MessagesTemplateActivity;
-import com.brilatec.android.adbookfair.activities.UserEventCardActivity;
 import com.google.gson.JsonObject;
 
 import org.json.JSONObject;
@@ -155,11 +154,7 @@ public class MessagingJobsTest {
     }
 
     private static Activity openCard(String name) throws Exception {
-        Activity list = openMenuItem(openHome(VISITOR), "Attendees");
-        assertTrue(waitForText(list, name, 5000));
-        click(viewWithText(list, name));
-        Activity card = HomeMenuSteps.next(list);
-        assertEquals(UserEventCardActivity.class, card.getClass());
+        Activity card = HomeMenuSteps.attendeeCard(name);
         assertTrue(AppRunner.waitFor(() -> card.findViewById(R.id.msg_btn).isEnabled(), 5000));
         return card;
     }
