@@ -161,8 +161,9 @@ public class MeetingJobsTest {
         click(request.findViewById(R.id.meetingTime));
         TimePickerDialog times = (TimePickerDialog) ShadowDialog.getLatestDialog();
         TimePicker picker = AppRunner.find(times.getWindow().getDecorView(), TimePicker.class);
-        picker.setHour(10);
+        // the picker opens at the clock's minute, which rounds to the next hour from :45 on: :00 first, then 10
         picker.setMinute(0);
+        picker.setHour(10);
         // one step of the minute up
         picker.setMinute(1);
         assertEquals("10:30", String.format("%02d:%02d", picker.getHour(), picker.getMinute()));
