@@ -261,8 +261,8 @@ public class CheckInActivity extends TrackedFragment {
                         return;
                     }
                     progressBar.dismiss();
-                    // On failure the dialog only closes and the screen stays open, so the user can
-                    // try again.
+                    // On failure the dialog closes, the screen stays open and the done button is
+                    // enabled again, so the user can try again.
                     if (result) {
                         postId = finalPostService1.getPost().getId();
 
@@ -273,6 +273,8 @@ public class CheckInActivity extends TrackedFragment {
                         } else {
                             checkinPostedSuccssfully();
                         }
+                    } else if (mPostListener != null) {
+                        mPostListener.onPostSuccess();
                     }
                 }
             });

@@ -754,8 +754,8 @@ public class FeedActionsActivity extends MediaAbstractFragmentActivity implement
     }
 
     /**
-     * This is called by a page after a successful post and re-enables the done button that was
-     * disabled on tap. tv is null until the options menu is created.
+     * This is called by a page when a post attempt ends, sent or not, and re-enables the done
+     * button that was disabled on tap. tv is null until the options menu is created.
      */
     @Override
     public void onPostSuccess() {
