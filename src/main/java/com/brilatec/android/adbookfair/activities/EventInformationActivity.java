@@ -94,8 +94,8 @@ public class EventInformationActivity extends KitkatStatusBarActivity {
 		}
 
 		init();
-		// eventBasic is always null at this point, so data comes only from the cache, and only
-		// when caching is enabled. Otherwise the screen stays unpopulated.
+		// eventBasic is always null at this point, so data comes from the cache when caching is
+		// enabled and holds the event, and otherwise from the server.
 		if (eventBasic == null) {
 			GetEventsServiceApiV2 eventService = new GetEventsServiceApiV2(
 					this, eventId);
@@ -104,6 +104,15 @@ public class EventInformationActivity extends KitkatStatusBarActivity {
 				if (eventBasic != null) {
 					setData();
 				}
+			}
+			if (eventBasic == null) {
+				eventService.setTaskCallbackListener(success -> {
+					if (success && eventService.getEventsResult() != null) {
+						eventBasic = eventService.getEventsResult();
+						setData();
+					}
+				});
+				eventService.execute();
 			}
 		} else {
 			setData();

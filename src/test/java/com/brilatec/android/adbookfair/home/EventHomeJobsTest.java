@@ -24,6 +24,7 @@ import com.brilatec.android.adbookfair.activities.SpeakersListActivity;
 import com.brilatec.android.adbookfair.activities.VenueWebViewActivity;
 import com.brilatec.android.adbookfair.activities.WeatherActivity;
 import com.brilatec.android.adbookfair.server.Store;
+import com.brilatec.android.adbookfair.util.UserSession;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
@@ -125,7 +126,12 @@ public class EventHomeJobsTest {
 
     /** The home's Menu, then Information: the texts it shows once the event's description is in. */
     private List<String> eventInformation() throws Exception {
+        return eventInformation(true);
+    }
+
+    private List<String> eventInformation(boolean cache) throws Exception {
         Activity home = screens.openHome();
+        UserSession.enableCache(cache, home);
         screens.tap(home, "Menu");
         Activity info = screens.tapRow(home, "Information");
         assertEquals(EventInformationActivity.class, info.getClass());
@@ -139,6 +145,12 @@ public class EventHomeJobsTest {
     public void theEventInformationShowsTheServersDetails() throws Exception {
         List<String> texts = eventInformation();
         assertTrue(texts.toString(), texts.contains("#bookfair2026"));
+    }
+
+    /** With the app's cache off, the information is fetched from the server. */
+    @Test
+    public void theEventInformationIsFetchedWithTheCacheOff() throws Exception {
+        assertTrue(eventInformation(false).contains("#bookfair2026"));
     }
 
     /** An event whose record has no hashtag: its information still shows the description, and no hashtag. */
