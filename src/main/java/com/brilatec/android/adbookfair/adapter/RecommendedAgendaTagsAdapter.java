@@ -46,6 +46,8 @@ public class RecommendedAgendaTagsAdapter extends RecyclerView.Adapter<Recommend
         RecommendedAgendaSection recommendedAgendaSection = recommendedAgendaSectionList.get(position);
         holder.tagTitleTextView.setText(recommendedAgendaSection.getName());
         List<Tag> tagList = recommendedAgendaSection.getValue();
+        // A recycled row still holds the tags of the section it showed before.
+        holder.tagsContainer.setmTags(new ArrayList<Tag>());
         // Matching ignores case and only ever sets selected to true, so a tag marked once stays
         // marked on later binds and mutates the shared Tag objects.
         for (int j = 0; j < tagList.size(); j++) {
@@ -57,8 +59,6 @@ public class RecommendedAgendaTagsAdapter extends RecyclerView.Adapter<Recommend
                     }
                 }
             }
-            // Tags are added to whatever the recycled container already holds; nothing here clears
-            // it first.
             holder.tagsContainer.add(tagList.get(j));
             if (onTagSelectListener != null)
                 holder.tagsContainer.setOnTagSelectListener(onTagSelectListener);
