@@ -209,8 +209,7 @@ public class AgendaSession extends RealmObject {
     }
 
     /**
-     * Prints only the start time when the cached endDate field is still null, even when end_date
-     * itself parses. If end_date fails to parse, the whole result is empty.
+     * Prints the start and end times. If end_date fails to parse, the whole result is empty.
      */
     public String getTimeFormatted() {
         SimpleDateFormat input = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss");
@@ -220,7 +219,7 @@ public class AgendaSession extends RealmObject {
             Date t = input.parse(start_date);
             if (t != null) {
                 SimpleDateFormat output = new DisplayTimeFormat();
-                if (endDate == null) {
+                if (e == null) {
                     return output.format(t);
                 }
                 return output.format(t) + " - " + output.format(e);
