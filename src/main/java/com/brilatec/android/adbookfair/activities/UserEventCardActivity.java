@@ -195,15 +195,15 @@ public class UserEventCardActivity extends KitkatStatusBarActivity {
         final Bundle bundle = getIntent().getExtras();
 
         // Without extras, or without a user or username key, the screen shows an error and
-        // finishes. When only a username is given, userId stays null, so no attendee lookup
-        // starts.
+        // finishes. When only a username is given, userId holds the username.
         if (bundle != null) {
             if (bundle.containsKey(this.getString(R.string.user))) {
                 this.userId = bundle.getString(this.getString(R.string.user));
                 this.attendeeId = bundle.getString("attendee_id");
-            } else if (bundle.containsKey(this.getString(R.string.user_name)))
+            } else if (bundle.containsKey(this.getString(R.string.user_name))) {
+                this.userId = bundle.getString(this.getString(R.string.user_name));
                 usingUserName = true;
-            else {
+            } else {
                 Toast.makeText(this, R.string.error, Toast.LENGTH_SHORT).show();
                 this.finish();
             }
