@@ -123,8 +123,7 @@ class NoteListViewModel : ViewModel() {
     fun DateFromServerFormat(serverDate: String): Date? {
         try {
             val format = SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'", Locale.getDefault())
-            val currentTimeZone = TimeZone.getDefault()
-            format.timeZone = currentTimeZone
+            format.timeZone = TimeZone.getTimeZone("UTC")
             val dd = format.parse(serverDate)
             return dd
         } catch (e: Exception) {
