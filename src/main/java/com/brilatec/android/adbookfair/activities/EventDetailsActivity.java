@@ -1632,6 +1632,7 @@ public class EventDetailsActivity extends TrackedFragment implements AttendeesPr
     @Override
     public void onDestroyView() {
         super.onDestroyView();
+        GuestLoginObserver.getInstance().remove(this);
         // Disposes the notification request so its callback does not touch the count view after
         // the views are gone.
         this.notificationsUseCase.dispose();

@@ -831,6 +831,12 @@ public class ExhibitorDetailsActivity extends
 
 
 
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		GuestLoginObserver.getInstance().remove(this);
+	}
+
 	/**
 	 * Only the first queued guest action is examined. The bookmark is replayed and the queue
 	 * cleared only when that action is an exhibitor bookmark for this exhibitor id; otherwise the

@@ -679,6 +679,7 @@ public class HomeActivity extends KitkatStatusBarActivity implements OnGuestLogg
         } catch (Exception e) {
         }
         super.onDestroy();
+        GuestLoginObserver.getInstance().remove(this);
         if (refreshingConfiguration != null)
             refreshingConfiguration.removeCallbacks(refresh);
         refreshingConfiguration = null;

@@ -709,6 +709,12 @@ public class PartnerDetailsActivity extends SponsorExhibitorDetailsActivity impl
     }
 
     @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        GuestLoginObserver.getInstance().remove(this);
+    }
+
+    @Override
     public void onGuestLoggedInDone(boolean loggedIn) {
         Log.d("Guest", "GuestLoggedIn Exhibitors");
         List<GuestAction> guestActions = Guest.getActions();

@@ -950,6 +950,12 @@ public class PostImageActivity extends KitkatStatusBarActivity implements OnGues
         startActivity(intent);
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        GuestLoginObserver.getInstance().remove(this);
+    }
+
     /**
      * Replays the first queued guest action after login, but only when its JSON "id" names this
      * class. A replayed reaction clears the queue. An opened profile leaves the queue as it is.

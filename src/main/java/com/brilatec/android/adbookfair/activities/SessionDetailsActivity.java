@@ -1367,6 +1367,12 @@ public class SessionDetailsActivity extends TrackedFragment implements OnGuestLo
 
 
 	@Override
+	public void onDestroyView() {
+		super.onDestroyView();
+		GuestLoginObserver.getInstance().remove(this);
+	}
+
+	@Override
 	public void onGuestLoggedInDone(boolean success) {
 		Log.d("Guest", "GuestLoggedIn SpeakersPreview");
 		List<GuestAction> list =  Guest.getActions();

@@ -450,6 +450,12 @@ public class SessionTimeline extends TrackedFragment implements SwipeRefreshLayo
     }
 
     @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        GuestLoginObserver.getInstance().remove(this);
+    }
+
+    @Override
     public void onGuestLoggedInDone(boolean userLoggedIn) {
         Log.d("Guest", TimelinePreviewFragment.class.getSimpleName());
         List<GuestAction> actions = Guest.getActions();

@@ -916,6 +916,12 @@ public class SpeakerDetailsActivity extends KitkatStatusBarActivity implements O
     }
 
     @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        GuestLoginObserver.getInstance().remove(this);
+    }
+
+    @Override
     public void onGuestLoggedInDone(boolean isGuestLoggedIn) {
 
         Log.d("Guest", "GuestLoggedIn" + " SpeakersPreview");

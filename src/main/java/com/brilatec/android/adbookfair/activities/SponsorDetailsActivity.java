@@ -695,6 +695,12 @@ public class SponsorDetailsActivity extends SponsorExhibitorDetailsActivity impl
 
 
     @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        GuestLoginObserver.getInstance().remove(this);
+    }
+
+    @Override
     public void onGuestLoggedInDone(boolean isGuestLoggedIn) {
         Log.d("Guest", "GuestLoggedIn Exhibitors");
         List<GuestAction> actions = Guest.getActions();

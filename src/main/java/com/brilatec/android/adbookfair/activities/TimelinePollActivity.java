@@ -1193,6 +1193,12 @@ public class TimelinePollActivity extends KitkatStatusBarActivity implements Fee
         Guest.setAction(type, "" + stringId);
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        GuestLoginObserver.getInstance().remove(this);
+    }
+
     /**
      * Replays only the first pending guest action, and only when it was stored by this class. A
      * vote is replayed only when it is for this same poll. An open-screen action is not cleared

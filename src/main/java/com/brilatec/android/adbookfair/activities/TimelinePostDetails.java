@@ -1054,6 +1054,12 @@ public class TimelinePostDetails extends KitkatStatusBarActivity implements Feed
         Guest.setAction(type, objectId);
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        GuestLoginObserver.getInstance().remove(this);
+    }
+
     /**
      * Called after a guest logs in. Only the first pending action is replayed, and only when its
      * id names this class; the post details are reloaded in every case.

@@ -970,6 +970,12 @@ public class AgendaPreviewFragment extends TrackedFragment implements OnGuestLog
 
 
     @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        GuestLoginObserver.getInstance().remove(this);
+    }
+
+    @Override
     public void onGuestLoggedInDone(boolean successLogin) {
         if (agendaDays != null && agendaDays.size() > 0) {
             updateAgenda();

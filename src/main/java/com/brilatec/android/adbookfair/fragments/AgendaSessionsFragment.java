@@ -767,6 +767,12 @@ public class AgendaSessionsFragment extends TrackedFragment implements OnAgendaS
         }
     }
 
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        GuestLoginObserver.getInstance().remove(this);
+    }
+
     /**
      * Only the first pending guest action is looked at. It is cleared only when it is a session
      * bookmark for a session in this fragment, so other fragments can still handle it. The day's

@@ -106,6 +106,12 @@ public class AskMultipleUsersFragment extends Fragment implements OnGuestLoggedI
     }
 
     @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        GuestLoginObserver.getInstance().remove(this);
+    }
+
+    @Override
     public void onGuestLoggedInDone(boolean isLoggedIn) {
         List<GuestAction> actions = Guest.getActions();
         // Only the first pending action is examined; its objectId is a JSON string holding a

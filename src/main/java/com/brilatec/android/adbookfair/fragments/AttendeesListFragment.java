@@ -743,6 +743,7 @@ public class AttendeesListFragment extends TrackedFragment implements OnGuestLog
     @Override
     public void onDestroy() {
         super.onDestroy();
+        GuestLoginObserver.getInstance().remove(this);
         if (filterTimer !=  null ) {
             filterTimer.removeCallbacks(showFilterHint);
             filterTimer = null;

@@ -81,6 +81,12 @@ public class BookmarksFragment extends Fragment implements SwipeRefreshLayout.On
         bookmarksFragment.setArguments(bundle);
         return bookmarksFragment;
     }
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        GuestLoginObserver.getInstance().remove(this);
+    }
+
     /**
      * Loads the list after a guest login, even when success is false.
      */

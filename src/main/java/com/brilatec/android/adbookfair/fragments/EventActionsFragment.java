@@ -876,6 +876,12 @@ public class EventActionsFragment extends TrackedFragment implements  EventDetai
     }
 
     @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        GuestLoginObserver.getInstance().remove(this);
+    }
+
+    @Override
     public void onGuestLoggedInDone(boolean isGuestLoggedIn) {
 
       // The user type is refreshed first, so the intents built below are no longer null after a

@@ -932,6 +932,12 @@ public class HomeFeedsFragment extends TrackedFragment implements SwipeRefreshLa
         getFeeds(filterList, imagesOnly);
     }
 
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        GuestLoginObserver.getInstance().remove(this);
+    }
+
     /**
      * Replays the first pending guest action after a login attempt, whether or not it succeeded.
      * The action is replayed only if its id names this fragment or HomeFeedActivity, and only then

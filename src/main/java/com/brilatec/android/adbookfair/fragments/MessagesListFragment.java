@@ -401,6 +401,12 @@ public class MessagesListFragment extends TrackedFragment implements SwipeRefres
         listView.smoothScrollToPosition(0);
     }
 
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        GuestLoginObserver.getInstance().remove(this);
+    }
+
     /**
      * Reloads threads using the same rule as initData, then removes the login dialog and its
      * container. It runs regardless of isSuccess.

@@ -781,6 +781,7 @@ public class MyAgendaFragment extends TrackedFragment implements SwipeRefreshLay
     @Override
     public void onDestroy() {
         super.onDestroy();
+        GuestLoginObserver.getInstance().remove(this);
         // Stops the bookmark subscription, so the bus no longer calls into a destroyed fragment.
         if(disposable != null){
             disposable.dispose();

@@ -534,6 +534,12 @@ public class NotificationFragment extends TrackedFragment implements SwipeRefres
     }
 
     @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        GuestLoginObserver.getInstance().remove(this);
+    }
+
+    @Override
     public void onGuestLoggedInDone(boolean success) {
         Log.d("Guest" , "MessagesList");
         notificationConatiner.setVisibility(View.VISIBLE);

@@ -383,6 +383,12 @@ public class ScannedContactsFragment extends TrackedFragment implements View.OnC
     }
 
     @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        GuestLoginObserver.getInstance().remove(this);
+    }
+
+    @Override
     public void onGuestLoggedInDone(boolean loginDone) {
         // The attendee id is read again because it was taken while the user was still a guest.
         attendeeId = UserSession.getUserLoggedAttendeeId(activity, eventId);

@@ -714,6 +714,12 @@ public class SpeakersListFragment extends TrackedFragment implements OnGuestLogg
 
 
 	@Override
+	public void onDestroy() {
+		super.onDestroy();
+		GuestLoginObserver.getInstance().remove(this);
+	}
+
+	@Override
 	public void onGuestLoggedInDone(boolean success) {
 		if (!isAdded()) return;
 		reloadSpeakers();

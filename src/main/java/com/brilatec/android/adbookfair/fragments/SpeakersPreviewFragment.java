@@ -386,6 +386,12 @@ public class SpeakersPreviewFragment extends TrackedFragment implements OnGuestL
     }
 
     @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        GuestLoginObserver.getInstance().remove(this);
+    }
+
+    @Override
     public void onGuestLoggedInDone(boolean success) {
         if (!isAdded()) return;
         Log.d("Guest", "GuestLoggedIn SpeakersPreview");

@@ -470,6 +470,12 @@ public class TimelinePreviewFragment extends TrackedFragment implements View.OnC
         activity.startActivityForResult(addPostIntent, POST_RESULT_ACTIVITY);
     }
 
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        GuestLoginObserver.getInstance().remove(this);
+    }
+
     /**
      * After a successful login, any pending OPEN_SCREEN action marked with this class name is
      * replayed.

@@ -140,7 +140,19 @@ public class SignupJobsTest {
     /** Skip opens the home as a guest; a quick action asks to log in, and after the login the action goes on. */
     @Test
     public void aGuestIsAskedToLogInAndTheActionGoesOn() throws Exception {
-        Activity home = screens.tap(screens.openApp(), R.id.skip_btn);
+        postAsGuestAndLogIn(screens.tap(screens.openApp(), R.id.skip_btn));
+    }
+
+    /** A guest who left the home and came back to it: after the login the action goes on on the home in front. */
+    @Test
+    public void aGuestWhoCameBackToTheHomeIsAskedToLogInAndTheActionGoesOn() throws Exception {
+        screens.tap(screens.openApp(), R.id.skip_btn);
+        screens.close();
+        Activity again = screens.openApp();
+        postAsGuestAndLogIn(again instanceof HomeActivity ? again : screens.tap(again, R.id.skip_btn));
+    }
+
+    private void postAsGuestAndLogIn(Activity home) throws Exception {
         assertEquals(HomeActivity.class, home.getClass());
         assertFalse(app().isTokenAvailable());
 
