@@ -148,8 +148,8 @@ public class SignupJobsTest {
     public void aGuestWhoCameBackToTheHomeIsAskedToLogInAndTheActionGoesOn() throws Exception {
         screens.tap(screens.openApp(), R.id.skip_btn);
         screens.close();
-        Activity again = screens.openApp();
-        postAsGuestAndLogIn(again instanceof HomeActivity ? again : screens.tap(again, R.id.skip_btn));
+        // a guest stays one, so the launcher opens the home again
+        postAsGuestAndLogIn(screens.openApp());
     }
 
     private void postAsGuestAndLogIn(Activity home) throws Exception {
